@@ -1,0 +1,30 @@
+package com.welrerio.panguso.mobilemusic;
+
+import android.os.Handler;
+import android.os.Message;
+
+class AbstractMusicActivity$1 extends Handler {
+
+	AbstractMusicActivity$1(AbstractMusicActivity abstractmusicactivity) {
+		super();
+		activity = abstractmusicactivity;
+	}
+
+	/**
+	 * What 1 opens the listening dialog and what 2 opens the rights dialog. Other what values are
+	 * ignored.
+	 */
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 1:
+			activity.showListeningDialog();
+			break;
+
+		case 2:
+			activity.showRightsDialog();
+			break;
+		}
+	}
+
+	final AbstractMusicActivity activity;
+}

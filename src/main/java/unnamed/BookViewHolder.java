@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds a row's child views, stored as its tag.
+ */
+final class BookViewHolder {
+    ImageView icon;
+    TextView title;
+    TextView author;
+    TextView type;
+
+    BookViewHolder(BookListAdapter adapter) {
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds the row's child views, kept in the row tag so recycled rows skip findViewById.
+ */
+final class BookViewHolder2 {
+	ImageView icon;
+	TextView title;
+	TextView author;
+	TextView type;
+
+	BookViewHolder2(BookListAdapter2 adapter) {
+	}
+}

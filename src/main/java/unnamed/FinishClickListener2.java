@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+import com.welrerio.panguso.view.MyPanguWeiboAccountActivity;
+
+/**
+ * Finishes the owning account activity on any click of the view it is set on.
+ */
+public final class FinishClickListener2 implements View.OnClickListener {
+	private MyPanguWeiboAccountActivity activity;
+	
+	public FinishClickListener2(MyPanguWeiboAccountActivity owner) {
+		activity = owner;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		activity.finish();
+	}
+}

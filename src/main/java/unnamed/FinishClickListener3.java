@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.view.View;
+
+import com.welrerio.panguso.view.common.WebviewActivity;
+
+public final class FinishClickListener3
+	implements View.OnClickListener
+{
+
+    private WebviewActivity activity;
+
+    public FinishClickListener3(WebviewActivity webviewactivity)
+    {
+        activity = webviewactivity;
+    }
+
+    /**
+     * Any click closes the web view activity by finishing it.
+     */
+    public final void onClick(View view)
+    {
+        activity.finish();
+    }
+}

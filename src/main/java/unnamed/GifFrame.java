@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+final class GifFrame {
+	public Bitmap image;
+	public int delay;
+
+	public GifFrame(Bitmap im, int del) {
+		image = im;
+		delay = del;
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ImageDownloadCallback {
+    void onDownloadResult(String key, boolean success);
+}

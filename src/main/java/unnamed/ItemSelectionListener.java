@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Base selection callback. The default onItemSelected does nothing.
+ */
+public class ItemSelectionListener {
+    ItemSelectionListener() {
+    }
+
+    public void onItemSelected(HistoryItem2 item){
+        
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Layout variants: SingleStyle, GroupStyle or SearchStyle.
+ */
+public enum LayoutStyle {
+    SingleStyle, GroupStyle, SearchStyle;
+}

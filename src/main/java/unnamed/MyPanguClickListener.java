@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+import com.welrerio.panguso.view.MyPanguActivity;
+
+public final class MyPanguClickListener implements View.OnClickListener {
+	
+	public MyPanguClickListener(MyPanguActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Closes via finishWithSave instead of a plain finish, for any clicked view.
+	 */
+	@Override public final void onClick(View v) {
+		MyPanguActivity.finishWithSave(activity);
+	}
+
+	private MyPanguActivity activity;
+}

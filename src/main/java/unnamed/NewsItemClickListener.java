@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.view.View;
+
+import com.welrerio.panguso.view.mainactivity.MainContentViewNewsHome;
+
+public final class NewsItemClickListener implements View.OnClickListener {
+
+    private MainContentViewNewsHome home;
+    private HomeContent item;
+
+    public NewsItemClickListener(MainContentViewNewsHome newshome,
+            HomeContent content) {
+        home = newshome;
+        item = content;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Any open popup is closed before the item opens, so it does not stay above the loaded
+        // page.
+        if (home.popupView != null) {
+            home.removeView(home.popupView);
+            home.popupView = null;
+        }
+        home.openItem(item);
+    }
+
+}

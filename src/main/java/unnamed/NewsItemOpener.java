@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.view.View;
+
+import com.welrerio.panguso.view.mainactivity.MainContentViewNewsHome;
+
+public class NewsItemOpener {
+	final MainContentViewNewsHome home;
+
+	public NewsItemOpener(MainContentViewNewsHome home) {
+		this.home = home;
+	}
+
+	public void openItem(HomeContent content) {
+		home.contentListener.onContentSelected(content);
+	}
+
+	/**
+	 * Null content is ignored; subscribed "1" opens the subscribed view, and any other value opens
+	 * the normal one.
+	 */
+	public void onItemClick(View view, HomeContent content) {
+		if (content != null) {
+			if (content.subscribed.equals("1")) {
+				MainContentViewNewsHome.showSubscribedItem(home, view, content);
+			} else {
+				MainContentViewNewsHome.showItem(home, view, content);
+			}
+		}
+	}
+}

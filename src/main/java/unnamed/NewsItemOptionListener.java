@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+import com.welrerio.panguso.view.mainactivity.MainContentViewNewsHome;
+
+public final class NewsItemOptionListener implements View.OnClickListener {
+    private MainContentViewNewsHome home;
+    private HomeContent item;
+    public NewsItemOptionListener(MainContentViewNewsHome home, HomeContent item) {
+        super();
+        this.home = home;
+        this.item = item;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Any open popup is removed before home is asked to show this item's options.
+        if (home.popupView != null) {
+            home.removeView(home.popupView);
+            home.popupView = null;
+        }
+        home.showItemOptions(item);
+        
+    }
+}

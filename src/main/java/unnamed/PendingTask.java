@@ -1,0 +1,13 @@
+package unnamed;
+
+final class PendingTask {
+    String key;
+    String url;
+    int taskId;
+
+    public PendingTask(ImageDownloader enclosing, String key, String url, int taskId) {
+        this.key = key;
+        this.url = url;
+        this.taskId = taskId;
+    }
+}

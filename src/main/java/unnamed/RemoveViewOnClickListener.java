@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+
+import com.welrerio.panguso.view.mainactivity.MainContentViewNewsHome;
+
+public final class RemoveViewOnClickListener implements View.OnClickListener {
+    private MainContentViewNewsHome home;
+
+    public RemoveViewOnClickListener(MainContentViewNewsHome newshome) {
+        home = newshome;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The field is nulled after removal, so a second click does nothing.
+        if (home.popupView != null) {
+            home.removeView(home.popupView);
+            home.popupView = null;
+        }
+    }
+
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welrerio.panguso.R;
+import com.welrerio.panguso.view.VCodeSMSReceiver;
+
+final class ResetPasswordClickListener implements View.OnClickListener {
+    private LoginHandler owner;
+
+    ResetPasswordClickListener(LoginHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View arg0) {
+        owner.dialog.dismiss();
+
+        UserInfoManager service = owner.service;
+        ResultCallback3 callback = owner.callback;
+        ResetPasswordHandler reset = new ResetPasswordHandler(service.context, service, callback);
+        if (reset.dialog != null) {
+            reset.dialog.dismiss();
+            reset.dialog = null;
+            reset.container = null;
+        }
+        if (reset.pendingRequestId >= 0) {
+            reset.service.cancelRequest(reset.pendingRequestId);
+        }
+        reset.pendingRequestId = -1;
+        reset.container = (ViewGroup) View.inflate(reset.context,
+                R.layout.dialog_account_reset_password, null);
+        if (reset.container != null) {
+            reset.usernameView = (TextView) reset.container.findViewById(R.id.username);
+            reset.vcodeLine = reset.container.findViewById(R.id.vcode_line);
+            reset.vcodeView = (TextView) reset.container.findViewById(R.id.vcode);
+            reset.vcodeRequestButton = (ImageView) reset.container.findViewById(R.id.vocde_req_btn);
+            reset.okButton = reset.container.findViewById(R.id.btn_ok);
+            reset.cancelButton = reset.container.findViewById(R.id.btn_cancel);
+            reset.vcodeRequestButton.setOnClickListener(reset.vcodeRequestListener);
+            reset.okButton.setOnClickListener(reset.okClickListener);
+            reset.cancelButton.setOnClickListener(reset.cancelClickListener);
+            String username = UserInfo.getUserName(reset.context.getContentResolver());
+            if (username != null && username.length() > 0) {
+                reset.usernameView.setText(username);
+            }
+            reset.vcodeLine.setVisibility(View.VISIBLE);
+        }
+        PanguDialog panguDialog = new PanguDialog(reset.context, R.style.pangu_dialog);
+        reset.dialog = panguDialog;
+        reset.dialog.setOnDismissListener(reset.dismissListener);
+        panguDialog.setContent(reset.container);
+        panguDialog.show();
+        if (reset.smsReceiver != null) {
+            reset.smsReceiver.unregister(reset.context);
+            reset.smsReceiver = null;
+        }
+        reset.smsReceiver = new VCodeSMSReceiver(reset.vcodeListener);
+        reset.smsReceiver.register(reset.context);
+    }
+}

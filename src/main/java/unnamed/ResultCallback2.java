@@ -1,0 +1,17 @@
+package unnamed;
+
+public class ResultCallback2
+{
+
+    public ResultCallback2()
+    {
+    }
+
+    /**
+     * Default ignores the result; subclasses override to receive errorCode, path, url, data and
+     * tag.
+     */
+    public void onResult(int errorCode, String path, String url, byte data[], Object tag)
+    {
+    }
+}

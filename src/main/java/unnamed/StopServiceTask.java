@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.Context;
+
+public final class StopServiceTask extends AbstractTask {
+
+    private BkEnvironment env = null;
+
+    public StopServiceTask(Context ctx, TaskCallback2 callback, BkEnvironment env){
+        super(ctx, callback);
+        this.env = env;
+    }
+
+    @Override
+    public final void work(){
+        env.ifcManager.stop();
+        env.markActive();
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.welrerio.panguso.customview.SubjectContentTextView;
+import com.welrerio.panguso.view.mainactivity.MainContentViewSubjectHome;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.WeakHashMap;
+
+/**
+ * Fetch callback for subject images; source and textWidth hold whatever the most recent getView
+ * set, since all rows share this loader.
+ */
+public final class SubjectImageLoader extends ResultCallback2 {
+	final MainContentViewSubjectHome homeView;
+	private SubjectListAdapter adapter;
+	DataFetcher diskCache;
+	WeakHashMap memoryCache = new WeakHashMap();
+	String source;
+	int textWidth;
+
+	public SubjectImageLoader(MainContentViewSubjectHome home, SubjectListAdapter adapter) {
+		this.homeView = home;
+		this.diskCache = home.activity.getRequestQueue();
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final void onResult(int httpCode, String url, String bodyString, byte[] bodyBinary,
+			Object customData) {
+		if (200 == httpCode && bodyBinary != null && bodyBinary.length > 0) {
+			ByteArrayInputStream is = new ByteArrayInputStream(bodyBinary);
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
+
+			// customData is the summary view the adapter passed to fetchWithFlag.
+			SubjectContentTextView view = (SubjectContentTextView) customData;
+
+			if (null != bitmap) {
+				// Scaled to 100x70 only for display; the raw body is saved, so cached reads are
+				// scaled again in the adapter.
+				bitmap = BitmapUtils.scale(bitmap, 100, 70);
+				view.setContent(bitmap, homeView.contentWidth, source, homeView.textColor,
+						textWidth, MainContentViewSubjectHome.getListener(homeView));
+				adapter.notifyDataSetChanged();
+			}
+
+			// save bitmap to cache
+			String urlKey = MainContentViewSubjectHome.getCachePath(homeView, url);
+			memoryCache.put(urlKey, bitmap);
+			// save to cache
+			FileStore.saveBytes(urlKey, bodyBinary);
+
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Tab selected事件监听器 */
+public class TabSelectListener {
+	public void onUserTabSelected() {
+	}
+
+	public void onTabSelected(int tabId, boolean fromLogoTab) {
+	}
+}

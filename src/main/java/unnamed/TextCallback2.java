@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A callback base whose method does nothing by default. Subclasses override what they need.
+ */
+public class TextCallback2 {
+	public void onSelected(String url) {
+	}
+
+}

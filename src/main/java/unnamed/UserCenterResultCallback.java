@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.welrerio.panguso.view.MyPanguUserCenterActivity;
+
+/**
+ * Handles the user-info result: failure shows the message, success calls openGprs.
+ */
+public final class UserCenterResultCallback extends ResultCallback3 {
+    private MyPanguUserCenterActivity activity;
+
+    public UserCenterResultCallback(MyPanguUserCenterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResult(boolean success, String message) {
+        // Cleared first so a later dialog cancel does not cancel a request that has already
+        // finished.
+        activity.pendingRequestId = -1;
+        activity.showProgress(false, -1);
+        if (!success) {
+            Toasts.show(activity, message).show();
+        } else {
+            activity.openGprs();
+        }
+    }
+}
