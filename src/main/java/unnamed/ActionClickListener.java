@@ -62,9 +62,9 @@ public final class ActionClickListener implements View.OnClickListener {
                             return;
                         }
 
-                        Toasts.show(activity.context, activity.context.getString(R.string.sub_no_select_delete_item)).show();
+                        MessageToast.show(activity.context, activity.context.getString(R.string.sub_no_select_delete_item)).show();
                     } else {
-                        Toasts.show(activity.context, activity.context.getString(R.string.sub_null)).show();
+                        MessageToast.show(activity.context, activity.context.getString(R.string.sub_null)).show();
                         return;
                     }
                 }

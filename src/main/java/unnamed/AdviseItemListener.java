@@ -50,12 +50,12 @@ public final class AdviseItemListener extends SearchResultListener {
         // Only positions present in extraMap are updated. The adapter is refreshed so the
         // visibility change shows.
         if ((advise.extraMap != null) && advise.extraMap.containsKey(position)) {
-            AdItem item = advise.extraMap.get(position);
+            AdItem item = (AdItem) advise.extraMap.get(position);
             if (item != null) {
                 item.visible = visible;
                 advise.extraMap.put(position, item);
                 if (advise.adapter != null) {
-                    advise.adapter.refresh();
+                    advise.adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -72,10 +72,10 @@ public final class AdviseItemListener extends SearchResultListener {
             advise.listener.onAction(url);
             Context activity = advise.activity;
             AppConfig config = AppConfig.getInstance(activity);
-            // The user id goes into the report only when includeUserId is set. Otherwise an empty
+            // The user id goes into the report only when loggedIn is set. Otherwise an empty
             // string is sent.
-            String user = config.includeUserId ? UserInfo.getUserId(activity.getContentResolver()) : "";
-            advise.searchLoader.report(user, url, policy, advise.query, null);
+            String user = config.loggedIn ? UserInfo.getUserId(activity.getContentResolver()) : "";
+            advise.searchLoader.addHistory(user, url, policy, advise.query, null);
         }
     }
     
@@ -90,8 +90,8 @@ public final class AdviseItemListener extends SearchResultListener {
             advise.listener.onAction(url);
             Context activity = advise.activity;
             AppConfig config = AppConfig.getInstance(activity);
-            String user = config.includeUserId ? UserInfo.getUserId(activity.getContentResolver()) : "";
-            advise.searchLoader.report(user, url, policy, advise.query, null);
+            String user = config.loggedIn ? UserInfo.getUserId(activity.getContentResolver()) : "";
+            advise.searchLoader.addHistory(user, url, policy, advise.query, null);
         }
     }
     
@@ -100,7 +100,7 @@ public final class AdviseItemListener extends SearchResultListener {
         if (item != null && item.phone != null && item.phone.length() > 0) {
             if (item.callTrack != null && item.callTrack.length() > 0) {
                 // The call-tracking URL, if present, is requested before the dial prompt is shown.
-                advise.activity.getRequestQueue().request(item.callTrack, null, null, null, true);
+                advise.activity.getRequestQueue().fetch(item.callTrack, null, null, null, true);
             }
             ErrorMessages.showDialPhone(advise.activity, item.phone);
         }

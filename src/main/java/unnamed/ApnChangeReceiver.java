@@ -31,7 +31,7 @@ final class ApnChangeReceiver extends BroadcastReceiver {
 			netInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			
 			if(netInfo!=null){
-				type=netInfo.getApType();
+				type=OmsNetwork.getApType(netInfo);
 				Log.i("OpenDataConnection4", "network change apType: "+type+", "+netInfo.getState()+", c="+NetworkInfo.State.CONNECTED+", d="+NetworkInfo.State.DISCONNECTED);
 				String key=this.owner.apn;
 				
@@ -48,10 +48,10 @@ final class ApnChangeReceiver extends BroadcastReceiver {
             			owner.applyProxy(netInfo);
             			String netInterface=null;
             			if(!TextUtils.equals("internet", key)){
-            				netInterface=netInfo.getInterfaceName();	            			
+            				netInterface=OmsNetwork.getInterfaceName(netInfo);	            			
             			}
             			try{
-            				Socket.setInterface(netInterface);
+            				OmsNetwork.setInterface(netInterface);
             			}catch(Throwable e){
             				Log.e("OpenDataConnection4", "Exception", e);
             			}
@@ -59,7 +59,7 @@ final class ApnChangeReceiver extends BroadcastReceiver {
 	                	Log.d("OpenDataConnection4",netInterface + " is connected.  reason: " + netInfo.getReason());
 	                	
 		            }else if(state == NetworkInfo.State.DISCONNECTED){
-	   	            	Log.d("OpenDataConnection4", "network change "+netInfo.getInterfaceName()+" is disconnected!  reason: " + netInfo.getReason());
+	   	            	Log.d("OpenDataConnection4", "network change "+OmsNetwork.getInterfaceName(netInfo)+" is disconnected!  reason: " + netInfo.getReason());
 		            }
 				}
 			}

@@ -60,7 +60,7 @@ public final class ApnDataConnection extends ContentLoader {
 			String Apn_proxy = null;
 			Cursor cursor = null;
 			try {
-				String type = netInfo.getApType();
+				String type = OmsNetwork.getApType(netInfo);
 				String extraInfo = netInfo.getExtraInfo();
 				cursor = SqliteWrapper.query(context, context.getContentResolver(),
 						Telephony.Carriers.CONTENT_URI,
@@ -210,15 +210,15 @@ public final class ApnDataConnection extends ContentLoader {
         		String netInterface=null;
         		if(nis!=null){
         			for(NetworkInfo ni:nis){
-        				if(TextUtils.equals(key,ni.getApType())&&ni.isConnected()){
+        				if(TextUtils.equals(key,OmsNetwork.getApType(ni))&&ni.isConnected()){
         					applyProxy(ni);
-        					netInterface=ni.getInterfaceName();
+        					netInterface=OmsNetwork.getInterfaceName(ni);
         					break;
         				}
         			}
         		}
 	        	try {
-	        		Socket.setInterface(netInterface);  
+	        		OmsNetwork.setInterface(netInterface);  
 				} catch (Throwable e) {
 					Log.e("OpenDataConnection4", "Exception", e);
 				}

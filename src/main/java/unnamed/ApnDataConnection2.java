@@ -93,7 +93,7 @@ public final class ApnDataConnection2 extends ContentLoader
         int port = 0;
         try
         {
-            String type = netInfo.getApType();
+            String type = OmsNetwork.getApType(netInfo);
             String apn = netInfo.getExtraInfo();
             final String WHERE_APN_ID = "type=? AND apn=?";
             cur = SqliteWrapper.query(context,
@@ -285,11 +285,11 @@ public final class ApnDataConnection2 extends ContentLoader
                 // setInterface and onSuccess receive null.
                 for(NetworkInfo net : networkInfo)
                 {
-                    if(TextUtils.equals(apn, net.getApType()) 
+                    if(TextUtils.equals(apn, OmsNetwork.getApType(net)) 
                             && net.isConnected())
                     {
                         applyProxy(net);// get the Proxy.
-                        interfaceName = net.getInterfaceName();
+                        interfaceName = OmsNetwork.getInterfaceName(net);
                         break;
                     }
                 }
@@ -299,7 +299,7 @@ public final class ApnDataConnection2 extends ContentLoader
             try
             {
                 // Set active interface
-                Socket.setInterface(nif);
+                OmsNetwork.setInterface(nif);
             }
             catch (Throwable e)
             {

@@ -109,7 +109,7 @@ final class ApnMessageHandler extends Handler
                 {
                     try
                     {
-                        Socket.setInterface(connector.networkInterface);
+                        OmsNetwork.setInterface(connector.networkInterface);
                     }
                     catch (Throwable t)
                     {

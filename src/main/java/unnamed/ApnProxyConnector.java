@@ -15,11 +15,11 @@ import com.welrerio.panguso.view.common.BasicActivity;
 public final class ApnProxyConnector
 {
     public BasicActivity activity = null;
-    public AlertDialog dialog;
+    public AlertDialog progressDialog;
     public ContentLoader connector = null;
     public boolean connected = false;
-    public TextView textView;
-    public View view;
+    public TextView progressText;
+    public View progressView;
     public LayoutInflater inflater;
     boolean proxySet = false;
     String proxyHost = "";
@@ -45,10 +45,10 @@ public final class ApnProxyConnector
         // result, and the dialog is dismissed and dropped.
         connected = true;
         activity.handleApnResult(errType, errMsg);
-        if (dialog != null)
+        if (progressDialog != null)
         {
-            dialog.dismiss();
+            progressDialog.dismiss();
         }
-        dialog = null;
+        progressDialog = null;
     }
 }

@@ -30,7 +30,7 @@ final class ApnStateReceiver extends BroadcastReceiver {
 			netInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			
 			if(netInfo!=null){
-				String type=netInfo.getApType();
+				String type=OmsNetwork.getApType(netInfo);
 				Log.i("OpenDataConnection4", "apType: "+type+", "+netInfo.getState()+", c="+NetworkInfo.State.CONNECTED+", d="+NetworkInfo.State.DISCONNECTED);
 				String key=this.owner.apn;
 				if(TextUtils.equals(type, key)){
@@ -42,10 +42,10 @@ final class ApnStateReceiver extends BroadcastReceiver {
 			            
 						String netInterface=null;
 					    if(!TextUtils.equals("internet", key)){
-					    	netInterface=netInfo.getInterfaceName();		    
+					    	netInterface=OmsNetwork.getInterfaceName(netInfo);		    
 					    }
 					    try{
-		    				Socket.setInterface(netInterface);
+		    				OmsNetwork.setInterface(netInterface);
 		    			}catch (Throwable e){
 		    				Log.e("OpenDataConnection4", "Exception", e);
 		    			}
@@ -59,7 +59,7 @@ final class ApnStateReceiver extends BroadcastReceiver {
 	                    }
 	            	
 		            }else if(state == NetworkInfo.State.DISCONNECTED){
-		            	Log.d("OpenDataConnection4",netInfo.getInterfaceName() + " is disconnected!  reason: " + netInfo.getReason());
+		            	Log.d("OpenDataConnection4",OmsNetwork.getInterfaceName(netInfo) + " is disconnected!  reason: " + netInfo.getReason());
 	                    synchronized (owner.disconnectLock) {
 	                    	Log.e("OpenDataConnection4", "Notify Network close.");
 	                        owner.disconnectLock.notifyAll();

@@ -47,6 +47,13 @@ public final class AppConfig {
 	public String extraA = "";
 	public String extraB = "";
 	public String extraC = "";
+	public boolean loggedIn = false;// user logged in during this run
+	public boolean bookChannel = false;
+	public String bk = "";
+	public boolean running = true;
+	public boolean weiboListLoaded = false;
+	public boolean weiboListPending = false;
+	public boolean keepWeiboList = false;
 
 	private static int unusedCounter = 0;
 	public static String musicHost = "203.0.113.29";

@@ -12,7 +12,7 @@ public final class BindPromptCallback extends ResultCallback3
 	}
 	
 	@Override
-    public final void onConfirm(boolean needConfirm, final String msg){
+    public final void onResult(boolean needConfirm, final String msg){
     	// Nothing is shown when needConfirm is false. Confirming the dialog calls trackBook on the
     	// activity.
     	if(needConfirm){

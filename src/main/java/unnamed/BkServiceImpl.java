@@ -42,7 +42,7 @@ public final class BkServiceImpl extends BkServiceStub {
     }
     
     @Override
-    public final void registerCallback(IBkServiceCallback callback) {
+    public final void unregisterCallback(IBkServiceCallback callback) {
         if (callback != null) {
             Log.i("BkService", "unRegister callback: " + callback);
             service.callbackList.unregister(callback);
@@ -77,7 +77,7 @@ public final class BkServiceImpl extends BkServiceStub {
     }
     
     @Override
-    public final int unregisterCallback(IBkServiceCallback callback) {
+    public final int registerCallback(IBkServiceCallback callback) {
         if (callback != null) {
             Log.i("BkService", "Register callback: " + callback);
             service.callbackList.register(callback);

@@ -31,7 +31,7 @@ final class BkServiceProxy implements IBkService
     }
     
     @Override
-    public final int unregisterCallback(IBkServiceCallback callback) throws RemoteException
+    public final int registerCallback(IBkServiceCallback callback) throws RemoteException
     {
         // Both parcels are recycled in finally, so they go back to the pool even when transact
         // throws.
@@ -44,7 +44,7 @@ final class BkServiceProxy implements IBkService
             // A null callback is sent as a null binder, and the stub turns that back into null.
             _data.writeStrongBinder((((callback != null)) ? (callback
                             .asBinder()) : (null)));
-            // Code 1 is handled by the stub's unregisterCallback case.
+            // Code 1 is handled by the stub's registerCallback case.
             this.remote.transact(1, _data,
                             _reply, 0);
             // Rethrows any exception the remote side wrote, before the result is read.
@@ -60,7 +60,7 @@ final class BkServiceProxy implements IBkService
     }
     
     @Override
-    public final void registerCallback(IBkServiceCallback callback)
+    public final void unregisterCallback(IBkServiceCallback callback)
             throws RemoteException
     {
         Parcel _data = Parcel.obtain();
@@ -70,7 +70,7 @@ final class BkServiceProxy implements IBkService
             _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeStrongBinder((((callback != null)) ? (callback
                             .asBinder()) : (null)));
-            // Code 2 is handled by the stub's registerCallback case.
+            // Code 2 is handled by the stub's unregisterCallback case.
             this.remote.transact(2, _data,
                             _reply, 0);
             _reply.readException();

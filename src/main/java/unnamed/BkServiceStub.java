@@ -87,7 +87,7 @@ public abstract class BkServiceStub extends Binder implements IBkService
                 data.enforceInterface(DESCRIPTOR);
                 IBkServiceCallback _arg0;
                 _arg0 = BkServiceCallbackStub.asInterface(data.readStrongBinder());
-                int _result = this.unregisterCallback(_arg0);
+                int _result = this.registerCallback(_arg0);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 result = true;
@@ -98,7 +98,7 @@ public abstract class BkServiceStub extends Binder implements IBkService
                 data.enforceInterface(DESCRIPTOR);
                 IBkServiceCallback _arg0;
                 _arg0 = BkServiceCallbackStub.asInterface(data.readStrongBinder());
-                this.registerCallback(_arg0);
+                this.unregisterCallback(_arg0);
                 reply.writeNoException();
                 result = true;
                 break;

@@ -143,13 +143,13 @@ public final class BookDetail {
                                  website.websiteId = value;
                                  Log.d("PanguBookDetail", "websiteId=" + value);
                               } else if("orignWebsite".equals(tag)) {
-                                 website.originWebsite = value;
+                                 website.title = value;
                                  Log.d("PanguBookDetail", "orignWebsite=" + value);
                               } else if("logo".equals(tag)) {
-                                 website.logo = value;
+                                 website.logoUrl = value;
                                  Log.d("PanguBookDetail", "logo=" + value);
                               } else if("orignURI".equals(tag)) {
-                                 website.originUri = value;
+                                 website.url = value;
                                  Log.d("PanguBookDetail", "orignURI=" + value);
                               } else if("promotion".equals(tag)) {
                                  website.promotion = value;
@@ -167,7 +167,7 @@ public final class BookDetail {
                                  website.dispatch = value;
                                  Log.d("PanguBookDetail", "dispatch=" + value);
                               } else if("curPrice".equals(tag)) {
-                                 website.curPrice = value;
+                                 website.price = value;
                                  Log.d("PanguBookDetail", "curPrice=" + value);
                               } else if("discount".equals(tag)) {
                                  // This is the site's own discount, kept apart from the book-level

@@ -13,7 +13,7 @@ public final class BookIconCallback implements DownloadCallback
 	}
 	
 	@Override
-	public final void onDownloaded(boolean succ)
+	public final void onFinished(boolean succ)
 	{
 		boolean ok = true;
 		// A failed icon download is only logged. openGprs runs only after a successful download.

@@ -102,7 +102,7 @@ public final class BookIconLoader extends ResultCallback2 {
 			if (null != bitmap) {
 				// Scaled to 100x139 before storing, so both the disk copy and the memory copy are
 				// already display size.
-				bitmap = BitmapUtils.scale(bitmap, 100, 139);
+				bitmap = AppUtils.scaleBitmap(bitmap, 100, 139);
 
 				// save icon bitmap
 				String path = cacheFilePath(url);

@@ -74,9 +74,9 @@ public final class BookImageDownloader extends ResultCallback2 {
 		String nodePath = Integer.toHexString(url.hashCode()).toLowerCase();
 		
 		for (int i = 0; i < tasks.size(); i++) {
-			ImageTask imageTask = (ImageTask)(tasks.get(i));
+			PendingTask imageTask = (PendingTask)(tasks.get(i));
 
-			if (imageTask.urlHash.equals(nodePath)) {
+			if (imageTask.key.equals(nodePath)) {
 				Log.e("BookImageDownloadTask", "------still download nTaskId: "
 						+ imageTask.taskId);
 				return imageTask.taskId;
@@ -87,7 +87,7 @@ public final class BookImageDownloader extends ResultCallback2 {
 		taskId = loader.fetchWithFlag(url, this, callback,null, true, false);
 		Log.e("BookImageDownloadTask", "------new fetch nTaskId: " + taskId);
 		
-		ImageTask newImageTask = new ImageTask(this, nodePath, url, taskId);
+		PendingTask newImageTask = new PendingTask(this, nodePath, url, taskId);
 		tasks.add(newImageTask);
 		
 		return taskId;
@@ -98,11 +98,11 @@ public final class BookImageDownloader extends ResultCallback2 {
 		// A result whose URL hash matches no tracked task is ignored, and no callback fires.
 		String urlPath = Integer.toHexString(url.hashCode()).toLowerCase();
 
-		ImageTask nowTask = null;
+		PendingTask nowTask = null;
 		for (int i = 0; i < tasks.size(); i++) {
-			ImageTask imageTask = (ImageTask)(tasks.get(i));
+			PendingTask imageTask = (PendingTask)(tasks.get(i));
 
-			if (imageTask.urlHash.equals(urlPath)) {
+			if (imageTask.key.equals(urlPath)) {
 				nowTask = imageTask;
 			}
 		}

@@ -20,6 +20,6 @@ public final class BookRecommendClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(home.activity, MyPanguBookActivity.class);
         intent.putExtra("bk", "mbook_brecomm");
-        this.home.loader.load(new LoginCheckCallback(home.activity, intent));
+        this.home.loader.ensureLoggedIn(new LoginCheckCallback(home.activity, intent));
     }
 }

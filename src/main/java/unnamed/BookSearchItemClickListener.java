@@ -23,12 +23,12 @@ public final class BookSearchItemClickListener implements AdapterView.OnItemClic
 		Intent intent = new Intent(resultView.activity, BookDetailActivity.class);
 		// position indexes resultView.books directly, so the list order must match the adapter's
 		// rows.
-		intent.putExtra("contentId", resultView.books.get(position).contentId);
+		intent.putExtra("contentId", ((SearchBook) resultView.books.get(position)).contentId);
 		intent.putExtra("sourceType", "sousuo");
 		intent.putExtra("itemTypeId", "");
 		intent.putExtra("transactionId", "");
 		intent.putExtra("rank", "-1");
-		intent.putExtra("bookType", resultView.books.get(position).bookType);
+		intent.putExtra("bookType", ((SearchBook) resultView.books.get(position)).bookType);
 		intent.putExtra("bk", "mmain_bresult");
 		resultView.activity.startActivity(intent);
 	}

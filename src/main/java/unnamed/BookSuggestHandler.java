@@ -24,9 +24,9 @@ final class BookSuggestHandler extends ResultCallback2 {
 			if (statusInfo != null && statusInfo.status != null && statusInfo.status.length() > 0) {
 				ok = "0".equals(statusInfo.status);
 				if (ok) {
-					BookSuggestionParser parser = BookSuggestionParser.parseSuggestions(body);
-					if (parser.parent != null)
-						owner.showSuggestions(0, parser.parent);
+					SearchBookList list = BookSuggestionParser.parseSuggestions(body);
+					if (list.books != null)
+						owner.showSuggestions(0, list.books);
 				}
 			}
 		}

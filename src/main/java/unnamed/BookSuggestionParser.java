@@ -76,7 +76,7 @@ public class BookSuggestionParser implements DownloadCallback {
 	}
 
 	@Override
-	public final void onResult(boolean success) {
+	public final void onFinished(boolean success) {
 		if (!success) {
 			Log.e("CoverFlowImageAdapter", "download error!");
 		} else {

@@ -27,9 +27,9 @@ public final class BookTrackListHandler extends ResultCallback2 {
 			final StatusInfo status = StatusInfo.parseStatus(data);
 			if ( status != null && null != status.status && status.status.length() > 0 ) {
 				if ( "0".equals(status.status) ) {
-					// A null contentId list keeps ok false even with status "0", so the failure
+					// A null tracks list keeps ok false even with status "0", so the failure
 					// message is shown.
-					final ArrayList list = TrackBook.parse(data).contentId;
+					final ArrayList list = TrackBook.parse(data).tracks;
 					if ( null != list ) {
 						ok = true;
 						activity.trackList = list;

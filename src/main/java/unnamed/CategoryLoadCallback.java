@@ -52,7 +52,7 @@ public final class CategoryLoadCallback extends ResultCallback2 {
             message = ErrorMessages.formatErrMsg(activity.context, R.string.error_network_failed, null, null);
         }
         if (!handled) {
-            Toasts.show(activity.context, message).show();
+            MessageToast.show(activity.context, message).show();
         }
     }
 }

@@ -18,11 +18,11 @@ final class ChangePasswordCallback extends ResultCallback3 {
         controller.controller.showProgress(false, -1);
 
         if (ok) {
-            Dialogs.showInfoDlg(controller.controller.dialog.getContext(), result,
+            DialogUtils.showInfoDlg(controller.controller.dialog.getContext(), result,
                     new ChangePasswordInfoClickListener(this));
 
         } else {
-            Dialogs.showInfoDlg(controller.controller.dialog.getContext(), result, null);
+            DialogUtils.showInfoDlg(controller.controller.dialog.getContext(), result, null);
         }
     }
 }

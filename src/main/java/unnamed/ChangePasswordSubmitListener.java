@@ -22,26 +22,26 @@ final class ChangePasswordSubmitListener implements View.OnClickListener {
 
         if (oldPassword == null || oldPassword.length() <= 0) {
             controller.oldPasswordView.requestFocus();
-            Dialogs.showInfoDlg(controller.context, controller.context
+            DialogUtils.showInfoDlg(controller.context, controller.context
                     .getString(R.string.account_change_password_no_old_password), null);
 
         } else if (newPassword == null || newPassword.length() <= 0) {
             controller.newPasswordView.requestFocus();
-            Dialogs.showInfoDlg(controller.context, controller.context
+            DialogUtils.showInfoDlg(controller.context, controller.context
                     .getString(R.string.account_change_password_no_new_password1), null);
 
         } else if (!UserInfoManager.isValidPassword(newPassword)) {
             controller.newPasswordView.requestFocus();
-            Dialogs.showInfoDlg(controller.context, controller.context
+            DialogUtils.showInfoDlg(controller.context, controller.context
                     .getString(R.string.account_password_invalid), null);
 
         } else if (confirmPassword == null || confirmPassword.length() <= 0) {
             controller.confirmPasswordView.requestFocus();
-            Dialogs.showInfoDlg(controller.context, controller.context
+            DialogUtils.showInfoDlg(controller.context, controller.context
                     .getString(R.string.account_change_password_no_new_password2), null);
 
         } else if (!newPassword.equals(confirmPassword)) {
-            Dialogs.showInfoDlg(controller.context, controller.context
+            DialogUtils.showInfoDlg(controller.context, controller.context
                     .getString(R.string.account_change_password_not_match), null);
             controller.confirmPasswordView.requestFocus();
 
@@ -55,13 +55,13 @@ final class ChangePasswordSubmitListener implements View.OnClickListener {
                     && oldPassword.length() > 0 && newPassword != null
                     && newPassword.length() > 0) {
                 // Build the change-password request URL with its query parameters
-                String url = UrlUtils.appendQuery(UrlUtils.addParam(UrlUtils.addParam(
-                        UrlUtils.addParam(ServerConfig.getInstance(service.context)
-                                .getUrl("user_change_password", "/panguso/client/changePwd.action"),
+                String url = StringUtil.buildHttpUrl(StringUtil.setUrlParam(StringUtil.setUrlParam(
+                        StringUtil.setUrlParam(AppConfig.getInstance(service.context)
+                                .getServiceEntry("user_change_password", "/panguso/client/changePwd.action"),
                                 "userid", userId),
                         "pwd", oldPassword), "newpwd", newPassword),
-                        ServerConfig.getInstance(service.context).commonQuery);
-                requestId = service.requestManager.sendRequest(url,
+                        AppConfig.getInstance(service.context).serviceHost);
+                requestId = service.requester.fetch(url,
                         new ChangePasswordResponseHandler(service, userId, newPassword, callback),
                         null, null, true);
             } else {

@@ -21,7 +21,7 @@ public final class CheckClientVersionTask extends AbstractTask {
 		AppConfig config = AppConfig.getInstance(appContext);
 		String url = config.getServiceEntry("client_version", "/panguso/client/ver.xml");
 		Log.d("CheckClientVersionTask", "url: " + url);
-		client.request("GET", url, null, null, new CheckClientVersionCallback(this), null);
+		client.sendRequest("GET", url, null, null, new CheckClientVersionCallback(this), null);
 	}
 	
 	public final boolean parseXml(InputStream ins, String encoding) {

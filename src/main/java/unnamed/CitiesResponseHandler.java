@@ -32,7 +32,7 @@ final class CitiesResponseHandler extends ResultCallback2 {
 					CityInfo sc = cities.get(0);
 					city = new WeatherInfo();
 					city.cityCode = sc.city;
-					city.weatherCityCode = sc.weatherCode;
+					city.mobeeCityCode = sc.mobeeCode;
 					city.cityName = sc.name;
 					city.timestamp = 0;
 					Log.d("WeatherHandler", "info.city: " + city.cityCode);

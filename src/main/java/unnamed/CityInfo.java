@@ -18,7 +18,7 @@ public final class CityInfo {
 
     public static void saveCitiesTimestamp(final ContentResolver resolver, final long ts) {
         if (resolver != null) {
-            Preferences.putPrefString(resolver, "pangu_weather", "cities_ts",
+            PanguPrefs.putPrefString(resolver, "pangu_weather", "cities_ts",
                 Long.toString(ts));
         }
     }

@@ -26,7 +26,7 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
 		ArrayList localArrayList = new ArrayList(1);
 		localArrayList.add("-1");
 		MyPanguHistoryActivity localMyPanguHistoryActivity = this.owner.activity;
-		HistoryManager localHistoryManager = this.owner.activity.mPresenter;
+		HistoryManager localHistoryManager = this.owner.activity.presenter;
 		String str3 = UserInfo.getUserId(this.context.getContentResolver());
 		// Index 0 is only valid if records is still non-empty when the user confirms.
 		String str2 = ((HistoryItem2) this.owner.activity.records.get(0)).rowId;
@@ -40,7 +40,7 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
 			// Both parameters are set on the service entry path before buildHttpUrl joins it with
 			// serviceHost.
 			str3 = StringUtil.buildHttpUrl(StringUtil.setUrlParam(StringUtil.setUrlParam(AppConfig.getInstance(localHistoryManager.context).getServiceEntry("history_clear", "/panguso/client/delOneDaySearchHostroy.action"), "userId", str3), "rowid", str2), AppConfig.getInstance(localHistoryManager.context).serviceHost);
-			j=localHistoryManager.callback.request( str3, new HistoryClearHandler(localHistoryManager, localClearCallback), null, null, true);
+			j=localHistoryManager.callback.fetch( str3, new HistoryClearHandler(localHistoryManager, localClearCallback), null, null, true);
 		}
 		// A negative id means nothing is pending, so the progress is closed here rather than by
 		// ClearCallback.

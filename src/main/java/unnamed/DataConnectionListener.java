@@ -46,20 +46,20 @@ final class DataConnectionListener extends ContentListener {
                         + port);
         // Refresh the proxy settings in the service and download manager
         if (manager.service.statMgr != null) {
-            StatManager statMgr = manager.service.statMgr;
+            NetworkManager statMgr = manager.service.statMgr;
             // The proxy host is replaced under statMgr.lock, so holders of the lock never see a
             // half-updated value.
-            synchronized (statMgr.lock) {
+            synchronized (statMgr.proxyLock) {
                 if (hasProxy) {
-                    statMgr.proxyHost = new HttpHost(ip, port, "http");
+                    statMgr.proxy = new HttpHost(ip, port, "http");
                 } else {
-                    statMgr.proxyHost = null;
+                    statMgr.proxy = null;
                 }
             }
         }
         // Either manager may be null. Each is updated only when present.
         if (manager.service.downloadMgr != null) {
-            manager.service.downloadMgr.onResult(hasProxy, ip, port);
+            manager.service.downloadMgr.setProxy(hasProxy, ip, port);
         }
     }
 }

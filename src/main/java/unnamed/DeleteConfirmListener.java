@@ -28,7 +28,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		this.owner.activity.cancelRequest();
 		this.owner.activity.showProgress(true, R.string.mypangu_history_processing);
 		MyPanguHistoryActivity localMyPanguHistoryActivity = this.owner.activity;
-		HistoryManager localHistoryManager = this.owner.activity.mPresenter ;
+		HistoryManager localHistoryManager = this.owner.activity.presenter ;
 		String str1 = UserInfo.getUserId(this.context.getContentResolver());
 		ArrayList localArrayList = this.items;
 		DeleteCallback localDeleteCallback = new DeleteCallback(this);
@@ -58,7 +58,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 			localStringBuilder.append("</result>");
 			localStringBuilder.append("</xml>");
 			String str3 = localStringBuilder.toString();
-			j = localHistoryManager.callback.request(str1, null, "text/xml;chaset=UTF-8", StringUtil.toBytes(str3, "UTF-8"), new HistoryDelHandler(localHistoryManager, localDeleteCallback), null, null, true);
+			j = localHistoryManager.callback.postRequest(str1, null, "text/xml;chaset=UTF-8", StringUtil.toBytes(str3, "UTF-8"), new HistoryDelHandler(localHistoryManager, localDeleteCallback), null, null, true);
 			}
 		// A negative id means nothing is pending, so the progress shown above is closed here
 		// instead of by DeleteCallback.

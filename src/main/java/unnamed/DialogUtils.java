@@ -39,7 +39,7 @@ public class DialogUtils {
 
 		CustomAlertDialog alert = new CustomAlertDialog(context);
 		alert.setTitle(R.string.title_confirm);
-		alert.setMessageText(message);
+		alert.setMessage(message);
 
 		alert.setPositiveButton(context.getResources().getString(R.string.btn_ok), clickAction);
 
@@ -57,7 +57,7 @@ public class DialogUtils {
 
 		CustomAlertDialog alert = new CustomAlertDialog(context);
 		alert.setTitle(null);
-		alert.setMessageText(message);
+		alert.setMessage(message);
 
 		alert.setPositiveButton(context.getResources().getString(R.string.btn_ok), clickAction);
 
@@ -72,7 +72,7 @@ public class DialogUtils {
 
 		CustomAlertDialog alert = new CustomAlertDialog(context);
 		alert.setTitle(R.string.title_error);
-		alert.setMessageText(message);
+		alert.setMessage(message);
 
 		alert.setPositiveButton(context.getResources().getString(R.string.btn_ok), clickAction);
 
@@ -87,7 +87,7 @@ public class DialogUtils {
 	public static Dialog showInfoDlg(Context context, String message, DialogInterface.OnClickListener clickListener) {
 		CustomAlertDialog alert = new CustomAlertDialog(context);
 		alert.setTitle("");
-		alert.setMessageText(message);
+		alert.setMessage(message);
 		alert.setPositiveButton(context.getResources().getString(R.string.btn_ok), clickListener);
 		alert.show();
 		return alert;
@@ -106,8 +106,8 @@ public class DialogUtils {
 			inputField.setText(defaultString);
 
 		CustomAlertDialog alert = new CustomAlertDialog(context);
-		alert.setMessageText(hint);
-		alert.setInputView(inputField);
+		alert.setMessage(hint);
+		alert.setCustomView(inputField);
 
 		alert.setPositiveButton(context.getResources().getString(R.string.btn_ok), new TextInputConfirmListener(reaction1, inputField));
 		alert.setNegativeButton(context.getResources().getString(R.string.btn_cancel), reaction2);
@@ -275,7 +275,7 @@ public class DialogUtils {
 
 		CustomAlertDialog alert = new CustomAlertDialog(context);
 
-		alert.setCustomView(dateWheel, true);
+		alert.setCustomViewFirst(dateWheel, true);
 
 		DatePickerConfirmListener confirmListener = new DatePickerConfirmListener(reaction, yearWheel, monthWheel, dayWheel);
 

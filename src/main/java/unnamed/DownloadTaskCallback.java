@@ -30,7 +30,7 @@ final class DownloadTaskCallback implements DataReceiveCallback {
             bundle.putInt("code", task.getStatusCode());
             bundle.putInt("errcode", task.getErrorCode());
             bundle.putString("errmsg", task.getErrorMessage());
-            this.client.config.callbackBridge.dispatch(bundle, this.requestId);
+            this.client.config.ifcBridge.handle(bundle, this.requestId);
         } catch (Exception ex) {
             Log.e(HttpDownloader.TAG, "Exception", ex);
         }

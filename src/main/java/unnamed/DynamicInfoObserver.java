@@ -23,13 +23,13 @@ public final class DynamicInfoObserver extends ContentObserver {
         // Nothing happens while the main view is shown or while no web controller exists; a change
         // arriving then is not kept.
         if (!activity.mainViewShown && activity.webController != null) {
-            HomeViewHandler homeViewHandler = activity.webController;
+            HomeViewController homeViewHandler = activity.webController;
             Log.d("HomeViewHandler", "ntfDynamicInfoUpdated");
             // reload the dynamic info from the provider, hand it to the home view and refresh it
-            DynamicInfo dynamicInfo = DynamicInfo.load(homeViewHandler.context.getContentResolver());
-            homeViewHandler.homeView.setDynamicInfo(dynamicInfo);
+            DynamicInfo dynamicInfo = DynamicInfo.load(homeViewHandler.activity.getContentResolver());
+            homeViewHandler.dataListener.onDynamicInfoLoaded(dynamicInfo);
             // Unlike the weather path, setting the info is followed by an explicit refresh.
-            homeViewHandler.homeView.refresh();
+            homeViewHandler.dataListener.onIconLoaded();
         }
     }
 }

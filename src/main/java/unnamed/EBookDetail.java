@@ -121,13 +121,13 @@ public final class EBookDetail {
                                  website.websiteId = value;
                                  Log.d("PanguBookEBookDetail", "websiteId=" + value);
                               } else if("orignWebsite".equals(tag)) {
-                                 website.originWebsite = value;
+                                 website.title = value;
                                  Log.d("PanguBookEBookDetail", "orignWebsite=" + value);
                               } else if("logo".equals(tag)) {
-                                 website.logo = value;
+                                 website.logoUrl = value;
                                  Log.d("PanguBookEBookDetail", "logo=" + value);
                               } else if("orignURI".equals(tag)) {
-                                 website.originUri = value;
+                                 website.url = value;
                                  Log.d("PanguBookEBookDetail", "orignURI=" + value);
                               } else if("orignWWWURI".equals(tag)) {
                                  website.originWwwUri = value;

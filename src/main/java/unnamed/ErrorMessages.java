@@ -103,9 +103,8 @@ public class ErrorMessages {
 	}
 
 	/**
-	 * Maps a tab view id to the search-type code sent to the server. tab_shiping and tab_pic both
-	 * give "7", so searchTypeToTabResId maps "7" back to tab_pic only. tab_home, tab_book and
-	 * unknown ids are logged and return null.
+	 * Maps a tab view id to the search-type code sent to the server, the reverse of
+	 * searchTypeToTabResId. tab_home, tab_book and unknown ids are logged and return null.
 	 */
 	public static String tabResIdToSearchType(int tab_id) {
 		String search_type = null;
@@ -119,6 +118,9 @@ public class ErrorMessages {
 			break;
 
 		case R.id.tab_shiping:
+			search_type = "6";
+			break;
+
 		case R.id.tab_pic:
 			search_type = "7";
 			break;
@@ -298,7 +300,7 @@ public class ErrorMessages {
 				strUrl = StringUtil.setUrlParam(strUrl, "o", "0");
 			}
 			if (szUserID != null && szUserID.length() > 0) {
-				if (conf.userIdEnabled)
+				if (conf.loggedIn)
 					strUrl = StringUtil.setUrlParam(strUrl, "userid", szUserID);
 			}
 			if (conf.market != null && conf.market.length() > 0) {
@@ -395,10 +397,10 @@ public class ErrorMessages {
 	public static void showShare(final Context context, DataFetcher fetcher, final String strContent,
 			final boolean allGroups) {
 		// Forwards with empty field, parent id and style.
-		showShareDialog("", "", "", context, fetcher, strContent);
+		showShare("", "", "", context, fetcher, strContent);
 	}
 
-	public static void showShareDialog(final String field, final String parent_id, final String style,
+	public static void showShare(final String field, final String parent_id, final String style,
 			final Context context, DataFetcher fetcher, final String strContent) {
 
 		if (context == null)

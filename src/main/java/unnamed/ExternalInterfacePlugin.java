@@ -33,7 +33,7 @@ public final class ExternalInterfacePlugin extends ExtPlugin {
     
     private void invokeActivity(String packagename, String classname, String action, String params) {
         Log.d("ExtIfcPlugin", "invoke. packagename=" + packagename + ", params: " + params);
-        if (AppConfig.getInstance(host.activity).useCmwap || AppUtils.isMobileNetwork(host.activity)) {
+        if (AppConfig.getInstance(host.activity).useCmwap || AppUtils.isCmwapOrCmnet(host.activity)) {
             try {
                 final Intent intent = new Intent();
                 if (action != null && action.length() > 0) {
@@ -130,7 +130,7 @@ public final class ExternalInterfacePlugin extends ExtPlugin {
             String action = params.getString("action");
             String param = params.getString("param");
             Log.d("ExtIfcPlugin", "invoke_music. packagename=" + packagename + ", params: " + param);
-            if (AppConfig.getInstance(host.activity).useCmwap || AppUtils.isMobileNetwork(host.activity)) {
+            if (AppConfig.getInstance(host.activity).useCmwap || AppUtils.isCmwapOrCmnet(host.activity)) {
                 try {
                 	final Intent intent = new Intent();
                     if (action != null && action.length() > 0) {

@@ -27,7 +27,7 @@ final class FavClearClickListener2 implements DialogInterface.OnClickListener {
 		ArrayList ids = new ArrayList(1);
 		ids.add("-1");
 		owner.activity.requestId = 
-			owner.activity.controller.deleteFavorites(
+			owner.activity.controller.deleteFavs(
 					UserInfo.getUserId(context.getContentResolver()), 
 					ids, new FavClearCallback(this));
 		// A negative id means the request was not started, so the progress is hidden at once.

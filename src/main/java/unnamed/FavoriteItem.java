@@ -17,7 +17,7 @@ public final class FavoriteItem {
 	 */
 	public int type = 1;
 	public String date = "";
-	public boolean selected = false;
+	public boolean enabled = false;
 
 	@Override
 	public final String toString() {

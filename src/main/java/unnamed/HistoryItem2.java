@@ -15,7 +15,7 @@ public final class HistoryItem2 {
 	public String title = "";
 	public String time = "";
 	public String url = "";
-	public boolean selected = false;
+	public boolean enabled = false;
 
 	@Override
 	public final String toString() {

@@ -101,7 +101,7 @@ public final class HomeViewController
             activity.findViewById(com.welrerio.panguso.R.id.home_user_line).setOnClickListener(userListener);
             // Fills the user line now rather than waiting for a change notice.
             updateUserInfo();
-            ErrorMessages.setTabHandlers$5829ee39(windowLayout, iconListener);
+            ErrorMessages.setTabHandlers(windowLayout, iconListener);
             activity.findViewById(com.welrerio.panguso.R.id.home_city_line).setOnClickListener(cityListener);
             // Over-scroll is set only on API 9 and up, where views first support it.
             if(Build.VERSION.SDK_INT >= 9)

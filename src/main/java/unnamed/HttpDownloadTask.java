@@ -492,7 +492,7 @@ public final class HttpDownloadTask implements Runnable {
             }
 
             bytesDownloaded = 0;
-            StringUtil.parseInt(getHeaderValue("Content-Length"), -1);
+            StringUtil.parseIntOr(getHeaderValue("Content-Length"), -1);
             System.currentTimeMillis();
 
             // Read
@@ -796,7 +796,7 @@ public final class HttpDownloadTask implements Runnable {
         environment.markActive();
         if (!isCancelled()) {
             try {
-                environment.ifcManager.refresh();
+                environment.ifcManager.open();
 
                 // Start doing the download
                 doRequest(currentUrl, requestParams);

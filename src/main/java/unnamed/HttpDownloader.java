@@ -34,7 +34,7 @@ public final class HttpDownloader {
 	static final String TAG = "Downloader";
 	
 	//运行环境
-	AppEnvironment config;
+	BkEnvironment config;
 	//APP CONTEXT.
 	private Context context;
 	
@@ -70,7 +70,7 @@ public final class HttpDownloader {
 	/**
 	 * 构造函数
 	 */
-	public HttpDownloader(EventListener requestIdSrc,AppEnvironment config){
+	public HttpDownloader(EventListener requestIdSrc,BkEnvironment config){
 		//http引擎必须要获得 APP 的CONTEXT
 		context=config.context;
 		requestIdSource=requestIdSrc;
@@ -202,7 +202,7 @@ public final class HttpDownloader {
 	 * @return
 	 */
 	private synchronized int nextTaskId() {
-		return requestIdSource.nextRequestId();
+		return requestIdSource.nextId();
 	}
 	
 
@@ -329,9 +329,9 @@ public final class HttpDownloader {
 	 * 通知网络切换
 	 */
 	protected final void onNetworkChange(String type,long ts,String address) {
-		final Downloader dl=config.ifcManager;
+		final ConnectionStateHolder dl=config.serviceManager;
 		if(dl!=null){
-			dl.onNetworkChanged();
+			dl.reset();
 		}
 	}
 	
@@ -393,7 +393,7 @@ public final class HttpDownloader {
 			if(refreshing) return ;
 			refreshing=true;
 		}
-		config.updater.update();
+		config.ifcManager.reconnect();
 		synchronized (flagLock) {
 			refreshing=false;
 		}

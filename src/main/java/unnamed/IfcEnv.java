@@ -15,7 +15,7 @@ public class IfcEnv
     public LocalIfcHelper ifcHelper;
     public WebView webView;
     Activity activity;
-    JsWebRequestManagerHost host;
+    BkServiceHelper host;
     public DataFetcher history;
     public WebHistoryManager pluginHost;
     public JsWebRequestManager requestMgr;

@@ -23,7 +23,7 @@ public final class ImageDownloadCallback2 implements ImageDownloadCallback {
         	// result at curPage, and anything else is the group picture at itemIndex.
         	String u1 = null;
         	if ( activity.pageStyle == 0 ){
-        		u1 = activity.categoryItems.get(activity.curPage).url;
+        		u1 = activity.categoryItems.get(activity.curPage).imageUrl;
         	}  else if ( 2 == activity.pageStyle ){
         	    u1 = activity.searchItems.get(activity.curPage).imageUrl;
         	} else  {

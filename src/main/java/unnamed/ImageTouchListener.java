@@ -66,7 +66,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
                             if (p1[0] >= w / 3) {
                                 if (activity.tapFlag) {
                                     activity.navigate(0);
-                                    // break leaves the switch and skips zoomTo, but the detectors
+                                    // break leaves the switch and skips panAndCenter, but the detectors
                                     // below still see the event.
                                     break;
                                 } else {
@@ -95,7 +95,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
                                 }
                             }
 
-                            imageView.zoomTo(deltaX, deltaY);
+                            imageView.panAndCenter(deltaX, deltaY);
                         }
 
                         break;

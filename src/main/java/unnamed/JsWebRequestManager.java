@@ -242,26 +242,26 @@ public class JsWebRequestManager {
                                     String val = x.nextText();
                                     if ((prop != null) && (prop.length() > 0)) {
                                         if ("weburl".equals(prop)) {
-                                            item.webUrl = val;
+                                            item.url = val;
                                         }
                                         else if ("webname".equals(prop)) {
-                                            item.webName = val;
+                                            item.title = val;
                                         } else if (("district".equals(prop))) {
                                             // district is ignored without the unsupported-value
                                             // log.
                                             continue;
                                         }
                                         else if ("wapurl".equals(prop)) {
-                                            item.wapUrl = val;
+                                            item.link = val;
                                         }
                                         else if ("telphone".equals(prop)) {
-                                            item.telephone = val;
+                                            item.phones = val;
                                         }
                                         else if ("position".equals(prop)) {
                                         	item.position = StringUtil.parseIntOr(val, 0);
                                         }
                                         else if ("number400".equals(prop)) {
-                                            item.number400 = val;
+                                            item.extraPhones = val;
                                         }
                                         else if ("address".equals(prop)) {
                                             item.address = val;
@@ -274,8 +274,8 @@ public class JsWebRequestManager {
                                         }
                                     }
                                 }
-                                if ((item.webName != null) && (item.webName.length() > 0)) {
-                                    Log.d("PanguWebHome", "item: " + item.webName + ", url:" + item.webUrl);
+                                if ((item.title != null) && (item.title.length() > 0)) {
+                                    Log.d("PanguWebHome", "item: " + item.title + ", url:" + item.url);
                                     if (ret == null) {
                                         ret = new ArrayList(5);
                                     }

@@ -19,10 +19,10 @@ final class LoginAutoLoginToggleListener implements View.OnClickListener {
         UserInfo.setAutoLogin(resolver, is);
         if (is) {
             UserInfo.setSavePassword(resolver, true);
-            owner.autoLoginCheckbox.setImageResource(R.drawable.account_checkbox_on);
-            owner.rememberCheckbox.setImageResource(R.drawable.account_checkbox_on);
+            owner.autoLoginImage.setImageResource(R.drawable.account_checkbox_on);
+            owner.rememberPasswordImage.setImageResource(R.drawable.account_checkbox_on);
         } else {
-            owner.autoLoginCheckbox.setImageResource(R.drawable.account_checkbox_off);
+            owner.autoLoginImage.setImageResource(R.drawable.account_checkbox_off);
         }
     }
 }

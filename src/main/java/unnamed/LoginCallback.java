@@ -25,7 +25,7 @@ final class LoginCallback extends ResultCallback3 {
             }
 
         } else {
-            Dialogs.showInfoDlg(owner.owner.dialog.getContext(), result, null);
+            DialogUtils.showInfoDlg(owner.owner.dialog.getContext(), result, null);
             owner.owner.passwordView.requestFocus();
         }
     }

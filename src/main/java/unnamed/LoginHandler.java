@@ -17,35 +17,35 @@ public final class LoginHandler {
     UserInfoManager service          = null;
     ResultCallback3 callback         = null;
     Dialog dialog                    = null;
-    ViewGroup container              = null;
+    ViewGroup contentView            = null;
     ProgressDialog progressDialog    = null;
 
     TextView usernameView            = null;
     TextView passwordView            = null;
-    View headerView                  = null;
+    View rememberPasswordCheckbox    = null;
 
-    ImageView rememberCheckbox       = null;
+    ImageView rememberPasswordImage  = null;
 
-    View footerView                  = null;
+    View autoLoginCheckbox           = null;
 
-    ImageView autoLoginCheckbox      = null;
-    View registerRow                 = null;
-    View resetRow                    = null;
-    View helpRow                     = null;
+    ImageView autoLoginImage         = null;
+    View loginButton                 = null;
+    View registerButton              = null;
+    View forgetPasswordButton        = null;
 
     int pendingRequestId             = -1;
 
     private DialogInterface.OnCancelListener cancelListener =
             new LoginCancelListener(this);
-    View.OnClickListener rememberToggleListener =
+    View.OnClickListener rememberPasswordClickListener =
             new LoginRememberToggleListener(this);
-    View.OnClickListener autoLoginToggleListener =
+    View.OnClickListener autoLoginClickListener =
             new LoginAutoLoginToggleListener(this);
-    View.OnClickListener submitListener =
+    View.OnClickListener loginClickListener =
             new LoginSubmitListener(this);
-    View.OnClickListener registerListener = 
+    View.OnClickListener registerClickListener = 
             new RegisterClickListener(this);
-    View.OnClickListener resetPasswordListener =
+    View.OnClickListener forgetPasswordClickListener =
             new ResetPasswordClickListener(this);
 
     public LoginHandler(Context context, UserInfoManager service,
@@ -76,7 +76,7 @@ public final class LoginHandler {
 
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        View focus = container.getFocusedChild();
+        View focus = contentView.getFocusedChild();
         if (focus != null)
             imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         imm.hideSoftInputFromWindow(usernameView.getWindowToken(),

@@ -22,9 +22,9 @@ final class LoginRememberToggleListener implements View.OnClickListener {
         }
         UserInfo.setSavePassword(resolver, is);
         if (is) {
-            owner.rememberCheckbox.setImageResource(R.drawable.account_checkbox_on);
+            owner.rememberPasswordImage.setImageResource(R.drawable.account_checkbox_on);
         } else {
-            owner.rememberCheckbox.setImageResource(R.drawable.account_checkbox_off);
+            owner.rememberPasswordImage.setImageResource(R.drawable.account_checkbox_off);
         }
     }
 }

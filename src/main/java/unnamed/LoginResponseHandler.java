@@ -35,7 +35,7 @@ final class LoginResponseHandler extends ResultCallback2 {
 					if (user != null && user.userId != null && user.userId.length() > 0) {
 						user.password = password;
 					
-						AppConfig.getInstance(owner.context).userLoggedIn = true; // 标记用户已登录
+						AppConfig.getInstance(owner.context).loggedIn = true; // 标记用户已登录
 						
 						SharedPreferences sp = owner.context.getSharedPreferences("TranscodeServer",
 								Context.MODE_PRIVATE);

@@ -19,7 +19,7 @@ final class LoginStateCallback extends ResultCallback3
         if(flag)
         {
             if(owner.activity.viewManager != null)
-                owner.activity.viewManager.refreshUser();
+                owner.activity.viewManager.updateUserIcon();
             owner.activity.webController.resumeWeather();
         }
     }

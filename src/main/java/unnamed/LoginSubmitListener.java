@@ -19,11 +19,11 @@ final class LoginSubmitListener implements View.OnClickListener {
 
         if (username == null || username.length() <= 0) {
             owner.usernameView.requestFocus();
-            Dialogs.showInfoDlg(owner.context, owner.context
+            DialogUtils.showInfoDlg(owner.context, owner.context
                     .getString(R.string.account_login_msg_no_username), null);
         } else if (password == null || password.length() <= 0) {
             owner.passwordView.requestFocus();
-            Dialogs.showInfoDlg(owner.context, owner.context
+            DialogUtils.showInfoDlg(owner.context, owner.context
                     .getString(R.string.account_login_msg_no_password), null);
         } else {
 

@@ -14,7 +14,7 @@ final class MainTabListener extends TabSelectListener {
     @Override
     public final void onUserTabSelected() {
         if (owner.homeCallback != null) {
-            NoOpCallback callback = owner.homeCallback;
+            owner.homeCallback.onDone();
         }
 
     }

@@ -26,7 +26,7 @@ public final class MainTabSwitcher extends TabSwitcher
             activity.infoDialog = DialogUtils.showConfirmDlg(context, null, message, new LogoutDialogListener(this, context), null);
         } else
         {
-            activity.logonHelper.login((ResultCallback3) null);
+            activity.logonHelper.showLoginDialog((ResultCallback3) null);
         }
     }
 
@@ -39,11 +39,11 @@ public final class MainTabSwitcher extends TabSwitcher
         activity.exitArmed = true;
         activity.showMainContent(true);
         
-        activity.viewManager.selectTab(i);
+        activity.viewManager.resetTab(i);
         if(s != null && s.length() > 0)
-        	activity.viewManager.search(s);
+        	activity.viewManager.searchInTab(s);
         else
-            activity.viewManager.showDefault();
+            activity.viewManager.switchTab();
     }
 
     public final void openWebPage(int i, String s)

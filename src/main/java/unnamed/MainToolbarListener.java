@@ -14,12 +14,12 @@ final class MainToolbarListener extends ToolbarListener {
     }
 
     @Override
-    public final void onBack() {
+    public final void onPrev() {
     	owner.goBack();
     }
 
     @Override
-    public final void showFontSizeDialog() {
+    public final void onFont() {
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
         builder.setTitle(R.string.setting_font_size_title);
         builder.setSingleChoiceItems(R.array.setting_font_size,
@@ -30,7 +30,7 @@ final class MainToolbarListener extends ToolbarListener {
     }
 
     @Override
-    public final void onForward() {
+    public final void onNext() {
     	owner.goForward();
     }
 

@@ -18,7 +18,7 @@ public final class MainViewCallback extends NoOpCallback
     public final void onDone()
     {
         ResultCallback3 resultcallback3 = new LoginStateCallback(this);
-        activity.logonHelper.login(resultcallback3);
+        activity.logonHelper.showLoginDialog(resultcallback3);
     }
 
     /**

@@ -68,7 +68,7 @@ public final class MainViewHandler {
 
     public NewsPageController webTabController = new NewsPageController(this);
     public SearchActionHelper urlController = new SearchActionHelper(this);
-    public UrlCallback webHomeListener = new WebHomeSearchListener(this);
+    public TextCallback2 webHomeListener = new WebHomeSearchListener(this);
     public ActionCallback newsHomeListener = new NewsHomeSearchListener(this);
 
     public ActionCallback resultListener = new ViewHideCallback(this);
@@ -96,7 +96,7 @@ public final class MainViewHandler {
         	ua = defaultUa.substring(0, pos);
         	ua = ua + " " + "Panguso/2.0";
         }
-        String imei = AppUtils.getImei(activity);
+        String imei = AppUtils.getDeviceId2(activity);
         WifiManager wifiMan = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInf = wifiMan.getConnectionInfo();
         String mac = wifiInf.getMacAddress();
@@ -245,7 +245,7 @@ public final class MainViewHandler {
             bookHome.setVisibility(View.GONE);
             bookSearchResult.setVisibility(View.GONE);
             showWebView(false, null);
-            newsHome.loadContent();
+            newsHome.reload();
             break;
 
         case R.id.tab_webpage:
@@ -279,9 +279,14 @@ public final class MainViewHandler {
             newsSearchResult.setVisibility(View.GONE);
             webHome.setVisibility(View.GONE);
             webSearchResult.setVisibility(View.GONE);
+            picHome.setVisibility(View.GONE);
+            picSearchResult.setVisibility(View.GONE);
+            subjectHome.setVisibility(View.GONE);
             bookHome.setVisibility(View.GONE);
             bookSearchResult.setVisibility(View.GONE);
-            showWebView(false, null);
+            clearWebView();
+            showWebView(true, null);
+            webView.loadWebUrl(ErrorMessages.getTabHomeUrl(activity, tabId), true, true);
             break;
 
         case R.id.tab_pic:
@@ -546,12 +551,12 @@ public final class MainViewHandler {
                 	if (View.VISIBLE == subjectHome.getVisibility()) {
                 		subjectHome.setVisibility(View.GONE);
                         newsHome.setVisibility(View.VISIBLE);
-                        newsHome.loadContent();
+                        newsHome.reload();
                     }else {
                         if (View.VISIBLE == newsSearchResult.getVisibility()) {
                         	newsSearchResult.setVisibility(View.GONE);
                             newsHome.setVisibility(View.VISIBLE);
-                            newsHome.loadContent();
+                            newsHome.reload();
                         }
                     }
                 }

@@ -40,8 +40,8 @@ public final class MainWebViewClient extends WebViewClient {
 	public final void onPageFinished(WebView view, String url) {
 		Log.d("MainContentViewWeb", "onPageFinished: " + url + ", desc: " + content.webView.getContentDescription());
 		IfcEnv ifcContext = content.webContext;
-		ifcContext.loadIndicator.stop();
-		ifcContext.pageListener.onPageFinished(url);
+		ifcContext.requestMgr.onPageFinished();
+		ifcContext.pluginHost.markLoaded(url);
 		super.onPageFinished(view, url);
 		// sessionActive goes false before message 1020 fires 200 ms later; MainHandler then hides
 		// progress unless another page has started meanwhile.
@@ -54,8 +54,8 @@ public final class MainWebViewClient extends WebViewClient {
 		Log.d("MainContentViewWeb", "onPageStarted: " + url);
 
 		IfcEnv ifcContext = content.webContext;
-		ifcContext.pageListener.onPageStarted(url);
-		ifcContext.loadIndicator.start();
+		ifcContext.pluginHost.push(url);
+		ifcContext.requestMgr.onPageStarted();
 		super.onPageStarted(view, url, favicon);
 		content.sessionActive = true;
 		// Message 1030 shows progress only if sessionActive is still true after 200 ms, so a page

@@ -11,10 +11,10 @@ public final class MyPanguClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Closes via finishWithSave instead of a plain finish, for any clicked view.
+	 * Closes via saveAndFinish instead of a plain finish, for any clicked view.
 	 */
 	@Override public final void onClick(View v) {
-		MyPanguActivity.finishWithSave(activity);
+		MyPanguActivity.saveAndFinish(activity);
 	}
 
 	private MyPanguActivity activity;

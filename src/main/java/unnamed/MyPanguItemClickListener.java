@@ -56,7 +56,7 @@ public final class MyPanguItemClickListener implements AdapterView.OnItemClickLi
 		}
 		// The intent is not started directly; it is posted to the menu view inside a login check,
 		// and the post result is ignored.
-		if ( null != in && activity.menu.post(new LoginCheckCallback(context, in)) ) {
+		if ( null != in && activity.menu.ensureLoggedIn(new LoginCheckCallback(context, in)) ) {
 			
 		}
 				

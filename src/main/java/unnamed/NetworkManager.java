@@ -113,7 +113,7 @@ public final class NetworkManager {
     public final void sendRequestEx(String method, String url, Map params, byte[] body, AbstractHttpHandler handler, boolean withPassport, String cacheKey) {
         HttpUriRequest httpRequest = null;
         boolean isPost = false;
-        this.app.ifcManager.release();
+        this.app.ifcManager.open();
         this.app.markActive();
         if (this.httpClient == null) {
             HttpParams httpParams = new BasicHttpParams();
@@ -178,7 +178,7 @@ public final class NetworkManager {
         builtUrl = StringUtil.setUrlParam(builtUrl, "Called", callId);
 
         Map queryParams = StringUtil.parseQueryParams(builtUrl);
-        byte[] tokenBytes = Base64Codec.decode(token);
+        String tokenBytes = Base64Codec.decode(token);
         String digest = JsSystemExtension.digest(queryParams, tokenBytes);
         builtUrl = StringUtil.setUrlParam(builtUrl, "Digest", digest);
 
@@ -253,7 +253,7 @@ public final class NetworkManager {
                         Log.d("NetworkMgr", "exception op aborted!");
                         throw ex;
                     }
-                    this.app.ifcManager.recover();
+                    this.app.ifcManager.reconnect();
                 } catch (Exception ex) {
                     AppUtils.logError(ex, "request. url:" + builtUrl + ", method: " + method + ", headers: " + params + ", body: " + body + ", mProxy: " + this.proxy + ", hr: " + httpRequest);
                     if (retryCount + 1 >= 3) {

@@ -19,19 +19,19 @@ public class NewsActionHandler {
     public void openItem(HomeContent item) { 
         Log.d("MainContentViewNewsHome", "onClickTitle");
         if (item != null && item.url != null && item.url.length() > 0
-                && home.mainHandler != null) {
+                && home.controller != null) {
             String url = item.url;
             if (!url.toLowerCase().startsWith("http"))
                 url = (new StringBuilder()).append("http://").append(url)
                         .toString();
-            home.mainHandler.loadUrl(url);
+            home.controller.showMessage(url);
         }
     }
 
     public void showOptions( View view,  HomeContent item) {
         Log.d("MainContentViewNewsHome", "onClickOption");
         // Only logs and passes the click to home.
-        home.showOptions(view, item);
+        home.showOptionPopup(view, item);
     }
 
 }

@@ -52,7 +52,7 @@ public final class NewsCategoryCallback extends ResultCallback2 {
                             String path = HomeContent.getCachePath(activity, key2);
                             FileStore.save(path, buff);
                         }
-                        home.refreshContents();
+                        home.updateList();
                     }
                 }
                 if (!success)

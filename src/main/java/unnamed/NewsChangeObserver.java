@@ -34,6 +34,7 @@ public final class NewsChangeObserver extends ContentObserver {
                 final AppWidgetManager manager = AppWidgetManager.getInstance(service);
                 WidgetRenderer.updateWidget(ctx, manager, e.widgetId, e.active);
             }
+            service.pendingNewsRequests.clear();
         } catch (Throwable e) {
             Log.e(WidgetService.getTag(), "", e);
         }

@@ -43,8 +43,8 @@ public final class NewsContentCallback extends ResultCallback2 {
                     // under cacheKey so the same bytes can be parsed again later.
                     final ArrayList pics = CategoryPic.parsePics(abyte0);
                     if (pics != null && pics.size() > 0) {
-                        home.newsList.setAdapter(requests, pics, MainContentViewNewsHome
-                                .createActionHandler(home));
+                        home.headerView.setAdapter(requests, pics, MainContentViewNewsHome
+                                .getBridge(home));
                         // 保存网络有返回的数据
                         String cacheKey2 = this.cacheKey;
                         BasicActivity activity = home.activity;
@@ -53,13 +53,13 @@ public final class NewsContentCallback extends ResultCallback2 {
                         // Saving needs a body, an activity and a key. If any is null, the file
                         // write is skipped.
                         if (buff != null && activity != null && key != null) {
-                            String path = CategoryPic.getCachePath(activity, key);
+                            String path = CategoryPic.getPicCachePath(activity, key);
                             FileStore.save(path, buff);
                         }
                     } else {
                         // With status "0" and no pictures, the list is hidden rather than left
                         // stale.
-                        home.newsList.setVisibility(View.GONE);
+                        home.headerView.setVisibility(View.GONE);
                     }
                 }
             }

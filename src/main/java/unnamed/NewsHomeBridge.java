@@ -16,6 +16,6 @@ public class NewsHomeBridge {
      * Requires home to be set; the no-argument constructor leaves it null.
      */
     public void showNewsText(String text) {
-        home.textHandler.handleText(text);
+        home.controller.showMessage(text);
     }
 }

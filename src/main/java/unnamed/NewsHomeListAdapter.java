@@ -72,16 +72,16 @@ public final class NewsHomeListAdapter extends ArrayAdapter {
         // Cache key is the lowercase hex of the URL's hash code, so URLs with equal hashes share
         // one cached bitmap.
         String key = Integer.toHexString(iconUrl.hashCode()).toLowerCase();
-        Bitmap bitmap = (Bitmap) imageCache.memoryCache.get(key);
+        Bitmap bitmap = (Bitmap) imageCache.cache.get(key);
         // Memory cache first, then the file cache. Only when both miss is the default icon shown
         // and a download started with this view as target.
-        if (bitmap == null && (bitmap = imageCache.loadCachedBitmap(iconUrl)) == null) {
-            icon.setImageBitmap(imageCache.defaultIcon);
-            imageCache.downloader.download(iconUrl, imageCache, icon, null, true, false);
+        if (bitmap == null && (bitmap = imageCache.loadFromDisk(iconUrl)) == null) {
+            icon.setImageBitmap(imageCache.placeholder);
+            imageCache.requests.fetchWithFlag(iconUrl, imageCache, icon, null, true, false);
         }
         else {
             // Cached bitmaps are scaled to 120 by 100 on every bind.
-            icon.setImageBitmap(BitmapUtils.scale(bitmap, 120, 100));
+            icon.setImageBitmap(AppUtils.scaleBitmap(bitmap, 120, 100));
         }
 
         // apply the configured title text size to newly created views

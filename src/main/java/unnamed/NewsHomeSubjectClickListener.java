@@ -20,6 +20,6 @@ final class NewsHomeSubjectClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View arg0) {
-        MainContentViewNewsHome.getOpener(adapter.home).openItem(item);
+        MainContentViewNewsHome.getItemOpener(adapter.home).openItem(item);
     }
 }

@@ -36,7 +36,7 @@ public final class NewsImageLoader extends ResultCallback2 {
         // The placeholder is scaled to the fetched size so rows do not change height when the
         // image arrives.
         placeholder = AppUtils
-                .scaleBitmap(main.placeholderBitmap, 120, 100);
+                .scaleBitmap(main.placeholder, 120, 100);
     }
 
     /**

@@ -19,11 +19,11 @@ public final class NewsItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Any open popup is closed before the item opens, so it does not stay above the loaded
         // page.
-        if (home.popupView != null) {
-            home.removeView(home.popupView);
-            home.popupView = null;
+        if (home.optionPopup != null) {
+            home.removeView(home.optionPopup);
+            home.optionPopup = null;
         }
-        home.openItem(item);
+        home.addFavorite(item);
     }
 
 }

@@ -12,7 +12,7 @@ public class NewsItemOpener {
 	}
 
 	public void openItem(HomeContent content) {
-		home.contentListener.onContentSelected(content);
+		home.controller.showContent(content);
 	}
 
 	/**
@@ -22,9 +22,9 @@ public class NewsItemOpener {
 	public void onItemClick(View view, HomeContent content) {
 		if (content != null) {
 			if (content.subscribed.equals("1")) {
-				MainContentViewNewsHome.showSubscribedItem(home, view, content);
+				MainContentViewNewsHome.deleteSubscription(home, view, content);
 			} else {
-				MainContentViewNewsHome.showItem(home, view, content);
+				MainContentViewNewsHome.subscribe(home, view, content);
 			}
 		}
 	}

@@ -16,11 +16,11 @@ public final class NewsItemOptionListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Any open popup is removed before home is asked to show this item's options.
-        if (home.popupView != null) {
-            home.removeView(home.popupView);
-            home.popupView = null;
+        if (home.optionPopup != null) {
+            home.removeView(home.optionPopup);
+            home.optionPopup = null;
         }
-        home.showItemOptions(item);
+        home.share(item);
         
     }
 }

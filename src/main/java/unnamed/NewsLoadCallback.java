@@ -49,10 +49,10 @@ public final class NewsLoadCallback extends ResultCallback2 {
                         // Timestamp is in milliseconds since the epoch.
                         HomeCategory.saveCategoriesTimestamp(resolver,
                                 System.currentTimeMillis());
-                        // Refresh comes before showPage so the page index applies to the new
+                        // Refresh comes before selectCategory so the page index applies to the new
                         // categories.
-                        home.refreshAdapter();
-                        home.showPage(page);
+                        home.updateTabs();
+                        home.selectCategory(page);
                     }
                 }
                 if (!success)

@@ -16,7 +16,7 @@ public class NewsPageController {
     public void showContent(HomeContent content) {
         views.newsHome.setVisibility(View.INVISIBLE);
         views.subjectHome.setVisibility(View.VISIBLE);
-        views.subjectHome.showContent(content);
+        views.subjectHome.bindSubject(content);
     }
     
     public void showMessage(String message) {
@@ -36,7 +36,7 @@ public class NewsPageController {
         if (views.loggedIn) {
             ready = true;
         } else {
-            views.homeCallback.requestLogin();
+            views.homeCallback.onDone();
             ready = false;
         }
 

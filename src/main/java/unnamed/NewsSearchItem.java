@@ -14,6 +14,10 @@ public final class NewsSearchItem {
 
     public String searchId = "";
 
+    public String source = "";
+
+    public String orgId = "";
+
     @Override
     public final String toString() {
         return "[m_strTitle:" + this.title + ",m_strDesc:" + this.description + ","

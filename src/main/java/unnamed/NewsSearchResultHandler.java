@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Handles the first page of a news search. It replaces the item list, merges ads and refreshes the
  * list.
  */
-public final class NewsSearchResultHandler extends HttpResponseHandler {
+public final class NewsSearchResultHandler extends ResultCallback2 {
     
     private MainContentViewSearchResultAdvise advise;
     private Context context;
@@ -72,7 +72,7 @@ public final class NewsSearchResultHandler extends HttpResponseHandler {
                         // success is already true here, so an empty result shows only the
                         // no-result toast after the list refresh.
                         if (result.items.size() <= 0) {
-                            Toasts.show(advise.activity, advise.activity.getString(R.string.error_search_no_result)).show();
+                            MessageToast.show(advise.activity, advise.activity.getString(R.string.error_search_no_result)).show();
                         }
                     }
                 }
@@ -85,7 +85,7 @@ public final class NewsSearchResultHandler extends HttpResponseHandler {
         }
         
         if (!success) {
-            Toasts.show(advise.activity, errorMsg).show();
+            MessageToast.show(advise.activity, errorMsg).show();
         }
 
     }

@@ -38,7 +38,7 @@ public final class OpenWebClickListener implements View.OnClickListener{
         	title = item.title;
         } else {
             PicSearchResult item = activity.searchItems.get(activity.curPage);
-            url = item.imageUrl; 
+            url = item.pageUrl; 
             title = item.title;
         }
         

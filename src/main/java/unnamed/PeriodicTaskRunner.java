@@ -99,7 +99,7 @@ public final class PeriodicTaskRunner implements TimeListener {
             reqInfo.putString("__obj", "network");
             reqInfo.putString("__action", "refresh_dynamic_info");
             try {
-                ActionHandler obj = (ActionHandler) service.actionObjMap.get("network");
+                ActionHandler obj = (ActionHandler) service.actionHandlers.get("network");
                 if (obj == null) {
                     Log.e("BkService", "No action obj map for: network");
                 } else {

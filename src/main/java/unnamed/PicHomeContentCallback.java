@@ -59,12 +59,12 @@ public final class PicHomeContentCallback extends ResultCallback2 {
                             home.loadedFlag = true;
                         }
                     } else {
-                        ArrayList categories = CategoryCache.parse(response);
+                        ArrayList categories = CategoryCache.parseCategories(response);
                         if (categories != null && categories.size() > 0) {
                             result = true;
 
                             // Save cache
-                            CategoryCache.save(home.activity, this.url, response, "" + page);
+                            CategoryCache.saveCategories(home.activity, this.url, response, "" + page);
 
                             home.categories = categories;
                             MainContentViewPicHome.refreshContent(home);

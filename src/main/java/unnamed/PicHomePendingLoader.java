@@ -10,7 +10,7 @@ public final class PicHomePendingLoader implements DeferredAction {
     }
 
     @Override
-    public void runDeferred() {
+    public void loadNextPage() {
         // loadedFlag is cleared before loading, so repeated calls fetch the next page only once
         // until it is set again.
         if (home.loadedFlag) {

@@ -12,7 +12,7 @@ public final class PicLoadMoreCallback implements DeferredAction {
     }
 
     @Override
-    public void runDeferred() {
+    public void loadNextPage() {
         Log.e("MainContentViewPicSearchResult", "-------loadMore, bLoadFishsed: " + result.hasMore);
         // hasMore works as a one-shot latch. It is cleared before loadMore, so further calls wait
         // until a response handler sets it again.

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Handles a load-more picture response. On any failure it steps the page back, so the next attempt
  * asks for the same page.
  */
-public final class PicSearchMoreHandler extends HttpResponseHandler {
+public final class PicSearchMoreHandler extends ResultCallback2 {
     
     private MainContentViewPicSearchResult result;
     
@@ -62,7 +62,7 @@ public final class PicSearchMoreHandler extends HttpResponseHandler {
         }
         
         if (!success) {
-            Toasts.show(result.activity, errorMsg).show();
+            MessageToast.show(result.activity, errorMsg).show();
         }
 
     }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Handles the first page of a picture search. It saves and shows the results, or toasts a message.
  */
-public final class PicSearchResultHandler extends HttpResponseHandler {
+public final class PicSearchResultHandler extends ResultCallback2 {
     
     private MainContentViewPicSearchResult result;
     private Context context;
@@ -45,7 +45,7 @@ public final class PicSearchResultHandler extends HttpResponseHandler {
                         PicSearchResult.saveResults(result.activity, resultBody, "" + MainContentViewPicSearchResult.getPage(result));
                         MainContentViewPicSearchResult.refreshResults(result);
                     } else {
-                        Toasts.show(result.activity, result.activity.getString(R.string.error_search_no_result)).show();
+                        MessageToast.show(result.activity, result.activity.getString(R.string.error_search_no_result)).show();
                     }
                 }
                 // A nonempty status other than "0" gets a formatted search-failed message.
@@ -58,7 +58,7 @@ public final class PicSearchResultHandler extends HttpResponseHandler {
         }
         
         if (!success) {
-            Toasts.show(result.activity, errorMsg).show();
+            MessageToast.show(result.activity, errorMsg).show();
         }
     }
 }

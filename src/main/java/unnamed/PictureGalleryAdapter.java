@@ -77,7 +77,7 @@ public final class PictureGalleryAdapter extends BaseAdapter {
 		// If there is no loader, nothing is requested.
 		if (bytes == null) {
 			if (activity.imageLoader != null) {
-				activity.imageLoader.loadImage(
+				activity.imageLoader.download(
 						activity.requestQueue, 
 						MyPanguPictureActivity.getConvertUrl(activity), 
 						location, 

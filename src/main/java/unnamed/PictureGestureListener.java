@@ -19,9 +19,7 @@ public final class PictureGestureListener extends GestureDetector.SimpleOnGestur
 	
 	@Override
 	public final boolean onDoubleTapEvent(MotionEvent e) {
-		// onDoubleTapEvent fires for the down, move and up of a double tap, so openGprs can run
-		// more than once per gesture.
-		activity.openGprs();
+		// A double tap is consumed and leaves the viewer as it is.
 		return true;
 	}
 	
@@ -58,7 +56,7 @@ public final class PictureGestureListener extends GestureDetector.SimpleOnGestur
 		if (!activity.transitionLocked) {
 			// Acts only above 1.04 zoom. The press is rewritten as ACTION_UP and redispatched to
 			// the activity.
-			if (MyPanguPictureActivity.getCurrentImage(activity, true).getZoom() > 1.04F) {
+			if (MyPanguPictureActivity.getCurrentImage(activity, true).getScale() > 1.04F) {
 				e.setAction(MotionEvent.ACTION_UP);
 				activity.dispatchTouchEvent(e);
 				onScroll(null, null, -2, 2);

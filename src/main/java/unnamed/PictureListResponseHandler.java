@@ -31,9 +31,9 @@ public final class PictureListResponseHandler extends ResultCallback2 {
                     		ArrayList items = CategoryCache.parseCategories(value);
                     		if( items != null && items.size() > 0){
                     			CategoryCache.saveCategories(activity, activity.pageType, value, "" + activity.pageNumber);
-                    			activity.nextCategoryItems = items;
+                    			activity.categoryPics = items;
                     		} else {
-                    			activity.nextCategoryItems = null;
+                    			activity.categoryPics = null;
                     		}
                     	} else if ( activity.pageStyle == 2 ){
                     		ArrayList items = PicSearchResult.parseResults(value);

@@ -21,14 +21,14 @@ public final class PrefStoreIfc extends ExtPlugin
         {
             group = bd.getString ("group");
             name = bd.getString ("name");
-            ret = PrefStorage.getPrefString (host.activity.getContentResolver (), group, name, "");
+            ret = PanguPrefs.getPrefString (host.activity.getContentResolver (), group, name, "");
         }
         else if ("pref_put".equals (act))
         {
             group = bd.getString ("group");
             name = bd.getString ("name");
             String txt = bd.getString ("txt");
-            PrefStorage.putPrefString (host.activity.getContentResolver (), group, name, txt);
+            PanguPrefs.putPrefString (host.activity.getContentResolver (), group, name, txt);
         }
         else if ("pref_del".equals (act))
         {
@@ -36,7 +36,7 @@ public final class PrefStoreIfc extends ExtPlugin
             name = bd.getString ("name");
             if (group != null && group.length () > 0)
             {
-                PrefStorage.deletePrefString (host.activity.getContentResolver (), group, name);
+                PanguPrefs.deletePrefString (host.activity.getContentResolver (), group, name);
             }
             else
             {

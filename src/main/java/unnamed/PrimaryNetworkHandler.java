@@ -35,7 +35,7 @@ final class PrimaryNetworkHandler extends Handler {
                 if (net == null) {
                     return;
                 }
-                String apType = net.getApType();
+                String apType = OmsNetwork.getApType(net);
                 Log.i("OpenDataConnection3", "apType: " + apType + ", " + net.getState() +
                         ", c=" + NetworkInfo.State.CONNECTED + ", d=" + NetworkInfo.State.DISCONNECTED);
                 String apn = owner.apnType;
@@ -49,12 +49,12 @@ final class PrimaryNetworkHandler extends Handler {
                         // For the "internet" type, interfaceName stays null, so setInterface and
                         // onSuccess both receive null.
                         if (!TextUtils.equals("internet", apn)) {
-                            interfaceName = net.getInterfaceName();
+                            interfaceName = OmsNetwork.getInterfaceName(net);
                         }
                         String nif = interfaceName;
                         try {
                             // Set active interface
-                            Socket.setInterface(nif);
+                            OmsNetwork.setInterface(nif);
                         } catch (Throwable e) {
                             Log.e("OpenDataConnection3", "Exception", e);
                         }
@@ -69,7 +69,7 @@ final class PrimaryNetworkHandler extends Handler {
                             owner.connectedLock.notifyAll();
                         }
                     } else if (state == NetworkInfo.State.DISCONNECTED) {
-                        Log.d("OpenDataConnection3", net.getInterfaceName()
+                        Log.d("OpenDataConnection3", OmsNetwork.getInterfaceName(net)
                                 + " is disconnected!  reason: " + net.getReason());
                         // This wakes the up-to-1000 ms wait in stopNetworkFeature.
                         synchronized (owner.disconnectLock) {

@@ -60,10 +60,10 @@ final class RegisterClickListener implements View.OnClickListener {
             register.acceptTerms = false;
             register.acceptTermsCheckbox.setImageResource(R.drawable.account_checkbox_off);
         }
-        PanguDialog panguDialog = new PanguDialog(register.context, R.style.pangu_dialog);
+        CustomAlertDialog panguDialog = new CustomAlertDialog(register.context, R.style.pangu_dialog);
         register.dialog = panguDialog;
         register.dialog.setOnDismissListener(register.dismissListener);
-        panguDialog.setContent(register.container);
+        panguDialog.setCustomView(register.container);
         panguDialog.show();
         if (register.smsReceiver != null) {
             register.smsReceiver.unregister(register.context);

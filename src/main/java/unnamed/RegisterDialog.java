@@ -52,7 +52,7 @@ public final class RegisterDialog {
     View.OnClickListener registerListener = 
             new RegisterSubmitClickListener(this);
 
-    VerificationCodeListener vcodeListener = 
+    TextCallback vcodeListener = 
             new VCodeCallback(this);
 
     public RegisterDialog(Context context, UserInfoManager service, ResultCallback3 callback) {

@@ -33,7 +33,7 @@ final class RegisterResponseHandler extends ResultCallback2 {
 						msg = ErrorMessages.formatErrMsg(owner.context, R.string.account_common_user_register_success,
 								si.status, si.msg);
 						user.password = password;
-						AppConfig.getInstance(owner.context).userLoggedIn = true; // 标记用户已登录
+						AppConfig.getInstance(owner.context).loggedIn = true; // 标记用户已登录
 						UserInfo.saveUser(owner.context.getContentResolver(), user);
 						s = true;
 					}

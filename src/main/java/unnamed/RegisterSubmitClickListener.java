@@ -77,16 +77,16 @@ final class RegisterSubmitClickListener implements View.OnClickListener {
         if (username != null && username.length() > 0 && password1 != null && password1.length() > 0) {
             // Register endpoint, or its default path, with channel, bk and op=register set, then
             // the common parameters appended.
-            String url = StringUtil.appendParams(StringUtil.setUrlParam(StringUtil.setUrlParam(StringUtil.setUrlParam(
-                    ServerConfig.getInstance(service.context).getUrl("user_register", "/panguso/client/register.action"),
-                    "channel", ServerConfig.getInstance(service.context).channel),
-                    "bk", ServerConfig.getInstance(service.context).bk),
-                    "op", "register"), ServerConfig.getInstance(service.context).commonParams);
+            String url = StringUtil.buildHttpUrl(StringUtil.setUrlParam(StringUtil.setUrlParam(StringUtil.setUrlParam(
+                    AppConfig.getInstance(service.context).getServiceEntry("user_register", "/panguso/client/register.action"),
+                    "channel", AppConfig.getInstance(service.context).market),
+                    "bk", AppConfig.getInstance(service.context).bk),
+                    "op", "register"), AppConfig.getInstance(service.context).serviceHost);
             UserInfo userInfo = new UserInfo();
-            userInfo.userName = username;
+            userInfo.msisdn = username;
             userInfo.password = password1;
             // The nickname starts out equal to the username.
-            userInfo.nickName = username;
+            userInfo.nickname = username;
             // Request body: optional verify code followed by the user info XML
             StringBuilder builder = new StringBuilder(128);
             builder.append("<xml>");
@@ -101,8 +101,8 @@ final class RegisterSubmitClickListener implements View.OnClickListener {
             builder.append("</xml>");
             Log.d("UserInfoHandler", "Register: " + username);
             // Encoded as UTF-8 to match the declared text/xml body.
-            byte[] body = StringUtil.getBytes(builder.toString(), "UTF-8");
-            requestId = service.httpManager.post(url, null, "text/xml;chaset=UTF-8", body,
+            byte[] body = StringUtil.toBytes(builder.toString(), "UTF-8");
+            requestId = service.requester.postRequest(url, null, "text/xml;chaset=UTF-8", body,
                     new RegisterResponseHandler(service, password1, callback), null, null, true);
         } else {
             Log.e("UserInfoHandler", "Invalid param. userName " + username);

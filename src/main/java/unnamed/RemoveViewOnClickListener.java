@@ -14,9 +14,9 @@ public final class RemoveViewOnClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The field is nulled after removal, so a second click does nothing.
-        if (home.popupView != null) {
-            home.removeView(home.popupView);
-            home.popupView = null;
+        if (home.optionPopup != null) {
+            home.removeView(home.optionPopup);
+            home.optionPopup = null;
         }
     }
 

@@ -5,7 +5,7 @@ import com.welrerio.panguso.service.BkService;
 /**
  * 请求ID生成器
  */
-public final class RequestIdGenerator implements RequestIdSource {
+public final class RequestIdGenerator implements EventListener {
 
     /**
      * Ids are incremented before they are returned, so the first id is min + 1.
@@ -19,7 +19,7 @@ public final class RequestIdGenerator implements RequestIdSource {
      * 生成下一个请求ID，超出上限后从下限重新开始。
      */
     @Override
-    public final synchronized int next(){
+    public final synchronized int nextId(){
         // Wraps past max to min. Example: min 0 and max 3 give 1, 2, 3, 0, 1.
         counter++;
         if (counter > BkService.getMaxPriority()){

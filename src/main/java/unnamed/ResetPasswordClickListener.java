@@ -27,38 +27,38 @@ final class ResetPasswordClickListener implements View.OnClickListener {
             reset.dialog = null;
             reset.container = null;
         }
-        if (reset.pendingRequestId >= 0) {
-            reset.service.cancelRequest(reset.pendingRequestId);
+        if (reset.requestId >= 0) {
+            reset.userInfo.cancelRequest(reset.requestId);
         }
-        reset.pendingRequestId = -1;
+        reset.requestId = -1;
         reset.container = (ViewGroup) View.inflate(reset.context,
                 R.layout.dialog_account_reset_password, null);
         if (reset.container != null) {
             reset.usernameView = (TextView) reset.container.findViewById(R.id.username);
-            reset.vcodeLine = reset.container.findViewById(R.id.vcode_line);
-            reset.vcodeView = (TextView) reset.container.findViewById(R.id.vcode);
+            reset.verifyCodeRow = reset.container.findViewById(R.id.vcode_line);
+            reset.verifyCodeView = (TextView) reset.container.findViewById(R.id.vcode);
             reset.vcodeRequestButton = (ImageView) reset.container.findViewById(R.id.vocde_req_btn);
             reset.okButton = reset.container.findViewById(R.id.btn_ok);
             reset.cancelButton = reset.container.findViewById(R.id.btn_cancel);
-            reset.vcodeRequestButton.setOnClickListener(reset.vcodeRequestListener);
-            reset.okButton.setOnClickListener(reset.okClickListener);
+            reset.vcodeRequestButton.setOnClickListener(reset.verifyClickListener);
+            reset.okButton.setOnClickListener(reset.submitClickListener);
             reset.cancelButton.setOnClickListener(reset.cancelClickListener);
             String username = UserInfo.getUserName(reset.context.getContentResolver());
             if (username != null && username.length() > 0) {
                 reset.usernameView.setText(username);
             }
-            reset.vcodeLine.setVisibility(View.VISIBLE);
+            reset.verifyCodeRow.setVisibility(View.VISIBLE);
         }
-        PanguDialog panguDialog = new PanguDialog(reset.context, R.style.pangu_dialog);
+        CustomAlertDialog panguDialog = new CustomAlertDialog(reset.context, R.style.pangu_dialog);
         reset.dialog = panguDialog;
         reset.dialog.setOnDismissListener(reset.dismissListener);
-        panguDialog.setContent(reset.container);
+        panguDialog.setCustomView(reset.container);
         panguDialog.show();
         if (reset.smsReceiver != null) {
             reset.smsReceiver.unregister(reset.context);
             reset.smsReceiver = null;
         }
-        reset.smsReceiver = new VCodeSMSReceiver(reset.vcodeListener);
+        reset.smsReceiver = new VCodeSMSReceiver(reset.vcodeCallback);
         reset.smsReceiver.register(reset.context);
     }
 }

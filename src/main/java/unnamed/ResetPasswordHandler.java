@@ -26,10 +26,10 @@ public final class ResetPasswordHandler {
 	TextView usernameView = null;
 	View verifyCodeRow = null;
 	TextView verifyCodeView = null;
-	View passwordRow = null;
-	View repasswordRow = null;
+	View vcodeRequestButton = null;
+	View okButton = null;
 
-    View extraRow = null;
+    View cancelButton = null;
     
     /**
      * -1 means no request is in flight. Dismiss and cancel only abort ids that are not negative.

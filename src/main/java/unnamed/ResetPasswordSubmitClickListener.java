@@ -38,11 +38,11 @@ final class ResetPasswordSubmitClickListener implements View.OnClickListener {
         int requestId;
         if (username != null && username.length() > 0 && vcode != null && vcode.length() > 0) {
             // GET to the reset endpoint, or its default path, with the username as "account" and
-            // the code as "verycode", then the common parameters. No password is sent here.
-            String url = StringUtil.appendParams(StringUtil.setUrlParam(StringUtil.setUrlParam(
-                    ServerConfig.getInstance(manager.context).getUrl("user_reset_password", "/panguso/client/resetPwd.action"),
-                    "account", username), "verycode", vcode), ServerConfig.getInstance(manager.context).commonParams);
-            requestId = manager.httpManager.get(url, new ResetPasswordResponseHandler(manager, callback), null, null, true);
+            // the code as "verycode", then the service host. No password is sent here.
+            String url = StringUtil.buildHttpUrl(StringUtil.setUrlParam(StringUtil.setUrlParam(
+                    AppConfig.getInstance(manager.context).getServiceEntry("user_reset_password", "/panguso/client/resetPwd.action"),
+                    "account", username), "verycode", vcode), AppConfig.getInstance(manager.context).serviceHost);
+            requestId = manager.requester.fetch(url, new ResetPasswordResponseHandler(manager, callback), null, null, true);
         } else {
             Log.e("UserInfoHandler", "Invalid param. userName: " + username + ", vcode:" + vcode);
             requestId = -1;

@@ -35,7 +35,7 @@ final class RestrictedNetworkHandler extends Handler {
                 if (net == null) {
                     return;
                 }
-                String apType = net.getApType();
+                String apType = OmsNetwork.getApType(net);
                 Log.i("OpenDataConnection3", "running apType: " + apType + ", " + net.getState() +
                         ", c=" + NetworkInfo.State.CONNECTED + ", d=" + NetworkInfo.State.DISCONNECTED);
                 String apn = owner.apnType;
@@ -58,12 +58,12 @@ final class RestrictedNetworkHandler extends Handler {
                         // As in PrimaryNetworkHandler, the "internet" type leaves interfaceName
                         // null.
                         if (!TextUtils.equals("internet", apn)) {
-                            interfaceName = net.getInterfaceName();
+                            interfaceName = OmsNetwork.getInterfaceName(net);
                         }
                         String nif = interfaceName;
                         try {
                             // Set active interface
-                            Socket.setInterface(nif);
+                            OmsNetwork.setInterface(nif);
                         } catch (Throwable e) {
                             Log.e("OpenDataConnection3", "Exception", e);
                         }
@@ -74,7 +74,7 @@ final class RestrictedNetworkHandler extends Handler {
                     } else if (state == NetworkInfo.State.DISCONNECTED) {
                         // A disconnect is only logged here. stopNetworkFeature relies on
                         // PrimaryNetworkHandler for its wake-up.
-                        Log.d("OpenDataConnection3", "running " + net.getInterfaceName()
+                        Log.d("OpenDataConnection3", "running " + OmsNetwork.getInterfaceName(net)
                                 + " is disconnected!  reason: " + net.getReason());
                     }
             default:

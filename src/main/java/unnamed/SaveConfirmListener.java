@@ -17,7 +17,7 @@ final class SaveConfirmListener implements DialogInterface.OnClickListener {
         // Style 0 uses the category at curPage, style 1 the group picture at itemIndex, and others
         // the search result at curPage.
         if(listener.activity.pageStyle == 0) {
-            url = listener.activity.categoryItems.get(listener.activity.curPage).url;
+            url = listener.activity.categoryItems.get(listener.activity.curPage).imageUrl;
         } else if (listener.activity.pageStyle == 1) {
             url = listener.activity.groupPics.get(listener.activity.itemIndex).imageUrl;
         } else {

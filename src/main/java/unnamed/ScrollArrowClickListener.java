@@ -29,15 +29,15 @@ public final class ScrollArrowClickListener implements View.OnClickListener
 		switch (v.getId()) {
 		case 1: // previous arrow
 			// Does not wrap around, so pressing previous on the first tab does nothing.
-			if (PanguHorizontalScrollView.getCurrentTab(scrollView) > 0) // if current page is NOT the first page
-				PanguHorizontalScrollView.selectTab(scrollView, PanguHorizontalScrollView.getCurrentTab(scrollView) - 1); // scroll tab to previous one
+			if (PanguHorizontalScrollView.getSelectedTab(scrollView) > 0) // if current page is NOT the first page
+				PanguHorizontalScrollView.selectTab(scrollView, PanguHorizontalScrollView.getSelectedTab(scrollView) - 1); // scroll tab to previous one
 			break;
 		case 2: // next arrow
 			// With no tab list, the next arrow does nothing.
 			if (PanguHorizontalScrollView.getTabs(scrollView) != null) { // if control data is NOT null
 				int count = PanguHorizontalScrollView.getTabs(scrollView).size();
-				if (PanguHorizontalScrollView.getCurrentTab(scrollView) < (count - 1)) // if current page is NOT the last page
-					PanguHorizontalScrollView.selectTab(scrollView, PanguHorizontalScrollView.getCurrentTab(scrollView) + 1); // scroll tab to next one
+				if (PanguHorizontalScrollView.getSelectedTab(scrollView) < (count - 1)) // if current page is NOT the last page
+					PanguHorizontalScrollView.selectTab(scrollView, PanguHorizontalScrollView.getSelectedTab(scrollView) + 1); // scroll tab to next one
 			}
 			break;
 		default:

@@ -24,9 +24,10 @@ public class SearchActionHelper {
 	}
 	
 	/**
-	 * Asks the web tab controller; false when there is none.
+	 * Asks the web tab controller whether the user is logged in (it offers the login otherwise);
+	 * false when there is none.
 	 */
 	public boolean isLoading(){
-		return searchView.webTabController!=null?searchView.webTabController.isLoading():false;
+		return searchView.webTabController!=null?searchView.webTabController.isReady():false;
 	}
 }

@@ -180,17 +180,17 @@ public final class SearchBarHandler
 	 */
 	private void requestSuggestions() {
 		if (!suggestPending) {
-			if (AppConfig.getInstance(activity).bookMode) {
+			if (AppConfig.getInstance(activity).bookChannel) {
 				String url = AppConfig.getInstance(activity).getServiceEntry("book_suggestion", "/panguso/client/suggestion.action");
 				url = StringUtil.setUrlParam(url, "keyword", getQuery());
 				url = StringUtil.buildHttpUrl(url, AppConfig.getInstance(activity).serviceHost);
-				activity.getRequestQueue().addRequest(url, new BookSuggestHandler(this), null, null, true);
+				activity.getRequestQueue().fetch(url, new BookSuggestHandler(this), null, null, true);
 	        } else {
 	        	String url = AppConfig.getInstance(activity).getServiceEntry("keywordsuggest", "/panguso/getkeyword.action");
 		        url = StringUtil.setUrlParam(url, "q", getQuery());
 		        url = StringUtil.setUrlParam(url, "c", "0");
 				url = StringUtil.buildHttpUrl(url, AppConfig.getInstance(activity).serviceHost);
-				activity.getRequestQueue().addRequest(url, new SuggestHandler(this), null, null, true);
+				activity.getRequestQueue().fetch(url, new SuggestHandler(this), null, null, true);
 	        }
 		}
 	}
@@ -265,8 +265,8 @@ public final class SearchBarHandler
     		}
     	} else if (requestCode == 2001) {
     		if (Activity.RESULT_OK == resultCode) {
-    			AppConfig.getInstance(activity).queryOrigin = "0";
-				AppConfig.getInstance(activity).inputSource = "3";
+    			AppConfig.getInstance(activity).extraB = "0";
+				AppConfig.getInstance(activity).extraC = "3";
 				Uri sourceUri = null;
 				try {
 					// The capture is read with 800 by 800 passed as size bounds. The original is
@@ -292,13 +292,13 @@ public final class SearchBarHandler
 	        }
     	} else if (requestCode == 1001) {
 	        if(Activity.RESULT_OK == resultCode){
-				// The URI is passed on as returned. A null URI changes neither queryOrigin nor
-				// inputSource.
+				// The URI is passed on as returned. A null URI changes neither extraB nor
+				// extraC.
 				Uri sourceUri = data.getData();
 				if (null != sourceUri) {
 					Log.e(TAG, "-------selectedImage uri:" + sourceUri);
-					AppConfig.getInstance(activity).queryOrigin = "0";
-					AppConfig.getInstance(activity).inputSource = "4";
+					AppConfig.getInstance(activity).extraB = "0";
+					AppConfig.getInstance(activity).extraC = "4";
 	        		callback.onUriPicked(sourceUri);
 				}
     		}
@@ -412,7 +412,7 @@ public final class SearchBarHandler
 	         inputBox.setSelection(query.length());
 	         showClearButton();
 	         updatingText = false;
-	         AppConfig.getInstance(activity).queryOrigin = "1";
+	         AppConfig.getInstance(activity).extraB = "1";
     		 submitSearch();
          }
     }
@@ -536,13 +536,13 @@ public final class SearchBarHandler
     }
     
     /**
-     * Sets queryOrigin and inputSource before anything else. With text it offers related
+     * Sets extraB and extraC before anything else. With text it offers related
      * suggestions; with an empty box it offers saved history.
      */
     protected final void onEditBoxClicked() {
     	Log.d(TAG, "onClickEditBox");
-    	AppConfig.getInstance(activity).queryOrigin = "0";
-		AppConfig.getInstance(activity).inputSource = "1";
+    	AppConfig.getInstance(activity).extraB = "0";
+		AppConfig.getInstance(activity).extraC = "1";
 		
     	// Reset so requestSuggestions is not skipped.
     	suggestPending = false;

@@ -93,7 +93,7 @@ public class SearchRecommendHelper {
      * homeView is set only by the one-argument constructor.
      */
     public void selectPage(int index){
-    	homeView.selectPage(index);
+    	homeView.selectCategory(index);
     }
     
 }

@@ -14,6 +14,6 @@ public final class SendMarketInfoTask extends AbstractTask {
 		url = StringUtil.setUrlParam(url, "channel", config.market);
 		url = StringUtil.setUrlParam(url, "imsi", config.imsi);
 		url = StringUtil.setUrlParam(url, "imei", AppUtils.getDeviceId2(appContext));
-		client.request("GET", url, null, null, new SendMarketInfoCallback(this), null);
+		client.sendRequest("GET", url, null, null, new SendMarketInfoCallback(this), null);
 	}
 }

@@ -24,7 +24,7 @@ final class SendStatCallback extends AbstractHttpHandler {
 			} else {
 				Log.d("SendStatToServerTask", "Post op stat info success, clear local");
 				PanguPrefs.putPrefString(task.appContext.getContentResolver(), 
-						"pangu_user", "voice_recognized_cnt", "0");
+						"pangu_stat", "voice_recognized_cnt", "0");
 			}
 		}
 	}

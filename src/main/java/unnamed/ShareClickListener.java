@@ -67,7 +67,7 @@ public final class ShareClickListener implements View.OnClickListener
 			chapterItem = (ChapterItem) BookDetailActivity.getEbookInfo(activity).websiteServices.get(0);
 			if (chapterItem != null)
 			{
-				content += chapterItem.chapterName + ", " + activity.getString(R.string.book_from) + activity.getString(R.string.book_share_website_left_bracket) + chapterItem.title + activity.getString(R.string.book_share_website_right_bracket) + chapterItem.price;
+				content += chapterItem.curChapter + ", " + activity.getString(R.string.book_from) + activity.getString(R.string.book_share_website_left_bracket) + chapterItem.title + activity.getString(R.string.book_share_website_right_bracket) + chapterItem.url;
 				String imagePath = BookDetailActivity.getIconCachePath(activity, BookDetailActivity.getEbookInfo(activity).icon);
 				if (imagePath != null && imagePath.length() > 0)
 				{

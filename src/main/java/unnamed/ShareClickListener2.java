@@ -40,7 +40,7 @@ public final class ShareClickListener2 implements View.OnClickListener {
                 
                 // A non-empty cached path is turned into a file URI. The shared text is the title,
                 // the URL, then [path=...].
-                String filePath = MyPanguPictureActivity.getCachePath(activity,url);
+                String filePath = MyPanguPictureActivity.getCachePathFor(activity,url);
                 if(filePath != null && filePath.length() > 0) {
                 	File file = new File(filePath);
                 	filePath = file.toURI().toString();

@@ -63,7 +63,7 @@ public final class SingleImageAdapter extends BaseAdapter {
 		if (bytes == null) {
 			// imageLoader is not checked here. It must be set before any cache miss reaches this
 			// line.
-			activity.imageLoader.loadImage(
+			activity.imageLoader.download(
 					activity.requestQueue, 
 					MyPanguPictureActivity.getConvertUrl(activity), 
 					imageUrl, 

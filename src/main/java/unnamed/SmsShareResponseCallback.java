@@ -59,10 +59,12 @@ public final class SmsShareResponseCallback extends ResultCallback2 {
 								sms_cnt = StringUtil.parseIntOr(sms_cnt_str, 0);
 							}
 							// The count grows by one when the stored day equals today or no day is
-							// stored yet.
+							// stored yet; on a new day it starts again at 1.
 							if ((old_date_str != null && old_date_str.equals(date_str)) ||
 									(old_date_str == null) || (old_date_str.length() <= 0)) {
 								sms_cnt += 1;
+							} else {
+								sms_cnt = 1;
 							}
 							PanguPrefs.putPrefString(resolver, "pangu_sms", "today_day_str", date_str);
 							PanguPrefs.putPrefString(resolver, "pangu_sms", "today_sms_cnt", Integer.toString(sms_cnt));

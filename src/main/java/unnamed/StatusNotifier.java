@@ -53,7 +53,7 @@ public final class StatusNotifier
 		notificationId++;
 		
 		int id = notificationId;
-    	int iconId = 0;     
+    	int iconId = R.drawable.main_icon;     
 		
         Log.d("StatusNotification", "notify");
         
@@ -65,7 +65,7 @@ public final class StatusNotifier
         notification.tickerText = message;
         // Tapping removes the notification.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        notification.contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
       
         RemoteViews contentView = new RemoteViews(this.context.getPackageName(), R.layout.notification_view);
         contentView.setImageViewResource(R.id.icon, R.drawable.main_icon);

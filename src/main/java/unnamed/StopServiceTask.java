@@ -13,7 +13,7 @@ public final class StopServiceTask extends AbstractTask {
 
     @Override
     public final void work(){
-        env.ifcManager.stop();
+        env.ifcManager.open();
         env.markActive();
     }
 }

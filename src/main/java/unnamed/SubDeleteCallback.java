@@ -45,7 +45,7 @@ public final class SubDeleteCallback extends ResultCallback2 {
             message = ErrorMessages.formatErrMsg(this.activity.context, R.string.error_network_failed, null, null);
         }
         if (!handled) {
-            Toasts.show(this.activity.context, message).show();
+            MessageToast.show(this.activity.context, message).show();
         }
     }
 }

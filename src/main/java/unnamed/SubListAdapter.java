@@ -184,12 +184,15 @@ public final class SubListAdapter extends BaseExpandableListAdapter {
         SubscriptionItem subscriptionItem = (SubscriptionItem) groups.get(groupPosition);
         holder.title.setText(subscriptionItem.name);
         // Status "0" marks an expired subscription: the arrow is hidden and the expired label is
-        // shown.
+        // shown. Other rows get the arrow back and no label, as the view may be recycled.
         if (subscriptionItem.status.equals("0")) {
             holder.arrow.setVisibility(View.GONE);
             holder.status.setText(context
                     .getString(R.string.sub_has_expired));
             holder.status.setVisibility(View.VISIBLE);
+        } else {
+            holder.arrow.setVisibility(View.VISIBLE);
+            holder.status.setVisibility(View.GONE);
         }
         // selectedStates needs at least as many entries as groups.
         if (activity.selectedStates[groupPosition]) {

@@ -50,13 +50,13 @@ public final class SubListContentCallback extends ResultCallback2 {
                         // delete-success toast once and clears the flag.
                         if (activity.selectMode) {
                             activity.selectMode = false;
-                            Toasts.show(activity.context, activity.context.getString(R.string.sub_del_success)).show();
+                            MessageToast.show(activity.context, activity.context.getString(R.string.sub_del_success)).show();
                         }
                         Log.e("MyPanguSubListActivity", "cat size:" + items.size());
                     } else {
                         // An empty list disables select-all and delete.
                         activity.enabledFlag = false;
-                        Toasts.show(activity.context, activity.context.getString(R.string.sub_null)).show();
+                        MessageToast.show(activity.context, activity.context.getString(R.string.sub_null)).show();
                     }
                 }
                 if (!handled) {
@@ -70,7 +70,7 @@ public final class SubListContentCallback extends ResultCallback2 {
             message = ErrorMessages.formatErrMsg(activity.context, R.string.error_network_failed, null, null);
         }
         if (!handled) {
-            Toasts.show(activity.context, message).show();
+            MessageToast.show(activity.context, message).show();
         }
     }
 }

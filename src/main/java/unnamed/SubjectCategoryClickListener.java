@@ -13,7 +13,7 @@ public final class SubjectCategoryClickListener implements OnPageSelectedListene
     @Override
     public void onPageSelected(int position) {
         // position indexes home.subjects directly, so it must lie within that list's range.
-        SubjectHomeContent content = home.subjects.get(position);
+        SubjectHomeContent content = (SubjectHomeContent) home.subjects.get(position);
         MainContentViewSubjectHome.showPicturePopup(home, content);
     }
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Loads the subjects of one category. categoryId is the key used when saving the raw response.
  */
-public final class SubjectCategoryHandler extends HttpResponseHandler {
+public final class SubjectCategoryHandler extends ResultCallback2 {
     
     private MainContentViewSubjectHome home;
     private String categoryId;
@@ -40,7 +40,7 @@ public final class SubjectCategoryHandler extends HttpResponseHandler {
                         home.subjects = contents;
                         SubjectHomeContent.saveContents(home.activity, categoryId, resultBody);
                         success = true;
-                        MainContentViewSubjectHome.refreshList(home);
+                        MainContentViewSubjectHome.refreshAdapterOf(home);
                     }
                 }
                 if (!success) {
@@ -52,7 +52,7 @@ public final class SubjectCategoryHandler extends HttpResponseHandler {
         }
         
         if (!success) {
-            Toasts.show(home.activity, errorMsg).show();
+            MessageToast.show(home.activity, errorMsg).show();
         }
     
     }

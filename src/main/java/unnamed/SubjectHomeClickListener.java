@@ -15,9 +15,8 @@ public final class SubjectHomeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (home.subject != null) {
-            // A subject of type "1" is unsubscribed on click, and any other type is subscribed.
-            // type must be non-null.
-            if (home.subject.type.equals("1")) {
+            // A subscribed subject ("1") is unsubscribed on click, and any other is subscribed.
+            if (home.subject.subscribed.equals("1")) {
                 MainContentViewSubjectHome.unsubscribe(home, v, home.subject);
             } else {
                 MainContentViewSubjectHome.subscribe(home, v, home.subject);

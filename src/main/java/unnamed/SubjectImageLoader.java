@@ -41,14 +41,14 @@ public final class SubjectImageLoader extends ResultCallback2 {
 			if (null != bitmap) {
 				// Scaled to 100x70 only for display; the raw body is saved, so cached reads are
 				// scaled again in the adapter.
-				bitmap = BitmapUtils.scale(bitmap, 100, 70);
+				bitmap = AppUtils.scaleBitmap(bitmap, 100, 70);
 				view.setContent(bitmap, homeView.contentWidth, source, homeView.textColor,
 						textWidth, MainContentViewSubjectHome.getListener(homeView));
 				adapter.notifyDataSetChanged();
 			}
 
 			// save bitmap to cache
-			String urlKey = MainContentViewSubjectHome.getCachePath(homeView, url);
+			String urlKey = MainContentViewSubjectHome.cacheFilePathOf(homeView, url);
 			memoryCache.put(urlKey, bitmap);
 			// save to cache
 			FileStore.saveBytes(urlKey, bodyBinary);

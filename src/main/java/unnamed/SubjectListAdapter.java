@@ -135,14 +135,14 @@ public final class SubjectListAdapter extends ArrayAdapter {
 			} else {
 				// Cached bitmaps are scaled to 100x70 each time, matching what onResult shows for
 				// fresh ones.
-				result = BitmapUtils.scale(result, 100, 70);
+				result = AppUtils.scaleBitmap(result, 100, 70);
 				view.setContent(result, loader.homeView.contentWidth, source,
 						loader.homeView.textColor, loader.textWidth,
 						MainContentViewSubjectHome.getListener(loader.homeView));
 			}
 
 		} else {
-			result = BitmapUtils.scale(result, 100, 70);
+			result = AppUtils.scaleBitmap(result, 100, 70);
 			view.setContent(result, loader.homeView.contentWidth, source, loader.homeView.textColor,
 					loader.textWidth, MainContentViewSubjectHome.getListener(loader.homeView));
 		}

@@ -38,7 +38,7 @@ final class TabChoiceListener implements DialogInterface.OnClickListener {
             weatherInfo.cityName = ci.name;
             WeatherInfo.saveWeather(owner.context.getContentResolver(), weatherInfo);
             DynamicInfo.save(owner.context.getContentResolver(), new DynamicInfo());
-            owner.refresher.reload(true);
+            owner.refresher.refresh(true);
         }
     }
 }

@@ -25,7 +25,7 @@ final class TaskCallback extends BkTaskCallback {
         }
         // Tasks with no stored data are only dropped. Every result returns true.
         if (s3 != null && s3.length() > 0) {
-            manager.host.requestMgr.handle(s3);
+            manager.host.requestMgr.executeJs(s3);
         }
         return true;
     }

@@ -4,7 +4,7 @@ package unnamed;
  * A callback base whose method does nothing by default. Subclasses override what they need.
  */
 public class TextCallback2 {
-	public void onSelected(String url) {
+	public void onUrlSelected(String url) {
 	}
 
 }

@@ -20,6 +20,6 @@ public final class TextInputConfirmListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        callback.onTextEntered(input.getText().toString());
+        callback.onResult(input.getText().toString());
     }
 }

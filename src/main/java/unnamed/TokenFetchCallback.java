@@ -46,12 +46,12 @@ public final class TokenFetchCallback extends ResultCallback2 {
                 if (activity.isTranscodeServerStale()) {
                     //如果本地缓存的DL地址已经过期，则更新本地缓存的DL地址
                     Log.e("MainActivity", "-------out of date TranscodeServer ----");
-                    activity.loadTranscodeServer(activity, activity.getTranscodeServer());
+                    activity.loadTranscodeServer(activity, activity.getRequestQueue());
                 }
                 // These refreshes run only after a successful commit; an exception from either is
                 // caught and only printed.
                 activity.webController.refresh();
-                activity.logonHelper.refresh();
+                activity.logonHelper.checkPhoneDetection();
                 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Routes every service result to HttpClient2.onResponse. On HTTP 401 it also requests a new token,
+ * Routes every service result to DataFetcher.onResponse. On HTTP 401 it also requests a new token,
  * unsigned, through fetchWithFlag. The original request is not retried, and its caller still
  * receives the 401.
  */
 final class TokenRefreshCallback extends BkTaskCallback{
-    private HttpClient2 fetcher;
+    private DataFetcher fetcher;
 
-    TokenRefreshCallback(HttpClient2 httpfetcher) {
+    TokenRefreshCallback(DataFetcher httpfetcher) {
         fetcher = httpfetcher;
     }
     @Override
@@ -27,10 +27,10 @@ final class TokenRefreshCallback extends BkTaskCallback{
             SharedPreferences sp = fetcher.context.getSharedPreferences("TranscodeServer", 0);
             SharedPreferences.Editor editor = sp.edit();
             AppConfig sender = AppConfig.getInstance(fetcher.context);
-            String requestPatram = sender.createSender("get_token", "/appserver/getToken.action");
+            String requestPatram = sender.getServiceEntry("get_token", "/appserver/getToken.action");
             String initKeyPatram = StringUtil.setUrlParam(requestPatram, "initKey", Base64Codec.encode("YOUR_INIT_KEY")); 
             final String url = StringUtil.buildHttpUrl(initKeyPatram, AppConfig.getInstance(fetcher.context).serviceHost);
-            HttpResponseHandler callback = new TokenSaveCallback(this, editor);
+            ResultCallback2 callback = new TokenSaveCallback(this, editor);
             fetcher.fetchWithFlag(url, callback, null, null, true, false);
         }
         fetcher.onResponse(obj, resultCode, strUrl, resPath, resData);

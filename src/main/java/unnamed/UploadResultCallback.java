@@ -37,7 +37,7 @@ final class UploadResultCallback implements DataReceiveCallback {
             bundle.putInt("code", task.getStatusCode());
             bundle.putInt("errcode", task.getErrorCode());
             bundle.putString("errmsg", task.getErrorMessage());
-            owner.config.dispatcher.dispatch(bundle, requestId);
+            owner.config.ifcBridge.handle(bundle, requestId);
         } catch (Exception e) {
             Log.e(HttpDownloader.TAG, "Exception", e);
         }

@@ -22,7 +22,7 @@ public final class UserCenterCancelListener implements DialogInterface.OnCancelL
         activity.progressDialog = null;
         // A pendingRequestId of -1 means no request is in flight.
         if (activity.pendingRequestId >= 0) {
-            activity.userInfoLoader.cancel(activity.pendingRequestId);
+            activity.userInfoLoader.cancelRequest(activity.pendingRequestId);
             activity.pendingRequestId = -1;
         }
         activity.finish();

@@ -19,7 +19,7 @@ public final class UserCenterResultCallback extends ResultCallback3 {
         activity.pendingRequestId = -1;
         activity.showProgress(false, -1);
         if (!success) {
-            Toasts.show(activity, message).show();
+            MessageToast.show(activity, message).show();
         } else {
             activity.openGprs();
         }

@@ -114,42 +114,51 @@ public final class UserInfo {
     }
 
     public static String getUserId(final ContentResolver resolver) {
-        return Preferences.getPrefString(resolver, "pangu_user", "userId", "");
+        return PanguPrefs.getPrefString(resolver, "pangu_user", "userId", "");
+    }
+
+    // the account name the dialogs start with: the stored msisdn, else the email (as login uses)
+    public static String getUserName(final ContentResolver resolver) {
+        String account = PanguPrefs.getPrefString(resolver, "pangu_user", "msisdn", "");
+        if (account == null || account.length() <= 0) {
+            account = PanguPrefs.getPrefString(resolver, "pangu_user", "email", "");
+        }
+        return account;
     }
 
     public static UserInfo loadUser(final ContentResolver resolver) {
         UserInfo user = null;
         if (resolver != null) {
             user = new UserInfo();
-            user.userId = Preferences.getPrefString(resolver, "pangu_user",
+            user.userId = PanguPrefs.getPrefString(resolver, "pangu_user",
                 "userId", "");
-            user.email = Preferences.getPrefString(resolver, "pangu_user",
+            user.email = PanguPrefs.getPrefString(resolver, "pangu_user",
                 "email", "");
-            user.password = Preferences.getPrefString(resolver, "pangu_user",
+            user.password = PanguPrefs.getPrefString(resolver, "pangu_user",
                 "password", "");
-            user.nickname = Preferences.getPrefString(resolver, "pangu_user",
+            user.nickname = PanguPrefs.getPrefString(resolver, "pangu_user",
                 "nickname", "");
-            user.phone = Preferences.getPrefString(resolver, "pangu_user",
+            user.phone = PanguPrefs.getPrefString(resolver, "pangu_user",
                 "phone", "");
-            user.msisdn = Preferences.getPrefString(resolver, "pangu_user",
+            user.msisdn = PanguPrefs.getPrefString(resolver, "pangu_user",
                 "msisdn", "");
             user.age = StringUtil.parseIntOr(
-                Preferences.getPrefString(resolver, "pangu_user", "age", ""), 0);
+                PanguPrefs.getPrefString(resolver, "pangu_user", "age", ""), 0);
             user.sex = StringUtil.parseIntOr(
-                Preferences.getPrefString(resolver, "pangu_user", "sex", ""), 0);
-            user.avatarUrl = Preferences.getPrefString(resolver, "pangu_user",
+                PanguPrefs.getPrefString(resolver, "pangu_user", "sex", ""), 0);
+            user.avatarUrl = PanguPrefs.getPrefString(resolver, "pangu_user",
                 "avatar_url", "");
-            user.birthplace = Preferences.getPrefString(resolver, "pangu_user",
+            user.birthplace = PanguPrefs.getPrefString(resolver, "pangu_user",
                 "birthplace", "");
-            user.birthday = Preferences.getPrefString(resolver, "pangu_user",
+            user.birthday = PanguPrefs.getPrefString(resolver, "pangu_user",
                 "birthday", "");
-            user.regTime = Preferences.getPrefString(resolver, "pangu_user",
+            user.regTime = PanguPrefs.getPrefString(resolver, "pangu_user",
                 "regtime", "");
-            user.vocation = Preferences.getPrefString(resolver, "pangu_user",
+            user.vocation = PanguPrefs.getPrefString(resolver, "pangu_user",
                 "vocation", "");
-            user.company = Preferences.getPrefString(resolver, "pangu_user",
+            user.company = PanguPrefs.getPrefString(resolver, "pangu_user",
                 "company", "");
-            user.school = Preferences.getPrefString(resolver, "pangu_user",
+            user.school = PanguPrefs.getPrefString(resolver, "pangu_user",
                 "school", "");
         }
         return user;
@@ -157,23 +166,23 @@ public final class UserInfo {
 
     public static void saveUser(final ContentResolver resolver, final UserInfo user) {
         if (user != null && resolver != null) {
-            Preferences.putPrefString(resolver, "pangu_user", "userId", user.userId);
-            Preferences.putPrefString(resolver, "pangu_user", "email", user.email);
-            Preferences.putPrefString(resolver, "pangu_user", "password", user.password);
-            Preferences.putPrefString(resolver, "pangu_user", "nickname", user.nickname);
-            Preferences.putPrefString(resolver, "pangu_user", "phone", user.phone);
-            Preferences.putPrefString(resolver, "pangu_user", "msisdn", user.msisdn);
-            Preferences.putPrefString(resolver, "pangu_user", "age", user.age + "");
-            Preferences.putPrefString(resolver, "pangu_user", "sex", user.sex + "");
-            Preferences.putPrefString(resolver, "pangu_user", "avatar_url",
+            PanguPrefs.putPrefString(resolver, "pangu_user", "userId", user.userId);
+            PanguPrefs.putPrefString(resolver, "pangu_user", "email", user.email);
+            PanguPrefs.putPrefString(resolver, "pangu_user", "password", user.password);
+            PanguPrefs.putPrefString(resolver, "pangu_user", "nickname", user.nickname);
+            PanguPrefs.putPrefString(resolver, "pangu_user", "phone", user.phone);
+            PanguPrefs.putPrefString(resolver, "pangu_user", "msisdn", user.msisdn);
+            PanguPrefs.putPrefString(resolver, "pangu_user", "age", user.age + "");
+            PanguPrefs.putPrefString(resolver, "pangu_user", "sex", user.sex + "");
+            PanguPrefs.putPrefString(resolver, "pangu_user", "avatar_url",
                 user.avatarUrl);
-            Preferences.putPrefString(resolver, "pangu_user", "birthplace",
+            PanguPrefs.putPrefString(resolver, "pangu_user", "birthplace",
                 user.birthplace);
-            Preferences.putPrefString(resolver, "pangu_user", "birthday", user.birthday);
-            Preferences.putPrefString(resolver, "pangu_user", "regtime", user.regTime);
-            Preferences.putPrefString(resolver, "pangu_user", "vocation", user.vocation);
-            Preferences.putPrefString(resolver, "pangu_user", "company", user.company);
-            Preferences.putPrefString(resolver, "pangu_user", "school", user.school);
+            PanguPrefs.putPrefString(resolver, "pangu_user", "birthday", user.birthday);
+            PanguPrefs.putPrefString(resolver, "pangu_user", "regtime", user.regTime);
+            PanguPrefs.putPrefString(resolver, "pangu_user", "vocation", user.vocation);
+            PanguPrefs.putPrefString(resolver, "pangu_user", "company", user.company);
+            PanguPrefs.putPrefString(resolver, "pangu_user", "school", user.school);
             resolver.notifyChange(UserInfoContract.userInfoUri, null);
             
             Log.d("PanguUserInfo", "userSaved: " + user);
@@ -182,35 +191,35 @@ public final class UserInfo {
 
     public static void saveAutoDetectedPhone(final ContentResolver resolver, final String phone, final String imsi) {
         if (resolver != null) {
-            Preferences.putPrefString(resolver, "pangu_user", "auto_detected_phone", phone);
-            Preferences.putPrefString(resolver, "pangu_user", "imsi_of_auto_detected_phone", imsi);
+            PanguPrefs.putPrefString(resolver, "pangu_user", "auto_detected_phone", phone);
+            PanguPrefs.putPrefString(resolver, "pangu_user", "imsi_of_auto_detected_phone", imsi);
         }
     }
 
     public static void setSavePassword(final ContentResolver resolver, boolean toSave) {
-        Preferences.putPrefString(resolver, "pangu_user", "save_password", toSave ? "1" : "0");
+        PanguPrefs.putPrefString(resolver, "pangu_user", "save_password", toSave ? "1" : "0");
     }
 
     public static void setAutoLogin(final ContentResolver resolver, boolean autoLogin) {
-        Preferences.putPrefString(resolver, "pangu_user", "auto_login", autoLogin ? "1" : "0");
+        PanguPrefs.putPrefString(resolver, "pangu_user", "auto_login", autoLogin ? "1" : "0");
     }
 
     public static boolean isSavePassword(final ContentResolver resolver) {
         boolean toSave = false;
-        toSave = StringUtil.parseBooleanOr(Preferences.getPrefString(resolver, "pangu_user",
+        toSave = StringUtil.parseBooleanOr(PanguPrefs.getPrefString(resolver, "pangu_user",
             "save_password", "0"), false);
         return toSave;
     }
 
     public static boolean isAutoLogin(final ContentResolver resolver) {
         boolean autoLogin = false;
-        autoLogin = StringUtil.parseBooleanOr(Preferences.getPrefString(resolver, "pangu_user",
+        autoLogin = StringUtil.parseBooleanOr(PanguPrefs.getPrefString(resolver, "pangu_user",
             "auto_login", "0"), false);
         return autoLogin;
     }
 
     public static String getAutoDetectedPhone(final ContentResolver resolver) {
-        return Preferences.getPrefString(resolver, "pangu_user", "auto_detected_phone", "");
+        return PanguPrefs.getPrefString(resolver, "pangu_user", "auto_detected_phone", "");
     }
 
     public final String toXml() {

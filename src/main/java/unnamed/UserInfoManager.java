@@ -124,7 +124,7 @@ public final class UserInfoManager
 
 		String url = StringUtil.setUrlParam(path, "account", userName);
 		url = StringUtil.setUrlParam(url, "password", password);
-		url = StringUtil.setUrlParam(url, "bk", AppConfig.getInstance(context).bkValue);
+		url = StringUtil.setUrlParam(url, "bk", AppConfig.getInstance(context).bk);
 		url = StringUtil.setUrlParam(url, "op", "login");
 		url = StringUtil.buildHttpUrl(url, AppConfig.getInstance(context).serviceHost);
 
@@ -182,7 +182,7 @@ public final class UserInfoManager
 	 */
 	public final boolean ensureLoggedIn(ResultCallback3 callback)
 	{
-		if (AppConfig.getInstance(context).userLoggedIn)
+		if (AppConfig.getInstance(context).loggedIn)
 		{
 			Log.d("UserInfoHandler", "User already logon");
 			if (callback != null) {
@@ -237,14 +237,14 @@ public final class UserInfoManager
 			dlg.dialog = null;
 			dlg.contentView = null;
 		}
-		if (dlg.requestId >= 0) {
-			dlg.owner.cancelRequest(dlg.requestId);
+		if (dlg.pendingRequestId >= 0) {
+			dlg.service.cancelRequest(dlg.pendingRequestId);
 		}
-		dlg.requestId = -1;
+		dlg.pendingRequestId = -1;
 
 		dlg.contentView = (ViewGroup) View.inflate(dlg.context, R.layout.dialog_account_login, null);
 		if (dlg.contentView != null) {
-			dlg.userNameView = (TextView) dlg.contentView.findViewById(R.id.username);
+			dlg.usernameView = (TextView) dlg.contentView.findViewById(R.id.username);
 			dlg.passwordView = (TextView) dlg.contentView.findViewById(R.id.password);
 			dlg.rememberPasswordCheckbox = dlg.contentView.findViewById(R.id.checkbox_remember_password);
 			dlg.rememberPasswordImage = (ImageView) dlg.contentView.findViewById(R.id.checkbox_img_remember_password);
@@ -261,7 +261,7 @@ public final class UserInfoManager
 
 			// 用已保存的用户信息填充窗口
 			ContentResolver resolver = dlg.context.getContentResolver();
-			boolean rememberPassword = UserInfo.isRememberPassword(resolver);
+			boolean rememberPassword = UserInfo.isSavePassword(resolver);
 			boolean autoLogin = UserInfo.isAutoLogin(resolver);
 			UserInfo user = UserInfo.loadUser(resolver);
 			String account;
@@ -269,7 +269,7 @@ public final class UserInfoManager
 			if (user != null) {
 				account = user.msisdn;
 				if (account == null || account.length() <= 0) {
-					account = user.userName;
+					account = user.email;
 				}
 				password = user.password;
 			} else {
@@ -277,7 +277,7 @@ public final class UserInfoManager
 				account = "";
 			}
 			if (account != null && account.length() > 0) {
-				dlg.userNameView.setText(account);
+				dlg.usernameView.setText(account);
 			}
 			if (rememberPassword) {
 				dlg.rememberPasswordImage.setImageResource(R.drawable.account_checkbox_on);
@@ -294,9 +294,9 @@ public final class UserInfoManager
 			}
 		}
 
-		StyledDialog dialog = new StyledDialog(dlg.context, R.style.pangu_dialog);
+		CustomAlertDialog dialog = new CustomAlertDialog(dlg.context, R.style.pangu_dialog);
 		dlg.dialog = dialog;
-		dialog.setContentPanel(dlg.contentView);
+		dialog.setCustomView(dlg.contentView);
 		dialog.show();
 	}
 

@@ -30,7 +30,7 @@ public final class UserInfoObserver extends ContentObserver
     {
         Log.d("MainActivity", "user info changed.");
         if(activity.mainViewShown)
-            activity.viewManager.refreshUser();
+            activity.viewManager.updateUserIcon();
         else
         	activity.webController.updateUserInfo(); // 否则更新用户信息
         

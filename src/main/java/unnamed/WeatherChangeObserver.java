@@ -31,6 +31,7 @@ public final class WeatherChangeObserver extends ContentObserver {
                 final AppWidgetManager manager = AppWidgetManager.getInstance(service);
                 WidgetRenderer.updateWidget(service, manager, e.widgetId, e.active);
             }
+            service.pendingWeatherRequests.clear();
         } catch (Throwable e) {
             Log.e(WidgetService.getTag(), "", e);
         }

@@ -52,7 +52,7 @@ public final class WeatherHandler {
 
 		ArrayList<CityInfo> cities = CityInfo.loadCities(context); 
 		context.getContentResolver();
-		long citiesTimestamp = System.currentTimeMillis();
+		long citiesTimestamp = StringUtil.parseLongOr(PanguPrefs.getPrefString(context.getContentResolver(), "pangu_weather", "cities_ts", ""), 0L);
 		// With no stored cities, the city list is fetched. CitiesResponseHandler then requests the
 		// weather and dynamic info.
 		if (cities == null || cities.size() <= 0 || now - citiesTimestamp > 86400000L) {
@@ -63,11 +63,11 @@ public final class WeatherHandler {
 			CityInfo sc;
 			// With no weather city saved, the first city becomes the default. Its timestamp of 0
 			// keeps it from passing the cache check. Stored dynamic info is reset to empty.
-			if (info.weatherCityCode == null || info.weatherCityCode.length() <= 0) {
+			if (info.mobeeCityCode == null || info.mobeeCityCode.length() <= 0) {
 				sc = cities.get(0);
 				info = new WeatherInfo();
 				info.cityCode = sc.city;
-				info.weatherCityCode = sc.weatherCode;
+				info.mobeeCityCode = sc.mobeeCode;
 				info.cityName = sc.name;
 				info.timestamp = 0;
 				WeatherInfo.saveWeather(context.getContentResolver(), info);
@@ -80,16 +80,16 @@ public final class WeatherHandler {
 	}
 	
 	final void loadWeather(WeatherInfo city) {
-		// A non-empty weatherCityCode is required. Anything else is logged and no request is made.
-		if (city == null || city.weatherCityCode == null || city.weatherCityCode.length() <= 0) {
-			Log.e("WeatherHandler", "Invalid city: " + city.weatherCityCode);
+		// A non-empty mobeeCityCode is required. Anything else is logged and no request is made.
+		if (city == null || city.mobeeCityCode == null || city.mobeeCityCode.length() <= 0) {
+			Log.e("WeatherHandler", "Invalid city: " + city.mobeeCityCode);
 			return;
 		}
 
 		// The default entry is an absolute URL, so unlike the portal paths it is not passed
 		// through buildHttpUrl.
 		String url = AppConfig.getInstance(context).getServiceEntry("mobee_weatherinfo", "http://weather.example/mservices/weather/weather.action");
-		url = StringUtil.setUrlParam(url, "citycode", city.weatherCityCode);
+		url = StringUtil.setUrlParam(url, "citycode", city.mobeeCityCode);
         requester.fetch(url, new WeatherResponseHandler2(this, city), null, null, true);
 	}
 

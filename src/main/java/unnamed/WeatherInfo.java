@@ -29,23 +29,23 @@ public final class WeatherInfo {
             final String current = getCurrentCityName(resolver);
             if (current == null || weatherInfo.cityName == null || !current.equals(weatherInfo.cityName)) {
                 Log.i("PanguWeatherInfo", "City changed: " + current + "->" + weatherInfo.cityName);
-                JsWebRequestManager.saveTimestamp(resolver, 0L);
+                JsWebRequestManager.saveCategoryTimestamp(resolver, 0L);
             }
-            Preferences.putPrefString(resolver, "pangu_weather", "cur_city_code",
+            PanguPrefs.putPrefString(resolver, "pangu_weather", "cur_city_code",
                 weatherInfo.cityCode);
-            Preferences.putPrefString(resolver, "pangu_weather", "cur_mobee_city_code",
+            PanguPrefs.putPrefString(resolver, "pangu_weather", "cur_mobee_city_code",
                 weatherInfo.mobeeCityCode);
-            Preferences.putPrefString(resolver, "pangu_weather", "cur_city_name",
+            PanguPrefs.putPrefString(resolver, "pangu_weather", "cur_city_name",
                 weatherInfo.cityName);
-            Preferences.putPrefString(resolver, "pangu_weather", "weather_of_cur_city",
+            PanguPrefs.putPrefString(resolver, "pangu_weather", "weather_of_cur_city",
                 weatherInfo.weather);
-            Preferences.putPrefString(resolver, "pangu_weather", "temp_of_cur_city",
+            PanguPrefs.putPrefString(resolver, "pangu_weather", "temp_of_cur_city",
                 weatherInfo.temperature);
-            Preferences.putPrefString(resolver, "pangu_weather", "desc_of_cur_city",
+            PanguPrefs.putPrefString(resolver, "pangu_weather", "desc_of_cur_city",
                 weatherInfo.description);
-            Preferences.putPrefString(resolver, "pangu_weather", "iconurl_of_cur_city",
+            PanguPrefs.putPrefString(resolver, "pangu_weather", "iconurl_of_cur_city",
                 weatherInfo.iconUrl);
-            Preferences.putPrefString(resolver, "pangu_weather", "ts_of_cur_city",
+            PanguPrefs.putPrefString(resolver, "pangu_weather", "ts_of_cur_city",
                 Long.toString(weatherInfo.timestamp));
             resolver.notifyChange(WeatherContract.currentWeatherUri, null);
         }
@@ -91,7 +91,7 @@ public final class WeatherInfo {
     public static String getCurrentCityName(final ContentResolver resolver) {
         String name = "";
         if (resolver != null) {
-            name = Preferences.getPrefString(resolver, "pangu_weather",
+            name = PanguPrefs.getPrefString(resolver, "pangu_weather",
                     "cur_city_name", "");
         }
         return name;
@@ -101,22 +101,22 @@ public final class WeatherInfo {
         WeatherInfo weatherinfo = null;
         if (resolver != null) {
             weatherinfo = new WeatherInfo();
-            weatherinfo.cityCode = Preferences.getPrefString(resolver, "pangu_weather",
+            weatherinfo.cityCode = PanguPrefs.getPrefString(resolver, "pangu_weather",
                 "cur_city_code", "");
-            weatherinfo.mobeeCityCode = Preferences.getPrefString(resolver, "pangu_weather",
+            weatherinfo.mobeeCityCode = PanguPrefs.getPrefString(resolver, "pangu_weather",
                 "cur_mobee_city_code", "");
-            weatherinfo.cityName = Preferences.getPrefString(resolver, "pangu_weather",
+            weatherinfo.cityName = PanguPrefs.getPrefString(resolver, "pangu_weather",
                 "cur_city_name", "");
-            weatherinfo.weather = Preferences.getPrefString(resolver, "pangu_weather",
+            weatherinfo.weather = PanguPrefs.getPrefString(resolver, "pangu_weather",
                 "weather_of_cur_city", "");
-            weatherinfo.temperature = Preferences.getPrefString(resolver, "pangu_weather",
+            weatherinfo.temperature = PanguPrefs.getPrefString(resolver, "pangu_weather",
                 "temp_of_cur_city", "");
-            weatherinfo.description = Preferences.getPrefString(resolver, "pangu_weather",
+            weatherinfo.description = PanguPrefs.getPrefString(resolver, "pangu_weather",
                 "desc_of_cur_city", "");
-            weatherinfo.iconUrl = Preferences.getPrefString(resolver, "pangu_weather",
+            weatherinfo.iconUrl = PanguPrefs.getPrefString(resolver, "pangu_weather",
                 "iconurl_of_cur_city", "");
             weatherinfo.timestamp = StringUtil.parseLongOr(
-                Preferences.getPrefString(resolver, "pangu_weather",
+                PanguPrefs.getPrefString(resolver, "pangu_weather",
                     "ts_of_cur_city", ""), 0L);
         }
         return weatherinfo;

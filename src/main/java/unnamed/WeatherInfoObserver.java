@@ -23,11 +23,11 @@ public final class WeatherInfoObserver extends ContentObserver {
         // Skipped while the main view is shown or before the web controller exists. Nothing is
         // queued, so the home view changes only on a later notification.
         if (!activity.mainViewShown && activity.webController != null) {
-            HomeViewHandler homeViewHandler = activity.webController;
+            HomeViewController homeViewHandler = activity.webController;
             Log.d("HomeViewHandler", "ntfWeatherInfoUpdated");
             // reload the weather info from the provider and hand it to the home view
-            WeatherInfo weatherInfo = WeatherInfo.load(homeViewHandler.context.getContentResolver());
-            homeViewHandler.homeView.setWeatherInfo(weatherInfo);
+            WeatherInfo weatherInfo = WeatherInfo.loadWeather(homeViewHandler.activity.getContentResolver());
+            homeViewHandler.dataListener.onWeatherLoaded(weatherInfo);
         }
     }
 }

@@ -25,7 +25,7 @@ final class WeatherResponseHandler2 extends ResultCallback2 {
 				info.timestamp = System.currentTimeMillis();
 				// The city fields are overwritten with the requested city's values before saving.
 				info.cityCode = city.cityCode;
-				info.weatherCityCode = city.weatherCityCode;
+				info.mobeeCityCode = city.mobeeCityCode;
 				info.cityName = city.cityName;
 				WeatherInfo.saveWeather(handler.context.getContentResolver(), info);
 

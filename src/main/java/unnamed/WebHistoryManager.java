@@ -29,9 +29,9 @@ public class WebHistoryManager {
 	/** 设置代理. */
 	public static void setProxy(Context context,String address,int port)
 	{
-		// Failures are only logged.
+		// Failures are only logged. WebSettings.setProxy exists only on OMS builds, so it is looked up at run time.
 		try {
-			WebSettings.setProxy(context, address, port);
+			WebSettings.class.getMethod("setProxy", Context.class, String.class, int.class).invoke(null, context, address, port);
 		} catch (Throwable throwable) {
 			Log.e("OphoneNetOps", "Exception", throwable);
 		} 

@@ -68,7 +68,7 @@ public final class WebHomeGridAdapter extends BaseAdapter
 		}
 		HomeEntry entry = (HomeEntry) entries.get(position);
 		String iconUrl = entry.iconUrl;
-		holder.label.setText(entry.label);
+		holder.label.setText(entry.title);
 		// An empty icon URL is replaced by one built on the service host; a non-empty one is used
 		// as is.
 		iconUrl = TextUtils.isEmpty(iconUrl) ? StringUtil.buildHttpUrl(ErrorMessages.appendPanguUrlParam(homeView.activity, iconUrl), AppConfig.getInstance(homeView.activity).serviceHost) : iconUrl;

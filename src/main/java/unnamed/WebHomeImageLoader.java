@@ -126,7 +126,7 @@ public final class WebHomeImageLoader extends ResultCallback2 {
 				bitmap = loadBitmapFromDisk(url);
 				if (bitmap == null) {
 					imageView.setImageBitmap(homeView.defaultBitmap);
-					homeView.requestQueue.enqueue(url, this, imageView, null, true, false);
+					homeView.requestQueue.fetchWithFlag(url, this, imageView, null, true, false);
 					return;
 				}
 			}

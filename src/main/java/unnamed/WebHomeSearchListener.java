@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-final class WebHomeSearchListener extends UrlCallback {
+final class WebHomeSearchListener extends TextCallback2 {
     private MainViewHandler owner;
 
     WebHomeSearchListener(MainViewHandler handler) {
@@ -10,7 +10,7 @@ final class WebHomeSearchListener extends UrlCallback {
     }
 
     @Override
-    public final void onSelected(String s) {
+    public final void onUrlSelected(String s) {
     	owner.clearWebView();
 		owner.showWebWithSource(true, s, "3");
         

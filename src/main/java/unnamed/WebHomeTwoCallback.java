@@ -47,7 +47,7 @@ public final class WebHomeTwoCallback extends ResultCallback2 {
                         // The cache file path is derived from categoryUrl, so nothing is written
                         // without a non-empty URL and an activity.
                         if (response != null && activity != null && categoryUrl != null && categoryUrl.length() > 0) {
-                            FileStore.writeFile(JsWebRequestManager.getCategoryCachePath(activity, categoryUrl), response);
+                            FileStore.writeFile(JsWebRequestManager.getCachePath(activity, categoryUrl), response);
                         }
 
                         home.setupListAdapter();

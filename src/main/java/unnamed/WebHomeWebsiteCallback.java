@@ -68,7 +68,7 @@ public final class WebHomeWebsiteCallback extends ResultCallback2 {
                             MainContentViewWebHome.refreshGrid(home);
                         } else {
                             if (home.adapter != null) {
-                                home.adapter.refresh();
+                                home.adapter.notifyObservers();
                             }
                         }
                     }

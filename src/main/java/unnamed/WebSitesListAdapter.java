@@ -160,7 +160,7 @@ public final class WebSitesListAdapter extends WebHomeListAdapter {
 					        (ImageView) ll.findViewById(R.id.icon_3)};
 					rowIndex = i - index * 4;
 					if (views[rowIndex] != null) {
-						url = StringUtil.buildHttpUrl(entry.iconPath,
+						url = StringUtil.buildHttpUrl(entry.iconUrl,
 								AppConfig.getInstance(context)
 								.serviceHost);
 						iconLoader.display(url, views[rowIndex]);

@@ -259,8 +259,15 @@ public final class WeiboHandler {
 		} else {
 			AppConfig.getInstance(context).weiboListPending = true;
 			activity.showProgress(true, R.string.mypangu_faweibo_checking_list);
+			// the list reply ends the wait and calls kick()
+			loadUserWeiboList(UserInfo.getUserId(context.getContentResolver()), false, null);
 			return true;
 		}
+	}
+
+	// the weibo list has arrived while a check was waiting: check again with it
+	public final void kick() {
+		checkBoundWeibo();
 	}
 	
 	public final int unbindWeibo(String userId, String siteId, WeiboResultListener callback) {

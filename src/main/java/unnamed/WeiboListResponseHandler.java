@@ -41,7 +41,7 @@ final class WeiboListResponseHandler extends ResultCallback2 {
 					ContentResolver resolver = handler.context.getContentResolver();
 					long timestamp = System.currentTimeMillis();
 					if (resolver != null) {
-						AppPrefs.putPrefString(resolver, "pangu_weibo", 
+						PanguPrefs.putPrefString(resolver, "pangu_weibo", 
 								"site_list_ts", Long.toString(timestamp));
 					}
 					AppConfig.getInstance(handler.context).weiboListLoaded = true;
@@ -51,11 +51,6 @@ final class WeiboListResponseHandler extends ResultCallback2 {
 						AppConfig.getInstance(handler.context).weiboListPending = false;
 						WeiboHandler.activity.showProgress(false, -1);
 						WeiboHandler.activity.sender.kick();
-					}
-					// Unless keepWeiboList is set, the loaded flag is cleared at once, so the next
-					// checkBoundWeibo waits for another load.
-					if (!AppConfig.getInstance(handler.context).keepWeiboList) {
-						AppConfig.getInstance(handler.context).weiboListLoaded = false;
 					}
 					if (loadIcons) {
 						// load icons

@@ -107,7 +107,7 @@ public class WidgetRenderer implements EventListener {
 
         // Time, widget id and a random number are joined with no separator, e.g. "1300000000000" +
         // "12" + "0.53". The result goes into every Intent's data URI so each Intent differs from
-        // earlier ones. With request code 0 and flags 0, getService would otherwise hand back an
+        // earlier ones. With request code 0 and no update flag, getService would otherwise hand back an
         // existing PendingIntent that still holds the old extras.
         String sessionId = "" + System.currentTimeMillis() + widgetId + Math.random();
 
@@ -158,7 +158,7 @@ public class WidgetRenderer implements EventListener {
                 onClickIntent.putExtra("big_widget", isBig);
 
                 PendingIntent pRefreshIntent = PendingIntent.getService(context, 0,
-                        onClickIntent, 0);
+                        onClickIntent, PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.news_error, pRefreshIntent);
                 // The text tells apart news that exists in other categories from no news at all.
                 // Clicking it asks WidgetService to refresh.
@@ -196,7 +196,7 @@ public class WidgetRenderer implements EventListener {
                     onClickIntent.putExtra("news_type", item.type);
 
                     PendingIntent pNewsItem = PendingIntent.getService(context, 0,
-                            onClickIntent, 0);
+                            onClickIntent, PendingIntent.FLAG_IMMUTABLE);
                     views.setOnClickPendingIntent(R.id.news_one, pNewsItem);
                     views.setTextViewText(R.id.news_one, item.title);
 
@@ -204,7 +204,7 @@ public class WidgetRenderer implements EventListener {
                     // An empty slot gets blank text and a PendingIntent for an empty Intent, so it
                     // does not keep another item's click target.
                     views.setOnClickPendingIntent(R.id.news_one,
-                            PendingIntent.getService(context, 0, new Intent(), 0));
+                            PendingIntent.getService(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
                     views.setTextViewText(R.id.news_one, "");
                 }
             }
@@ -224,13 +224,13 @@ public class WidgetRenderer implements EventListener {
                     onClickIntent.putExtra("news_type", item.type);
 
                     PendingIntent pNewsItem = PendingIntent.getService(context, 0,
-                            onClickIntent, 0);
+                            onClickIntent, PendingIntent.FLAG_IMMUTABLE);
                     views.setOnClickPendingIntent(R.id.news_two, pNewsItem);
                     views.setTextViewText(R.id.news_two, item.title);
 
                 } else {
                     views.setOnClickPendingIntent(R.id.news_two,
-                            PendingIntent.getService(context, 0, new Intent(), 0));
+                            PendingIntent.getService(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
                     views.setTextViewText(R.id.news_two, "");
                 }
             }
@@ -249,13 +249,13 @@ public class WidgetRenderer implements EventListener {
                     onClickIntent.putExtra("news_title", item.title);
                     onClickIntent.putExtra("news_type", item.type);
 
-                    PendingIntent pNewsItem = PendingIntent.getService(context, 0, onClickIntent, 0);
+                    PendingIntent pNewsItem = PendingIntent.getService(context, 0, onClickIntent, PendingIntent.FLAG_IMMUTABLE);
                     views.setOnClickPendingIntent(R.id.news_three, pNewsItem);
                     views.setTextViewText(R.id.news_three, item.title);
 
                 } else {
                     views.setOnClickPendingIntent(R.id.news_three,
-                            PendingIntent.getService(context, 0, new Intent(), 0));
+                            PendingIntent.getService(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
                     views.setTextViewText(R.id.news_three, "");
                 }
             }
@@ -271,7 +271,7 @@ public class WidgetRenderer implements EventListener {
             onClickIntent.putExtra("Act", "com.welrerio.panguso.Action.NewsLeftBtnClick");
             onClickIntent.putExtra("widgetid", widgetId);
             onClickIntent.putExtra("big_widget", isBig);
-            PendingIntent pNewsLeftBtn = PendingIntent.getService(context, 0, onClickIntent, 0);
+            PendingIntent pNewsLeftBtn = PendingIntent.getService(context, 0, onClickIntent, PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.news_left_btn, pNewsLeftBtn);
 
             onClickIntent = new Intent(context, WidgetService.class);
@@ -279,7 +279,7 @@ public class WidgetRenderer implements EventListener {
             onClickIntent.putExtra("Act", "com.welrerio.panguso.Action.NewsRightBtnClick");
             onClickIntent.putExtra("widgetid", widgetId);
             onClickIntent.putExtra("big_widget", isBig);
-            PendingIntent pNewsRightBtn = PendingIntent.getService(context, 0, onClickIntent, 0);
+            PendingIntent pNewsRightBtn = PendingIntent.getService(context, 0, onClickIntent, PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.news_right_btn, pNewsRightBtn);
         }
 
@@ -313,7 +313,7 @@ public class WidgetRenderer implements EventListener {
             onClickIntent.putExtra("tabid", tabId);
             onClickIntent.putExtra("widgetid", appWidgetId);
             onClickIntent.putExtra("big_widget", isBig);
-            PendingIntent pTab1 = PendingIntent.getService(context, 0, onClickIntent, 0);
+            PendingIntent pTab1 = PendingIntent.getService(context, 0, onClickIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteView.setOnClickPendingIntent(R.id.tab1, pTab1);
 
             tabId = R.id.tab2;
@@ -323,7 +323,7 @@ public class WidgetRenderer implements EventListener {
             onClickIntent.putExtra("tabid", tabId);
             onClickIntent.putExtra("widgetid", appWidgetId);
             onClickIntent.putExtra("big_widget", isBig);
-            PendingIntent pTab2 = PendingIntent.getService(context, 0, onClickIntent, 0);
+            PendingIntent pTab2 = PendingIntent.getService(context, 0, onClickIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteView.setOnClickPendingIntent(R.id.tab2, pTab2);
 
             tabId = R.id.tab3;
@@ -333,7 +333,7 @@ public class WidgetRenderer implements EventListener {
             onClickIntent.putExtra("tabid", tabId);
             onClickIntent.putExtra("widgetid", appWidgetId);
             onClickIntent.putExtra("big_widget", isBig);
-            PendingIntent pTab3 = PendingIntent.getService(context, 0, onClickIntent, 0);
+            PendingIntent pTab3 = PendingIntent.getService(context, 0, onClickIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteView.setOnClickPendingIntent(R.id.tab3, pTab3);
 
             tabId = R.id.tab4;
@@ -343,7 +343,7 @@ public class WidgetRenderer implements EventListener {
             onClickIntent.putExtra("tabid", tabId);
             onClickIntent.putExtra("widgetid", appWidgetId);
             onClickIntent.putExtra("big_widget", isBig);
-            PendingIntent pTab4 = PendingIntent.getService(context, 0, onClickIntent, 0);
+            PendingIntent pTab4 = PendingIntent.getService(context, 0, onClickIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteView.setOnClickPendingIntent(R.id.tab4, pTab4);
 
         }
@@ -355,7 +355,7 @@ public class WidgetRenderer implements EventListener {
             onClickIntent.putExtra("Act", "com.welrerio.panguso.Action.LogoClick");
             onClickIntent.putExtra("widgetid", appWidgetId);
             onClickIntent.putExtra("big_widget", isBig);
-            PendingIntent pLogo = PendingIntent.getService(context, 0, onClickIntent, 0);
+            PendingIntent pLogo = PendingIntent.getService(context, 0, onClickIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteView.setOnClickPendingIntent(R.id.logo, pLogo);
         }
 
@@ -369,7 +369,7 @@ public class WidgetRenderer implements EventListener {
                 onClickIntent.putExtra("Act", "com.welrerio.panguso.Action.VoickClick");
                 onClickIntent.putExtra("widgetid", appWidgetId);
                 onClickIntent.putExtra("big_widget", isBig);
-                PendingIntent pVoice = PendingIntent.getService(context, 0, onClickIntent, 0);
+                PendingIntent pVoice = PendingIntent.getService(context, 0, onClickIntent, PendingIntent.FLAG_IMMUTABLE);
                 remoteView.setOnClickPendingIntent(R.id.search_bar_voice, pVoice);
                 remoteView.setViewVisibility(R.id.search_bar_voice, View.VISIBLE);
             }
@@ -384,7 +384,7 @@ public class WidgetRenderer implements EventListener {
             onClickIntent.putExtra("Act", "com.welrerio.panguso.Action.SearchClick");
             onClickIntent.putExtra("widgetid", appWidgetId);
             onClickIntent.putExtra("big_widget", isBig);
-            PendingIntent pSearch = PendingIntent.getService(context, 0, onClickIntent, 0);
+            PendingIntent pSearch = PendingIntent.getService(context, 0, onClickIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteView.setOnClickPendingIntent(R.id.search_bar_search, pSearch);
         }
 
@@ -395,7 +395,7 @@ public class WidgetRenderer implements EventListener {
             onClickIntent.putExtra("Act", "com.welrerio.panguso.Action.EditBoxClick");
             onClickIntent.putExtra("widgetid", appWidgetId);
             onClickIntent.putExtra("big_widget", isBig);
-            PendingIntent pEditbox = PendingIntent.getService(context, 0, onClickIntent, 0);
+            PendingIntent pEditbox = PendingIntent.getService(context, 0, onClickIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteView.setOnClickPendingIntent(R.id.searchbox, pEditbox);
         }
 

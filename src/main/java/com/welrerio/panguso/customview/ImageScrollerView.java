@@ -237,7 +237,7 @@ public class ImageScrollerView extends ViewGroup {
         }
         currentQuery = user;
         currentPage = pageNumber;
-        ArrayList singles = CategoryCache.loadSingles(context, user, pageNumber+"");
+        ArrayList singles = CategoryCache.loadItems(context, user, pageNumber+"");
         // Unlike the group and search loaders, an empty but non-null list still goes on to layout
         // and posting.
         if (singles != null)

@@ -280,6 +280,8 @@ public abstract class AbstractMusicListActivity extends ListActivity implements 
         f.addAction("oms.mmarket.music.sdcadeject");
         f.addAction("oms.mmarket.music.bufferupdate");
         f.addAction("oms.mmarket.music.notsupport");
+        f.addAction("oms.mmarket.music.onlinelistener");
+        f.addAction("oms.mmarket.music.norights");
         // sdcadeject is also in this filter, and through receiver it only redraws the list.
         registerReceiver(receiver, new IntentFilter(f));
         onSubResume();

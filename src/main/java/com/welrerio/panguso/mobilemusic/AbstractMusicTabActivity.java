@@ -181,6 +181,8 @@ public abstract class AbstractMusicTabActivity extends TabActivity {
         f.addAction("oms.mmarket.music.exception");
         f.addAction("oms.mmarket.music.bufferupdate");
         f.addAction("oms.mmarket.music.notsupport");
+        f.addAction("oms.mmarket.music.onlinelistener");
+        f.addAction("oms.mmarket.music.norights");
         // Unlike the list base, this filter has no sdcadeject action.
         registerReceiver(receiver, new IntentFilter(f));
         onSubResume();

@@ -176,11 +176,12 @@ public class CreatePlaylistActivity extends AbstractMusicActivity {
             SparseBooleanArray ckList = view.getCheckedItemPositions();
 
             // The sparse array can also hold positions that were unchecked again (value false).
-            // Their slots in items are left at 0.
+            // Only the checked ones are added.
             int count = ckList.size();
             if (count > 0) {
                 Cursor c = null;
                 long[] items = new long[count];
+                int checkedCount = 0;
                 for (int i = 0; i < count; ++i) {
                     if (ckList.valueAt(i)) {
                         // The adapter item at a position is the songs cursor moved to that row, so
@@ -189,14 +190,14 @@ public class CreatePlaylistActivity extends AbstractMusicActivity {
                         int cindex = c
                                 .getColumnIndexOrThrow("_id");
                         long itemid = c.getLong(cindex);
-                        items[i] = itemid;
+                        items[checkedCount++] = itemid;
                     }
                 }
                 // The playlist is found by its final name because the create above yields no id
                 // here.
                 Playlist playlist = dao.queryPlaylist(name);
                 if (playlist != null) {
-                    dao.addSongsToPlaylist(playlist.getId(), items);
+                    dao.addSongsToPlaylist(playlist.getId(), java.util.Arrays.copyOf(items, checkedCount));
                 } else {
                     logger.e("save(), do not find playlist");
                     Toast.makeText(this, R.string.cant_save_playlist, Toast.LENGTH_SHORT).show();
@@ -424,7 +425,7 @@ public class CreatePlaylistActivity extends AbstractMusicActivity {
             final SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
                     android.R.layout.simple_list_item_multiple_choice, c,
                     new String[] { "title" },
-                    new int[] { R.id.text1 });
+                    new int[] { android.R.id.text1 });
 
             view.setAdapter(adapter);
             if (playlist != null) {

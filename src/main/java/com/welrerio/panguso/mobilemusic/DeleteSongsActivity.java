@@ -294,7 +294,7 @@ public class DeleteSongsActivity extends AbstractMusicListActivity {
                 SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
                         android.R.layout.simple_list_item_multiple_choice, cursor,
                         new String[] { "title" },
-                        new int[] { R.id.text1 });
+                        new int[] { android.R.id.text1 });
 
                 getListView().setAdapter(adapter);
             }

@@ -188,12 +188,12 @@ public class DownloadRunningListActivity extends ListActivity implements
 		m_list = DownloadList.getInstance(this);
 		
 		if(m_launchType.equalsIgnoreCase(TAG_LAUNCH_TYPE_START_ALARM_DOWNLOAD)){
-			m_ds = ((DownloadService.LocalBinder) DownloadTabHostActivity.download_service).getService();
+			m_ds = DownloadTabHostActivity.download_service == null ? null : ((DownloadService.LocalBinder) DownloadTabHostActivity.download_service).getService();
 			if( null != m_ds){
 				m_ds.startAlarmDownload();
 			}
 		}else if(m_launchType.equalsIgnoreCase(TAG_LAUNCH_TYPE_STOP_ALARM_DOWNLOAD)){
-			m_ds = ((DownloadService.LocalBinder) DownloadTabHostActivity.download_service).getService();
+			m_ds = DownloadTabHostActivity.download_service == null ? null : ((DownloadService.LocalBinder) DownloadTabHostActivity.download_service).getService();
 			if( null != m_ds){
 				m_ds.stopAlarmDownload();
 			}
@@ -282,7 +282,7 @@ public class DownloadRunningListActivity extends ListActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int which) {
+		public void onClick(DialogInterface di, int which) {
 			final DownloadItem itemById = activity.m_list
 					.getItemById(activity.m_onClickItemId);
 			switch (which) {
@@ -398,7 +398,7 @@ public class DownloadRunningListActivity extends ListActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int which) {
+		public void onClick(DialogInterface di, int which) {
 			final DownloadItem itemById = activity.m_list
 					.getItemById(activity.m_onClickItemId);
 			switch (which) {

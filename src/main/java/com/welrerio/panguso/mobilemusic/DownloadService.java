@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.drm.mobile1.DrmException;
-import android.media.MediaScanner;
+import android.media.MediaScannerConnection;
+import android.os.Binder;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
@@ -36,6 +38,7 @@ import com.welrerio.panguso.mobilemusic.persistent.Playlist;
 import com.welrerio.panguso.mobilemusic.transportservice.MobileMusicTransportService;
 import com.welrerio.panguso.mobilemusic.transportservice.Request;
 import com.welrerio.panguso.mobilemusic.transportservice.RequestBuilder;
+import com.welrerio.panguso.mobilemusic.transportservice.Response;
 import com.welrerio.panguso.mobilemusic.util.InitServiceInfo;
 import com.welrerio.panguso.mobilemusic.util.MusicUtils;
 import com.welrerio.panguso.mobilemusic.util.MyLogger;
@@ -553,8 +556,7 @@ public class DownloadService extends Service implements TaskListener {
 
 			file.renameTo(new File(fileName));
 
-			MediaScanner ms = new MediaScanner(this);
-			ms.scanSingleFile(fileName, "external", null);
+			MediaScannerConnection.scanFile(this, new String[] { fileName }, null, null);
 			try {
 				Thread.sleep(1);
 			} catch (Exception e) {
@@ -834,8 +836,7 @@ public class DownloadService extends Service implements TaskListener {
 		// final path, which is what getSongByUrl looks up.
 		file.renameTo(new File(fileName));
 
-		MediaScanner ms = new MediaScanner(this);
-		ms.scanSingleFile(fileName, "external", null);
+		MediaScannerConnection.scanFile(this, new String[] { fileName }, null, null);
 
 		try {
 			Thread.sleep(1);
@@ -996,4 +997,167 @@ public class DownloadService extends Service implements TaskListener {
 
 	}
 
+
+	/**
+	 * Gives bound activities the service itself.
+	 */
+	public static class LocalBinder extends Binder {
+		private final DownloadService service;
+
+		LocalBinder(DownloadService service) {
+			this.service = service;
+		}
+
+		public DownloadService getService() {
+			return service;
+		}
+	}
+
+	/**
+	 * Keeps isCalling true while a call rings or is active.
+	 */
+	static class PhoneListener extends PhoneStateListener {
+		final DownloadService service;
+
+		PhoneListener(DownloadService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onCallStateChanged(int state, String incomingNumber) {
+			isCalling = (state != TelephonyManager.CALL_STATE_IDLE);
+		}
+	}
+
+	/**
+	 * 31: a download stopped (failed or no space), so the paused dialog is shown.
+	 * EVENT_DATA_STATE_TIMEOUT: the items waiting for the data connection fail (status 4).
+	 */
+	static class MsgHandler extends Handler {
+		final DownloadService service;
+
+		MsgHandler(DownloadService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 31:
+				service.showDownloadPausedDialog();
+				break;
+			case EVENT_DATA_STATE_TIMEOUT:
+				synchronized (service.waitingItemList) {
+					for (DownloadItem item : (ArrayList<DownloadItem>) service.waitingItemList) {
+						item.setStatus(4);
+						try {
+							service.m_list.updateItem(item);
+						} catch (PersistentException e) {
+							e.printStackTrace();
+						}
+					}
+					service.waitingItemList.clear();
+				}
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Replies to the rights request sent after a DCF download and to the ringtone download record.
+	 * A rights reply with retcode "0" carries the rights object, which goes to the DRM store;
+	 * otherwise its memo is kept in m_errDes.
+	 */
+	static class RightsListener implements TaskListener {
+		final DownloadService service;
+
+		RightsListener(DownloadService service) {
+			this.service = service;
+		}
+
+		public void taskCancelled(Task task, Object obj) {
+		}
+
+		public void taskCompleted(Task task, Object obj) throws DrmException {
+			Response response = (Response) obj;
+			if (response == null) return;
+			response.dump();
+			if (response.getRequest_type() == Request.RequestType.REQ_TYPE_GET_DRM_RIGHTS) {
+				String retcode = response.getValueByTag("retcode");
+				if (retcode != null && retcode.equals("0")) {
+					service.m_drmAgent.setRoRes(response.getContent());
+				} else {
+					service.m_errDes = response.getValueByTag("memo");
+					logger.e("Get DRM rights fail: " + service.m_errDes);
+				}
+			}
+		}
+
+		public void taskFailed(Task task, Throwable t) {
+			logger.e("Rights or record request fail", t);
+		}
+
+		public void taskProgress(Task task, long progress, long total) {
+		}
+
+		public void taskStarted(Task task) {
+		}
+	}
+
+	/**
+	 * Waits until the call ends, then shows the download paused dialog.
+	 */
+	static class PausedDialogThread extends Thread {
+		final DownloadService service;
+
+		PausedDialogThread(DownloadService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void run() {
+			while (isCalling) {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+			Intent intent = new Intent(service, ShowDialogActivity.class);
+			intent.putExtra("DIALOG_TYPE", "DOWNLOAD_PAUSED");
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			service.startActivity(intent);
+		}
+	}
+
+	static class PowerOffReceiver extends BroadcastReceiver {
+		final DownloadService service;
+
+		PowerOffReceiver(DownloadService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			service.onPowerDownOrSDEject();
+		}
+	}
+
+	/**
+	 * Stops the downloads when the SD card goes away; a mounted card needs nothing.
+	 */
+	static class ExternalStorageReceiver extends BroadcastReceiver {
+		final DownloadService service;
+
+		ExternalStorageReceiver(DownloadService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (!Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())) {
+				service.onPowerDownOrSDEject();
+			}
+		}
+	}
 }

@@ -29,7 +29,7 @@ import com.welrerio.panguso.mobilemusic.executor.TaskListener;
 import com.welrerio.panguso.mobilemusic.transportservice.Content;
 import com.welrerio.panguso.mobilemusic.transportservice.MobileMusicTransportService;
 import com.welrerio.panguso.mobilemusic.transportservice.Request;
-import com.welrerio.panguso.mobilemusic.transportservice.Request$RequestType;
+import com.welrerio.panguso.mobilemusic.transportservice.Request.RequestType;
 import com.welrerio.panguso.mobilemusic.transportservice.RequestBuilder;
 import com.welrerio.panguso.mobilemusic.transportservice.Response;
 import com.welrerio.panguso.mobilemusic.util.ArrayListCursor;
@@ -260,7 +260,7 @@ public class MobileMusicContentListActivity extends AbstractMusicListActivity {
             String[] projection = new String[]{"_id", "icon", "title", "text"};
             ArrayList data = new ArrayList();
             String[] listCols = new String[]{"icon", "title", "text"};
-            int[] ids = new int[]{R.id.listicon1, R.id.text1, android.R.id.text2};
+            int[] ids = new int[]{R.id.listicon1, R.id.text1, R.id.text2};
             for (int i = 0; i < contents.size(); i++) {
                 // This flag is only ever set to true. Once any loaded page has had an item with
                 // attachtypeid "5", the multi-process menu entry stays enabled.
@@ -311,7 +311,7 @@ public class MobileMusicContentListActivity extends AbstractMusicListActivity {
         transportService.setListener(listener);
         // Same 20-second timeout as the first load, 20 * mTimeOut.
         transportService.setTimeOut(20000);
-        req = RequestBuilder.build(Request$RequestType.REQ_TYPE_GET_CONTENT_LIST);
+        req = RequestBuilder.build(Request.RequestType.REQ_TYPE_GET_CONTENT_LIST);
         // Without a groupcode from the intent, the request is addressed by the intent's url
         // instead.
         if (mgroupcode == null) {
@@ -320,7 +320,7 @@ public class MobileMusicContentListActivity extends AbstractMusicListActivity {
             req.addParameter(groupcode, mgroupcode);
         }
         req.addParameter("pageno", LoadPageNo);
-        req.addParameter("itemcount", ItemCount);
+        req.addParameter("itemcount", InitServiceInfo.ITEM_COUNT);
         req.addParameter("ua", InitServiceInfo.getUserAgent());
         // The request is sent before the progress dialog is built. taskCompleted and taskFailed
         // dismiss mAlertDialog.
@@ -498,7 +498,7 @@ public class MobileMusicContentListActivity extends AbstractMusicListActivity {
             mView = inflate.inflate(R.layout.dialog_progress_circular, null);
             mMessageView = (TextView) mView.findViewById(R.id.text1);
             mMessageView.setText(getText(R.string.load));
-            req = RequestBuilder.build(Request$RequestType.REQ_TYPE_GET_CONTENT_LIST);
+            req = RequestBuilder.build(Request.RequestType.REQ_TYPE_GET_CONTENT_LIST);
             if (mgroupcode == null) {
                 req.setUrl(mUrl);
             } else {

@@ -3,7 +3,7 @@ package com.welrerio.panguso.mobilemusic;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaScanner;
+import com.welrerio.panguso.mobilemusic.util.MediaScanner;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -89,10 +89,10 @@ public class MobileMusicLocalListActivity extends AnimationListActivity {
 		Intent intent = null;
 		switch (position) {
 		case ARTIST:
-			startArtistAlbum(ALBUM);
+			startArtistAlbum(ARTIST);
 			break;
 		case ALBUM:
-			startArtistAlbum(ARTIST);
+			startArtistAlbum(ALBUM);
 			break;
 		case GENRE:
 			intent = new Intent(this, GenreActivity.class);

@@ -588,9 +588,8 @@ public class MobileMusicMusicInfoActivity extends AbstractMusicActivity {
 
 			long timeinMillis = System.currentTimeMillis();
 			// The same string goes into getRandKey and the "timestep" header, so both must come
-			// from this one call. "hh" is the 12-hour field: at 13:05:09 the last six digits are
-			// "010509".
-			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+			// from this one call.
+			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 			String time = df.format(timeinMillis);
 
 			mMobileMusicOrderOnlineMusicRequest = RequestBuilder
@@ -628,7 +627,7 @@ public class MobileMusicMusicInfoActivity extends AbstractMusicActivity {
 
 			Request req = RequestBuilder.build(RequestType.REQ_TYPE_ORDER_TONE);
 			long timeinMillis = System.currentTimeMillis();
-			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 			String time = df.format(timeinMillis);
 
 			req.addParameter("ua", ua);
@@ -665,7 +664,7 @@ public class MobileMusicMusicInfoActivity extends AbstractMusicActivity {
 
 			Request req = RequestBuilder.build(RequestType.REQ_TYPE_SET_TONE);
 			long timeinMillis = System.currentTimeMillis();
-			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 			String time = df.format(timeinMillis);
 
 			req.addParameter("ua", ua);
@@ -1039,7 +1038,7 @@ public class MobileMusicMusicInfoActivity extends AbstractMusicActivity {
 									.build(RequestType.REQ_TYPE_USE_ONLINE_MUSIC);
 
 							long timeinMillis = System.currentTimeMillis();
-							SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+							SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 							String time = df.format(timeinMillis);
 
 							String key = InitServiceInfo.getRandKey(InitServiceInfo.getMDN(),

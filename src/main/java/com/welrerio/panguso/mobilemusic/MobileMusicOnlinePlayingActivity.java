@@ -894,6 +894,7 @@ public class MobileMusicOnlinePlayingActivity extends AbstractMusicActivity
 		ActivityRegistry.getInstance().register(this);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.mobilemusic_onlineplaying);
+		mMusicDao = MusicDao.getInstance(this);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		mCurrentTimeView = (TextView) findViewById(R.id.currenttime);

@@ -720,7 +720,7 @@ public class MobileMusicPlayBackService extends Service {
 			try {
 				// Unplayable entries are skipped by calling prev again.
 				if (!MusicUtils.isCanPlaying(((MusicItem) mPlayList
-						.get(mCurrentPosition)).url, this)) {
+						.get(position[mCurrentPosition])).url, this)) {
 					prev();
 					return;
 				}
@@ -958,7 +958,7 @@ public class MobileMusicPlayBackService extends Service {
 			mUnmountReceiver = new UnmountReceiver(this);
 			IntentFilter iFilter = new IntentFilter();
 			iFilter.addAction(Intent.ACTION_MEDIA_EJECT);
-			iFilter.addAction(Intent.ACTION_MEDIA_KILL_ALL);
+			iFilter.addAction(UnmountReceiver.ACTION_MEDIA_KILL_ALL);
 			iFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
 			// Media intents carry a file: URI, so the filter must name that scheme to match them.
 			iFilter.addDataScheme("file");
@@ -1017,6 +1017,30 @@ public class MobileMusicPlayBackService extends Service {
 
 		// The static instance is set at construction, before onCreate runs.
 		sService = this;
+	}
+
+	/**
+	 * Pauses the music while a call rings or is held, and plays on when the call is over.
+	 */
+	static class PhoneListener extends PhoneStateListener {
+		final MobileMusicPlayBackService service;
+
+		PhoneListener(MobileMusicPlayBackService svc) {
+			service = svc;
+		}
+
+		@Override
+		public void onCallStateChanged(int state, String incomingNumber) {
+			if (state == TelephonyManager.CALL_STATE_IDLE) {
+				if (service.mResumeAfterCall) {
+					service.mResumeAfterCall = false;
+					service.play();
+				}
+			} else if (service.isPlaying()) {
+				service.mResumeAfterCall = true;
+				service.pause();
+			}
+		}
 	}
 
 }

@@ -250,7 +250,7 @@ public class SongsBrowserActivity extends AbstractMusicListActivity
      */
     final void init() {
         if (!MusicUtils.checkExternalStorage(this)) return;
-        setContentView(R.layout.playlist_songs);
+        if (mSearchBox == null) setContentView(R.layout.playlist_songs);
         String title = null;
         Intent intent = getIntent();
 
@@ -336,7 +336,7 @@ public class SongsBrowserActivity extends AbstractMusicListActivity
                     mSearchString = qString;
                 }
             } else {
-                cursor = dao.getSongs(cols);
+                cursor = dao.getSongsByGenre(genreId, cols);
             }
         }
 
@@ -632,7 +632,7 @@ public class SongsBrowserActivity extends AbstractMusicListActivity
                 String content = showName + getString(R.string.will_get_rights);
                 // The result of calling drmagent drQuery() 
                 MusicDrmAgent da = new MusicDrmAgent();
-                Map<String, Object> rl = da.drQuery(new File(path));
+                android.drm.mobile1.DrmRights rl = da.drQuery(new File(path));
                 // Without valid rights, the user is offered the rights download instead of
                 // playback, and nothing starts.
                 if (!MusicDrmAgent.isDrmRightsValid(rl)) {
@@ -955,7 +955,7 @@ public class SongsBrowserActivity extends AbstractMusicListActivity
                             : "name"));
                     String content = showName_tmp + getString(R.string.will_get_rights);
                     MusicDrmAgent da = new MusicDrmAgent();
-                    Map<String, Object> rl = da.drQuery(new File(path_tmp));
+                    android.drm.mobile1.DrmRights rl = da.drQuery(new File(path_tmp));
                     if (!MusicDrmAgent.isDrmRightsValid(rl)) {
                         AlertDialog dialog = new AlertDialog.Builder(this).create();
                         dialog.setButton(getText(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -1110,7 +1110,10 @@ public class SongsBrowserActivity extends AbstractMusicListActivity
                                             e.printStackTrace();
                                         }
                                     }
-                                    if (pid != -1) {
+                                    if (historyId != -1) {
+                                        dao.deleteItemsFromHistory(historyId, new long[]{cursor.getLong(cursor.getColumnIndexOrThrow("_id"))});
+                                        init();
+                                    } else if (pid != -1) {
                                         dao.removeSongFromPlaylist(pid, id);
                                     } else if (!TextUtils.isEmpty(path)) {
                                         resolver.delete(path.startsWith(MobileMusicMusicInfoActivity.SDCARD)

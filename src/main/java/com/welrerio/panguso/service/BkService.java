@@ -24,8 +24,8 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.Preferences;
-import unnamed.Settings2;
+import unnamed.PanguPrefs;
+import unnamed.AppConfig;
 import unnamed.ActionHandler;
 import unnamed.NetworkActionHandler;
 import unnamed.SysActionHandler;
@@ -33,7 +33,7 @@ import unnamed.BkEnvironment;
 import unnamed.WidgetRenderer;
 import unnamed.WidgetSettings;
 import unnamed.NetworkManager;
-import unnamed.ResultCallback;
+import unnamed.TaskCallback2;
 import unnamed.TaskScheduler;
 import unnamed.RequestIdGenerator;
 import unnamed.ServiceHandler;
@@ -42,16 +42,16 @@ import unnamed.PeriodicTaskRunner;
 import unnamed.SdCardReceiver;
 import unnamed.CallbackWatchdog;
 import unnamed.BkServiceImpl;
-import unnamed.IfcManager;
-import unnamed.ServiceManager;
-import unnamed.ServiceHolder;
+import unnamed.ServiceWrapper;
+import unnamed.DataConnectionManager;
+import unnamed.ConnectionStateHolder;
 import unnamed.SystemPropertyKeys;
 import unnamed.SettingKeys;
 import unnamed.TimeListener;
 import unnamed.EventListener;
 import unnamed.HttpDownloader;
 import unnamed.StatusNotifier;
-import unnamed.UrlBuilder;
+import unnamed.StringUtil;
 
 public class BkService extends Service {
 
@@ -72,13 +72,13 @@ public class BkService extends Service {
 	public RemoteCallbackList callbackList = new RemoteCallbackList();
 	
 	private BkEnvironment settingsStore = null;
-	private ServiceManager dataConnMgr = null;
+	private DataConnectionManager dataConnMgr = null;
 	public TaskScheduler scheduler = null;
 	
 	public NetworkManager statMgr = null;
     public HttpDownloader downloadMgr = null;
     
-	private ServiceHolder flowStatMgr = null;
+	private ConnectionStateHolder flowStatMgr = null;
 	private Timer svcTimer = null;
 	private List periodicTasks = new ArrayList();
 	
@@ -96,7 +96,7 @@ public class BkService extends Service {
 	
 	private EventListener uploadListener = new RequestIdGenerator(this);
 	
-	private IfcManager callbackNotifier = new IfcManager(this);
+	private ServiceWrapper callbackNotifier = new ServiceWrapper(this);
 	
 	private Handler eventHandler = new ServiceHandler(this);
 	
@@ -138,7 +138,7 @@ public class BkService extends Service {
 			String ext = args.getString("content_type");
 			String agent = args.getString("user_agent");
 			String reqHeadCookie = args.getString("param_header");
-			Map reqHead = UrlBuilder.parseCookieMap(reqHeadCookie);
+			Map reqHead = StringUtil.parseCookieMap(reqHeadCookie);
 			boolean resume = args.getBoolean("resume_last_download", false);
 			boolean isProgressCall = args.getBoolean("do_progress_call", false);
             String flowTag = args.getString("flowtag");
@@ -152,7 +152,7 @@ public class BkService extends Service {
             String agent = args.getString("user_agent");
             byte[] data = args.getByteArray("data");
             String reqHeadCookie = args.getString("param_header");          
-            Map requestHeaders = UrlBuilder.parseCookieMap(reqHeadCookie);
+            Map requestHeaders = StringUtil.parseCookieMap(reqHeadCookie);
             boolean isProgressCall = args.getBoolean("do_progress_call", false);
             String flowTag = args.getString("flowtag");
             ret = downloadMgr.post(url, ext, agent, data, requestHeaders, isProgressCall, serviceTag, flowTag);
@@ -169,7 +169,7 @@ public class BkService extends Service {
 			return -1;
 		}
 		
-		ResultCallback msgCb = new WidgetSettings(this, args, serviceTag, callback);
+		TaskCallback2 msgCb = new WidgetSettings(this, args, serviceTag, callback);
 		try {
 			ret = actionObj.execute(args, msgCb);
 		} catch (Exception e) {
@@ -213,7 +213,7 @@ public class BkService extends Service {
 			return r;
 		}
 		
-    	Settings2 settings = Settings2.getInstance(this);
+    	AppConfig settings = AppConfig.getInstance(this);
 		
     	if (SystemPropertyKeys.networkConnected.equals(param)) {
 			r.putBoolean(param, dataConnMgr.connected);
@@ -231,7 +231,7 @@ public class BkService extends Service {
 				cookies.put("cur_flow", Long.toString(0L));
 			}
 			
-			r.putString(SystemPropertyKeys.savedState, UrlBuilder.toCookieString(null, cookies));
+			r.putString(SystemPropertyKeys.savedState, StringUtil.toCookieString(null, cookies));
 		}
 		return r;
 	}
@@ -242,7 +242,7 @@ public class BkService extends Service {
 			mediaNotified = true;
 			
 			ContentResolver resolver = ctxt.getContentResolver();
-			resolver.notifyChange(Preferences.CONTENT_URI, null);
+			resolver.notifyChange(PanguPrefs.firstConnectUri, null);
 			
 			System.currentTimeMillis();
 		}
@@ -280,15 +280,15 @@ public class BkService extends Service {
 			return false;
 		}
 		
-    	Settings2 settings = Settings2.getInstance(this);
+    	AppConfig settings = AppConfig.getInstance(this);
 		
 		if (SettingKeys.modeOnlineKey.equals(param)) {
-			settingsStore.setModeOnline(UrlBuilder.parseBooleanOr(value, false));
+			settingsStore.setModeOnline(StringUtil.parseBooleanOr(value, false));
 		} else if (SettingKeys.savedStateKey.equals(param) && restoreEnabled) {
-			Map cookies = UrlBuilder.parseCookieMap(value);
+			Map cookies = StringUtil.parseCookieMap(value);
 			
 			if (cookies != null && flowStatMgr != null) {
-				long curFlow = UrlBuilder.parseLongOr((String)cookies.get("cur_flow"), -1L);
+				long curFlow = StringUtil.parseLongOr((String)cookies.get("cur_flow"), -1L);
 				if (curFlow >= 0L) {
 					Log.d("BkService", "restore current flow: " + curFlow);
 					flowStatMgr.start();
@@ -365,9 +365,9 @@ public class BkService extends Service {
 		long time = System.currentTimeMillis();
 		Context ctx = getApplicationContext();
 		
-		Settings2.reload(ctx);
+		AppConfig.reload(ctx);
  
-    	Settings2.getInstance(ctx);
+    	AppConfig.getInstance(ctx);
 		
     	IntentFilter it = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
     	it.addAction(Intent.ACTION_MEDIA_UNMOUNTED);        
@@ -376,7 +376,7 @@ public class BkService extends Service {
 		
 		settingsStore = new BkEnvironment(ctx);
 		
-		dataConnMgr = new ServiceManager(this, settingsStore);
+		dataConnMgr = new DataConnectionManager(this, settingsStore);
 		settingsStore.ifcManager = dataConnMgr;
 		
 		notifier = new StatusNotifier(ctx);
@@ -391,7 +391,7 @@ public class BkService extends Service {
 		
 		downloadMgr = new HttpDownloader(downloadListener, settingsStore);
 		
-		flowStatMgr = new ServiceHolder(settingsStore);
+		flowStatMgr = new ConnectionStateHolder(settingsStore);
 		settingsStore.serviceManager = flowStatMgr;
 		periodicTasks.add(flowStatMgr);
 		
@@ -422,7 +422,7 @@ public class BkService extends Service {
 		scheduler.shutdown();
 		
         dataConnMgr.close();
-        dataConnMgr.connection.release();
+        dataConnMgr.connection.onStart();
         Log.d("DataConnectionMgr", "Data Connection mgr killed.");
 		
         downloadMgr.shutdown();

@@ -6,9 +6,9 @@ import android.os.RemoteException;
 
 public abstract interface IBkService extends IInterface {
     
-	public abstract void registerCallback(IBkServiceCallback cb) throws RemoteException;
+	public abstract int registerCallback(IBkServiceCallback cb) throws RemoteException;
 	
-	public abstract int unregisterCallback(IBkServiceCallback cb) throws RemoteException;
+	public abstract void unregisterCallback(IBkServiceCallback cb) throws RemoteException;
 	
 	public abstract int request(Bundle bundle, int timeout) throws RemoteException;
 	

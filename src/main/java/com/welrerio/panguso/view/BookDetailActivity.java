@@ -140,7 +140,7 @@ public class BookDetailActivity extends BasicActivity {
      * Static accessors and setters expose private state outside the class; each takes the activity
      * explicitly.
      */
-    public static Context getActivityContext(BookDetailActivity activity) {
+    public static Context getContext(BookDetailActivity activity) {
         return activity.context;
     }
 
@@ -358,12 +358,12 @@ public class BookDetailActivity extends BasicActivity {
 
     /**
      * Fills the screen from bookInfo and does nothing when it is null. physicalItems is replaced
-     * by bookInfo.websiteItems, whose entries must be BookWebsite. bookMedia, lowPrice and
+     * by bookInfo.websiteServices, whose entries must be BookWebsite. bookMedia, lowPrice and
      * discount must be non-null.
      */
     public final void showBookDetail() {
         if (bookInfo != null) {
-            physicalItems = bookInfo.websiteItems;
+            physicalItems = bookInfo.websiteServices;
 
             // TOP part - Common
             titleView.setText(bookInfo.cName);
@@ -479,7 +479,7 @@ public class BookDetailActivity extends BasicActivity {
 	 * the latest id is held in requestId.
 	 */
 	@Override
-	protected final void onAppStop() {
+	public final void onAppStop() {
 		super.onAppStop();
 		cancelRequest();
         if (bookType.equals("560")) {
@@ -495,18 +495,18 @@ public class BookDetailActivity extends BasicActivity {
             params.put("pgdid", deviceId);
             Log.i(TAG, "-----------pgdid: " + deviceId);
             AppConfig appConfig = AppConfig.getInstance(BookDetailActivity.this);
-            String url = appConfig.getUrl("book_detail", "/panguso/client/bookDetail.action");
+            String url = appConfig.getServiceEntry("book_detail", "/panguso/client/bookDetail.action");
 
-            url = StringUtil.appendParam(url, "pguid",
-                    UserInfo.getPguid(getContentResolver()));
-            url = StringUtil.appendParam(url, "contentId", contentId);
-            url = StringUtil.appendParam(url, "sourceType", sourceType);
-            url = StringUtil.appendParam(url, "itemTypeId", itemTypeId);
-            url = StringUtil.appendParam(url, "transactionId", transactionId);
-            url = StringUtil.appendParam(url, "rank", rank);
-            url = StringUtil.appendParam(url, "bk", bk);
-            url = StringUtil.appendParam(url, "op", "detail");
-            url = StringUtil.appendParams(url, appConfig.commonParams);
+            url = StringUtil.setUrlParam(url, "pguid",
+                    UserInfo.getUserId(getContentResolver()));
+            url = StringUtil.setUrlParam(url, "contentId", contentId);
+            url = StringUtil.setUrlParam(url, "sourceType", sourceType);
+            url = StringUtil.setUrlParam(url, "itemTypeId", itemTypeId);
+            url = StringUtil.setUrlParam(url, "transactionId", transactionId);
+            url = StringUtil.setUrlParam(url, "rank", rank);
+            url = StringUtil.setUrlParam(url, "bk", bk);
+            url = StringUtil.setUrlParam(url, "op", "detail");
+            url = StringUtil.buildHttpUrl(url, appConfig.serviceHost);
 
             Log.i(TAG, "-------loadBookDetail url:" + url);
 
@@ -529,18 +529,18 @@ public class BookDetailActivity extends BasicActivity {
             AppConfig appConfig = AppConfig.getInstance(BookDetailActivity.this);
             // Same query parameters as the paper-book request, but a different config key and
             // path, and EbookDetailCallback as the handler.
-            String url = appConfig.getUrl("eBook_detail", "/panguso/client/ebookDetail.action");
+            String url = appConfig.getServiceEntry("eBook_detail", "/panguso/client/ebookDetail.action");
 
-            url = StringUtil.appendParam(url, "pguid",
-                    UserInfo.getPguid(getContentResolver()));
-            url = StringUtil.appendParam(url, "contentId", contentId);
-            url = StringUtil.appendParam(url, "sourceType", sourceType);
-            url = StringUtil.appendParam(url, "itemTypeId", itemTypeId);
-            url = StringUtil.appendParam(url, "transactionId", transactionId);
-            url = StringUtil.appendParam(url, "rank", rank);
-            url = StringUtil.appendParam(url, "bk", bk);
-            url = StringUtil.appendParam(url, "op", "detail");
-            url = StringUtil.appendParams(url, appConfig.commonParams);
+            url = StringUtil.setUrlParam(url, "pguid",
+                    UserInfo.getUserId(getContentResolver()));
+            url = StringUtil.setUrlParam(url, "contentId", contentId);
+            url = StringUtil.setUrlParam(url, "sourceType", sourceType);
+            url = StringUtil.setUrlParam(url, "itemTypeId", itemTypeId);
+            url = StringUtil.setUrlParam(url, "transactionId", transactionId);
+            url = StringUtil.setUrlParam(url, "rank", rank);
+            url = StringUtil.setUrlParam(url, "bk", bk);
+            url = StringUtil.setUrlParam(url, "op", "detail");
+            url = StringUtil.buildHttpUrl(url, appConfig.serviceHost);
 
             Log.i(TAG, "-------loadEbookDetail url:" + url);
 
@@ -562,21 +562,21 @@ public class BookDetailActivity extends BasicActivity {
 			Map params = new HashMap();
 			params.put("pgdid", deviceId);
 			AppConfig appConfig = AppConfig.getInstance(BookDetailActivity.this);
-			String url = appConfig.getUrl("track_book",
+			String url = appConfig.getServiceEntry("track_book",
 					"/panguso/client/trackBook.action");
-			url = StringUtil.appendParam(url, "pguid",
-					UserInfo.getPguid(getContentResolver()));
-			url = StringUtil.appendParam(url, "contentId", contentId);
-			url = StringUtil.appendParam(url, "sourceType", sourceType);
-			url = StringUtil.appendParam(url, "itemTypeId", itemTypeId);
-			url = StringUtil.appendParam(url, "transactionId", transactionId);
-			url = StringUtil.appendParam(url, "rank", rank);
+			url = StringUtil.setUrlParam(url, "pguid",
+					UserInfo.getUserId(getContentResolver()));
+			url = StringUtil.setUrlParam(url, "contentId", contentId);
+			url = StringUtil.setUrlParam(url, "sourceType", sourceType);
+			url = StringUtil.setUrlParam(url, "itemTypeId", itemTypeId);
+			url = StringUtil.setUrlParam(url, "transactionId", transactionId);
+			url = StringUtil.setUrlParam(url, "rank", rank);
             // bk is fixed for this request, unlike the detail request, which forwards the intent's
             // bk.
-            url = StringUtil.appendParam(url, "bk", "mbook_bdetail");
+            url = StringUtil.setUrlParam(url, "bk", "mbook_bdetail");
 			//收藏
-			url = StringUtil.appendParam(url, "op", "trace");
-			url = StringUtil.appendParams(url, appConfig.commonParams);
+			url = StringUtil.setUrlParam(url, "op", "trace");
+			url = StringUtil.buildHttpUrl(url, appConfig.serviceHost);
 			
 			Log.i(TAG, "-----add book----url:" + url);
 			
@@ -598,7 +598,7 @@ public class BookDetailActivity extends BasicActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// requestWindowFeature must run before setContentView, or the platform throws.
 		super.setupBase(savedInstanceState, false);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -652,7 +652,7 @@ public class BookDetailActivity extends BasicActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		ActivityRegistry.getInstance().unregister(this);
 		super.onDestroy();
 	}

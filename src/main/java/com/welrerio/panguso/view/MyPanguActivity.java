@@ -63,7 +63,7 @@ public class MyPanguActivity extends BasicActivity {
     }
 
     @Override
-    protected final void onAppStop() {
+    public final void onAppStop() {
         super.onAppStop();
         this.menu = new UserInfoManager(this, getRequestQueue(), null);
         this.menuItems.add(new IconTextItem(R.drawable.mypangu_user, R.string.mypangu_user));
@@ -78,7 +78,7 @@ public class MyPanguActivity extends BasicActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.setupBase(savedInstanceState, false);
         // Feature id 1 is Window.FEATURE_NO_TITLE and must precede setContentView.
         requestWindowFeature(1);
@@ -101,7 +101,7 @@ public class MyPanguActivity extends BasicActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         ActivityRegistry.getInstance().unregister(this);
         super.onDestroy();
     }

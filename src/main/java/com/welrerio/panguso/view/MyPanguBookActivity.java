@@ -54,7 +54,7 @@ public class MyPanguBookActivity
 
 	private String 						bookKey = "";
 
-	public boolean 						loading;
+	public boolean 						loaded;
 	public boolean 						refreshing;
 	public boolean 						hasData;
 	
@@ -224,7 +224,7 @@ public class MyPanguBookActivity
 	//------------------------------------------------------
 
 	@Override
-	protected final void onAppStop()
+	public final void onAppStop()
 	{
 		super.onAppStop();
 		bookKey = getIntent().getStringExtra("bk");
@@ -244,7 +244,7 @@ public class MyPanguBookActivity
 	 * 初始化，加载关联布局文件；
 	 */
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.setupBase(savedInstanceState, false);
 		// requestWindowFeature must run before setContentView, or Android throws.
@@ -269,7 +269,7 @@ public class MyPanguBookActivity
 	 * 退出，释放资源；
 	 */
 	@Override
-	protected void onDestroy()
+	public void onDestroy()
 	{
 		ActivityRegistry.getInstance().unregister(this);
 		// Drops any pending load or delete before the screen goes away.

@@ -365,14 +365,14 @@ public class MyPanguFaWeiboActivity
 				}
 
 				// The whole list is serialized and written as UTF-8 bytes.
-				String data = DraftItem.serialize(drafts);
-				FileStore.write(DraftItem.getDraftFile(this), StringUtil.getBytes(data, "UTF-8"));
+				String data = DraftItem.toXml(drafts);
+				FileStore.write(DraftItem.getDraftListPath(this), StringUtil.toBytes(data, "UTF-8"));
 			}
 		}
 	}
 
 	@Override
-	protected final void onAppStop()
+	public final void onAppStop()
 	{
 		super.onAppStop();
 
@@ -425,7 +425,7 @@ public class MyPanguFaWeiboActivity
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		Log.d("MyPanguFaWeiboActivity", "onActivityResult. requestCode:" + requestCode 
 				+ ", resultCode:" + resultCode);
@@ -461,7 +461,7 @@ public class MyPanguFaWeiboActivity
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 	    super.setupBase(savedInstanceState, false);
 
@@ -518,7 +518,7 @@ public class MyPanguFaWeiboActivity
 	}
 	
 	@Override
-	protected void onDestroy()
+	public void onDestroy()
 	{
 	    ActivityRegistry.getInstance().unregister(this);
 	    cancelSend();
@@ -596,7 +596,7 @@ public class MyPanguFaWeiboActivity
 	}
 
 	@Override
-	protected void onResume()
+	public void onResume()
 	{
 		Log.d("MyPanguFaWeiboActivity", "onResume. m_bCapturingImage:" + capturingImage);
 		// onActivityResult runs before onResume, and a successful capture there clears

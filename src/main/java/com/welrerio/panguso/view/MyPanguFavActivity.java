@@ -116,7 +116,7 @@ public class MyPanguFavActivity
                 url = StringUtil.buildHttpUrl(url, AppConfig.getInstance(handler.context).serviceHost);
                 // The fetch goes through the controller's fetcher, with FavLoadCallback wrapped in
                 // FavListCallback.
-                reqId = handler.fetcher.fetch(url, new FavListCallback(handler, callback), null, null, true);
+                reqId = handler.requester.fetch(url, new FavListCallback(handler, callback), null, null, true);
             }
             else
             {
@@ -183,7 +183,7 @@ public class MyPanguFavActivity
 	}
 
 	@Override
-	protected final void onAppStop()
+	public final void onAppStop()
 	{
 		super.onAppStop();
 		
@@ -199,7 +199,7 @@ public class MyPanguFavActivity
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.setupBase(savedInstanceState, false);
 		// Must precede setContentView, or Android throws.
@@ -220,7 +220,7 @@ public class MyPanguFavActivity
 	}
 	
 	@Override
-	protected void onDestroy()
+	public void onDestroy()
 	{
 		ActivityRegistry.getInstance().unregister(this);
 		// Drops any pending fetch as the screen goes away.

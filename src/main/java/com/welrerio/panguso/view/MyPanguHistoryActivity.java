@@ -52,7 +52,7 @@ public class MyPanguHistoryActivity extends BasicActivity {
     public ProgressDialog progressDialog = null;
     public HistoryManager presenter = null;
     public int requestId = -1;
-    public ArrayList tempDebuggingValue = null;
+    public ArrayList records = null;
     public HistoryListAdapter adapter = null;
 
     private DialogInterface.OnCancelListener cancelListener = new HistoryCancelListener(this);
@@ -67,7 +67,7 @@ public class MyPanguHistoryActivity extends BasicActivity {
     public ItemSelectionListener resultListener = new HistoryItemOpenHandler(this);
     
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     	super.setupBase(savedInstanceState, false);
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mypangu_history);        
@@ -86,7 +86,7 @@ public class MyPanguHistoryActivity extends BasicActivity {
     }
     
     @Override
-    protected void onAppStop() {
+    public void onAppStop() {
     	super.onAppStop();
     	// Runs after the base onAppStop. It builds the presenter, shows today's date, attaches the
     	// remaining click listeners and then starts the load, so openGprs always finds presenter
@@ -111,7 +111,7 @@ public class MyPanguHistoryActivity extends BasicActivity {
     }
     
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         this.cancelRequest();
         super.onDestroy();
     }
@@ -123,7 +123,7 @@ public class MyPanguHistoryActivity extends BasicActivity {
      */
     public final void openGprs() {
         cancelRequest();
-        tempDebuggingValue = null;
+        records = null;
         adapter = new HistoryListAdapter(this, null, null);
         historyList.setAdapter(adapter);
 
@@ -145,8 +145,8 @@ public class MyPanguHistoryActivity extends BasicActivity {
             String url = AppConfig.getInstance(hm.context).getServiceEntry("history_list", "/panguso/client/listSearchHostroy.action");
             url = StringUtil.setUrlParam(url, "userid", userId);
             url = StringUtil.setUrlParam(url, "time", date);
-            url = StringUtil.appendParams(url, AppConfig.getInstance(hm.context).commonParams);
-            id = hm.fetcher.fetch(url, new HistoryListHandler(hm, callback), null, null, true);
+            url = StringUtil.buildHttpUrl(url, AppConfig.getInstance(hm.context).serviceHost);
+            id = hm.callback.fetch(url, new HistoryListHandler(hm, callback), null, null, true);
         } else {
             Log.e("HistoryHandler", "Invalid param. userId: " + userId + ", date:" + date);
             id = -1;

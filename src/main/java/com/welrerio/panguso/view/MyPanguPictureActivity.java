@@ -139,10 +139,10 @@ public class MyPanguPictureActivity extends BasicActivity
 
 	private int pageItemCount;
 	private String keyWord = "";
-	public ArrayList                     groupPics;
+	public ArrayList<PicHotGroupContent> groupPics;
 
-	public ArrayList                     categoryItems;
-	public ArrayList                     searchItems;
+	public ArrayList<CategoryCache>      categoryItems;
+	public ArrayList<PicSearchResult>    searchItems;
 	public int pageStyle = 0;
 
 	public int curPage = 0;
@@ -201,7 +201,7 @@ public class MyPanguPictureActivity extends BasicActivity
 		myPanguPictureView.displayCurrent();
 	}
 
-	public static byte[] readCachedFileFor(MyPanguPictureActivity myPanguPictureView, String url) {
+	public static byte[] readCachedBytes(MyPanguPictureActivity myPanguPictureView, String url) {
 		return myPanguPictureView.readCachedFile(url);
 	}
 
@@ -215,7 +215,7 @@ public class MyPanguPictureActivity extends BasicActivity
 	}
 
 	// 参数 flag 被忽略，总是返回当前显示的图片
-	public static ImageViewTouch2 getVisibleImageView(MyPanguPictureActivity myPanguPictureView, boolean flag) {
+	public static ImageViewTouch2 getCurrentImage(MyPanguPictureActivity myPanguPictureView, boolean flag) {
 		return myPanguPictureView.getImageView(true);
 	}
 
@@ -504,7 +504,7 @@ public class MyPanguPictureActivity extends BasicActivity
 
 		// 读取缓存的组图片列表
 		{
-			ArrayList pictures = PicHotGroupContent.parseList(FileStore.readFile(PicHotGroupContent.getCachePath(this, paraContent)));
+			ArrayList pictures = PicHotGroupContent.parseItems(FileStore.readFile(PicHotGroupContent.folderPath(this, paraContent)));
 			dataLoaded = pictures != null && pictures.size() != 0;
 			if(dataLoaded){
 				groupPics = pictures;
@@ -610,7 +610,7 @@ public class MyPanguPictureActivity extends BasicActivity
 		// Two-slot scheme: each call cancels the older id and moves the current one into its
 		// place. A request therefore survives one later call before it is cancelled.
 		if (this.prevRequestId != -1) {
-			serviceHelper.cancel(this.prevRequestId);
+			serviceHelper.cancelTask(this.prevRequestId);
 		}
 		// 当前编号， 赋值到上一个编号
 		this.prevRequestId = this.currentRequestId;
@@ -628,10 +628,10 @@ public class MyPanguPictureActivity extends BasicActivity
 	private void cancelRequests() {
 		// 上一次请求编号
 		if (this.prevRequestId != -1) {
-			serviceHelper.cancel(this.prevRequestId);
+			serviceHelper.cancelTask(this.prevRequestId);
 		}
 		if (this.currentRequestId != -1) {
-			serviceHelper.cancel(this.currentRequestId);
+			serviceHelper.cancelTask(this.currentRequestId);
 		}
 	}
 
@@ -1050,11 +1050,11 @@ public class MyPanguPictureActivity extends BasicActivity
 
 
 	@Override
-	protected final void onAppStart() {
+	public final void onAppStart() {
 	}
 
 	@Override
-	protected final void onAppStop() {
+	public final void onAppStop() {
 
 		// Makes the next displayCurrent show in place instead of flipping.
 		skipFlip = true;
@@ -1075,7 +1075,7 @@ public class MyPanguPictureActivity extends BasicActivity
 
 
 	@Override
-	protected final void onRefresh() {
+	public final void onRefresh() {
 		// 取消请求
 		this.cancelRequests();
 	}
@@ -1104,7 +1104,7 @@ public class MyPanguPictureActivity extends BasicActivity
 	}
 
 	@Override
-	protected void onCreate(Bundle bundle) {
+	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1257,7 +1257,7 @@ public class MyPanguPictureActivity extends BasicActivity
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		Log.d("MyPanguPictureView", "onDestroy");
 		// 注销
 		ActivityRegistry.getInstance().unregister(this);
@@ -1304,7 +1304,7 @@ public class MyPanguPictureActivity extends BasicActivity
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 	}
 
@@ -1325,7 +1325,7 @@ public class MyPanguPictureActivity extends BasicActivity
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 	}
 

@@ -127,7 +127,7 @@ public class MyPanguSMSShareActivity extends BasicActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     	super.setupBase(savedInstanceState, false);
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mypangu_sms_share);
@@ -149,7 +149,7 @@ public class MyPanguSMSShareActivity extends BasicActivity {
     }
     
     @Override
-    protected void onAppStop() {
+    public void onAppStop() {
     	super.onAppStop();
     	this.addPhoneButton.setOnClickListener(this.addPhoneListener);
         this.okButton.setOnClickListener(this.okListener);
@@ -192,7 +192,7 @@ public class MyPanguSMSShareActivity extends BasicActivity {
     }
     
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
     	ActivityRegistry.getInstance().unregister(this);
         this.openGprs();
         super.onDestroy();
@@ -230,7 +230,7 @@ public class MyPanguSMSShareActivity extends BasicActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         Cursor c = null;

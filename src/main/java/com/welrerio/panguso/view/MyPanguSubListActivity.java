@@ -235,7 +235,7 @@ public class MyPanguSubListActivity extends BasicActivity implements ExpandableL
 	public static boolean deleteSubscription(MyPanguSubListActivity myPanguSubListActivity, String subId) {
 		boolean deleteFlag = false;
 		UserInfo userInfo = UserInfo.loadUser(myPanguSubListActivity.getContentResolver());
-        if (userInfo != null && userInfo.userId != null && AppConfig.getInstance(myPanguSubListActivity).accountEnabled)
+        if (userInfo != null && userInfo.userId != null && AppConfig.getInstance(myPanguSubListActivity).loggedIn)
         {
         	String user_id = userInfo.userId;
         	DataFetcher fetcher = myPanguSubListActivity.getRequestQueue();
@@ -402,7 +402,7 @@ public class MyPanguSubListActivity extends BasicActivity implements ExpandableL
 			 
 			if (contentView == null)
 			{
-				contentView = new MainContentViewWeb(context);
+				contentView = new MainContentViewWeb(this);
 				webContainer.addView(contentView, 0, new android.widget.FrameLayout.LayoutParams(-1, -1));
 			}
 			webContainer.setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class MyPanguSubListActivity extends BasicActivity implements ExpandableL
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.my_pangu_sub);
@@ -524,7 +524,7 @@ public class MyPanguSubListActivity extends BasicActivity implements ExpandableL
 	 * collectFavorite stays inert until this has run.
 	 */
 	@Override
-	protected final void onAppStop()
+	public final void onAppStop()
 	{
 		super.onAppStop();
 		subscribeHandler = new FavoriteHandler(this, getRequestQueue());
@@ -548,7 +548,7 @@ public class MyPanguSubListActivity extends BasicActivity implements ExpandableL
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		// The registry entry is removed and the pending request cancelled before the activity is
 		// torn down.
 		ActivityRegistry.getInstance().unregister(this);	

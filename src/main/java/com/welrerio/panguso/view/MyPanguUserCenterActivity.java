@@ -218,10 +218,10 @@ public class MyPanguUserCenterActivity extends BasicActivity
     }
 
 	@Override
-	protected final void onAppStop() {
+	public final void onAppStop() {
         super.onAppStop();
-        // The loader uses serviceHelper.requestQueue and reports through loadCallback.
-        userInfoLoader = new UserInfoManager(this, serviceHelper.requestQueue, loadCallback);
+        // The loader uses the request queue and reports through loadCallback.
+        userInfoLoader = new UserInfoManager(this, getRequestQueue(), loadCallback);
         changePasswordButton.setOnClickListener(changePasswordClickListener);
         birthdayText.setOnClickListener(birthdayClickListener);
         sexText.setOnClickListener(sexClickListener);
@@ -256,7 +256,7 @@ public class MyPanguUserCenterActivity extends BasicActivity
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Views are looked up here, but only the back button is wired. The other listeners are
 		// attached in onAppStop.
 		super.setupBase(savedInstanceState, false);
@@ -281,7 +281,7 @@ public class MyPanguUserCenterActivity extends BasicActivity
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		ActivityRegistry.getInstance().unregister(this);
        
 		// pendingRequestId becomes non-negative only after onAppStop has created userInfoLoader,

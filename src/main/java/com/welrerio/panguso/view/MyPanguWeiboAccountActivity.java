@@ -199,9 +199,9 @@ public class MyPanguWeiboAccountActivity extends BasicActivity {
                     Integer requestId = (Integer) loadingIcons.get(siteId);
                     if (requestId == null) {
                         int id = weiboService.loadSiteWeibo(iconUrl, siteId, new IconLoadCallback(this, siteId));
-                        // Only positive ids are recorded, so a failed start leaves the site free
-                        // to try again on the next rebuild.
-                        if (id > 0) {
+                        // Only started requests (id 0 or more) are recorded, so a failed start
+                        // leaves the site free to try again on the next rebuild.
+                        if (id >= 0) {
                             loadingIcons.put(siteId, new Integer(id));
                         }
                     } else {
@@ -223,7 +223,7 @@ public class MyPanguWeiboAccountActivity extends BasicActivity {
     }
 
     @Override
-    protected final void onAppStop() {
+    public final void onAppStop() {
         super.onAppStop();
         // The service is created here, before the first load, because openGprs uses it.
         weiboService = new WeiboHandler(this, getRequestQueue());
@@ -244,7 +244,7 @@ public class MyPanguWeiboAccountActivity extends BasicActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The list is reloaded whatever resultCode the bind page returns.
         if (1021 == requestCode) {
@@ -255,7 +255,7 @@ public class MyPanguWeiboAccountActivity extends BasicActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.setupBase(bundle, false);
         // A window feature must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -270,7 +270,7 @@ public class MyPanguWeiboAccountActivity extends BasicActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         ActivityRegistry.getInstance().unregister(this);
         cancelPendingRequest();
         DataFetcher rs = getRequestQueue();
@@ -295,7 +295,7 @@ public class MyPanguWeiboAccountActivity extends BasicActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 }

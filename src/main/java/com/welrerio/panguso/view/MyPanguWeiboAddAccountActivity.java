@@ -87,7 +87,7 @@ public class MyPanguWeiboAddAccountActivity extends BasicActivity {
     }
 
     @Override
-    protected final void onAppStop() {
+    public final void onAppStop() {
         super.onAppStop();
         new WeiboHandler(this, getRequestQueue());
         // The OK and cancel buttons get their listeners only here, so they do nothing before
@@ -97,7 +97,7 @@ public class MyPanguWeiboAddAccountActivity extends BasicActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.setupBase(bundle, false);
         // A window feature must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -115,7 +115,7 @@ public class MyPanguWeiboAddAccountActivity extends BasicActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         ActivityRegistry.getInstance().unregister(this);
         // Cancels any request still pending when the screen goes away.
         openGprs();

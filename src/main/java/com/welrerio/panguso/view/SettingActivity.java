@@ -18,8 +18,8 @@ import unnamed.VoiceRecommendToggleListener;
 import unnamed.HistoryRecommendToggleListener;
 import unnamed.NoOpClickListener2;
 import unnamed.SyncToggleListener;
-import unnamed.AutoLandscapeToggleListener;
-import unnamed.ForceCmwapToggleListener;
+import unnamed.AutoRotateToggleListener;
+import unnamed.CmwapToggleListener;
 
 /**
  * Settings screen. Each row toggles one option, and its checkbox image shows the stored state.
@@ -46,8 +46,8 @@ public class SettingActivity extends BasicActivity {
     private View.OnClickListener recommendHistoryClickListener = new HistoryRecommendToggleListener(this);
     private View.OnClickListener hotinfoClickListener = new NoOpClickListener2(this);
     private View.OnClickListener autologinClickListener = new SyncToggleListener(this);
-    private View.OnClickListener autolandscapeClickListener = new AutoLandscapeToggleListener(this);
-    private View.OnClickListener forceCmwapClickListener = new ForceCmwapToggleListener(this);
+    private View.OnClickListener autolandscapeClickListener = new AutoRotateToggleListener(this);
+    private View.OnClickListener forceCmwapClickListener = new CmwapToggleListener(this);
 
     /**
      * Sets every checkbox image from the stored setting, and shows or hides rows that depend on
@@ -76,7 +76,7 @@ public class SettingActivity extends BasicActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.setupBase(savedInstanceState, false);
         // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
         requestWindowFeature(1);
@@ -111,7 +111,7 @@ public class SettingActivity extends BasicActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         ActivityRegistry.getInstance().unregister(this);
         super.onDestroy();
     }

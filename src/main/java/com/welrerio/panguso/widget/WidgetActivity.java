@@ -59,7 +59,7 @@ public class WidgetActivity extends BasicActivity {
     }
     
     @Override
-    protected final void onAppStop() {
+    public final void onAppStop() {
         Log.d("WidgetActivity", "onServiceConnected");
         super.onAppStop();
         // The search bar is only created here, so searchController is null until then; onPause and
@@ -92,8 +92,8 @@ public class WidgetActivity extends BasicActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.widget_activity);
         setTheme(R.style.WidgetActivity);
+        setContentView(R.layout.widget_activity);
         
         Intent intent = getIntent();
         if (intent != null) {

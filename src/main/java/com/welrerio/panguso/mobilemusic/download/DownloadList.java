@@ -250,7 +250,7 @@ public class DownloadList{
 	/**
 	 * Writes to the database only, without re-sorting m_list. Returns the DAO's count.
 	 */
-	public int updateItem(DownloadItem item){
+	public int updateItem(DownloadItem item) throws PersistentException{
 		int number = update2DB(item);
 		if(m_listener!=null){
 			m_listener.DownloadListChanged(DOWNLOAD_LIST_EVNET_UPDATE_ITEM, item);

@@ -224,7 +224,6 @@ public class DownloadTask extends Task implements Runnable{
 
 	/**
 	 * Only plain http on port 80 is registered. Connect and read timeouts are 30 seconds each.
-	 * Every request is sent through the fixed proxy set below.
 	 */
 	public DefaultHttpClient createHttpClient() {
 
@@ -248,9 +247,6 @@ public class DownloadTask extends Task implements Runnable{
 		 * Retry failed requests up to 3 times
 		 */
 		httpclient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(3, false));
-
-		HttpHost proxy = new HttpHost("10.0.0.172", Integer.parseInt("80"));
-		httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 
 		return httpclient;
 	}

@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.media.MediaScanner;
+import com.welrerio.panguso.mobilemusic.util.MediaScanner;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -184,7 +184,7 @@ public class MusicDao implements PersistentDao {
 
         for (int i = 0; i < ids.length; i++) {
             ContentValues cv = new ContentValues();
-            cv.put("historyid", 2L);
+            cv.put("historyid", historyId);
             db.update("historyitem", cv, "_id=" + ids[i], null);
         }
     }
@@ -488,6 +488,19 @@ public class MusicDao implements PersistentDao {
 
         }
 
+    }
+
+    @Override
+    public void removeSongFromPlaylist(long playlistId, long audioId) {
+        try {
+            ContentResolver resolver = ctx.getContentResolver();
+            if (resolver != null) {
+                resolver.delete(Audio.Playlists.Members.getContentUri(EXTERNAL, playlistId),
+                        Audio.Playlists.Members.AUDIO_ID + "=?", new String[] { String.valueOf(audioId) });
+            }
+        } catch (Exception e) {
+
+        }
     }
 
     @Override

@@ -72,6 +72,11 @@ public interface PersistentDao {
 
 	public void deleteSongsFromPlaylist(long id);
 
+	/**
+	 * Removes the song with the given audio id from the playlist.
+	 */
+	public void removeSongFromPlaylist(long id, long audioId);
+
 	public Cursor getSongsFromPlaylist(long id, String[] projection);
 
 	public boolean isSongInPlaylist(long songId, long playlistId);

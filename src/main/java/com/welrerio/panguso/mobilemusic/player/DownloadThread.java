@@ -54,8 +54,6 @@ public class DownloadThread extends Thread {
 	private static final String FILEDOWNLOAD2 = PATH + "$FileDownload2.mp3";
 	private static final String FILEBUFFER1 = PATH + "$FileBuff1.mp3";
 	private static final String FILEBUFFER2 = PATH + "$FileBuff2.mp3";
-	private static final HttpHost MUSIC_TARGET = new HttpHost("203.0.113.29",
-			-1);
 
 	private String mFilePlaying;
 	private String mFileBuffer;
@@ -118,7 +116,6 @@ public class DownloadThread extends Thread {
 
 		DefaultHttpClient httpclient = new DefaultHttpClient(ccManager, params);
 		httpclient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(3, false));
-		httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("10.0.0.172",80));
 		return httpclient;
 	}
 

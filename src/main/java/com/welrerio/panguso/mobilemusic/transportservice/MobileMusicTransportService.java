@@ -12,6 +12,8 @@ import com.welrerio.panguso.mobilemusic.util.MyLogger;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 
+import unnamed.AppConfig;
+
 /**
  * Shared service that runs each HTTP request as a task on its own executor.
  */
@@ -38,6 +40,8 @@ public class MobileMusicTransportService  {
     public static MobileMusicTransportService getInstance(Context ctx) {
         if (m_instance == null)
             m_instance = new MobileMusicTransportService(ctx);
+        // Loads assets/se.properties, whose music_host the requests go to.
+        AppConfig.getInstance(ctx);
         // Each call replaces the stored context with the caller's.
         m_instance.mCtx = ctx;
         return m_instance;
@@ -61,7 +65,14 @@ public class MobileMusicTransportService  {
         logger.d("DataLink has Opened, Send out request!");
         logger.d(m_task.m_req.getURL());
         logger.d("==================");
-        executor.submit(m_task);
+        // Submitted from the main thread's queue, so the task starts after the caller has shown
+        // the waiting dialog that its listener dismisses.
+        final MobileMusicHttpTask task = m_task;
+        m_msgHandler.post(new Runnable() {
+            public void run() {
+                executor.submit(task);
+            }
+        });
     }
 
 
@@ -98,12 +109,8 @@ public class MobileMusicTransportService  {
         public Response doTask() {
             logger.e("doTask() ---> Enter");
             TransportHttpClient httpClient = new TransportHttpClient();
-            logger.i("set cmmmm..........");
-            // Every request goes through the WAP proxy, here port 80.
-            httpClient.setProxy(new HttpHost(MobileMusicTransportService.PROXY_HOST_WAP, Integer
-                    .parseInt(MobileMusicTransportService.PROXY_PORT_WAP)));
             if (m_req != null) {
-                HttpResponse res = httpClient.sendHttpRequest(m_req.getMethodType(), m_req.getURL(), m_req.getHeaders(), m_req.getEntity(), service.m_timeout);
+                byte[] res = httpClient.sendHttpRequest(m_req.getMethodType(), m_req.getURL(), m_req.getHeaders(), m_req.getEntity(), service.m_timeout);
                 Response resObj = Response.parse(res);
                 resObj.setRequest_type(m_req.getReqType());
                 logger.i("Response is : \n"+resObj.getContent());

@@ -27,15 +27,9 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
 /**
- * Sends every request to one fixed target host, with the path relative to it. One instance can
- * serve calls from several threads.
+ * Sends each request to the host its URL names. One instance can serve calls from several threads.
  */
 public class TransportHttpClient {
-	/**
-	 * Port -1 means the scheme's default, which is 80 as registered below.
-	 */
-	private static HttpHost target = new HttpHost("203.0.113.10", -1);
-
 	DefaultHttpClient httpclient;
 
 	HttpHost proxy;
@@ -95,7 +89,7 @@ public class TransportHttpClient {
 
 		HttpEntity entity = null;
 		try {
-			HttpResponse rsp = httpclient.execute(target, httpRequestBase);
+			HttpResponse rsp = httpclient.execute(httpRequestBase);
 			entity = rsp.getEntity();
 
 			InputStream in = entity.getContent();

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
-import android.media.MediaScanner;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -284,6 +283,13 @@ public class MusicUtils {
 			return duration;
 		}
 		
+		/**
+		 * Shows a song's duration as mm:ss; the duration is in milliseconds unless inSeconds.
+		 */
+		public static String makeAlbumDurationDisplay(Context context, long duration, boolean inSeconds) {
+			return makeTimeString(context, inSeconds ? duration : duration / 1000);
+		}
+
 		private static final BitmapFactory.Options sBitmapOptions = new BitmapFactory.Options();
 
 		private final static Uri sArtworkUri = Uri
@@ -626,9 +632,7 @@ public class MusicUtils {
 				HttpGet httpGet = null;
 				try {
 					httpGet = new HttpGet(sUri);
-					// Every lyric request goes through this fixed proxy.
-					MusicUtils.setProxy(httpclient, "10.0.0.172", Integer.parseInt("80"));
-					HttpResponse httpResponse = httpclient.execute(targetHost, httpGet);
+					HttpResponse httpResponse = httpclient.execute(httpGet);
 					in = httpResponse.getEntity().getContent();
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					byte[] buf = new byte[1024];
@@ -780,14 +784,12 @@ public class MusicUtils {
 					}
 				}
 				InputStream in = null;
-				HttpHost targetHost = new HttpHost("203.0.113.29", -1);
 				DefaultHttpClient httpclient = MusicUtils.createHttpClient();
 				HttpGet httpGet = null;
 				try {
 					logger.i("set cmmmm..........");
 					httpGet = new HttpGet(folder);
-					MusicUtils.setProxy(httpclient, "10.0.0.172", Integer.parseInt("80"));
-					HttpResponse httpResponse = httpclient.execute(targetHost, httpGet);
+					HttpResponse httpResponse = httpclient.execute(httpGet);
 					in = httpResponse.getEntity().getContent();
 					ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
 					byte[] buf1 = new byte[1024];

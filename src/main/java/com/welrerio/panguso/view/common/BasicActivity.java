@@ -50,6 +50,7 @@ public class BasicActivity extends Activity {
 	public ProgressDialog loadingDialog = null;
 	private ApnProxyConnector apnHandler = null;
 	public Dialog infoDialog;
+	public boolean keepNetworkOpen = false;
 	public boolean stateFlag;
 
 	// open the GPRS connection and show a progress dialog while connecting
@@ -59,23 +60,23 @@ public class BasicActivity extends Activity {
 		// Reset before connecting, so the dialog below is shown only if connected is still false
 		// after connect(true) returns.
 		connector.connected = false;
-		NetworkInfo[] allNetworkInfo = ((ConnectivityManager) connector.context
+		NetworkInfo[] allNetworkInfo = ((ConnectivityManager) connector.activity
 				.getSystemService(CONNECTIVITY_SERVICE)).getAllNetworkInfo();
 		for (int i = 0; i < allNetworkInfo.length; i++) {
 			Log.d("ConnectApnHandler", "network: " + allNetworkInfo[i]);
 		}
-		connector.apnManager.connect(true);
+		connector.connector.setPaused(true);
 		if (!connector.connected) {
-			connector.inflater = (LayoutInflater) connector.context.getSystemService(LAYOUT_INFLATER_SERVICE);
+			connector.inflater = (LayoutInflater) connector.activity.getSystemService(LAYOUT_INFLATER_SERVICE);
 			connector.progressView = connector.inflater.inflate(R.layout.dialog_progress_circular, null);
 			if (connector.progressView != null) {
 				connector.progressText = (TextView) connector.progressView.findViewById(R.id.text1);
 				if (connector.progressText != null) {
-					connector.progressText.setText(connector.context.getText(R.string.network_connecting));
+					connector.progressText.setText(connector.activity.getText(R.string.network_connecting));
 				}
 			}
 			// Not cancelable by back or touch; the Cancel button's listener is the only way out.
-			connector.progressDialog = new AlertDialog.Builder(connector.context).setIcon(17301700)
+			connector.progressDialog = new AlertDialog.Builder(connector.activity).setIcon(17301700)
 					.setView(connector.progressView)
 					.setNegativeButton(android.R.string.cancel, new ApnConnectCancelListener(connector))
 					.setCancelable(false).show();
@@ -93,16 +94,16 @@ public class BasicActivity extends Activity {
 		// Window features must be requested before setContentView, so subclasses call setupBase
 		// first.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);// 设置进度
-		serviceHelper.refreshListener = new ActivityRefreshTask(this);
+		serviceHelper.onConnected = new ActivityRefreshTask(this);
 		// 获取与服务的连接
 		Intent intent = new Intent();
 		intent.setClassName("com.welrerio.panguso", "com.welrerio.panguso.service.BkService");
 		// bound records whether bindService succeeded. onDestroy unbinds without checking it and
 		// ignores any exception.
-		serviceHelper.bound = serviceHelper.context.bindService(intent, serviceHelper.connection,
+		serviceHelper.bound = serviceHelper.activity.bindService(intent, serviceHelper.connection,
 				Context.BIND_AUTO_CREATE);
 		serviceHelper.callback = new ActivityFinishCallback(this);
-		serviceHelper.showErrorMessages = showErrors;
+		serviceHelper.showErrors = showErrors;
 	}
 
 	public void onRefresh() {
@@ -120,7 +121,7 @@ public class BasicActivity extends Activity {
 	 */
 	public final DataFetcher getRequestQueue() {
 		// Null until setupBase has run.
-		return serviceHelper != null ? serviceHelper.requestQueue : null;
+		return serviceHelper != null ? serviceHelper.notifier : null;
 	}
 
 	public final BkServiceHelper getServiceHelper() {
@@ -128,7 +129,7 @@ public class BasicActivity extends Activity {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("BasicActivity", "onActivityResult: requestCode: " + requestCode
 				+ ", resultCode: " + resultCode + ", data: " + data);
 		super.onActivityResult(requestCode, resultCode, data);
@@ -136,12 +137,12 @@ public class BasicActivity extends Activity {
 
 	/** Called when the activity is first created. */
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setupBase(savedInstanceState, true);
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		// Dismiss the connecting dialog before releasing the connector, so it does not outlive the
 		// window.
 		if (apnHandler != null) {
@@ -150,7 +151,7 @@ public class BasicActivity extends Activity {
 				connector.progressDialog.dismiss();
 			}
 			connector.progressDialog = null;
-			connector.apnManager.release();
+			connector.connector.onStart();
 			apnHandler = null;
 		}
 		try {
@@ -160,7 +161,7 @@ public class BasicActivity extends Activity {
 				if (--cmwapRefCount <= 0 && serviceHelper.isBound()) {
 					ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 					Bundle networkConnected = serviceHelper
-							.sendSyncRequest(SystemPropertyKeys.networkConnected);
+							.getInfo(SystemPropertyKeys.networkConnected);
 					// A null reply counts as not connected, so the feature is stopped.
 					boolean isConnected = networkConnected != null?networkConnected.getBoolean(SystemPropertyKeys.networkConnected):false;
 					if(!isConnected){
@@ -187,7 +188,7 @@ public class BasicActivity extends Activity {
 			}
 		}
 		try {
-			helper.context.unbindService(helper.connection);
+			helper.activity.unbindService(helper.connection);
 		} catch (Exception e) {
 		}
 		// progress bar
@@ -212,13 +213,13 @@ public class BasicActivity extends Activity {
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		paused = true;
 		super.onPause();
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		paused = false;
 		super.onResume();
 		// Created on the first resume and kept until onDestroy releases it.

@@ -245,7 +245,7 @@ public class MainActivity extends BasicActivity implements OnGuidePageListener  
 
 
     @Override
-    protected final void handleApnResult(int apnResult, final String porxyConfig) {
+    public final void handleApnResult(int apnResult, final String porxyConfig) {
         super.handleApnResult(apnResult, porxyConfig);
 
         if (serviceHelper.isBound())
@@ -446,33 +446,33 @@ public class MainActivity extends BasicActivity implements OnGuidePageListener  
                         MainViewHandler mainViewHandlerVariable = viewManager;
                         mvu = mainViewHandlerVariable;
                         if (null != mvu.webView && View.GONE != mvu.webView.getVisibility()) {
-                            mvu.webView.refresh();
+                            mvu.webView.refreshPage();
                         } else if (R.id.tab_news == mvu.tabState.selectedTab) {
                             if (View.GONE != mvu.newsSearchResult.getVisibility()) {
-                                mvu.newsSearchResult.refresh();
+                                mvu.newsSearchResult.reload();
                             } else {
                                 mvu.newsHome.refresh();
                             }
                         } else if (R.id.tab_webpage == mvu.tabState.selectedTab) {
                             if (View.GONE != mvu.webSearchResult.getVisibility()) {
-                                mvu.webSearchResult.refresh();
+                                mvu.webSearchResult.reload();
                             } else {
-                                mvu.webHome.refresh();
+                                mvu.webHome.reload();
                             }
                         } else if (R.id.tab_shiping == mvu.tabState.selectedTab) {
 
 
                         } else if (R.id.tab_pic == mvu.tabState.selectedTab) {
                             if (View.GONE != mvu.picHome.getVisibility()) {
-                                mvu.picHome.refresh();
+                                mvu.picHome.reloadTabs();
                             } else {
-                                mvu.picSearchResult.refresh();
+                                mvu.picSearchResult.researchKeyword();
                             }
                         } else if (R.id.tab_book == mvu.tabState.selectedTab) {
                             if (View.GONE != mvu.bookHome.getVisibility()) {
-                                mvu.bookHome.refresh();
+                                mvu.bookHome.reload();
                             } else {
-                                mvu.bookSearchResult.refresh();
+                                mvu.bookSearchResult.reloadSearch();
                             }
                         }
                     } else {
@@ -494,7 +494,7 @@ public class MainActivity extends BasicActivity implements OnGuidePageListener  
                     if (null != viewManager) {
                         MainViewHandler mainViewHandlerVariable2 = viewManager;
                         mvu = mainViewHandlerVariable2;
-                        isNewsTab = null == mvu.newsHome ? false : mvu.newsHome.needAccountRefresh;
+                        isNewsTab = null == mvu.newsHome ? false : mvu.newsHome.categoryTab;
                     }
                     Intent intent = new Intent();
                     intent.setClass(this, MyPanguActivity.class);
@@ -512,7 +512,7 @@ public class MainActivity extends BasicActivity implements OnGuidePageListener  
                     Intent intent2 = new Intent();
                     intent2.putExtra("bk", "mmenu");
                     intent2.setClass(this, MyPanguFaWeiboActivity.class);
-                    logonHelper.checkLogin(new LoginCheckCallback(
+                    logonHelper.ensureLoggedIn(new LoginCheckCallback(
                             this, intent2));
                     break;
                 case 1051:
@@ -601,12 +601,12 @@ public class MainActivity extends BasicActivity implements OnGuidePageListener  
                     FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
             mvu.subjectHome.setVisibility(View.GONE);
             //构造闻界
-            mvu.newsHome = new MainContentViewNewsHome(mvu.activity, mvu.newsHomeListener);
+            mvu.newsHome = new MainContentViewNewsHome(mvu.activity, mvu.webTabController);
             mvu.contentContainer.addView(mvu.newsHome, 0, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
             mvu.newsHome.setVisibility(View.GONE);
             mvu.newsSearchResult = new
-                    MainContentViewSearchResultAdvise(mvu.activity, true, mvu.resultListener);
+                    MainContentViewSearchResultAdvise(mvu.activity, true, mvu.newsHomeListener);
             mvu.contentContainer.addView(mvu.newsSearchResult, 0, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
             mvu.newsSearchResult.setVisibility(View.GONE);
@@ -617,17 +617,17 @@ public class MainActivity extends BasicActivity implements OnGuidePageListener  
             mvu.webHome.setVisibility(View.GONE);
             mvu.webSearchResult = new
                     MainContentViewSearchResultAdvise(mvu.activity, false,
-                    mvu.musicController);
+                    mvu.resultListener);
             mvu.contentContainer.addView(mvu.webSearchResult, 0, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
             mvu.webSearchResult.setVisibility(View.GONE);
             //构造书界
-            mvu.bookHome = new MainContentViewBookHome(mvu.activity, mvu.shareController);
+            mvu.bookHome = new MainContentViewBookHome(mvu.activity, mvu.musicController);
             mvu.contentContainer.addView(mvu.bookHome, 0, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
             mvu.bookHome.setVisibility(View.GONE);
             mvu.bookSearchResult = new
-                    MainContentViewBookSearchResult(mvu.activity, mvu.webTabController);
+                    MainContentViewBookSearchResult(mvu.activity, mvu.shareController);
             mvu.contentContainer.addView(mvu.bookSearchResult, 0, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
             mvu.bookSearchResult.setVisibility(View.GONE);
@@ -681,7 +681,7 @@ public class MainActivity extends BasicActivity implements OnGuidePageListener  
 
 
     @Override
-    protected final void onAppStop() {
+    public final void onAppStop() {
         if (networkChecked) {
             Log.i(LOGTAG, "Network already connected");
             handleLaunchIntent(currentIntent);
@@ -720,7 +720,7 @@ public class MainActivity extends BasicActivity implements OnGuidePageListener  
         if (requestCode == 100 && resultCode == RESULT_OK) {
             if (viewManager != null) {
                 if (viewManager.newsHome != null) {
-                    viewManager.newsHome.refreshAccount();
+                    viewManager.newsHome.reload();
                 }
             }
         }
@@ -814,7 +814,7 @@ public class MainActivity extends BasicActivity implements OnGuidePageListener  
                                     break;
                                 case R.id.tab_music:
                                     if (null != mvu.webView && View.VISIBLE == mvu.webView.getVisibility()) {
-                                        String stype = mvu.webView.getSearchType();
+                                        String stype = mvu.webView.getFrom();
                                         if (null != stype && stype.equals("4"))
                                             handled = true;
                                     }

@@ -50,8 +50,8 @@ public class MainContentViewBookSearchResult
 		this.textSize = AppConfig.getInstance(this.activity).textSize;
 		Resources r = this.getResources();
 
-		UserInfoManager userInfoManager = new UserInfoManager(this.activity, this.activity.getServiceHelper(), null);
-		HistoryManager historyManager = new HistoryManager(this.activity, this.activity.getServiceHelper());
+		UserInfoManager userInfoManager = new UserInfoManager(this.activity, this.activity.getRequestQueue(), null);
+		HistoryManager historyManager = new HistoryManager(this.activity, this.activity.getRequestQueue());
 		
 		//init self
 		View mainContentView = View.inflate(this.activity, R.layout.book_search_result, null);
@@ -91,7 +91,7 @@ public class MainContentViewBookSearchResult
 		if (this.activity == null)
 			return ;
 		
-		DataFetcher dataFetcher = this.activity.getServiceHelper() ;
+		DataFetcher dataFetcher = this.activity.getRequestQueue() ;
 		
 		if (dataFetcher == null)
 			return ;
@@ -289,7 +289,7 @@ public class MainContentViewBookSearchResult
 		{
 			
 			// fetch data
-			DataFetcher dataFetcher = this.activity.getServiceHelper();
+			DataFetcher dataFetcher = this.activity.getRequestQueue();
 			String url = StringUtil.buildHttpUrl(
 					StringUtil.setUrlParam(
 							StringUtil.setUrlParam(
@@ -362,7 +362,7 @@ public class MainContentViewBookSearchResult
 			this.keyword = keyword;
 
 			// fetch data
-			DataFetcher dataFetcher = this.activity.getServiceHelper();
+			DataFetcher dataFetcher = this.activity.getRequestQueue();
 			String url = StringUtil.buildHttpUrl(
 					StringUtil.setUrlParam(
 							StringUtil.setUrlParam(

@@ -54,7 +54,7 @@ import unnamed.NewsListAdapter;
 import unnamed.NewsLoadCallback;
 import unnamed.NewsPageController;
 import unnamed.PanguPrefs;
-import unnamed.PanguUtils;
+import unnamed.ErrorMessages;
 import unnamed.ProgressCancelListener5;
 import unnamed.RemoveViewOnClickListener;
 import unnamed.SearchRecommendHelper;
@@ -154,9 +154,9 @@ public class MainContentViewNewsHome extends FrameLayout {
         String subId = content.subId;
         if (TextUtils.isEmpty(subId)) return false;
 
-        UserInfo userInfo = UserInfo.get(home.activity.getContentResolver());
+        UserInfo userInfo = UserInfo.loadUser(home.activity.getContentResolver());
         if (userInfo == null || userInfo.userId == null) return false;
-        if (!AppConfig.getInstance(home.activity).subscriptionEnabled) return false;
+        if (!AppConfig.getInstance(home.activity).loggedIn) return false;
         
         String username = userInfo.userId;
         DataFetcher fetcher = home.activity.getRequestQueue();
@@ -168,15 +168,15 @@ public class MainContentViewNewsHome extends FrameLayout {
             home.requestId = -1;
         }
         
-        String url = AppConfig.getInstance(home.activity).getValue("del_sub_action", "/panguso/dingyue/DelDingyue.action");
-        url = StringUtil.addParam(PanguUtils.appendPanguUrlParam(home.activity, url), "userid", username);
-        url = StringUtil.addParam(url, "subId", subId);
-        url = StringUtil.addParam(url, "bk", "mtpc_brecomm");
-        url = StringUtil.addParam(url, "op", "delete");
-        String requestUrl = StringUtil.appendParams(url, AppConfig.getInstance(home.activity).commonParams);
+        String url = AppConfig.getInstance(home.activity).getServiceEntry("del_sub_action", "/panguso/dingyue/DelDingyue.action");
+        url = StringUtil.setUrlParam(ErrorMessages.appendPanguUrlParam(home.activity, url), "userid", username);
+        url = StringUtil.setUrlParam(url, "subId", subId);
+        url = StringUtil.setUrlParam(url, "bk", "mtpc_brecomm");
+        url = StringUtil.setUrlParam(url, "op", "delete");
+        String requestUrl = StringUtil.buildHttpUrl(url, AppConfig.getInstance(home.activity).serviceHost);
         home.showProgress(true, R.string.load);
         
-        home.requestId = fetcher.request(requestUrl, new SubscribeDeleteCallback(home, view, content), null, null, true);
+        home.requestId = fetcher.fetch(requestUrl, new SubscribeDeleteCallback(home, view, content), null, null, true);
         if (home.requestId < 0) {
             // failed immediately
             home.showProgress(false, -1);
@@ -195,13 +195,13 @@ public class MainContentViewNewsHome extends FrameLayout {
 	public static boolean subscribe(MainContentViewNewsHome home, View view, HomeContent content) {
 		String subId = content.subId;
         //判断是否是登录用户
-	    	if (!home.controller.isLoggedIn()) {
+	    	if (!home.controller.isReady()) {
 				return false;//未登录就直接退出订阅
  	    	}
 
-        UserInfo userInfo = UserInfo.get(home.activity.getContentResolver());
+        UserInfo userInfo = UserInfo.loadUser(home.activity.getContentResolver());
         if (userInfo == null || userInfo.userId == null) return false;
-        if (!AppConfig.getInstance(home.activity).subscriptionEnabled) return false;
+        if (!AppConfig.getInstance(home.activity).loggedIn) return false;
         
         String username = userInfo.userId;
         DataFetcher fetcher = home.activity.getRequestQueue();
@@ -212,14 +212,14 @@ public class MainContentViewNewsHome extends FrameLayout {
         }
 
         boolean hasPhone = !TextUtils.isEmpty(userInfo.phone);
-        String url = AppConfig.getInstance(home.activity).getValue("add_sub_action", "/panguso/dingyue/addDingyue.action");
-        url = StringUtil.addParam(PanguUtils.appendPanguUrlParam(home.activity, url), "userid", username);
-        url = StringUtil.addParam(url, "subId", subId);
-        url = StringUtil.addParam(url, "bk", "mtpc_brecomm");
-        url = StringUtil.addParam(url, "op", "sub");
-        String requestUrl = StringUtil.appendParams(url, AppConfig.getInstance(home.activity).commonParams);
+        String url = AppConfig.getInstance(home.activity).getServiceEntry("add_sub_action", "/panguso/dingyue/addDingyue.action");
+        url = StringUtil.setUrlParam(ErrorMessages.appendPanguUrlParam(home.activity, url), "userid", username);
+        url = StringUtil.setUrlParam(url, "subId", subId);
+        url = StringUtil.setUrlParam(url, "bk", "mtpc_brecomm");
+        url = StringUtil.setUrlParam(url, "op", "sub");
+        String requestUrl = StringUtil.buildHttpUrl(url, AppConfig.getInstance(home.activity).serviceHost);
         home.showProgress(true, R.string.load);
-        home.requestId = fetcher.request(requestUrl, new SubscribeAddCallback(home, view, content, hasPhone), null, null, true);
+        home.requestId = fetcher.fetch(requestUrl, new SubscribeAddCallback(home, view, content, hasPhone), null, null, true);
         if (home.requestId < 0) {
             // failed immediately
             home.showProgress(false, -1);
@@ -240,11 +240,11 @@ public class MainContentViewNewsHome extends FrameLayout {
         }
 
         // Missing or empty cached categories always force a server fetch.
-        ArrayList categories = HomeCategory.load(res);
+        ArrayList categories = HomeCategory.loadCategoriesFromSettings(res);
         if (categories == null || categories.size() == 0) {
             reload = true;
         } else {
-            long last = HomeCategory.getLastUpdateTime(res);
+            long last = HomeCategory.loadCategoriesTimestamp(res);
             long now = System.currentTimeMillis();
             // Cached categories expire after 600000 ms (10 minutes). refresh() zeroes the stored
             // time, so this check then always triggers a server reload.
@@ -266,12 +266,12 @@ public class MainContentViewNewsHome extends FrameLayout {
             this.categories = new ArrayList();
             updateTabs();
 
-            String url = AppConfig.getInstance(activity).getValue("news_home_cat", "/panguso/client/getCategoryList.action");
-            url = PanguUtils.appendPanguUrlParam(activity, url);
-            String requestUrl = StringUtil.appendParams(url, AppConfig.getInstance(activity).commonParams);
+            String url = AppConfig.getInstance(activity).getServiceEntry("news_home_cat", "/panguso/client/getCategoryList.action");
+            url = ErrorMessages.appendPanguUrlParam(activity, url);
+            String requestUrl = StringUtil.buildHttpUrl(url, AppConfig.getInstance(activity).serviceHost);
             Log.e("MainContentViewNewsHome", "---------loadCategory---url:"+ requestUrl);
             showProgress(true, R.string.load);
-            requestId = fetcher.request(requestUrl, new NewsLoadCallback(this, res, prev), null, null, true);
+            requestId = fetcher.fetch(requestUrl, new NewsLoadCallback(this, res, prev), null, null, true);
             if (requestId < 0) {
                 // failed immediately
                 showProgress(false, -1);
@@ -332,9 +332,9 @@ public class MainContentViewNewsHome extends FrameLayout {
             if (activity != null && id != null) {
                 // A cached, non-empty picture file is used directly and no network request is
                 // made.
-                byte[] data = FileStore.read(CategoryPic.getFileName(activity, id));
+                byte[] data = FileStore.read(CategoryPic.getPicCachePath(activity, id));
                 if (data != null && data.length > 0) {
-                    heads = CategoryPic.parse(data);
+                    heads = CategoryPic.parsePics(data);
                 }
             }
             boolean headAvailable = heads != null && heads.size() > 0;
@@ -343,12 +343,12 @@ public class MainContentViewNewsHome extends FrameLayout {
                 break;
             }
 
-            String url = AppConfig.getInstance(this.activity).getValue("news_home_pic", "/panguso/client/getNewsCategoryPic.action");
-            url = StringUtil.addParam(PanguUtils.appendPanguUrlParam(this.activity, url), "id", id);
-            String requestUrl = StringUtil.appendParams(url, AppConfig.getInstance(this.activity).commonParams);
+            String url = AppConfig.getInstance(this.activity).getServiceEntry("news_home_pic", "/panguso/client/getNewsCategoryPic.action");
+            url = StringUtil.setUrlParam(ErrorMessages.appendPanguUrlParam(this.activity, url), "id", id);
+            String requestUrl = StringUtil.buildHttpUrl(url, AppConfig.getInstance(this.activity).serviceHost);
                 // Header pictures use their own headerRequestId. They load alongside the content
                 // request and never show the progress dialog.
-                headerRequestId = fetcher.request(requestUrl, new NewsContentCallback(this, fetcher, id), null, null, true);
+                headerRequestId = fetcher.fetch(requestUrl, new NewsContentCallback(this, fetcher, id), null, null, true);
         } while (false);
         
         // 内容
@@ -371,7 +371,7 @@ public class MainContentViewNewsHome extends FrameLayout {
             // For weather, a non-empty saved city bypasses the cache and is sent as cityname; an
             // empty city lets cached content be used.
             if (type.equals("2")) {
-                city = PanguPrefs.getString(activity.getContentResolver(), "pangu_weather", "cur_city_name", "");
+                city = PanguPrefs.getPrefString(activity.getContentResolver(), "pangu_weather", "cur_city_name", "");
             }
 
             DataFetcher fetcher = activity.getRequestQueue();
@@ -384,9 +384,9 @@ public class MainContentViewNewsHome extends FrameLayout {
             ArrayList h = null;
             String filename = null;
             if (activity != null && id != null) {
-                filename = HomeContent.getFileName(activity, id);
+                filename = HomeContent.getCachePath(activity, id);
                 byte[] data = FileStore.read(filename);
-                h = HomeContent.parse(data);
+                h = HomeContent.parseContents(data);
             }
             // Cached content is shown only when it is non-empty and the category is neither a
             // category tab nor a weather category with a city.
@@ -401,16 +401,16 @@ public class MainContentViewNewsHome extends FrameLayout {
                 // shown meanwhile.
                 contents = new ArrayList();
                 updateList();
-                String url = AppConfig.getInstance(activity).getValue("news_home_cont", "/panguso/client/getCategroyContent.action");
-                url = StringUtil.addParam(PanguUtils.appendPanguUrlParam(activity, url), "categoryid", id);
-                url = StringUtil.addParam(url, "type", type);
+                String url = AppConfig.getInstance(activity).getServiceEntry("news_home_cont", "/panguso/client/getCategroyContent.action");
+                url = StringUtil.setUrlParam(ErrorMessages.appendPanguUrlParam(activity, url), "categoryid", id);
+                url = StringUtil.setUrlParam(url, "type", type);
                 if (!TextUtils.isEmpty(city)) {
-                    url = StringUtil.addParam(url, "cityname", city);
+                    url = StringUtil.setUrlParam(url, "cityname", city);
                 }
-                String requestUrl = StringUtil.appendParams(url, AppConfig.getInstance(activity).commonParams);
+                String requestUrl = StringUtil.buildHttpUrl(url, AppConfig.getInstance(activity).serviceHost);
                 showProgress(true, R.string.load);//加载
                 Log.e("MainContentViewNewsHome", "-----loadTabContent----url:"+ requestUrl);
-                requestId = fetcher.request(requestUrl, new NewsCategoryCallback(this, id), null, null, true);
+                requestId = fetcher.fetch(requestUrl, new NewsCategoryCallback(this, id), null, null, true);
                 if (requestId < 0) {
                     // failed immediately
                     showProgress(false, -1);
@@ -430,11 +430,11 @@ public class MainContentViewNewsHome extends FrameLayout {
         if (activity == null || favoriteHandler == null || userInfoManager == null) return;
 
         FavoriteItem fav = new FavoriteItem();
-        fav.source = "";
-        fav.summary = "";
+        fav.tags = "";
+        fav.memo = "";
         fav.title = item.title;
         fav.url = item.url;
-        favoriteHandler.addFavorite("mimp_brecomm", "", "",
+        favoriteHandler.addFavWithCheck("mimp_brecomm", "", "",
             activity.getRequestQueue(), fav, false);
     }
 
@@ -526,7 +526,7 @@ public class MainContentViewNewsHome extends FrameLayout {
     public final void refresh() {
         // Zero makes the cache age exceed ten minutes, forcing reload() to fetch categories from
         // the server.
-        HomeCategory.setLastUpdateTime(activity.getContentResolver(), 0L);
+        HomeCategory.saveCategoriesTimestamp(activity.getContentResolver(), 0L);
         reload();
     }
 
@@ -534,11 +534,11 @@ public class MainContentViewNewsHome extends FrameLayout {
         if (item == null) return;
         if (activity == null) return;
 
-        String url = StringUtil.appendParams(item.url, AppConfig.getInstance(activity).commonParams);
+        String url = StringUtil.buildHttpUrl(item.url, AppConfig.getInstance(activity).serviceHost);
         if (!url.toLowerCase().startsWith("http")) url = "http://" + url;
 
         String msg = item.title + " " + url;
-        PanguUtils.showShare("mimp_brecomm", "", "", 
+        ErrorMessages.showShare("mimp_brecomm", "", "", 
         		activity, activity.getRequestQueue(), msg);
     }
 
@@ -553,7 +553,7 @@ public class MainContentViewNewsHome extends FrameLayout {
         Iterator it = categories.iterator();
         while (it.hasNext()) {
             HomeCategory cat = (HomeCategory)it.next();
-            tabTitles.add(cat.title);
+            tabTitles.add(cat.name);
         }
 
         tabScroll.setAdapter(tabTitles, textSize, tabListener);
@@ -567,7 +567,7 @@ public class MainContentViewNewsHome extends FrameLayout {
             ListAdapter adapter = new NewsHomeListAdapter(this, activity, contents);
             listView.setAdapter(adapter);
             // 第一次打开时弹出提示
-            SharedPreferences prefs = activity.getPreferences(Context.MODE_WORLD_WRITEABLE);
+            SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             boolean hasShowTip = prefs.getBoolean("tip_has_show", false);
             if (!hasShowTip) {

@@ -32,7 +32,7 @@ import unnamed.PicHomeContentCallback;
 import unnamed.PicHomePrevClickListener;
 import unnamed.PicHomeNextListener;
 import unnamed.PicHomePendingLoader;
-import unnamed.KsHelper;
+import unnamed.MainViewHelper;
 import unnamed.DeferredAction;
 
 /**
@@ -88,7 +88,7 @@ public class MainContentViewPicHome extends FrameLayout
     private DeferredAction imageOperationListener = new PicHomePendingLoader(this);
 
 
-    public MainContentViewPicHome(BasicActivity activity, KsHelper ksHelper)
+    public MainContentViewPicHome(BasicActivity activity, MainViewHelper ksHelper)
     {
         super(activity);
 
@@ -316,7 +316,7 @@ public class MainContentViewPicHome extends FrameLayout
             if ((items == null) || (items.size() <= 0)) size = 1;
             reloadFlag = size;
         } else {
-            ArrayList  results = CategoryCache.loadCached(this.activity, tag, "" + page);
+            ArrayList  results = CategoryCache.loadItems(this.activity, tag, "" + page);
             int size = 0;
             if ((results == null) || (results.size() <= 0)) size = 1;
             reloadFlag = size;

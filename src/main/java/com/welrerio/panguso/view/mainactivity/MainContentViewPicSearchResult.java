@@ -23,7 +23,7 @@ import unnamed.DataFetcher;
 import unnamed.PicSearchResultHandler;
 import unnamed.PicSearchMoreHandler;
 import unnamed.PicLoadMoreCallback;
-import unnamed.KsBridge;
+import unnamed.MainViewBridge;
 import unnamed.DeferredAction;
 
 /**
@@ -61,7 +61,7 @@ public class MainContentViewPicSearchResult extends FrameLayout
 
     private DeferredAction operationListener = new PicLoadMoreCallback(this);
 
-    public MainContentViewPicSearchResult(BasicActivity activity, KsBridge ksHelper)
+    public MainContentViewPicSearchResult(BasicActivity activity, MainViewBridge ksHelper)
     {
         super(activity);
 

@@ -230,9 +230,9 @@ public class MainContentViewSearchResultAdvise extends FrameLayout {
             FavoriteItem favorite = new FavoriteItem();
 
             favorite.title = text;
-            favorite.query = this.query;
-            favorite.source = item.source;
-            favorite.url = item.url;
+            favorite.keyword = this.query;
+            favorite.tags = item.source;
+            favorite.url = item.link;
 
             String type = "news";
 
@@ -421,14 +421,14 @@ public class MainContentViewSearchResultAdvise extends FrameLayout {
     }
 
     /**
-     * Needs a non-empty item url. Empty text defaults to "source title url".
+     * Needs a non-empty item link. Empty text defaults to "source title url".
      */
     public final void shareItem(NewsSearchItem item, String str) {
         if (item != null) {
-            if (item.url != null && item.url.length() > 0) {
+            if (item.link != null && item.link.length() > 0) {
                 if (this.activity != null) {
                     if (str == null || str.length() <= 0) {
-                        str = item.source + " " + item.title + " " + item.url;
+                        str = item.source + " " + item.title + " " + item.link;
                     }
 
                     BasicActivity activity = this.activity;

@@ -147,7 +147,7 @@ public class MainContentViewSubjectHome extends FrameLayout {
             dialog.getWindow().setBackgroundDrawable(null);
             ((ImageView) dialog.findViewById(R.id.topic_picture_image)).setImageBitmap(bitmap);
             dialog.show();
-            home.activity.activeDialog = dialog;
+            home.activity.infoDialog = dialog;
         }
     }
 
@@ -356,7 +356,7 @@ public class MainContentViewSubjectHome extends FrameLayout {
         String subId = content.subId;
         if(parent.loginChecker.isLoading()) {
             UserInfo user = UserInfo.loadUser(parent.activity.getContentResolver());
-            if(user != null && user.userId != null && AppConfig.getInstance(parent.activity).subscriptionEnabled) {
+            if(user != null && user.userId != null && AppConfig.getInstance(parent.activity).loggedIn) {
                 result = true;
                 String userId = user.userId;
                 DataFetcher fetcher = parent.activity.getRequestQueue();
@@ -391,7 +391,7 @@ public class MainContentViewSubjectHome extends FrameLayout {
         String subId = content.subId;
         if(!TextUtils.isEmpty(subId)) {
             UserInfo user = UserInfo.loadUser(parent.activity.getContentResolver());
-            if(user != null && user.userId != null && AppConfig.getInstance(parent.activity).subscriptionEnabled) {
+            if(user != null && user.userId != null && AppConfig.getInstance(parent.activity).loggedIn) {
                 result = true;
                 String userId = user.userId;
                 DataFetcher fetcher = parent.activity.getRequestQueue();

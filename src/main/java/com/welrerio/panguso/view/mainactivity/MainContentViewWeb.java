@@ -129,7 +129,7 @@ public class MainContentViewWeb extends FrameLayout {
         Log.e("MainContentViewWeb", "---------loadWebviewUrl:" + url);
         AppConfig config = AppConfig.getInstance(this.activity);
         this.webView.stopLoading();
-        this.webContext.pluginHost.reset();
+        this.webContext.pluginHost.clearHistory();
         this.webView.clearHistory();
         if(url != null && url.length() > 0) {
             String host = config.serviceHost;
@@ -159,16 +159,16 @@ public class MainContentViewWeb extends FrameLayout {
                         boolean newsChannel = prefs.getBoolean("isNewsChannel", false);
                         Log.e("ViewUtils", "Url: " + url);
                         if (newsChannel) {
-                            url = "http://" + newsHost + StringUtil.encodeUrl(url);
-                        } else if (!transcodeConfig.directMode && !AppUtils.isDirectMode(context)) {
+                            url = "http://" + newsHost + StringUtil.urlEncode(url);
+                        } else if (!transcodeConfig.useCmwap && !AppUtils.isCmwapOrCmnet(context)) {
                             if (!alreadyTranscoded) {
-                                url = "http://" + otherHost + StringUtil.encodeUrl(url);
+                                url = "http://" + otherHost + StringUtil.urlEncode(url);
                             }
                         } else if (!alreadyTranscoded) {
                             if (url.startsWith("http://union.oupeng.com")) {
                                 Log.e("ViewUtils", "oupeng not encode...");
                             } else {
-                                url = "http://" + otherHost + StringUtil.encodeUrl(url);
+                                url = "http://" + otherHost + StringUtil.urlEncode(url);
                             }
                         }
                     }

@@ -217,7 +217,7 @@ public class MainContentViewWebHome extends FrameLayout {
         if(activity == null)
             categories = null;
         else
-            categories = JsWebRequestManager.parseCategoryList(FileStore.readText(JsWebRequestManager.getCacheFile(activity, "catonelist")));
+            categories = JsWebRequestManager.parseCategories(FileStore.readText(JsWebRequestManager.getCachePath(activity, "catonelist")));
         shouldRequest = false;
         
         // A missing or empty cache always triggers a request, whatever the stored timestamp says.
@@ -348,7 +348,7 @@ public class MainContentViewWebHome extends FrameLayout {
                     showingListView = true;
                     String catName = categoryId;
                     if(!(TextUtils.isEmpty(catName))) {
-	                    CategoryItem tag = (CategoryItem)categories.get(2);
+	                    CategoryItem tag = (CategoryItem)categories.get(tabIndex);
 	                    
                     	ArrayList data = JsWebRequestManager.readWebsites(activity, catName, catName );
                     	// true when the cached site list is missing or empty. The grid is only
@@ -373,7 +373,7 @@ public class MainContentViewWebHome extends FrameLayout {
 	                         url = StringUtil.setUrlParam(url, "type", (new StringBuilder()).append("").append(tag.type).toString());
 	                         url = StringUtil.buildHttpUrl(url, AppConfig.getInstance(activity).serviceHost);
 	                         showProgress(true, R.string.load);
-	                         requestQueue.fetch(url, new WebHomeSiteListCallback(this, catName, catName, tag), null, null, true);
+	                         pendingRequestId = requestQueue.fetch(url, new WebHomeSiteListCallback(this, catName, catName, tag), null, null, true);
 	                         if(pendingRequestId < 0)
 	                                 showProgress(false, -1);
                     	 }
@@ -387,7 +387,7 @@ public class MainContentViewWebHome extends FrameLayout {
                     cancelPendingRequests();
                     ArrayList data;
                     if(activity != null && categoryId != null && categoryId.length() > 0)
-                        data = JsWebRequestManager.parseCategoryList(FileStore.readText(JsWebRequestManager.getCacheFile(activity, categoryId)));
+                        data = JsWebRequestManager.parseCategories(FileStore.readText(JsWebRequestManager.getCachePath(activity, categoryId)));
                     else
                         data = null;
                     // true when no cached sub-category list exists for this id or it is empty.
@@ -484,9 +484,9 @@ public class MainContentViewWebHome extends FrameLayout {
         url = StringUtil.buildHttpUrl(url, AppConfig.getInstance(activity).serviceHost);
         showProgress(true, R.string.load);
         int requestId = requestQueue.fetch(url, new WebHomeWebsiteCallback(this, tag, catOne, catTwo, catTwoType, catTwoName), null, null, true);
-        // Only positive ids are counted and recorded. Any other id leaves pendingCount and
-        // loadingTasks unchanged.
-        if(requestId > 0)
+        // Only queued (non-negative) ids are counted and recorded. A negative id leaves
+        // pendingCount and loadingTasks unchanged.
+        if(requestId >= 0)
         {
             pendingCount++;
             loadingTasks.put(tag, new Integer(requestId));

@@ -15,12 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ToastsTest {
+public class MessageToastTest {
     @Test
     public void oneToastIsReusedAndItsTextReplaced() {
         Application app = RuntimeEnvironment.getApplication();
-        Toasts first = Toasts.show(app, "first");
-        Toasts second = Toasts.show(app, "second");
+        MessageToast first = MessageToast.show(app, "first");
+        MessageToast second = MessageToast.show(app, "second");
         assertSame(first, second);
         assertEquals("second", ((TextView) second.getView().findViewById(R.id.text)).getText().toString());
     }

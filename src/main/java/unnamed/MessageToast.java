@@ -13,11 +13,11 @@ import com.welrerio.panguso.R;
  * One shared toast is reused for every message, so a new message replaces the text instead of
  * stacking toasts.
  */
-public final class Toasts extends Toast {
-	private static Toasts instance;
+public final class MessageToast extends Toast {
+	private static MessageToast instance;
 	private TextView messageView;
 
-	private Toasts(Context context, String text) {
+	private MessageToast(Context context, String text) {
 		super(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.toast_view, null);
@@ -27,7 +27,7 @@ public final class Toasts extends Toast {
 		setView(view);
 	}
 
-	private Toasts(Context context, String text, int duration) {
+	private MessageToast(Context context, String text, int duration) {
 		super(context);
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View view = layoutInflater.inflate(R.layout.toast_view, null);
@@ -43,11 +43,11 @@ public final class Toasts extends Toast {
 		messageView.setText(text);
 	}
 
-	public static Toasts show(Context context, String text) {
+	public static MessageToast show(Context context, String text) {
 		if (null == instance) {
 			// The static instance keeps the context from the first call and uses it for all later
 			// toasts.
-			instance = new Toasts(context, text);
+			instance = new MessageToast(context, text);
 		} else {
 			instance.setMessage(text);
 			// Reset to short, because the previous use may have set it long.
@@ -60,9 +60,9 @@ public final class Toasts extends Toast {
 	/**
 	 * The duration argument is not used. This overload always uses LENGTH_LONG.
 	 */
-	public static Toasts show(Context context, String text, int duration) {
+	public static MessageToast show(Context context, String text, int duration) {
 		if (null == instance) {
-			instance = new Toasts(context, text, Toast.LENGTH_LONG);
+			instance = new MessageToast(context, text, Toast.LENGTH_LONG);
 		} else {
 			instance.setMessage(text);
 			instance.setDuration(Toast.LENGTH_LONG);

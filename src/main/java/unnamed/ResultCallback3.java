@@ -1,0 +1,17 @@
+package unnamed;
+
+public class ResultCallback3
+{
+
+    public ResultCallback3()
+    {
+    }
+
+    /**
+     * Default ignores the result; subclasses override to learn whether the operation succeeded
+     * and the server's message.
+     */
+    public void onResult(boolean success, String msg)
+    {
+    }
+}

@@ -1,0 +1,161 @@
+package com.welrerio.panguso;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * What Android does for the app under Robolectric: binds the services the manifest declares (Robolectric
+ * itself hands bindService no binder), starts the launcher activity the manifest names, runs the main
+ * looper while the app's threads talk to the stand-in servers, and shows what the screen holds.
+ */
+public final class Host {
+    private static final Map<String, Service> services = new HashMap<>();
+
+    private Host() {
+    }
+
+    /** Creates each service the manifest declares, as bindService would, and hands its binder on. */
+    public static void hostServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo s : info.services) {
+            ComponentName name = new ComponentName(app.getPackageName(), s.name);
+            Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
+            Intent intent = new Intent().setComponent(name);
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            services.put(s.name, service);
+            IBinder binder = service.onBind(intent);
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> cls) {
+        return (T) services.get(cls.getName());
+    }
+
+    /** The activity class the manifest declares as launcher whose name contains {@code hint}. */
+    public static Class<? extends Activity> launcher(String hint) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        for (ResolveInfo r : found) {
+            if (r.activityInfo.name.contains(hint)) {
+                return Class.forName(r.activityInfo.name).asSubclass(Activity.class);
+            }
+        }
+        throw new IllegalStateException("no launcher activity like " + hint);
+    }
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
+        if (services.isEmpty()) {
+            hostServices();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle(300);
+        return controller.get();
+    }
+
+    /** Runs the main looper until {@code done} holds or {@code ms} pass; returns whether it holds. */
+    public static boolean idleUntil(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    public static void idle(long ms) {
+        idleUntil(() -> false, ms);
+    }
+
+    /** The window's view tree, one view a line, with ids, visibility and text. */
+    public static String dump(View view) {
+        StringBuilder out = new StringBuilder();
+        dump(view, "", out);
+        return out.toString();
+    }
+
+    private static void dump(View v, String indent, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.append(indent).append(v.getClass().getSimpleName());
+        if (v.getId() > 0) {
+            try {
+                out.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException e) {
+                out.append(" #").append(v.getId());
+            }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        out.append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+
+    /** Draws the view (with GraphicsMode NATIVE, real pixels) into target/screens/NAME.png. */
+    public static File screenshot(View view, String name) throws Exception {
+        int w = view.getWidth() > 0 ? view.getWidth() : 480;
+        int h = view.getHeight() > 0 ? view.getHeight() : 800;
+        if (view.getWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, w, h);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,98 @@
+package com.welrerio.panguso.mobilemusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ListActivity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+
+import com.welrerio.panguso.Host;
+import com.welrerio.panguso.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** M16: the local tab's rows open the artists, albums and genres, and from there the songs. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalLibraryTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FakeMediaStore media = FakeMediaStore.install();
+        media.addSong(1, "/sdcard/music/moon.mp3", "Moon", "Singer A", 10, "Album X", 20, 180000, 30, "Pop");
+        media.addSong(2, "/sdcard/music/sea.mp3", "Sea", "Singer B", 11, "Album Y", 21, 200000, 31, "Rock");
+        media.addSong(3, "/sdcard/music/sun.mp3", "Sun", "Singer A", 10, "Album Y", 21, 150000, 30, "Pop");
+        Host.hostServices();
+    }
+
+    static Intent click(ListActivity activity, int position) {
+        activity.getListView().performItemClick(null, position, activity.getListAdapter().getItemId(position));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String title(ListActivity activity, int position) {
+        return ((Cursor) activity.getListAdapter().getItem(position)).getString(2);
+    }
+
+    @Test
+    public void artistRowListsArtistsThenTheirSongs() throws Exception {
+        MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
+        assertEquals(local.getText(R.string.artist).toString(), title(local, 1));
+
+        Intent intent = click(local, 1);
+        assertEquals(ArtistAlbumActivity.class.getName(), intent.getComponent().getClassName());
+        ArtistAlbumActivity artists = Host.start(ArtistAlbumActivity.class, intent);
+        assertEquals(2, artists.getListAdapter().getCount());
+        assertEquals("Singer A", title(artists, 0));
+
+        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, click(artists, 0));
+        assertEquals(2, songs.getListAdapter().getCount());
+        assertEquals("Singer A", songs.getTitle().toString());
+    }
+
+    @Test
+    public void albumRowListsAlbums() throws Exception {
+        MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
+        ArtistAlbumActivity albums = Host.start(ArtistAlbumActivity.class, click(local, 0));
+        assertEquals(2, albums.getListAdapter().getCount());
+        assertEquals("Album X", title(albums, 0));
+        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, click(albums, 1));
+        assertEquals(2, songs.getListAdapter().getCount());
+    }
+
+    @Test
+    public void genreRowListsOnlyTheSongsOfTheGenre() throws Exception {
+        MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
+        GenreActivity genres = Host.start(GenreActivity.class, click(local, 3));
+        assertEquals(2, genres.getListAdapter().getCount());
+        Intent intent = click(genres, 1);
+        assertEquals("Rock", intent.getStringExtra("title"));
+        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, intent);
+        assertEquals(1, songs.getListAdapter().getCount());
+    }
+
+    @Test
+    public void playlistsRowListsTheDefaultPlaylists() throws Exception {
+        MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
+        PlaylistActivity playlists = Host.start(PlaylistActivity.class, click(local, 4));
+        assertEquals(local.getText(R.string.default_local_pls_myfav).toString(), title(playlists, 0));
+        Intent intent = click(playlists, 0);
+        assertEquals(SongsBrowserActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutMediaStoreTheListWaitsForTheScanner() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowContentResolver.reset();
+        MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
+        ArtistAlbumActivity artists = Host.start(ArtistAlbumActivity.class, click(local, 1));
+        Intent wait = shadowOf(artists).getNextStartedActivity();
+        assertEquals(ScanningProgress.class.getName(), wait.getComponent().getClassName());
+    }
+}
