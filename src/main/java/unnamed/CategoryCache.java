@@ -11,8 +11,9 @@ import java.util.ArrayList;
 // 分类单图
 /**
  * One picture of a picture category (pic_home_cont), and the file cache of a category's pages.
- * The reply is read as <list><picture>{title, width, height, imageUrl, url, pageUrl}</picture></list>
- * after the usual status and msg; displayWidth and displayHeight are set by the scroller.
+ * The reply has the picture search's form, <list><pictrue>{title, breviaryWidth, breviaryHeight,
+ * imageUrl, url, ...}</pictrue></list>; url is the picture's page, kept as url and pageUrl.
+ * displayWidth and displayHeight are set by the scroller.
  */
 public final class CategoryCache {
     public String title = "";
@@ -66,7 +67,7 @@ public final class CategoryCache {
                     String tagName = parser.getName();
                     if ("list".equals(tagName)) {
                         while (2 == parser.nextTag()) {
-                            if (!"picture".equals(parser.getName())) {
+                            if (!"pictrue".equals(parser.getName())) {
                                 parser.skip();
                                 continue;
                             }
@@ -76,18 +77,15 @@ public final class CategoryCache {
                                 String value = parser.nextText();
                                 if ("title".equals(name)) {
                                     item.title = value;
-                                } else if ("width".equals(name)) {
+                                } else if ("breviaryWidth".equals(name)) {
                                     item.width = StringUtil.parseIntOr(value, 0);
-                                } else if ("height".equals(name)) {
+                                } else if ("breviaryHeight".equals(name)) {
                                     item.height = StringUtil.parseIntOr(value, 0);
                                 } else if ("imageUrl".equals(name)) {
                                     item.imageUrl = value;
                                 } else if ("url".equals(name)) {
                                     item.url = value;
-                                } else if ("pageUrl".equals(name)) {
                                     item.pageUrl = value;
-                                } else {
-                                    Log.e("PanguPicCategoryItem", " Unsupported value: " + name + "=" + value);
                                 }
                             }
                             if (item.imageUrl != null && item.imageUrl.length() > 0) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.EditText;
 
 import java.util.Calendar;
@@ -124,6 +125,7 @@ public class DialogUtils {
 	 * The store calls use the synchronous dispatch, even where the result is dropped. delete_cache
 	 * is the only asynchronous one.
 	 */
+	@JavascriptInterface
 	public final void pref_put(String group, String name, String value) {
 		Bundle msg = new Bundle(5);
 		msg.putString("obj", "store");
@@ -134,6 +136,7 @@ public class DialogUtils {
 		LocalIfcHelper.dispatch(m_env.ifcHelper, msg);
 	}
 
+	@JavascriptInterface
 	public final String pref_get(String group, String name) {
 		Bundle msg = new Bundle(42);
 		msg.putString("obj", "store");
@@ -143,6 +146,7 @@ public class DialogUtils {
 		return LocalIfcHelper.dispatch(m_env.ifcHelper, msg);
 	}
 
+	@JavascriptInterface
 	public final void pref_del(String group, String name) {
 		Bundle msg = new Bundle(4);
 		msg.putString("obj", "store");
@@ -152,6 +156,7 @@ public class DialogUtils {
 		LocalIfcHelper.dispatch(m_env.ifcHelper, msg);
 	}
 
+	@JavascriptInterface
 	public final void tmp_var_put(String name, String value) {
 		Bundle msg = new Bundle(5);
 		msg.putString("obj", "store");
@@ -161,6 +166,7 @@ public class DialogUtils {
 		LocalIfcHelper.dispatch(m_env.ifcHelper, msg);
 	}
 
+	@JavascriptInterface
 	public final String tmp_var_get(String name) {
 		Bundle msg = new Bundle(4);
 		msg.putString("obj", "store");
@@ -169,6 +175,7 @@ public class DialogUtils {
 		return LocalIfcHelper.dispatch(m_env.ifcHelper, msg);
 	}
 
+	@JavascriptInterface
 	public final void tmp_var_del(String name) {
 		Bundle msg = new Bundle(4);
 		msg.putString("obj", "store");
@@ -177,6 +184,7 @@ public class DialogUtils {
 		LocalIfcHelper.dispatch(m_env.ifcHelper, msg);
 	}
 
+	@JavascriptInterface
 	public final String clear_cache() {
 		Bundle msg = new Bundle(2);
 		msg.putString("obj", "store");
@@ -187,6 +195,7 @@ public class DialogUtils {
 	/**
 	 * Result of a synchronous store "request". funcOnId is passed as the "callback" key.
 	 */
+	@JavascriptInterface
 	public final String request(String szMethod, String url, String szContentType, String strBody, String strEncoding, String funcOnId, String szAgentName) {
 		Log.d("JSExtStore", "request: " + url);
 		Bundle msg = new Bundle(8);
@@ -202,6 +211,7 @@ public class DialogUtils {
 		return LocalIfcHelper.dispatch(m_env.ifcHelper, msg);
 	}
 
+	@JavascriptInterface
 	public final void delete_cache(String urlPattern) {
 		Bundle msg = new Bundle(3);
 		msg.putString("obj", "store");

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 
 import com.welrerio.panguso.R;
 
@@ -26,6 +27,7 @@ public class ErrorMessages {
 	 * Fire-and-forget request to the plugin handler. Each message is routed by its "obj" and "act"
 	 * keys.
 	 */
+	@JavascriptInterface
 	public final void invoke(String package_name, String class_name, String intent_action, String extras) {
 		Bundle msg = new Bundle(6);
 		msg.putString("obj", "plugin");
@@ -37,6 +39,7 @@ public class ErrorMessages {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, msg);
 	}
 
+	@JavascriptInterface
 	public final void install(String refer_url) {
 		Bundle msg = new Bundle(4);
 		msg.putString("obj", "plugin");
@@ -45,6 +48,7 @@ public class ErrorMessages {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, msg);
 	}
 
+	@JavascriptInterface
 	public final void install_invoke(String package_name, String class_name, String intent_action, String extras,
 			String refer_url, String version) {
 		Bundle msg = new Bundle(8);
@@ -59,6 +63,7 @@ public class ErrorMessages {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, msg);
 	}
 
+	@JavascriptInterface
 	public final void uninstall(String package_name) {
 		Bundle msg = new Bundle(4);
 		msg.putString("obj", "plugin");
@@ -71,6 +76,7 @@ public class ErrorMessages {
 	 * Uses the synchronous dispatch so the handler's answer can be returned. get_ver does the
 	 * same.
 	 */
+	@JavascriptInterface
 	public final String is_install(String package_name) {
 		Bundle msg = new Bundle(4);
 		msg.putString("obj", "plugin");
@@ -79,6 +85,7 @@ public class ErrorMessages {
 		return LocalIfcHelper.dispatch(m_env.ifcHelper, msg);
 	}
 
+	@JavascriptInterface
 	public final String get_ver(String package_name) {
 		Bundle msg = new Bundle(4);
 		msg.putString("obj", "plugin");
@@ -91,6 +98,7 @@ public class ErrorMessages {
 	 * Reuses the packagename/classname/action/param keys for the music id, time, play-all flag and
 	 * index.
 	 */
+	@JavascriptInterface
 	public final void invoke_music(String musicId, String timeInByte, String playAll, String junk_index) {
 		Bundle msg = new Bundle(6);
 		msg.putString("obj", "plugin");

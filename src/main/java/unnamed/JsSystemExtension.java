@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -103,6 +104,7 @@ public class JsSystemExtension {
 		return String.valueOf(calendar.getTimeInMillis() / 1000);
 	}
 		
+	@JavascriptInterface
 	public final void broadcast_intent(String action, String uri, String packagename, String classname, String param) {
 		Log.d(TAG, "broadcast_intent " + action + ", " + uri + ", " + packagename + ", " + classname + param);
 		Bundle bd = new Bundle(11);
@@ -116,6 +118,7 @@ public class JsSystemExtension {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final void call_js(String item)
 	{
 		Bundle bd = new Bundle(3);
@@ -125,10 +128,12 @@ public class JsSystemExtension {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, bd);
 	}
 	
+	@JavascriptInterface
 	public final void cancel_task(String taskId) {
 		cancel_task(taskId, "");
 	}
 
+	@JavascriptInterface
 	public final void cancel_task(String taskId, String tag) {
 	    Log.d(TAG, "cancel_task " + taskId + ", " + tag);
 		Bundle bd = new Bundle(3);
@@ -139,6 +144,7 @@ public class JsSystemExtension {
 		LocalIfcHelper.dispatch(m_env.ifcHelper, bd);
 	}
 	
+	@JavascriptInterface
 	public final void compose_sms(String text) {
 		Bundle bd = new Bundle(3);
 		bd.putString("obj", "sys");
@@ -147,6 +153,7 @@ public class JsSystemExtension {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final String exec(String param) {	
 	    LocalIfcHelper localhelper = m_env.ifcHelper;
 	    ArrayList<Bundle> r = LocalIfcHelper.decodeParams(param);
@@ -161,6 +168,7 @@ public class JsSystemExtension {
 	    return s;
 	}
 
+	@JavascriptInterface
 	public final void execAsync(String param) {	
 	    LocalIfcHelper localhelper = m_env.ifcHelper;
 	    ArrayList<Bundle> r = LocalIfcHelper.decodeParams(param);
@@ -173,6 +181,7 @@ public class JsSystemExtension {
 	    }
 	}
 	
+	@JavascriptInterface
 	public final void exit_app(boolean kill) {
 		Log.d(TAG, "exit_app " + kill);
 		Bundle bd = new Bundle(3);
@@ -182,6 +191,7 @@ public class JsSystemExtension {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, bd);
 	}
 	
+	@JavascriptInterface
 	public final String get_info(String item) {
 		Bundle bd = new Bundle(3);
 		bd.putString("obj", "sys");
@@ -190,6 +200,7 @@ public class JsSystemExtension {
 		return LocalIfcHelper.dispatch(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final void invoke_browser(String url) {
 		Bundle bd = new Bundle(3);
 		bd.putString("obj", "sys");
@@ -198,6 +209,7 @@ public class JsSystemExtension {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final String is_activity_exist(String packagename, String classname) {
 		Bundle bd = new Bundle(4);
 		bd.putString("obj", "sys");
@@ -207,6 +219,7 @@ public class JsSystemExtension {
 		return LocalIfcHelper.dispatch(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final String is_task_running(String taskId, String tag) {
 		Log.d(TAG, "is_task_running " + taskId + ", " + tag);
 		Bundle bd = new Bundle(4);
@@ -217,6 +230,7 @@ public class JsSystemExtension {
 		return LocalIfcHelper.dispatch(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final void log(String tag, String msg) {
 		Bundle bd = new Bundle(4);
 		bd.putString("obj", "sys");
@@ -226,6 +240,7 @@ public class JsSystemExtension {
 		LocalIfcHelper.dispatch(m_env.ifcHelper, bd);
 	}	
 	
+	@JavascriptInterface
 	public final void set_param(String item, String value) {
 		Bundle bd = new Bundle(4);
 		bd.putString("obj", "sys");
@@ -235,6 +250,7 @@ public class JsSystemExtension {
 		LocalIfcHelper.dispatch(m_env.ifcHelper, bd);
 	}
 	
+	@JavascriptInterface
 	public final String set_task_info(String taskId, String tag, String callback) {
 		Log.d(TAG, "set_task_info " + taskId + ", "+ tag + ", " + callback);
 		Bundle bd = new Bundle(5);
@@ -246,6 +262,7 @@ public class JsSystemExtension {
 		return LocalIfcHelper.dispatch(m_env.ifcHelper, bd);
 	}
 	
+	@JavascriptInterface
 	public final void start_activity(String action, String uri, String packagename, String classname, String param) {
 		Log.d(TAG, "start_activity " + action + ", " + uri + ", " + packagename + ", " + classname + param);
 		Bundle bd = new Bundle(11);
@@ -259,6 +276,7 @@ public class JsSystemExtension {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, bd);
 	}	
 
+	@JavascriptInterface
 	public final void start_service(String action, String uri, String packagename, String classname, String param) {
 		Log.d(TAG, "start_service " + action + ", " + uri + ", " + packagename + ", " + classname + param);
 		Bundle bd = new Bundle(11);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 public class JsUiExtension {
     private String TAG = "JSExtUI";
@@ -15,6 +16,7 @@ public class JsUiExtension {
     }
 
 	
+	@JavascriptInterface
 	public final void close_window() {
 		Log.d(TAG, "close_window");
 		Bundle bd = new Bundle(6);
@@ -23,6 +25,7 @@ public class JsUiExtension {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final void dial_phone(String number) {
 		Log.d(TAG, "dial_phone: " + number);
 		Bundle bd = new Bundle(6);
@@ -32,6 +35,7 @@ public class JsUiExtension {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final void show_progress(boolean visible) {
 		Log.d(TAG, "show_progress: " + visible);
 		Bundle bd = new Bundle(6);
@@ -41,6 +45,7 @@ public class JsUiExtension {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final void show_share(String shareinfo) {
 		Log.d(TAG, "show_share: " + shareinfo);
 		Bundle bd = new Bundle(6);
@@ -50,6 +55,7 @@ public class JsUiExtension {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final void show_add_fav(String title, String tags, String keyword, String url, String memo, String type, String date) {
 		Log.d(TAG, "show_add_fav. title:" + title + ",tags:" + tags + ",keyword:" + keyword + ",url:" + url + ",memo:" + memo + ",type:" + type + ",date" + date);
 		Bundle bd = new Bundle(6);
@@ -65,6 +71,7 @@ public class JsUiExtension {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final void add_subscribe(String keyword, String type, String tm, String ext_txt) {
 		Bundle bd = new Bundle(6);
 		bd.putString("obj", "ui");
@@ -76,6 +83,7 @@ public class JsUiExtension {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, bd);
 	}
 	
+	@JavascriptInterface
 	public final void modify_subscribe(String keyword, String type, String tm, String ext_txt) {
 		Bundle bd = new Bundle(6);
 		bd.putString("obj", "ui");
@@ -87,6 +95,7 @@ public class JsUiExtension {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final void searchbar_set_keyword(String keyword) {
 		Bundle bd = new Bundle(3);
 		bd.putString("obj", "ui");
@@ -95,6 +104,7 @@ public class JsUiExtension {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final String webview_cangoback() {
 		Bundle bd = new Bundle(2);
 		bd.putString("obj", "ui");
@@ -102,6 +112,7 @@ public class JsUiExtension {
 		return LocalIfcHelper.dispatch(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final void webview_goback(String url) {
 		Bundle bd = new Bundle(2);
 		bd.putString("obj", "ui");
@@ -110,6 +121,7 @@ public class JsUiExtension {
 		LocalIfcHelper.dispatchAsync(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final String webview_pophistory(String url) {
 		Bundle bd = new Bundle(2);
 		bd.putString("obj", "ui");
@@ -118,6 +130,7 @@ public class JsUiExtension {
 		return LocalIfcHelper.dispatch(m_env.ifcHelper, bd);
 	}
 
+	@JavascriptInterface
 	public final void webview_refresh() {
 		Bundle bd = new Bundle(2);
 		bd.putString("obj", "ui");

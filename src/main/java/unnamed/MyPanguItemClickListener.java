@@ -54,8 +54,8 @@ public final class MyPanguItemClickListener implements AdapterView.OnItemClickLi
 			in.setClass(context, MyPanguBookActivity.class);
 			break;
 		}
-		// The intent is not started directly; it is posted to the menu view inside a login check,
-		// and the post result is ignored.
+		// The intent is not started directly; the login check starts it once the user is logged
+		// in, and the check's result is ignored.
 		if ( null != in && activity.menu.ensureLoggedIn(new LoginCheckCallback(context, in)) ) {
 			
 		}

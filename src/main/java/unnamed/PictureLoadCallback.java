@@ -45,7 +45,7 @@ public final class PictureLoadCallback extends ResultCallback2 {
 				imageView.setImageBitmap(image);
 				adapter.notifyDataSetChanged();
 
-				String path = MyPanguPictureActivity.getCachePath(activity, url);
+				String path = MyPanguPictureActivity.getCachePathFor(activity, url);
 				// The key is the lowercase hex of the hash code: 255 gives "ff" and -1 gives
 				// "ffffffff".
 				String key = Integer.toHexString(url.hashCode()).toLowerCase();

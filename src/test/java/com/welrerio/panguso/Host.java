@@ -53,7 +53,7 @@ public final class Host {
             services.put(s.name, service);
             IBinder binder = service.onBind(intent);
             if (binder != null) {
-                shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
             }
         }
     }

@@ -82,7 +82,7 @@ public class MyPanguSubListActivity extends BasicActivity implements ExpandableL
 	 * one callback is pending.
 	 */
 	private int requestId = -1;
-	public boolean modified = false;
+	public boolean allSelected = false;
 	public int contentWidth = 0;
 	public float density;
 	public ArrayList expandedStates;

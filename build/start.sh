@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# Starts the app under Robolectric as a user does: the stand-in servers on 127.0.0.1, then the launcher
+# activity from the manifest; prints its view tree and writes target/screens/start.png.
+# usage: bash build/start.sh [MainActivity|MobileMusicTabHostActivity]
+set -eu
+cd "$(dirname "$0")/.."
+mvn -B -ntp -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
+  -Dstart.launcher="${1:-MainActivity}" -DtrimStackTrace=false
