@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.drm.mobile1.DrmException;
-import android.media.MediaScannerConnection;
 import android.os.Binder;
 import android.os.Environment;
 import android.os.Handler;
@@ -40,6 +39,7 @@ import com.welrerio.panguso.mobilemusic.transportservice.Request;
 import com.welrerio.panguso.mobilemusic.transportservice.RequestBuilder;
 import com.welrerio.panguso.mobilemusic.transportservice.Response;
 import com.welrerio.panguso.mobilemusic.util.InitServiceInfo;
+import com.welrerio.panguso.mobilemusic.util.MediaScanner;
 import com.welrerio.panguso.mobilemusic.util.MusicUtils;
 import com.welrerio.panguso.mobilemusic.util.MyLogger;
 import com.ixdara.drmagent1.DrmAgent;
@@ -556,7 +556,8 @@ public class DownloadService extends Service implements TaskListener {
 
 			file.renameTo(new File(fileName));
 
-			MediaScannerConnection.scanFile(this, new String[] { fileName }, null, null);
+			MediaScanner ms = new MediaScanner(this);
+			ms.scanSingleFile(fileName, "external", null);
 			try {
 				Thread.sleep(1);
 			} catch (Exception e) {
@@ -836,7 +837,8 @@ public class DownloadService extends Service implements TaskListener {
 		// final path, which is what getSongByUrl looks up.
 		file.renameTo(new File(fileName));
 
-		MediaScannerConnection.scanFile(this, new String[] { fileName }, null, null);
+		MediaScanner ms = new MediaScanner(this);
+		ms.scanSingleFile(fileName, "external", null);
 
 		try {
 			Thread.sleep(1);

@@ -1,0 +1,85 @@
+package com.welrerio.panguso.view.mainactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welrerio.panguso.Host;
+import com.welrerio.panguso.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StandIns;
+
+/**
+ * S3/S4/S5 and W2: a keyword typed on the home screen opens the main view on the web tab with the
+ * server's results; an empty keyword only gives a toast; a home category icon opens its tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainSearchTest {
+
+    @BeforeClass
+    public static void servers() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        StandIns.start();
+    }
+
+    private static MainActivity home() throws Exception {
+        Host.hostServices();
+        MainActivity main = (MainActivity) Host.start(Host.launcher("MainActivity"), new Intent(Intent.ACTION_MAIN));
+        assertTrue(Host.idleUntil(() -> main.findViewById(R.id.searchbar_inputbox) != null, 5000));
+        return main;
+    }
+
+    @Test
+    public void homeSearchShowsWebResults() throws Exception {
+        MainActivity main = home();
+        ((EditText) main.findViewById(R.id.searchbar_inputbox)).setText("panguso");
+        main.findViewById(R.id.searchbar_search_btn).performClick();
+
+        assertTrue(main.mainViewShown);
+        assertNotNull(main.findViewById(R.id.content_frame));
+        assertEquals(View.VISIBLE, main.viewManager.webSearchResult.getVisibility());
+        assertTrue(Host.idleUntil(() -> {
+            ListView list = (ListView) main.viewManager.webSearchResult.findViewById(R.id.listview);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1;
+        }, 8000));
+        ListView list = (ListView) main.viewManager.webSearchResult.findViewById(R.id.listview);
+        System.out.println(Host.dump(main.getWindow().getDecorView()));
+        assertTrue(Host.dump(list).contains("panguso"));
+    }
+
+    @Test
+    public void emptyKeywordOnlyToasts() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.searchbar_search_btn).performClick();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        assertNotNull(toast);
+        assertEquals(main.getString(R.string.search_keyword_null),
+                ((TextView) toast.getView().findViewById(R.id.text)).getText().toString());
+        assertTrue(!main.mainViewShown);
+    }
+
+    @Test
+    public void categoryIconOpensItsTab() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.tab_news).performClick();
+        assertTrue(main.mainViewShown);
+        assertEquals(R.id.tab_news, main.viewManager.tabState.selectedTab);
+        assertEquals(View.VISIBLE, main.viewManager.newsHome.getVisibility());
+        main.findViewById(R.id.tab_shiping).performClick();
+        assertEquals(R.id.tab_shiping, main.viewManager.tabState.selectedTab);
+        assertEquals(View.GONE, main.viewManager.newsHome.getVisibility());
+        assertEquals(View.VISIBLE, main.viewManager.webView.getVisibility());
+    }
+}

@@ -1,0 +1,84 @@
+package com.welrerio.panguso.view.mainactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.welrerio.panguso.Host;
+import com.welrerio.panguso.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandIns;
+
+/**
+ * W1/W3/P1/P4: each home category icon opens its tab home, filled from the servers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    @BeforeClass
+    public static void servers() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        StandIns.start();
+    }
+
+    private static MainActivity openTab(int tab) throws Exception {
+        Host.hostServices();
+        MainActivity main = (MainActivity) Host.start(Host.launcher("MainActivity"), new Intent(Intent.ACTION_MAIN));
+        assertTrue(Host.idleUntil(() -> main.findViewById(tab) != null, 5000));
+        main.findViewById(tab).performClick();
+        return main;
+    }
+
+    private static int rows(View parent, int listId) {
+        ListView list = (ListView) parent.findViewById(listId);
+        ListAdapter a = list == null ? null : list.getAdapter();
+        return a == null ? 0 : a.getCount();
+    }
+
+    @Test
+    public void newsHomeShowsCategoriesAndItems() throws Exception {
+        MainActivity main = openTab(R.id.tab_news);
+        MainContentViewNewsHome news = main.viewManager.newsHome;
+        assertTrue(Host.idleUntil(() -> news.categories != null && news.categories.size() > 0
+                && rows(news, R.id.listview) > 1, 8000));
+        System.out.println(Host.dump(news));
+    }
+
+    @Test
+    public void webHomeShowsCategories() throws Exception {
+        MainActivity main = openTab(R.id.tab_webpage);
+        MainContentViewWebHome web = main.viewManager.webHome;
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertTrue(Host.idleUntil(() -> web.categories != null && web.categories.size() > 0, 8000));
+        Host.idle(1500);
+        System.out.println(Host.dump(web));
+    }
+
+    @Test
+    public void picHomeShowsPictures() throws Exception {
+        MainActivity main = openTab(R.id.tab_pic);
+        MainContentViewPicHome pic = main.viewManager.picHome;
+        assertEquals(View.VISIBLE, pic.getVisibility());
+        Host.idle(3000);
+        System.out.println(Host.dump(pic));
+        assertTrue(Host.dump(pic).contains("ImageView"));
+    }
+
+    @Test
+    public void bookHomeShowsBooks() throws Exception {
+        MainActivity main = openTab(R.id.tab_book);
+        MainContentViewBookHome book = main.viewManager.bookHome;
+        assertEquals(View.VISIBLE, book.getVisibility());
+        assertTrue(Host.idleUntil(() -> rows(book, R.id.book_list) > 2, 8000));
+        System.out.println(Host.dump(book));
+    }
+}
