@@ -31,27 +31,19 @@ public class LocalLibraryTest {
         Host.hostServices();
     }
 
-    static Intent click(ListActivity activity, int position) {
-        activity.getListView().performItemClick(null, position, activity.getListAdapter().getItemId(position));
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static String title(ListActivity activity, int position) {
-        return ((Cursor) activity.getListAdapter().getItem(position)).getString(2);
-    }
 
     @Test
     public void artistRowListsArtistsThenTheirSongs() throws Exception {
         MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
-        assertEquals(local.getText(R.string.artist).toString(), title(local, 1));
+        assertEquals(local.getText(R.string.artist).toString(), MusicTests.title(local, 1));
 
-        Intent intent = click(local, 1);
+        Intent intent = MusicTests.click(local, 1);
         assertEquals(ArtistAlbumActivity.class.getName(), intent.getComponent().getClassName());
         ArtistAlbumActivity artists = Host.start(ArtistAlbumActivity.class, intent);
         assertEquals(2, artists.getListAdapter().getCount());
-        assertEquals("Singer A", title(artists, 0));
+        assertEquals("Singer A", MusicTests.title(artists, 0));
 
-        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, click(artists, 0));
+        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, MusicTests.click(artists, 0));
         assertEquals(2, songs.getListAdapter().getCount());
         assertEquals("Singer A", songs.getTitle().toString());
     }
@@ -59,19 +51,19 @@ public class LocalLibraryTest {
     @Test
     public void albumRowListsAlbums() throws Exception {
         MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
-        ArtistAlbumActivity albums = Host.start(ArtistAlbumActivity.class, click(local, 0));
+        ArtistAlbumActivity albums = Host.start(ArtistAlbumActivity.class, MusicTests.click(local, 0));
         assertEquals(2, albums.getListAdapter().getCount());
-        assertEquals("Album X", title(albums, 0));
-        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, click(albums, 1));
+        assertEquals("Album X", MusicTests.title(albums, 0));
+        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, MusicTests.click(albums, 1));
         assertEquals(2, songs.getListAdapter().getCount());
     }
 
     @Test
     public void genreRowListsOnlyTheSongsOfTheGenre() throws Exception {
         MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
-        GenreActivity genres = Host.start(GenreActivity.class, click(local, 3));
+        GenreActivity genres = Host.start(GenreActivity.class, MusicTests.click(local, 3));
         assertEquals(2, genres.getListAdapter().getCount());
-        Intent intent = click(genres, 1);
+        Intent intent = MusicTests.click(genres, 1);
         assertEquals("Rock", intent.getStringExtra("title"));
         SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, intent);
         assertEquals(1, songs.getListAdapter().getCount());
@@ -80,9 +72,9 @@ public class LocalLibraryTest {
     @Test
     public void playlistsRowListsTheDefaultPlaylists() throws Exception {
         MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
-        PlaylistActivity playlists = Host.start(PlaylistActivity.class, click(local, 4));
-        assertEquals(local.getText(R.string.default_local_pls_myfav).toString(), title(playlists, 0));
-        Intent intent = click(playlists, 0);
+        PlaylistActivity playlists = Host.start(PlaylistActivity.class, MusicTests.click(local, 4));
+        assertEquals(local.getText(R.string.default_local_pls_myfav).toString(), MusicTests.title(playlists, 0));
+        Intent intent = MusicTests.click(playlists, 0);
         assertEquals(SongsBrowserActivity.class.getName(), intent.getComponent().getClassName());
     }
 
@@ -91,7 +83,7 @@ public class LocalLibraryTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowContentResolver.reset();
         MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
-        ArtistAlbumActivity artists = Host.start(ArtistAlbumActivity.class, click(local, 1));
+        ArtistAlbumActivity artists = Host.start(ArtistAlbumActivity.class, MusicTests.click(local, 1));
         Intent wait = shadowOf(artists).getNextStartedActivity();
         assertEquals(ScanningProgress.class.getName(), wait.getComponent().getClassName());
     }

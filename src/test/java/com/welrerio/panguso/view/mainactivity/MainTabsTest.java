@@ -68,9 +68,13 @@ public class MainTabsTest {
         MainActivity main = openTab(R.id.tab_pic);
         MainContentViewPicHome pic = main.viewManager.picHome;
         assertEquals(View.VISIBLE, pic.getVisibility());
-        Host.idle(3000);
+        // the scroller adds its pictures 500 ms (of the looper's clock) after a page arrives
+        assertTrue(Host.idleUntil(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            return pic.findViewById(R.id.image_scroll_view) != null
+                    && Host.dump(pic).contains("ImageView\n");
+        }, 8000));
         System.out.println(Host.dump(pic));
-        assertTrue(Host.dump(pic).contains("ImageView"));
     }
 
     @Test

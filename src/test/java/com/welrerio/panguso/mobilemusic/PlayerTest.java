@@ -1,0 +1,149 @@
+package com.welrerio.panguso.mobilemusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.welrerio.panguso.Host;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * M17 and M6, M7, M30: a song tapped in the song list plays in the player screen with its tag's
+ * lyric; the screen pauses, skips and stops; the queue screen lists the songs; service commands
+ * pause and skip.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private String moon;
+    private String sea;
+
+    /** An mp3 file: ID3v2.3 tag with title, artist and lyric, then MPEG-1 layer III frames. */
+    static File mp3(String name, String title, String artist, String lyric) throws Exception {
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        frame(frames, "TIT2", concat(new byte[] {3}, title.getBytes(StandardCharsets.UTF_8)));
+        frame(frames, "TPE1", concat(new byte[] {3}, artist.getBytes(StandardCharsets.UTF_8)));
+        frame(frames, "USLT", concat(new byte[] {3, 'e', 'n', 'g', 0}, lyric.getBytes(StandardCharsets.UTF_8)));
+        byte[] body = frames.toByteArray();
+        int n = body.length;
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {'I', 'D', '3', 3, 0, 0, (byte) (n >> 21 & 0x7f), (byte) (n >> 14 & 0x7f),
+                    (byte) (n >> 7 & 0x7f), (byte) (n & 0x7f)});
+            out.write(body);
+            for (int i = 0; i < 20; i++) {
+                out.write(new byte[] {(byte) 0xff, (byte) 0xfb, (byte) 0x90, 0});
+                out.write(new byte[413]);
+            }
+        }
+        return file;
+    }
+
+    private static void frame(ByteArrayOutputStream out, String id, byte[] data) throws Exception {
+        out.write(id.getBytes(StandardCharsets.ISO_8859_1));
+        int n = data.length;
+        out.write(new byte[] {(byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n, 0, 0});
+        out.write(data);
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = new byte[a.length + b.length];
+        System.arraycopy(a, 0, r, 0, a.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        moon = mp3("moon.mp3", "Moon", "Singer A", "[00:00.00]Moon line one\n[00:50.00]Moon line two\n").getPath();
+        sea = mp3("sea.mp3", "Sea", "Singer B", "[00:00.00]Sea line\n").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(moon), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sea), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        FakeMediaStore media = FakeMediaStore.install();
+        media.addSong(1, moon, "Moon", "Singer A", 10, "Album X", 20, 180000, 30, "Pop");
+        media.addSong(2, sea, "Sea", "Singer B", 11, "Album Y", 21, 200000, 31, "Rock");
+        Host.hostServices();
+    }
+
+    private MobileMusicOnlinePlayingActivity playFirstSong() throws Exception {
+        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, new Intent().putExtra("title", "Songs"));
+        assertEquals(2, songs.getListAdapter().getCount());
+        Intent play = MusicTests.click(songs, 0);
+        assertEquals(MobileMusicOnlinePlayingActivity.class.getName(), play.getComponent().getClassName());
+        MobileMusicOnlinePlayingActivity player = Host.start(MobileMusicOnlinePlayingActivity.class, play);
+        MobileMusicPlayBackService service = Host.service(MobileMusicPlayBackService.class);
+        assertTrue(MusicTests.runUntil(service::isPlaying, 5000));
+        return player;
+    }
+
+    @Test
+    public void tappedSongPlaysWithItsLyric() throws Exception {
+        MobileMusicOnlinePlayingActivity player = playFirstSong();
+        MobileMusicPlayBackService service = Host.service(MobileMusicPlayBackService.class);
+        assertEquals("Moon", service.getCurrentName());
+        assertEquals("Moon", player.getTitle().toString());
+        assertTrue(MusicTests.runUntil(() -> ((TextView) ((TextSwitcher) player.findViewById(
+                com.welrerio.panguso.R.id.lyric1)).getCurrentView()).getText().toString().startsWith("Moon line one"), 3000));
+        assertEquals("Singer A", ((TextView) player.findViewById(com.welrerio.panguso.R.id.artist)).getText().toString());
+    }
+
+    @Test
+    public void buttonsPauseSkipAndStop() throws Exception {
+        MobileMusicOnlinePlayingActivity player = playFirstSong();
+        MobileMusicPlayBackService service = Host.service(MobileMusicPlayBackService.class);
+        ImageView play = player.findViewById(com.welrerio.panguso.R.id.play);
+        play.performClick();
+        assertFalse(service.isPlaying());
+        play.performClick();
+        assertTrue(service.isPlaying());
+
+        player.findViewById(com.welrerio.panguso.R.id.next).performClick();
+        assertTrue(MusicTests.runUntil(() -> service.isPlaying() && "Sea".equals(service.getCurrentName()), 5000));
+
+        player.findViewById(com.welrerio.panguso.R.id.stop).performClick();
+        MusicTests.runUntil(() -> false, 200);
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void queueScreenListsTheSongs() throws Exception {
+        MobileMusicOnlinePlayingActivity player = playFirstSong();
+        player.findViewById(com.welrerio.panguso.R.id.playlist).performClick();
+        Intent queue = shadowOf(player).getNextStartedActivity();
+        NowPlayingListActivity list = Host.start(NowPlayingListActivity.class, queue);
+        assertEquals(2, list.getListAdapter().getCount());
+    }
+
+    @Test
+    public void serviceCommandsPauseAndSkip() throws Exception {
+        playFirstSong();
+        MobileMusicPlayBackService service = Host.service(MobileMusicPlayBackService.class);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MobileMusicPlayBackService.SERVICECMD)
+                .putExtra(MobileMusicPlayBackService.CMDNAME, MobileMusicPlayBackService.CMDTOGGLEPAUSE));
+        MusicTests.runUntil(() -> false, 100);
+        assertFalse(service.isPlaying());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MobileMusicPlayBackService.SERVICECMD)
+                .putExtra(MobileMusicPlayBackService.CMDNAME, MobileMusicPlayBackService.CMDNEXT));
+        assertTrue(MusicTests.runUntil(() -> service.isPlaying() && "Sea".equals(service.getCurrentName()), 5000));
+    }
+}
