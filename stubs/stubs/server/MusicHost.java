@@ -26,6 +26,7 @@ final class MusicHost implements StandIns.Route {
     private static final String[] SONGS = {"月光", "晴天", "故乡", "夜曲", "海风", "远方", "春雨", "北京", "相遇", "时光"};
     private static final String[] SINGERS = {"歌手甲", "歌手乙", "乐队丙", "组合丁"};
     private static final int SONGS_PER_LIST = 25;
+    private static final String CLIENT_VERSION = "2.1";
 
     @Override
     public void handle(Call c) throws IOException {
@@ -89,12 +90,15 @@ final class MusicHost implements StandIns.Route {
     }
 
     private void serviceInfo(Call c) throws IOException {
+        boolean older = c.p("version").compareTo(CLIENT_VERSION) < 0;
         String mdn = c.header("mdn").length() > 0 ? c.header("mdn") : "13800138000";
         c.xml(new Xml().open("r").el("searchinfo", "月光|晴天|夜曲|北京").el("mdn", mdn)
                 .el("order", "0") // billing: no monthly plan ordered
                 .el("qqorder", "2") // billing: batch download not ordered
                 .el("port", "10658000").el("orderinfo", "包月试听 5元/月（未订购）")
-                .el("needupdate", "1").el("updateinfo", "当前已是最新版本 " + c.p("version"))
+                // a client older than CLIENT_VERSION is offered the update ("0")
+                .el("needupdate", older ? "0" : "1")
+                .el("updateinfo", older ? "新版本 " + CLIENT_VERSION + " 可以下载" : "当前已是最新版本 " + c.p("version"))
                 .el("updateurl", "http://" + c.host() + "/client/MobileMusic.apk")
                 .el("url", "http://" + c.host() + "/skins/skin.zip").el("name", "1.0")
                 .el("itemcount", "10")
@@ -448,6 +452,18 @@ final class MusicHost implements StandIns.Route {
             zip.write(Png.make(n.startsWith("background") ? 320 : 64, n.startsWith("background") ? 480 : 64, n));
             zip.closeEntry();
         }
+        // skin.xml: one <item> per style, naming the zip entries of its pictures
+        zip.putNextEntry(new ZipEntry("skin.xml"));
+        Xml styles = new Xml().open("skins");
+        for (String style : new String[] {"Blue", "Green"}) {
+            styles.open("item").el("name", style).el("playscreenbg", "background.png").el("playlistbtn", "list_bg.png");
+            for (String button : new String[] {"repeatallbtn", "repeatnonebtn", "repeatonebtn", "shuffleclosebtn", "shuffleopenbtn"}) {
+                styles.el(button, "button.png");
+            }
+            styles.close("item");
+        }
+        zip.write(styles.close("skins").toString().getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
         zip.close();
         return out.toByteArray();
     }

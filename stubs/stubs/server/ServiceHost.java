@@ -20,8 +20,13 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 final class ServiceHost implements StandIns.Route {
-    /** Version code ver.xml offers; the app's own is 20, so by default there is no new version. */
-    static final String VERSION_CODE = System.getProperty("stubs.server.versioncode", "20");
+    /**
+     * Version code ver.xml offers, read at each request; the app's own is 20, so by default there
+     * is no new version.
+     */
+    static String versionCode() {
+        return System.getProperty("stubs.server.versioncode", "20").trim();
+    }
 
     private final Accounts accounts = new Accounts();
     private final AtomicInteger searchIds = new AtomicInteger(1000);
@@ -117,10 +122,11 @@ final class ServiceHost implements StandIns.Route {
 
     private void version(Call c) throws IOException {
         String apk = "http://" + c.host() + "/panguso/client/panguso.apk";
-        String name = "2." + Math.max(0, Integer.parseInt(VERSION_CODE.trim()) - 20);
+        String code = versionCode();
+        String name = "2." + Math.max(0, Integer.parseInt(code) - 20);
         Xml x = new Xml().open("root");
         for (String os : new String[] {"ophone", "android"}) {
-            x.open("item").el("version", name).el("versioncode", VERSION_CODE).el("url", apk + "?os=" + os)
+            x.open("item").el("version", name).el("versioncode", code).el("url", apk + "?os=" + os)
                     .el("os", os).el("time", LocalDate.now().toString()).close("item");
         }
         c.xml(x.close("root").toString());
@@ -136,7 +142,9 @@ final class ServiceHost implements StandIns.Route {
 
     private void statInfo(Call c) throws IOException {
         String count = Xml.field(c.bodyText(), "count");
-        if (count.length() == 0) {
+        if (!c.header("Content-Type").contains("xml")) {
+            c.xml(status("1", "body must be sent as text/xml"));
+        } else if (count.length() == 0) {
             c.xml(status("1", "no count"));
         } else {
             c.xml(status("0", "voice searches recorded: " + count));
@@ -443,8 +451,9 @@ final class ServiceHost implements StandIns.Route {
         Xml x = new Xml().open("root").open("list");
         for (int i = 1; i <= n; i++) {
             String img = "http://" + c.host() + "/img/" + Call.encode(group) + "_" + i + ".png?w=480&h=360";
-            x.open("groupimg").el("title", "图集 " + group + " 第" + i + "张").el("view", 100 + i)
-                    .el("url", "http://" + c.host() + "/portal/page.action?c=pic&i=" + i + "&q=" + Call.encode(group))
+            String page = "http://" + c.host() + "/portal/page.action?c=pic&i=" + i + "&q=" + Call.encode(group);
+            // the viewer's "source page" opens view; url is the source shown in its info line
+            x.open("groupimg").el("title", "图集 " + group + " 第" + i + "张").el("view", page).el("url", page)
                     .el("imageUrl", img).el("fileSize", 30000 + i).close("groupimg");
         }
         c.xml(x.close("list").close("root").toString());

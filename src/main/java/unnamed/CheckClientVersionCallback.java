@@ -16,7 +16,7 @@ final class CheckClientVersionCallback extends AbstractHttpHandler {
 	protected final void handleResponse() {
 		if (owner.checkResponse(this)) {
 			return;
-		} else if (responseBody == null || responseBody.length < 0) {
+		} else if (responseBody == null || responseBody.length <= 0) {
 			Log.e("CheckClientVersionTask", "Server return empty data");
 			owner.setError(-6, owner.appContext.getString(R.string.error_server_return_illform) + " empty");
 		} else {

@@ -107,7 +107,7 @@ public final class NetworkManager {
     }
 
     public final void sendRequest(String method, String url, Map params, byte[] body, AbstractHttpHandler handler, String cacheKey) {
-        this.sendRequestEx(method, url, null, body, handler, false, cacheKey);
+        this.sendRequestEx(method, url, params, body, handler, false, cacheKey);
     }
 
     public final void sendRequestEx(String method, String url, Map params, byte[] body, AbstractHttpHandler handler, boolean withPassport, String cacheKey) {

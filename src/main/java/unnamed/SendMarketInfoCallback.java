@@ -14,7 +14,7 @@ final class SendMarketInfoCallback extends AbstractHttpHandler {
 	protected final void handleResponse() {
 		if (task.checkResponse(this)) {
 			return;
-		} else if (responseBody == null || responseBody.length < 0) {
+		} else if (responseBody == null || responseBody.length <= 0) {
 			Log.e("SendMarketInfoToServerTask", "Server return empty data");
 			task.setError(-6, task.appContext.getString(R.string.error_server_return_illform) + " empty");
 		} else {

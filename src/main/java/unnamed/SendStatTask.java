@@ -26,6 +26,6 @@ public final class SendStatTask extends AbstractTask {
 		sb.append("</Optitemlist></xml>");
 		TreeMap<String, String> reqHeaders = new TreeMap<String, String>();
 		reqHeaders.put("Content-Type", "text/xml");
-		client.sendRequest("POST", url, null, sb.toString().getBytes("UTF-8"), new SendStatCallback(this), null);
+		client.sendRequest("POST", url, reqHeaders, sb.toString().getBytes("UTF-8"), new SendStatCallback(this), null);
 	}
 }

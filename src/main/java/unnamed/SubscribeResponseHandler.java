@@ -25,8 +25,8 @@ final class SubscribeResponseHandler extends AbstractHttpHandler {
             return;
         }
 
-        // A null body gives -6 with " empty" appended.
-        if (responseBody == null || responseBody.length < 0){
+        // A null or empty body gives -6 with " empty" appended.
+        if (responseBody == null || responseBody.length <= 0){
             Log.e("SubscribeTask", "Server return empty data");
             owner.setError(-6, 
                     owner.appContext.getString(R.string.error_server_return_illform) + " empty");

@@ -76,7 +76,7 @@ public final class SubscribeTask extends AbstractTask {
             // 2: 开始标签
             while ((parser.next()) == 2) {
                 String tagName = parser.getName();
-                String value = parser.getText();
+                String value = parser.nextText();
                 Log.i("SubscribeTask", "[parseXml] " + tagName + "=" + value + 
                             ", current: " + parser.getDepth() + ", name: " + parser.getName());
                 if (tagName == null || tagName.length() <= 0){

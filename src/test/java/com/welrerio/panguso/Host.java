@@ -1,10 +1,12 @@
 package com.welrerio.panguso;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,8 +17,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,6 +34,13 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * What Android does for the app under Robolectric: binds the services the manifest declares (Robolectric
@@ -37,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class Host {
     private static final Map<String, Service> services = new HashMap<>();
+    private static Application hostedApp;
 
     private Host() {
     }
@@ -44,6 +57,15 @@ public final class Host {
     /** Creates each service the manifest declares, as bindService would, and hands its binder on. */
     public static void hostServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        for (Service old : services.values()) {
+            try {
+                old.onDestroy();  // the previous test's services stop, as Android stops them with their app
+            } catch (RuntimeException e) {
+                // already torn down with the previous application
+            }
+        }
+        services.clear();
+        hostedApp = app;
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         for (ServiceInfo s : info.services) {
             ComponentName name = new ComponentName(app.getPackageName(), s.name);
@@ -77,7 +99,7 @@ public final class Host {
     }
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
-        if (services.isEmpty()) {
+        if (hostedApp != RuntimeEnvironment.getApplication()) {
             hostServices();
         }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -157,5 +179,40 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * A TabActivity as on a device: getTabHost() first sets the tab_content layout, so the screen
+     * finds android.R.id.tabs (Robolectric's own shadow hands out a TabHost outside the window).
+     * Use with @Config(shadows = Host.TabContent.class).
+     */
+    @Implements(TabActivity.class)
+    public static class TabContent extends ShadowActivityGroup {
+        @RealObject
+        private TabActivity real;
+
+        @Implementation
+        protected TabHost getTabHost() {
+            return reflector(TabActivityReflector.class, real).getTabHost();
+        }
+    }
+
+    @ForType(TabActivity.class)
+    public interface TabActivityReflector {
+        @Direct
+        TabHost getTabHost();
+    }
+
+    /**
+     * SMS as on a phone with one SIM: SmsManager.divideMessage asks the platform's SMS service for
+     * the subscription, which Robolectric lacks; the default SMS subscription answers instead.
+     * Set for all tests in src/test/resources/robolectric.properties.
+     */
+    @Implements(SmsManager.class)
+    public static class Sms extends ShadowSmsManager {
+        @Implementation
+        protected int getSubscriptionId() {
+            return SubscriptionManager.getDefaultSmsSubscriptionId();
+        }
     }
 }

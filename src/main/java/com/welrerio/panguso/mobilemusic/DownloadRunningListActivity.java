@@ -215,6 +215,7 @@ public class DownloadRunningListActivity extends ListActivity implements
 		super.onOptionsMenuClosed(menu);
 
 		MenuItem item;
+		menu.add(Menu.NONE, MENU_OPTION_ITEM_SET_TIME, Menu.FIRST, R.string.download_alarm_setting);
 		item = menu.add(Menu.NONE, MENU_OPTION_ITEM_DEL_ALL, Menu.FIRST,
 				R.string.download_delete_all);
 

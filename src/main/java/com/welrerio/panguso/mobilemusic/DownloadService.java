@@ -278,8 +278,8 @@ public class DownloadService extends Service implements TaskListener {
 		Intent mStopIntent = new Intent(this, DownloadStopAlarm.class);
 		// These PendingIntents must match the ones built in setDownloadAlarm (same receiver class,
 		// request code 0) or cancel finds nothing to remove.
-		PendingIntent mStartSender = PendingIntent.getBroadcast(this, 0, mStartIntent, 0);
-		PendingIntent mStopSender = PendingIntent.getBroadcast(this, 0, mStopIntent, 0);
+		PendingIntent mStartSender = PendingIntent.getBroadcast(this, 0, mStartIntent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent mStopSender = PendingIntent.getBroadcast(this, 0, mStopIntent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		am.cancel(mStartSender);
 		am.cancel(mStopSender);
@@ -461,8 +461,8 @@ public class DownloadService extends Service implements TaskListener {
 
 		Intent mStartIntent = new Intent(this, DownloadStartAlarm.class);
 		Intent mStopIntent = new Intent(this, DownloadStopAlarm.class);
-		PendingIntent mStartSender = PendingIntent.getBroadcast(this, 0, mStartIntent, 0);
-		PendingIntent mStopSender = PendingIntent.getBroadcast(this, 0, mStopIntent, 0);
+		PendingIntent mStartSender = PendingIntent.getBroadcast(this, 0, mStartIntent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent mStopSender = PendingIntent.getBroadcast(this, 0, mStopIntent, PendingIntent.FLAG_IMMUTABLE);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd");
 		String temp = sdf.format(new Date());
 		String startTemp = temp + ":" + start;
@@ -990,7 +990,7 @@ public class DownloadService extends Service implements TaskListener {
 		notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT;
 		notification.icon = R.drawable.cmcc_list_music_download;
 		PendingIntent contentIntent;
-		contentIntent = PendingIntent.getActivity(this, 0, ii, 0);
+		contentIntent = PendingIntent.getActivity(this, 0, ii, PendingIntent.FLAG_IMMUTABLE);
 
 		notification.contentIntent = contentIntent;
 		nManager.notify(DOWNLOAD_SERVICE_STATUS, notification);

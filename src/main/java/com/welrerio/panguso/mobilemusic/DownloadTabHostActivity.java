@@ -123,6 +123,16 @@ public class DownloadTabHostActivity extends AbstractMusicTabActivity implements
 		public void onServiceConnected(ComponentName className,
                 IBinder service) {
 			m_isBound = true;
+			// The running-list tab is created before this first connection, so on a cold start
+			// (an alarm launch) it found no service; the alarm's start or stop is done here.
+			if (download_service == null && m_typeString != null) {
+				DownloadService ds = ((DownloadService.LocalBinder) service).getService();
+				if (m_typeString.equalsIgnoreCase(DownloadRunningListActivity.TAG_LAUNCH_TYPE_START_ALARM_DOWNLOAD)) {
+					ds.startAlarmDownload();
+				} else if (m_typeString.equalsIgnoreCase(DownloadRunningListActivity.TAG_LAUNCH_TYPE_STOP_ALARM_DOWNLOAD)) {
+					ds.stopAlarmDownload();
+				}
+			}
 			download_service =  service;
 
 		}

@@ -162,7 +162,7 @@ public class MobileMusicMemberApplicationActivity extends AbstractMusicActivity 
 				}else{
 					try {
 						mAlertDialog.show();
-						PendingIntent sentIntent = PendingIntent.getBroadcast(this, 0, new Intent(SMS_SENT_ACTION), 0);
+						PendingIntent sentIntent = PendingIntent.getBroadcast(this, 0, new Intent(SMS_SENT_ACTION), PendingIntent.FLAG_IMMUTABLE);
 						sms.sendTextMessage(InitServiceInfo.getPOST(), null, "GJ", sentIntent, receive);
 					} catch (Exception e) {
 						// If sending throws, no SMS_SENT_ACTION broadcast will arrive, so the
@@ -178,7 +178,7 @@ public class MobileMusicMemberApplicationActivity extends AbstractMusicActivity 
 				}else{
 					try {
 						mAlertDialog.show();
-						PendingIntent sentIntent = PendingIntent.getBroadcast(this, 0, new Intent(SMS_SENT_ACTION), 0);
+						PendingIntent sentIntent = PendingIntent.getBroadcast(this, 0, new Intent(SMS_SENT_ACTION), PendingIntent.FLAG_IMMUTABLE);
 						sms.sendTextMessage(InitServiceInfo.getPOST(), null, "PT", sentIntent, receive);
 					} catch (Exception e) {
 						mAlertDialog.dismiss();
@@ -207,9 +207,9 @@ public class MobileMusicMemberApplicationActivity extends AbstractMusicActivity 
 		
 		mTextView = (TextView)findViewById(R.id.helptext1);
 		//发送消息时用到参数
-		send=PendingIntent.getActivity(this, 0, new Intent(), 0);
+		send=PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		// receive is passed as the delivery-report intent of each SMS.
-		receive=PendingIntent.getActivity(this, 0, new Intent(), 0);
+		receive=PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		
 		registerSmsListener();
 		

@@ -692,7 +692,7 @@ public class MobileMusicPlayBackService extends Service {
 				noti.flags |= Notification.FLAG_ONGOING_EVENT;
 				noti.icon = R.drawable.cmcc_status_music;
 				noti.contentIntent = PendingIntent.getActivity(
-						MobileMusicPlayBackService.this, 0, intent, 0);
+						MobileMusicPlayBackService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 				mNM.notify(PLAYBACKSERVICE_STATUS, noti);
 
 				isPlayBackComplete = false;

@@ -208,7 +208,7 @@ public class SendToFriendActivity extends AbstractMusicActivity {
                     Intent i = new Intent(SMS_SENT_ACTION);
                     // Request code 0 and flags 0, so every send uses an equal intent and its
                     // result arrives at smsReceiver.
-                    PendingIntent  sentPI = PendingIntent.getBroadcast(this, 0, i, 0);
+                    PendingIntent  sentPI = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
                     
                     // One sent intent is supplied no matter how many parts divideMessage returns.
                     ArrayList<PendingIntent> list = new ArrayList<PendingIntent>();

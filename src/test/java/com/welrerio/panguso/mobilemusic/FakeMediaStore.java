@@ -111,6 +111,10 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        List<String> p = uri.getPathSegments();
+        if (p.size() > 3 && selection == null) {
+            selection = "_id=" + Long.parseLong(p.get(3));
+        }
         return db.update("audio", values, selection, args);
     }
 

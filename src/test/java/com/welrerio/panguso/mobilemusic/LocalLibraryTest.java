@@ -1,23 +1,34 @@
 package com.welrerio.panguso.mobilemusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.view.Menu;
 
 import com.welrerio.panguso.Host;
 import com.welrerio.panguso.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
-/** M16: the local tab's rows open the artists, albums and genres, and from there the songs. */
+/**
+ * M16: the local tab's rows open the artists, albums, genres and playlists, and from there the
+ * songs; its menu rescans the card.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocalLibraryTest {
 
@@ -76,6 +87,20 @@ public class LocalLibraryTest {
         assertEquals(local.getText(R.string.default_local_pls_myfav).toString(), MusicTests.title(playlists, 0));
         Intent intent = MusicTests.click(playlists, 0);
         assertEquals(SongsBrowserActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void scanMenuHandsTheCardsFilesToTheMediaScanner() throws Exception {
+        File song = new File(MobileMusicMusicInfoActivity.SDCARD, "music/new.mp3");
+        song.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[16]);
+        }
+        MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
+        local.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+        String done = local.getText(R.string.scan_complete).toString();
+        assertTrue(MusicTests.runUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(song.getPath()));
     }
 
     @Test

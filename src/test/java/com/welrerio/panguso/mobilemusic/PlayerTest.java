@@ -6,31 +6,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.welrerio.panguso.Host;
+import com.welrerio.panguso.mobilemusic.persistent.MusicDao;
+import com.welrerio.panguso.mobilemusic.skin.SkinController;
+import com.welrerio.panguso.mobilemusic.skin.SkinStyleItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * M17 and M6, M7, M30: a song tapped in the song list plays in the player screen with its tag's
- * lyric; the screen pauses, skips and stops; the queue screen lists the songs; service commands
- * pause and skip.
+ * lyric and joins the recent plays; the screen pauses, skips, stops, adds the song to a playlist
+ * and wears the chosen skin; the queue screen lists the songs; service commands pause and skip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -123,6 +130,50 @@ public class PlayerTest {
         player.findViewById(com.welrerio.panguso.R.id.stop).performClick();
         MusicTests.runUntil(() -> false, 200);
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void playedSongJoinsRecentPlayAndTheMenuAddsItToAPlaylist() throws Exception {
+        MobileMusicOnlinePlayingActivity player = playFirstSong();
+        MusicDao dao = MusicDao.getInstance(player);
+        long recent = dao.queryPlaylist(MusicDao.RECENT_PLAY).getId();
+        assertTrue(MusicTests.runUntil(() -> dao.isSongInPlaylist(1, recent), 3000));
+
+        long favourites = dao.queryPlaylist(MusicDao.MY_FAVORITES).getId();
+        assertFalse(dao.isSongInPlaylist(1, favourites));
+        RoboMenuItem add = new RoboMenuItem(0);
+        add.setIntent(new Intent().putExtra("playlistId", favourites).putExtra("playlistName", "My favourites"));
+        player.onOptionsItemSelected(add);
+        assertTrue(dao.isSongInPlaylist(1, favourites));
+    }
+
+    @Test
+    public void chosenSkinPaintsThePlayerBackground() throws Exception {
+        File zip = new File(SkinController.SKIN_ZIP_FILE_PATH);
+        zip.getParentFile().mkdirs();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String[] parts = {"playscreenbg", "playlistbtn", "repeatallbtn", "repeatnonebtn", "repeatonebtn",
+                "shuffleclosebtn", "shuffleopenbtn"};
+        StringBuilder xml = new StringBuilder("<skins><item><name>Blue</name>");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String part : parts) {
+                xml.append('<').append(part).append(">blue/").append(part).append(".png</").append(part).append('>');
+                out.putNextEntry(new ZipEntry("blue/" + part + ".png"));
+                out.write(png.toByteArray());
+            }
+            xml.append("</item></skins>");
+            out.putNextEntry(new ZipEntry(SkinController.SKIN_CONFIG_FILE_NAME));
+            out.write(xml.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        SkinController skins = SkinController.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals("Blue", ((SkinStyleItem) skins.getSkinItemList().get(0)).name);
+        assertTrue(skins.setSkinStyle("Blue"));
+
+        MobileMusicOnlinePlayingActivity player = playFirstSong();
+        assertEquals(skins.getSelectedSkinDrawable().playscreenbg,
+                player.findViewById(com.welrerio.panguso.R.id.backview).getBackground());
+        skins.setSkinStyle(SkinController.DEFAULT_SKIN_NAME);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -24,8 +25,8 @@ import stubs.server.StandIns;
 import unnamed.PanguPrefs;
 
 /**
- * S7/S11/S12, W2, W5, P2, P5: voice search, back navigation, launch by intent extras, opening a
- * result, the topic page, picture and book search.
+ * S7/S11/S12, W2, W5, P2, P5, P6: voice search, back navigation, launch by intent extras, opening a
+ * result, the topic page, picture and book search, book search by photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainFlowsTest {
@@ -93,7 +94,6 @@ public class MainFlowsTest {
         MainContentViewBookSearchResult books = main.viewManager.bookSearchResult;
         assertEquals(View.VISIBLE, books.getVisibility());
         assertTrue(Host.idleUntil(() -> rows(books, R.id.book_search_result_list) > 1, 8000));
-        System.out.println(Host.dump(books));
     }
 
     @Test
@@ -125,6 +125,28 @@ public class MainFlowsTest {
         MainContentViewSubjectHome subject = main.viewManager.subjectHome;
         assertEquals(View.VISIBLE, subject.getVisibility());
         assertTrue(Host.idleUntil(() -> rows(subject, R.id.subject_content_list) > 0, 8000));
-        System.out.println(Host.dump(subject));
+    }
+    @Test
+    public void bookImageSearchPostsThePickedPhoto() throws Exception {
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        main.findViewById(R.id.tab_book).performClick();
+        // the camera icon in the search box (book tab only) opens the camera popup
+        EditText box = (EditText) main.findViewById(R.id.searchbar_inputbox);
+        android.graphics.Rect icon = box.getCompoundDrawables()[0].getBounds();
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN,
+                icon.centerX(), icon.centerY(), 0));
+        main.findViewById(R.id.book_photo_item).performClick();
+        Intent pick = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        java.io.File photo = new java.io.File(main.getCacheDir(), "photo.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(800, 600, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        main.onActivityResult(1001, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        MainContentViewBookSearchResult books = main.viewManager.bookSearchResult;
+        assertEquals(View.VISIBLE, books.getVisibility());
+        assertTrue(Host.idleUntil(() -> rows(books, R.id.book_search_result_list) > 1, 8000));
     }
 }

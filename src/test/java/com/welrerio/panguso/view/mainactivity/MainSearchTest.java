@@ -30,7 +30,6 @@ public class MainSearchTest {
 
     @BeforeClass
     public static void servers() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandIns.start();
     }
 
@@ -55,7 +54,6 @@ public class MainSearchTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1;
         }, 8000));
         ListView list = (ListView) main.viewManager.webSearchResult.findViewById(R.id.listview);
-        System.out.println(Host.dump(main.getWindow().getDecorView()));
         assertTrue(Host.dump(list).contains("panguso"));
     }
 

@@ -26,7 +26,6 @@ public class MainTabsTest {
 
     @BeforeClass
     public static void servers() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandIns.start();
     }
 
@@ -50,7 +49,6 @@ public class MainTabsTest {
         MainContentViewNewsHome news = main.viewManager.newsHome;
         assertTrue(Host.idleUntil(() -> news.categories != null && news.categories.size() > 0
                 && rows(news, R.id.listview) > 1, 8000));
-        System.out.println(Host.dump(news));
     }
 
     @Test
@@ -60,7 +58,6 @@ public class MainTabsTest {
         assertEquals(View.VISIBLE, web.getVisibility());
         assertTrue(Host.idleUntil(() -> web.categories != null && web.categories.size() > 0, 8000));
         Host.idle(1500);
-        System.out.println(Host.dump(web));
     }
 
     @Test
@@ -74,7 +71,6 @@ public class MainTabsTest {
             return pic.findViewById(R.id.image_scroll_view) != null
                     && Host.dump(pic).contains("ImageView\n");
         }, 8000));
-        System.out.println(Host.dump(pic));
     }
 
     @Test
@@ -83,6 +79,5 @@ public class MainTabsTest {
         MainContentViewBookHome book = main.viewManager.bookHome;
         assertEquals(View.VISIBLE, book.getVisibility());
         assertTrue(Host.idleUntil(() -> rows(book, R.id.book_list) > 2, 8000));
-        System.out.println(Host.dump(book));
     }
 }

@@ -1,0 +1,179 @@
+package com.welrerio.panguso.mobilemusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welrerio.panguso.Host;
+import com.welrerio.panguso.R;
+import com.welrerio.panguso.mobilemusic.persistent.HistoryItem;
+import com.welrerio.panguso.mobilemusic.persistent.MusicDao;
+import com.welrerio.panguso.mobilemusic.persistent.Playlist;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * M17 to M20: the song list's search box, rights offer for a locked song, info and removal from the
+ * favourites; creating a playlist; deleting songs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SongListTest {
+    private FakeMediaStore media;
+    private File moon;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        moon = new File(RuntimeEnvironment.getApplication().getCacheDir(), "moon.mp3");
+        try (FileOutputStream out = new FileOutputStream(moon)) {
+            out.write(new byte[4000]);
+        }
+        media = FakeMediaStore.install();
+        media.addSong(1, moon.getPath(), "Moon", "Singer A", 10, "Album X", 20, 185000, 30, "Pop");
+        media.addSong(2, "/sdcard/music/sea.mp3", "Sea", "Singer B", 11, "Album Y", 21, 200000, 31, "Rock");
+        Host.hostServices();
+    }
+
+    /** A context-menu choice on a list row. */
+    private static RoboMenuItem rowItem(int id, int position) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+            }
+        };
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void searchBoxFiltersAllSongs() throws Exception {
+        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, new Intent().putExtra("title", "Songs"));
+        EditText search = songs.findViewById(R.id.search);
+        assertNotNull(search);
+        search.setText("Sea");
+        assertEquals(1, songs.getListAdapter().getCount());
+    }
+
+    @Test
+    public void lockedSongOffersRightsInsteadOfPlaying() throws Exception {
+        File locked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "locked.dcf");
+        try (FileOutputStream out = new FileOutputStream(locked)) {
+            out.write(new byte[64]);
+        }
+        media.addSong(3, locked.getPath(), "Locked", "Singer C", 12, "Album Z", 22, 100000, 32, "Jazz");
+        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, new Intent().putExtra("title", "Songs"));
+        assertEquals(3, songs.getListAdapter().getCount());
+        MusicTests.click(songs, 0);
+        assertNull(shadowOf(songs).getNextStartedActivity());
+        assertEquals("Locked" + songs.getString(R.string.will_get_rights),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm();
+        Intent rights = shadowOf(songs).getNextStartedActivity();
+        assertEquals(DownloadRightsActivity.class.getName(), rights.getComponent().getClassName());
+        assertEquals(locked.getPath(), rights.getStringExtra("url"));
+    }
+
+    @Test
+    public void songInfoShowsTagsSizeAndPath() throws Exception {
+        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, new Intent().putExtra("title", "Songs"));
+        songs.onContextItemSelected(rowItem(SongsBrowserActivity.INFO, 0));
+        Intent info = shadowOf(songs).getNextStartedActivity();
+        assertEquals(1L, info.getLongExtra("sid", -1));
+        SongInfoActivity screen = Host.start(SongInfoActivity.class, info);
+        assertEquals(screen.getText(R.string.info_name) + ":Moon",
+                ((TextView) screen.findViewById(R.id.info_name)).getText().toString());
+        assertEquals(screen.getText(R.string.info_duration) + ":03:05",
+                ((TextView) screen.findViewById(R.id.info_duration)).getText().toString());
+        assertEquals(screen.getText(R.string.info_filesize) + ":4KB",
+                ((TextView) screen.findViewById(R.id.info_filesize)).getText().toString());
+    }
+
+    @Test
+    public void createdPlaylistHoldsTheCheckedSong() throws Exception {
+        MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
+        PlaylistActivity playlists = Host.start(PlaylistActivity.class, MusicTests.click(local, 4));
+        playlists.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+        CreatePlaylistActivity editor = Host.start(CreatePlaylistActivity.class,
+                shadowOf(playlists).getNextStartedActivity());
+        String name = "Road trip " + System.nanoTime();
+        ((EditText) editor.findViewById(R.id.widget30)).setText(name);
+        ((ListView) editor.findViewById(R.id.widget39)).setItemChecked(1, true);
+        editor.onOptionsItemSelected(new RoboMenuItem(1));
+        assertTrue(editor.isFinishing());
+
+        MusicDao dao = MusicDao.getInstance(editor);
+        Playlist playlist = dao.queryPlaylist(name);
+        assertNotNull(playlist);
+        Cursor members = dao.getSongsFromPlaylist(playlist.getId(), null);
+        assertEquals(1, members.getCount());
+        members.moveToFirst();
+        assertEquals(2L, members.getLong(members.getColumnIndexOrThrow("audio_id")));
+
+        PlaylistActivity again = Host.start(PlaylistActivity.class, new Intent());
+        assertEquals(playlists.getListAdapter().getCount() + 1, again.getListAdapter().getCount());
+    }
+
+    @Test
+    public void deleteScreenRemovesTheCheckedSong() throws Exception {
+        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, new Intent().putExtra("title", "Songs"));
+        songs.onOptionsItemSelected(new RoboMenuItem(SongsBrowserActivity.DELETE));
+        DeleteSongsActivity delete = Host.start(DeleteSongsActivity.class, shadowOf(songs).getNextStartedActivity());
+        assertEquals(2, delete.getListView().getAdapter().getCount());
+        delete.getListView().setItemChecked(0, true);
+        delete.onOptionsItemSelected(new RoboMenuItem(1));
+        confirm();
+        assertTrue(delete.isFinishing());
+        assertEquals(1, MusicDao.getInstance(delete).getSongs(new String[] {"_id"}).getCount());
+        assertFalse(moon.exists());
+    }
+
+    @Test
+    public void songRemovedFromOnlineFavouritesLeavesTheList() throws Exception {
+        MusicDao dao = MusicDao.getInstance(RuntimeEnvironment.getApplication());
+        HistoryItem item = new HistoryItem();
+        item.setName("Sea");
+        item.setArtist("Singer B");
+        item.setUrl("http://127.0.0.1:18082/media/" + System.nanoTime());
+        item.setHistoryId(2L);
+        dao.createHistoryItem(item);
+        int favourites = dao.getItemsFromHistory(2L).getCount();
+
+        PlaylistActivity online = Host.start(PlaylistActivity.class, new Intent().putExtra("type", "online"));
+        assertEquals(online.getText(R.string.default_local_pls_myfav).toString(), MusicTests.title(online, 1));
+        SongsBrowserActivity list = Host.start(SongsBrowserActivity.class, MusicTests.click(online, 1));
+        assertEquals(favourites, list.getListAdapter().getCount());
+        list.onContextItemSelected(rowItem(SongsBrowserActivity.DELETE, 0));
+        confirm();
+        assertEquals(favourites - 1, dao.getItemsFromHistory(2L).getCount());
+        assertEquals(favourites - 1, list.getListAdapter().getCount());
+    }
+}

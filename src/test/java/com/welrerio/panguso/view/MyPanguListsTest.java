@@ -1,0 +1,140 @@
+package com.welrerio.panguso.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.welrerio.panguso.Host;
+import com.welrerio.panguso.R;
+import com.welrerio.panguso.view.common.WebviewActivity;
+import com.welrerio.panguso.view.mainactivity.MainActivity;
+
+import java.net.URLEncoder;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.StandIns;
+
+/** U8 My Pangu grid, U9 favourites, U10 history (explicit intent), U11 subscriptions. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPanguListsTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    @Test
+    public void gridAsksLoginOnceThenOpensEntries() throws Exception {
+        MainActivity main = Flow.main();
+        Flow.menu(main, R.id.item1);
+        MyPanguActivity pangu = Flow.follow(main, MyPanguActivity.class);
+        GridView grid = (GridView) pangu.findViewById(R.id.gridview);
+        assertTrue(Host.idleUntil(() -> grid.getAdapter() != null, 5000));
+        assertEquals(6, grid.getAdapter().getCount());
+        grid.performItemClick(null, 3, 3);
+        Flow.login(Flow.USER, Flow.PASSWORD);
+        Flow.follow(pangu, MyPanguFavActivity.class);
+        grid.performItemClick(null, 5, 5);
+        MyPanguBookActivity shelf = Flow.follow(pangu, MyPanguBookActivity.class);
+        assertEquals("mmypangu", shelf.getIntent().getStringExtra("bk"));
+    }
+
+    private static void addFav(String uid, String title) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:18080/panguso/client/addUserFav.action").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("<xml><userid>" + uid + "</userid><Favo><title>" + title + "</title><url>http://example.com/"
+                + title + "</url></Favo></xml>").getBytes("UTF-8"));
+        c.getInputStream().readAllBytes();
+    }
+
+    @Test
+    public void favouritesOpenShareDeleteClear() throws Exception {
+        String phone = Flow.newAccount("abc123");
+        String uid = Flow.userId(phone, "abc123");
+        addFav(uid, "one");
+        addFav(uid, "two");
+        addFav(uid, "three");
+        MyPanguFavActivity fav = Flow.grid(3, MyPanguFavActivity.class, phone, "abc123");
+        assertTrue(Host.idleUntil(() -> fav.favorites != null && fav.favorites.size() == 3, 8000));
+        ListView list = (ListView) fav.findViewById(R.id.list_view);
+        Flow.tapRow(list, 0, R.id.content);
+        assertTrue(Flow.follow(fav, WebviewActivity.class).getIntent().getStringExtra("url").startsWith("http://example.com/"));
+
+        Flow.tapRow(list, 0, R.id.checkbox);
+        fav.findViewById(R.id.btn_share).performClick();
+        AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, share.getListView().getAdapter().getCount());
+        share.dismiss();
+        fav.findViewById(R.id.btn_delete).performClick();
+        Flow.answer(fav.getString(R.string.mypangu_fav_delete_item_confirm));
+        assertTrue(Host.idleUntil(() -> fav.favorites != null && fav.favorites.size() == 2, 8000));
+
+        fav.findViewById(R.id.btn_clear).performClick();
+        Flow.answer(fav.getString(R.string.mypangu_fav_clear_confirm));
+        assertTrue(Host.idleUntil(() -> !Flow.get2("/panguso/client/getUserFavList.action?userid=" + uid).contains("<Favo>"), 8000));
+    }
+
+    @Test
+    public void historyOfTodayDeleteShareClear() throws Exception {
+        String phone = Flow.newAccount("abc123");
+        String uid = Flow.userId(phone, "abc123");
+        for (String t : new String[] {"a", "b", "c"}) {
+            Flow.get("/panguso/client/visitProx.action?userid=" + uid + "&title=" + t + "&url="
+                    + URLEncoder.encode("http://example.com/" + t, "UTF-8"));
+        }
+        MainActivity main = Flow.loggedInMain(phone, "abc123");
+        MyPanguHistoryActivity history = Host.start(MyPanguHistoryActivity.class, new Intent(main, MyPanguHistoryActivity.class));
+        assertTrue(Host.idleUntil(() -> history.records != null && history.records.size() == 3, 8000));
+        ListView list = (ListView) history.findViewById(R.id.listview);
+        Flow.tapRow(list, 0, R.id.checkbox);
+        history.findViewById(R.id.btn_share).performClick();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        history.findViewById(R.id.btn_delete).performClick();
+        Flow.answer(history.getString(R.string.mypangu_history_delete_item_confirm));
+        assertTrue(Host.idleUntil(() -> history.records != null && history.records.size() == 2, 8000));
+        history.findViewById(R.id.btn_clear).performClick();
+        Flow.answer(history.getString(R.string.mypangu_history_clear_confirm));
+        assertTrue(Host.idleUntil(() -> !Flow.get2("/panguso/client/listSearchHostroy.action?userid=" + uid).contains("<history>"), 8000));
+    }
+
+    @Test
+    public void subscriptionsExpandOpenDelete() throws Exception {
+        String phone = Flow.newAccount("abc123");
+        String uid = Flow.userId(phone, "abc123");
+        Flow.get("/panguso/dingyue/addDingyue.action?userid=" + uid + "&subId=101,102");
+        MyPanguSubListActivity subs = Flow.grid(4, MyPanguSubListActivity.class, phone, "abc123");
+        assertTrue(Host.idleUntil(() -> subs.groups != null && subs.groups.size() == 2, 8000));
+        ExpandableListView groups = (ExpandableListView) subs.findViewById(R.id.expand_list_view);
+        groups.performItemClick(null, 0, 0);
+        assertTrue(Host.idleUntil(() -> groups.getExpandableListAdapter().getChildrenCount(0) > 0, 8000));
+        assertTrue(Host.idleUntil(() -> groups.findViewById(R.id.subject_item_option_line) != null, 3000));
+        android.view.View option = groups.findViewById(R.id.subject_item_option_line);
+        option.performClick();
+        subs.popupView.findViewById(R.id.fav_line).performClick();
+        assertTrue(Host.idleUntil(() -> Flow.get2("/panguso/client/getUserFavList.action?userid=" + uid).contains("<Favo>"), 8000));
+        option.performClick();
+        subs.popupView.findViewById(R.id.share_line).performClick();
+        assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        groups.findViewById(R.id.subject_item_title).performClick();
+        assertTrue(Host.idleUntil(() -> ((android.view.ViewGroup) subs.findViewById(R.id.web_view_container)).getVisibility() == android.view.View.VISIBLE, 3000));
+
+        subs.findViewById(R.id.btn_all_select).performClick();
+        subs.findViewById(R.id.btn_del_sub).performClick();
+        Flow.answer(subs.getString(R.string.sub_delete_item_confirm));
+        assertTrue(Host.idleUntil(() -> !Flow.get2("/panguso/dingyue/getDingyue.action?userid=" + uid).contains("<dingyue>"), 8000));
+    }
+}
