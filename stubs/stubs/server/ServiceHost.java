@@ -420,7 +420,7 @@ final class ServiceHost implements StandIns.Route {
     private void picHotGroups(Call c) throws IOException {
         int page = Math.max(1, c.intP("p", 1)) - 1; // the picture home counts pages from 1
         int total = 60;
-        int per = 18;
+        int per = 20; // the app counts 20 pictures a page (scroller taps, the viewer's paging)
         Xml x = new Xml().open("root").el("totalRecord", total).open("list");
         for (int i = page * per; i < Math.min(total, (page + 1) * per); i++) {
             int w = 200 + (i % 3) * 20;

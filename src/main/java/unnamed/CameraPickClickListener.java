@@ -50,6 +50,7 @@ final class CameraPickClickListener implements View.OnClickListener {
     		{
     			Toast toast = MessageToast.show(owner.activity, owner.activity.getString(R.string.sdcard_missing_message));
     			toast.show();
+    			return;
     		}
     		
     		

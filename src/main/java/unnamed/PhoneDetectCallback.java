@@ -19,8 +19,9 @@ final class PhoneDetectCallback extends ResultCallback2 {
 		if (200 == http && data != null && data.length > 0) {
 			String phone = UserInfo.parsePhoneStatus(data);
 			if (phone != null && phone.length() > 0) {
+				String imsi = AppUtils.getSubscriberId2(owner.context);  // null without a SIM
 				UserInfo.saveAutoDetectedPhone(owner.context.getContentResolver(), phone,
-						AppUtils.getSubscriberId2(owner.context));
+						imsi == null ? "" : imsi);
 			}
 		}
 	}

@@ -107,11 +107,12 @@ public final class Host {
         return controller.get();
     }
 
-    /** Runs the main looper until {@code done} holds or {@code ms} pass; returns whether it holds. */
+    /** Runs the main looper (and its clock) until {@code done} holds or {@code ms} pass; returns whether it holds. */
     public static boolean idleUntil(BooleanSupplier done, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the looper's clock moves with real time, so delayed messages run as on a device
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return true;
             }

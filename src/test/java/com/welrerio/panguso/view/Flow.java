@@ -141,13 +141,27 @@ final class Flow {
     }
 
     static <T extends Activity> T grid(int pos, Class<T> cls, String user, String password) throws Exception {
+        return open(pangu(), pos, cls, user, password);
+    }
+
+    /** The My Pangu grid, from the launcher's menu. */
+    static MyPanguActivity pangu() throws Exception {
         MainActivity main = main();
         menu(main, R.id.item1);
         MyPanguActivity pangu = follow(main, MyPanguActivity.class);
         GridView grid = (GridView) pangu.findViewById(R.id.gridview);
         assertTrue(Host.idleUntil(() -> grid.getAdapter() != null, 5000));
-        grid.performItemClick(null, pos, pos);
-        login(user, password);
+        return pangu;
+    }
+
+    /** Taps grid entry {@code pos}; logs in first unless already logged in. */
+    static <T extends Activity> T open(MyPanguActivity pangu, int pos, Class<T> cls, String user, String password)
+            throws Exception {
+        boolean loggedIn = AppConfig.getInstance(pangu).loggedIn;
+        ((GridView) pangu.findViewById(R.id.gridview)).performItemClick(null, pos, pos);
+        if (!loggedIn) {
+            login(user, password);
+        }
         return follow(pangu, cls);
     }
 
@@ -162,12 +176,7 @@ final class Flow {
         get("/panguso/client/getVeryCode.action?type=0&phone=" + phone);
         String body = "<xml><verifyCode>" + get("/stub/vcode?phone=" + phone) + "</verifyCode><usermeta><msisdn>"
                 + phone + "</msisdn><password>" + password + "</password></usermeta></xml>";
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://127.0.0.1:18080/panguso/client/register.action").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml");
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("<status>0</status>"));
+        assertTrue(post("/panguso/client/register.action", body).contains("<status>0</status>"));
         return phone;
     }
 
@@ -246,6 +255,17 @@ final class Flow {
             return get(path);
         } catch (Exception e) {
             return "";
+        }
+    }
+
+    /** A plain text/xml POST to the stand-in service host. */
+    static String post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/xml");
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
         }
     }
 

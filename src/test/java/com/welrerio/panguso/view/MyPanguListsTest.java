@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,27 +37,16 @@ public class MyPanguListsTest {
 
     @Test
     public void gridAsksLoginOnceThenOpensEntries() throws Exception {
-        MainActivity main = Flow.main();
-        Flow.menu(main, R.id.item1);
-        MyPanguActivity pangu = Flow.follow(main, MyPanguActivity.class);
-        GridView grid = (GridView) pangu.findViewById(R.id.gridview);
-        assertTrue(Host.idleUntil(() -> grid.getAdapter() != null, 5000));
-        assertEquals(6, grid.getAdapter().getCount());
-        grid.performItemClick(null, 3, 3);
-        Flow.login(Flow.USER, Flow.PASSWORD);
-        Flow.follow(pangu, MyPanguFavActivity.class);
-        grid.performItemClick(null, 5, 5);
-        MyPanguBookActivity shelf = Flow.follow(pangu, MyPanguBookActivity.class);
+        MyPanguActivity pangu = Flow.pangu();
+        assertEquals(6, ((GridView) pangu.findViewById(R.id.gridview)).getAdapter().getCount());
+        Flow.open(pangu, 3, MyPanguFavActivity.class, Flow.USER, Flow.PASSWORD);
+        MyPanguBookActivity shelf = Flow.open(pangu, 5, MyPanguBookActivity.class, null, null);
         assertEquals("mmypangu", shelf.getIntent().getStringExtra("bk"));
     }
 
     private static void addFav(String uid, String title) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1:18080/panguso/client/addUserFav.action").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("<xml><userid>" + uid + "</userid><Favo><title>" + title + "</title><url>http://example.com/"
-                + title + "</url></Favo></xml>").getBytes("UTF-8"));
-        c.getInputStream().readAllBytes();
+        Flow.post("/panguso/client/addUserFav.action", "<xml><userid>" + uid + "</userid><Favo><title>" + title
+                + "</title><url>http://example.com/" + title + "</url></Favo></xml>");
     }
 
     @Test
@@ -83,6 +73,7 @@ public class MyPanguListsTest {
 
         fav.findViewById(R.id.btn_clear).performClick();
         Flow.answer(fav.getString(R.string.mypangu_fav_clear_confirm));
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 0, 8000));
         assertTrue(Host.idleUntil(() -> !Flow.get2("/panguso/client/getUserFavList.action?userid=" + uid).contains("<Favo>"), 8000));
     }
 
@@ -121,7 +112,7 @@ public class MyPanguListsTest {
         groups.performItemClick(null, 0, 0);
         assertTrue(Host.idleUntil(() -> groups.getExpandableListAdapter().getChildrenCount(0) > 0, 8000));
         assertTrue(Host.idleUntil(() -> groups.findViewById(R.id.subject_item_option_line) != null, 3000));
-        android.view.View option = groups.findViewById(R.id.subject_item_option_line);
+        View option = groups.findViewById(R.id.subject_item_option_line);
         option.performClick();
         subs.popupView.findViewById(R.id.fav_line).performClick();
         assertTrue(Host.idleUntil(() -> Flow.get2("/panguso/client/getUserFavList.action?userid=" + uid).contains("<Favo>"), 8000));
@@ -130,7 +121,7 @@ public class MyPanguListsTest {
         assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         groups.findViewById(R.id.subject_item_title).performClick();
-        assertTrue(Host.idleUntil(() -> ((android.view.ViewGroup) subs.findViewById(R.id.web_view_container)).getVisibility() == android.view.View.VISIBLE, 3000));
+        assertTrue(Host.idleUntil(() -> subs.findViewById(R.id.web_view_container).getVisibility() == View.VISIBLE, 3000));
 
         subs.findViewById(R.id.btn_all_select).performClick();
         subs.findViewById(R.id.btn_del_sub).performClick();

@@ -90,12 +90,13 @@ public class MyPanguWeiboSmsTest {
 
     @Test
     public void backKeepsDraftThatDraftBoxRestores() throws Exception {
-        MyPanguFaWeiboActivity compose = Flow.grid(1, MyPanguFaWeiboActivity.class);
+        MyPanguActivity pangu = Flow.pangu();
+        MyPanguFaWeiboActivity compose = Flow.open(pangu, 1, MyPanguFaWeiboActivity.class, Flow.USER, Flow.PASSWORD);
         Flow.type(compose.getWindow().getDecorView(), R.id.editor, "draft text");
         compose.findViewById(R.id.nav_back_btn).performClick();
         assertTrue(compose.isFinishing());
 
-        MyPanguFaWeiboActivity again = Host.start(MyPanguFaWeiboActivity.class, new Intent());
+        MyPanguFaWeiboActivity again = Flow.open(pangu, 1, MyPanguFaWeiboActivity.class, null, null);
         again.findViewById(R.id.btn_disk).performClick();
         AlertDialog drafts = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("draft text", drafts.getListView().getAdapter().getItem(0));

@@ -247,11 +247,10 @@ public class MainContentViewPicSearchResult extends FrameLayout
     }
 
     /**
-     * Repeats the search only for keywords longer than one character, while search() itself
-     * accepts a single character.
+     * Repeats the search for any non-empty keyword, as search() accepts.
      */
     public final void researchKeyword()
     {
-        if ((keyword != null) && (keyword.length() > 1)) search(keyword);
+        if ((keyword != null) && (keyword.length() > 0)) search(keyword);
     }
 }
