@@ -272,7 +272,7 @@ final class ServiceHost implements StandIns.Route {
                     .el("phone", tel).el("ad_pos", "0")
                     .el("call_track", "http://" + host + "/panguso/client/callTrack.action?ad=2&q=" + Call.encode(q))
                     .el("type", "1").el("pic", "http://" + host + "/img/ad2.png?w=300&h=60")
-                    .el("bigpic", "").close("ad")
+                    .el("bigpic", "http://" + host + "/img/ad2big.png?w=300&h=120").close("ad")
                     .close("adlist");
         }
         c.xml(x.close("root").toString());

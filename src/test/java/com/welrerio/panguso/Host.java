@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -15,8 +16,10 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaScannerConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.view.View;
@@ -38,9 +41,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
+
+import stubs.media.MediaProvider;
 
 /**
  * What Android does for the app under Robolectric: binds the services the manifest declares (Robolectric
@@ -54,9 +61,16 @@ public final class Host {
     private Host() {
     }
 
-    /** Creates each service the manifest declares, as bindService would, and hands its binder on. */
+    /**
+     * Creates each service the manifest declares, as bindService would, and hands its binder on; from
+     * the first call of each test on, the device's media store stand-in answers content://media (in place
+     * of Robolectric's own, which has no audio, album, artist, genre or playlist tables and scans nothing).
+     */
     public static void hostServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (!(ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) instanceof MediaProvider)) {
+            Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        }
         for (Service old : services.values()) {
             try {
                 old.onDestroy();  // the previous test's services stop, as Android stops them with their app
@@ -196,6 +210,28 @@ public final class Host {
         protected TabHost getTabHost() {
             return reflector(TabActivityReflector.class, real).getTabHost();
         }
+    }
+
+    /**
+     * MediaScannerConnection.scanFile as SDK 35 runs it: each file goes to the media store's scan_file
+     * call on a background thread, then the listener hears of it (Robolectric's own shadow only notes
+     * the paths). Set for all tests in src/test/resources/robolectric.properties.
+     */
+    @Implements(MediaScannerConnection.class)
+    public static class MediaScan {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                MediaScannerConnection.OnScanCompletedListener callback) {
+            reflector(MediaScanReflector.class).scanFile(context, paths, mimeTypes, callback);
+        }
+    }
+
+    @ForType(MediaScannerConnection.class)
+    public interface MediaScanReflector {
+        @Static
+        @Direct
+        void scanFile(Context context, String[] paths, String[] mimeTypes,
+                MediaScannerConnection.OnScanCompletedListener callback);
     }
 
     @ForType(TabActivity.class)

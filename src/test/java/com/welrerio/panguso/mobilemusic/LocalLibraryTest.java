@@ -1,33 +1,26 @@
 package com.welrerio.panguso.mobilemusic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.view.Menu;
 
 import com.welrerio.panguso.Host;
 import com.welrerio.panguso.R;
-
-import java.io.File;
-import java.io.FileOutputStream;
+import com.welrerio.panguso.mobilemusic.persistent.MusicDao;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * M16: the local tab's rows open the artists, albums, genres and playlists, and from there the
- * songs; its menu rescans the card.
+ * M16: the local tab's menu rescans the card, which fills the media store from the songs' tags; its
+ * rows open the artists, albums, genres and playlists, and from there the songs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalLibraryTest {
@@ -35,11 +28,12 @@ public class LocalLibraryTest {
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        FakeMediaStore media = FakeMediaStore.install();
-        media.addSong(1, "/sdcard/music/moon.mp3", "Moon", "Singer A", 10, "Album X", 20, 180000, 30, "Pop");
-        media.addSong(2, "/sdcard/music/sea.mp3", "Sea", "Singer B", 11, "Album Y", 21, 200000, 31, "Rock");
-        media.addSong(3, "/sdcard/music/sun.mp3", "Sun", "Singer A", 10, "Album Y", 21, 150000, 30, "Pop");
+        MusicTests.musicDir();
+        MusicTests.mp3("moon.mp3", "Moon", "Singer A", "Album X", "Pop", 180000, "");
+        MusicTests.mp3("sea.mp3", "Sea", "Singer B", "Album Y", "Rock", 200000, "");
+        MusicTests.mp3("sun.mp3", "Sun", "Singer A", "Album Y", "Pop", 150000, "");
         Host.hostServices();
+        MusicTests.rescan();
     }
 
 
@@ -74,7 +68,8 @@ public class LocalLibraryTest {
         MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
         GenreActivity genres = Host.start(GenreActivity.class, MusicTests.click(local, 3));
         assertEquals(2, genres.getListAdapter().getCount());
-        Intent intent = MusicTests.click(genres, 1);
+        int rock = "Rock".equals(MusicTests.title(genres, 1)) ? 1 : 0;
+        Intent intent = MusicTests.click(genres, rock);
         assertEquals("Rock", intent.getStringExtra("title"));
         SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, intent);
         assertEquals(1, songs.getListAdapter().getCount());
@@ -90,17 +85,15 @@ public class LocalLibraryTest {
     }
 
     @Test
-    public void scanMenuHandsTheCardsFilesToTheMediaScanner() throws Exception {
-        File song = new File(MobileMusicMusicInfoActivity.SDCARD, "music/new.mp3");
-        song.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(song)) {
-            out.write(new byte[16]);
-        }
-        MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
-        local.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
-        String done = local.getText(R.string.scan_complete).toString();
-        assertTrue(MusicTests.runUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(song.getPath()));
+    public void scanMenuTakesInANewSong() throws Exception {
+        MusicTests.mp3("new.mp3", "New", "Singer C", "Album Z", "Jazz", 100000, "");
+        MobileMusicLocalListActivity local = MusicTests.rescan();
+        ArtistAlbumActivity artists = Host.start(ArtistAlbumActivity.class, MusicTests.click(local, 1));
+        assertEquals(3, artists.getListAdapter().getCount());
+        assertEquals("Singer C", MusicTests.title(artists, 2));
+        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, MusicTests.click(artists, 2));
+        assertEquals(1, songs.getListAdapter().getCount());
+        assertEquals(4, MusicDao.getInstance(local).getSongs(new String[] {"_id"}).getCount());
     }
 
     @Test

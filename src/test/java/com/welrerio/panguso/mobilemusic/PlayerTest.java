@@ -44,52 +44,17 @@ public class PlayerTest {
     private String moon;
     private String sea;
 
-    /** An mp3 file: ID3v2.3 tag with title, artist and lyric, then MPEG-1 layer III frames. */
-    static File mp3(String name, String title, String artist, String lyric) throws Exception {
-        ByteArrayOutputStream frames = new ByteArrayOutputStream();
-        frame(frames, "TIT2", concat(new byte[] {3}, title.getBytes(StandardCharsets.UTF_8)));
-        frame(frames, "TPE1", concat(new byte[] {3}, artist.getBytes(StandardCharsets.UTF_8)));
-        frame(frames, "USLT", concat(new byte[] {3, 'e', 'n', 'g', 0}, lyric.getBytes(StandardCharsets.UTF_8)));
-        byte[] body = frames.toByteArray();
-        int n = body.length;
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[] {'I', 'D', '3', 3, 0, 0, (byte) (n >> 21 & 0x7f), (byte) (n >> 14 & 0x7f),
-                    (byte) (n >> 7 & 0x7f), (byte) (n & 0x7f)});
-            out.write(body);
-            for (int i = 0; i < 20; i++) {
-                out.write(new byte[] {(byte) 0xff, (byte) 0xfb, (byte) 0x90, 0});
-                out.write(new byte[413]);
-            }
-        }
-        return file;
-    }
-
-    private static void frame(ByteArrayOutputStream out, String id, byte[] data) throws Exception {
-        out.write(id.getBytes(StandardCharsets.ISO_8859_1));
-        int n = data.length;
-        out.write(new byte[] {(byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n, 0, 0});
-        out.write(data);
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = new byte[a.length + b.length];
-        System.arraycopy(a, 0, r, 0, a.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
-    }
-
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        moon = mp3("moon.mp3", "Moon", "Singer A", "[00:00.00]Moon line one\n[00:50.00]Moon line two\n").getPath();
-        sea = mp3("sea.mp3", "Sea", "Singer B", "[00:00.00]Sea line\n").getPath();
+        MusicTests.musicDir();
+        moon = MusicTests.mp3("moon.mp3", "Moon", "Singer A", "Album X", "Pop", 180000,
+                "[00:00.00]Moon line one\n[00:50.00]Moon line two\n").getPath();
+        sea = MusicTests.mp3("sea.mp3", "Sea", "Singer B", "Album Y", "Rock", 200000, "[00:00.00]Sea line\n").getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(moon), new ShadowMediaPlayer.MediaInfo(180000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sea), new ShadowMediaPlayer.MediaInfo(200000, 0));
-        FakeMediaStore media = FakeMediaStore.install();
-        media.addSong(1, moon, "Moon", "Singer A", 10, "Album X", 20, 180000, 30, "Pop");
-        media.addSong(2, sea, "Sea", "Singer B", 11, "Album Y", 21, 200000, 31, "Rock");
         Host.hostServices();
+        MusicTests.rescan();
     }
 
     private MobileMusicOnlinePlayingActivity playFirstSong() throws Exception {
@@ -137,14 +102,15 @@ public class PlayerTest {
         MobileMusicOnlinePlayingActivity player = playFirstSong();
         MusicDao dao = MusicDao.getInstance(player);
         long recent = dao.queryPlaylist(MusicDao.RECENT_PLAY).getId();
-        assertTrue(MusicTests.runUntil(() -> dao.isSongInPlaylist(1, recent), 3000));
+        long id = MusicTests.songId(moon);
+        assertTrue(MusicTests.runUntil(() -> dao.isSongInPlaylist(id, recent), 3000));
 
         long favourites = dao.queryPlaylist(MusicDao.MY_FAVORITES).getId();
-        assertFalse(dao.isSongInPlaylist(1, favourites));
+        assertFalse(dao.isSongInPlaylist(id, favourites));
         RoboMenuItem add = new RoboMenuItem(0);
         add.setIntent(new Intent().putExtra("playlistId", favourites).putExtra("playlistName", "My favourites"));
         player.onOptionsItemSelected(add);
-        assertTrue(dao.isSongInPlaylist(1, favourites));
+        assertTrue(dao.isSongInPlaylist(id, favourites));
     }
 
     @Test

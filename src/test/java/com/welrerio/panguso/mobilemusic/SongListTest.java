@@ -43,20 +43,16 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongListTest {
-    private FakeMediaStore media;
     private File moon;
 
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        moon = new File(RuntimeEnvironment.getApplication().getCacheDir(), "moon.mp3");
-        try (FileOutputStream out = new FileOutputStream(moon)) {
-            out.write(new byte[4000]);
-        }
-        media = FakeMediaStore.install();
-        media.addSong(1, moon.getPath(), "Moon", "Singer A", 10, "Album X", 20, 185000, 30, "Pop");
-        media.addSong(2, "/sdcard/music/sea.mp3", "Sea", "Singer B", 11, "Album Y", 21, 200000, 31, "Rock");
+        MusicTests.musicDir();
+        moon = MusicTests.mp3("moon.mp3", "Moon", "Singer A", "Album X", "Pop", 185000, "");
+        MusicTests.mp3("sea.mp3", "Sea", "Singer B", "Album Y", "Rock", 200000, "");
         Host.hostServices();
+        MusicTests.rescan();
     }
 
     /** A context-menu choice on a list row. */
@@ -85,11 +81,11 @@ public class SongListTest {
 
     @Test
     public void lockedSongOffersRightsInsteadOfPlaying() throws Exception {
-        File locked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "locked.dcf");
+        File locked = new File(moon.getParentFile(), "Locked.dcf");
         try (FileOutputStream out = new FileOutputStream(locked)) {
             out.write(new byte[64]);
         }
-        media.addSong(3, locked.getPath(), "Locked", "Singer C", 12, "Album Z", 22, 100000, 32, "Jazz");
+        MusicTests.rescan();
         SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, new Intent().putExtra("title", "Songs"));
         assertEquals(3, songs.getListAdapter().getCount());
         MusicTests.click(songs, 0);
@@ -107,13 +103,13 @@ public class SongListTest {
         SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, new Intent().putExtra("title", "Songs"));
         songs.onContextItemSelected(rowItem(SongsBrowserActivity.INFO, 0));
         Intent info = shadowOf(songs).getNextStartedActivity();
-        assertEquals(1L, info.getLongExtra("sid", -1));
+        assertEquals(MusicTests.songId(moon.getPath()), info.getLongExtra("sid", -1));
         SongInfoActivity screen = Host.start(SongInfoActivity.class, info);
         assertEquals(screen.getText(R.string.info_name) + ":Moon",
                 ((TextView) screen.findViewById(R.id.info_name)).getText().toString());
         assertEquals(screen.getText(R.string.info_duration) + ":03:05",
                 ((TextView) screen.findViewById(R.id.info_duration)).getText().toString());
-        assertEquals(screen.getText(R.string.info_filesize) + ":4KB",
+        assertEquals(screen.getText(R.string.info_filesize) + ":" + moon.length() / 1000 + "KB",
                 ((TextView) screen.findViewById(R.id.info_filesize)).getText().toString());
     }
 
@@ -136,7 +132,8 @@ public class SongListTest {
         Cursor members = dao.getSongsFromPlaylist(playlist.getId(), null);
         assertEquals(1, members.getCount());
         members.moveToFirst();
-        assertEquals(2L, members.getLong(members.getColumnIndexOrThrow("audio_id")));
+        assertEquals(MusicTests.songId(new File(moon.getParentFile(), "sea.mp3").getPath()),
+                members.getLong(members.getColumnIndexOrThrow("audio_id")));
 
         PlaylistActivity again = Host.start(PlaylistActivity.class, new Intent());
         assertEquals(playlists.getListAdapter().getCount() + 1, again.getListAdapter().getCount());

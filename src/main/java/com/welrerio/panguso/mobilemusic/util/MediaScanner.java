@@ -3,15 +3,18 @@ package com.welrerio.panguso.mobilemusic.util;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileDescriptor;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Does what the music module asked of the platform's media scanner (android.media.MediaScanner,
- * hidden and later cut down): files are handed to the system media scanner, and album art is
- * read from a song's tag with MediaMetadataRetriever.
+ * hidden and later cut down): files are handed to the system media scanner, and the calls return
+ * once it has taken them in, as the old scanner's did; album art is read from a song's tag with
+ * MediaMetadataRetriever.
  */
 public class MediaScanner {
 	private Context mContext;
@@ -24,8 +27,7 @@ public class MediaScanner {
 	 * Has the media scanner add or refresh one file; the volume name is not needed for that.
 	 */
 	public void scanSingleFile(String path, String volumeName, String mimeType) {
-		MediaScannerConnection.scanFile(mContext, new String[] { path },
-				mimeType == null ? null : new String[] { mimeType }, null);
+		scan(new String[] { path }, mimeType == null ? null : new String[] { mimeType });
 	}
 
 	/**
@@ -37,8 +39,21 @@ public class MediaScanner {
 			addFiles(new File(directories[i]), paths);
 		}
 		if (!paths.isEmpty()) {
-			MediaScannerConnection.scanFile(mContext, (String[]) paths.toArray(new String[paths.size()]), null,
-					null);
+			scan((String[]) paths.toArray(new String[paths.size()]), null);
+		}
+	}
+
+	private void scan(String[] paths, String[] mimeTypes) {
+		final CountDownLatch done = new CountDownLatch(paths.length);
+		MediaScannerConnection.scanFile(mContext, paths, mimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
+			public void onScanCompleted(String path, Uri uri) {
+				done.countDown();
+			}
+		});
+		try {
+			done.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

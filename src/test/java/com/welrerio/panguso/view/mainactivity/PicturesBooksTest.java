@@ -174,6 +174,23 @@ public class PicturesBooksTest {
     }
 
     @Test
+    public void picHomeSaysLastPageAfterTheLastHotGroups() throws Exception {
+        // the stand-in has 60 hot groups: three pages of 20
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        main.findViewById(R.id.tab_pic).performClick();
+        MainContentViewPicHome pic = main.viewManager.picHome;
+        assertTrue(pictures(pic, R.id.image_scroll_view, 20));
+        for (int n = 40; n <= 60; n += 20) {
+            dragToBottom(scroller(pic, R.id.image_scroll_view));
+            assertTrue(pictures(pic, R.id.image_scroll_view, n));
+        }
+        dragToBottom(scroller(pic, R.id.image_scroll_view));
+        assertTrue(Host.idleUntil(() -> main.getString(R.string.already_last_page).equals(toast()), 8000));
+        assertTrue(pic.loadedFlag);
+        assertEquals(60, scroller(pic, R.id.image_scroll_view).getChildCount());
+    }
+
+    @Test
     public void singlePictureTapOpensViewerOnItsImage() throws Exception {
         MainActivity main = start(new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.tab_pic).performClick();
