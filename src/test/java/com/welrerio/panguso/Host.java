@@ -5,31 +5,41 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.LocalActivityManager;
 import android.app.Service;
 import android.app.TabActivity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -43,6 +53,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.reflector.Accessor;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
@@ -176,7 +188,7 @@ public final class Host {
         }
     }
 
-    /** Draws the view (with GraphicsMode NATIVE, real pixels) into target/screens/NAME.png. */
+    /** Draws the view (with GraphicsMode NATIVE, real pixels) into target/screens/NAME.png, once its animations have run. */
     public static File screenshot(View view, String name) throws Exception {
         int w = view.getWidth() > 0 ? view.getWidth() : 480;
         int h = view.getHeight() > 0 ? view.getHeight() : 800;
@@ -186,7 +198,19 @@ public final class Host {
             view.layout(0, 0, w, h);
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        // as the window draws frames, a second apart: the first starts the views' (layout) animations,
+        // e.g. a list's rows fading in, the next ends them, and the last shows the screen as it then stands
+        for (int frame = 0; frame < 3; frame++) {
+            if (frame > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            }
+            Object attachInfo = reflector(ViewReflector.class, view).getAttachInfo();
+            if (attachInfo != null) {
+                reflector(AttachInfoReflector.class, attachInfo).setDrawingTime(SystemClock.uptimeMillis());
+            }
+            bitmap.eraseColor(0);
+            view.draw(new Canvas(bitmap));
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, name + ".png");
@@ -196,10 +220,24 @@ public final class Host {
         return file;
     }
 
+    @ForType(View.class)
+    public interface ViewReflector {
+        @Accessor("mAttachInfo")
+        Object getAttachInfo();
+    }
+
+    /** The frame time a window stamps before drawing (View.getDrawingTime, which animations run by). */
+    @ForType(className = "android.view.View$AttachInfo")
+    public interface AttachInfoReflector {
+        @Accessor("mDrawingTime")
+        void setDrawingTime(long time);
+    }
+
     /**
      * A TabActivity as on a device: getTabHost() first sets the tab_content layout, so the screen
      * finds android.R.id.tabs (Robolectric's own shadow hands out a TabHost outside the window).
-     * Use with @Config(shadows = Host.TabContent.class).
+     * Set for all tests in src/test/resources/robolectric.properties, with {@link Tabs}, {@link Tab}
+     * and {@link LocalActivities}, so the tabs show their indicators and run their activities.
      */
     @Implements(TabActivity.class)
     public static class TabContent extends ShadowActivityGroup {
@@ -209,6 +247,12 @@ public final class Host {
         @Implementation
         protected TabHost getTabHost() {
             return reflector(TabActivityReflector.class, real).getTabHost();
+        }
+
+        @Override
+        @Implementation
+        protected Activity getCurrentActivity() {
+            return real.getLocalActivityManager().getCurrentActivity();
         }
     }
 
@@ -238,6 +282,484 @@ public final class Host {
     public interface TabActivityReflector {
         @Direct
         TabHost getTabHost();
+    }
+
+    /**
+     * A TabHost as on a device: tabs get their indicator views and content (Robolectric's own shadow
+     * only lists the specs); getSpecByTag still answers for tests that look at a tab's intent.
+     */
+    @Implements(TabHost.class)
+    public static class Tabs extends ShadowTabHost {
+        @RealObject
+        private TabHost real;
+
+        private TabHostReflector direct() {
+            return reflector(TabHostReflector.class, real);
+        }
+
+        @Override @Implementation
+        protected TabHost.TabSpec newTabSpec(String tag) {
+            return direct().newTabSpec(tag);
+        }
+
+        @Override @Implementation
+        protected void addTab(TabHost.TabSpec tabSpec) {
+            direct().addTab(tabSpec);
+        }
+
+        @Override @Implementation
+        protected void setCurrentTab(int index) {
+            direct().setCurrentTab(index);
+        }
+
+        @Override @Implementation
+        protected void setCurrentTabByTag(String tag) {
+            direct().setCurrentTabByTag(tag);
+        }
+
+        @Override @Implementation
+        protected int getCurrentTab() {
+            return direct().getCurrentTab();
+        }
+
+        @Override @Implementation
+        protected String getCurrentTabTag() {
+            return direct().getCurrentTabTag();
+        }
+
+        @Override @Implementation
+        protected void setOnTabChangedListener(TabHost.OnTabChangeListener l) {
+            direct().setOnTabChangedListener(l);
+        }
+
+        @Override @Implementation
+        protected View getCurrentView() {
+            return direct().getCurrentView();
+        }
+
+        @Override @Implementation
+        protected TabWidget getTabWidget() {
+            return direct().getTabWidget();
+        }
+
+        @Override
+        public TabHost.TabSpec getCurrentTabSpec() {
+            return direct().getTabSpecs().get(getCurrentTab());
+        }
+
+        @Override
+        public TabHost.TabSpec getSpecByTag(String tag) {
+            for (TabHost.TabSpec spec : direct().getTabSpecs()) {
+                if (tag.equals(spec.getTag())) {
+                    return spec;
+                }
+            }
+            return null;
+        }
+    }
+
+    @ForType(TabHost.class)
+    public interface TabHostReflector {
+        @Direct TabHost.TabSpec newTabSpec(String tag);
+        @Direct void addTab(TabHost.TabSpec tabSpec);
+        @Direct void setCurrentTab(int index);
+        @Direct void setCurrentTabByTag(String tag);
+        @Direct int getCurrentTab();
+        @Direct String getCurrentTabTag();
+        @Direct void setOnTabChangedListener(TabHost.OnTabChangeListener l);
+        @Direct View getCurrentView();
+        @Direct TabWidget getTabWidget();
+        @Accessor("mTabSpecs") List<TabHost.TabSpec> getTabSpecs();
+    }
+
+    /** A TabSpec as on a device (see {@link Tabs}); it still tells tests the intent its content starts. */
+    @Implements(TabHost.TabSpec.class)
+    public static class Tab extends ShadowTabHost.ShadowTabSpec {
+        @RealObject
+        private TabHost.TabSpec real;
+
+        private TabSpecReflector direct() {
+            return reflector(TabSpecReflector.class, real);
+        }
+
+        @Override @Implementation
+        protected String getTag() {
+            return direct().getTag();
+        }
+
+        @Override @Implementation
+        protected TabHost.TabSpec setIndicator(View view) {
+            super.setIndicator(view);
+            return direct().setIndicator(view);
+        }
+
+        @Override @Implementation
+        protected TabHost.TabSpec setIndicator(CharSequence label) {
+            super.setIndicator(label);
+            return direct().setIndicator(label);
+        }
+
+        @Override @Implementation
+        protected TabHost.TabSpec setIndicator(CharSequence label, Drawable icon) {
+            super.setIndicator(label, icon);
+            return direct().setIndicator(label, icon);
+        }
+
+        @Override @Implementation
+        protected TabHost.TabSpec setContent(Intent intent) {
+            super.setContent(intent);
+            return direct().setContent(intent);
+        }
+
+        @Override @Implementation
+        protected TabHost.TabSpec setContent(TabHost.TabContentFactory factory) {
+            return direct().setContent(factory);
+        }
+
+        @Override @Implementation
+        protected TabHost.TabSpec setContent(int viewId) {
+            super.setContent(viewId);
+            return direct().setContent(viewId);
+        }
+    }
+
+    @ForType(TabHost.TabSpec.class)
+    public interface TabSpecReflector {
+        @Direct String getTag();
+        @Direct TabHost.TabSpec setIndicator(View view);
+        @Direct TabHost.TabSpec setIndicator(CharSequence label);
+        @Direct TabHost.TabSpec setIndicator(CharSequence label, Drawable icon);
+        @Direct TabHost.TabSpec setContent(Intent intent);
+        @Direct TabHost.TabSpec setContent(TabHost.TabContentFactory factory);
+        @Direct TabHost.TabSpec setContent(int viewId);
+    }
+
+    /**
+     * The activities an ActivityGroup (a TabActivity's tabs) holds, as on a device: each starts with its
+     * Intent inside the group, child of it (its window has no title of its own and goes into the tab's
+     * content), is created and started with the group, resumed with it, paused when another tab shows
+     * (single mode), and stopped and destroyed with the group. Android's LocalActivityManager drives
+     * them through ActivityThread records Robolectric lacks; Robolectric's ActivityController runs the
+     * same steps here.
+     */
+    @Implements(LocalActivityManager.class)
+    public static class LocalActivities {
+        private static final int INITIALIZING = 1;
+        private static final int CREATED = 2;
+        private static final int STARTED = 3;
+        private static final int RESUMED = 4;
+        private static final int DESTROYED = 5;
+
+        private Activity parent;
+        private boolean singleMode;
+        private final Map<String, Embedded> activities = new LinkedHashMap<>();
+        private Embedded resumed;
+        private int state = INITIALIZING;
+        private boolean finishing;
+
+        private static final class Embedded {
+            final String id;
+            Intent intent;
+            ActivityInfo info;
+            ActivityController<? extends Activity> controller;
+            Bundle instanceState;
+            int state = INITIALIZING;
+
+            Embedded(String id) {
+                this.id = id;
+            }
+
+            Activity activity() {
+                return controller == null ? null : controller.get();
+            }
+
+            Window window() {
+                return controller == null ? null : controller.get().getWindow();
+            }
+        }
+
+        @Implementation
+        protected void __constructor__(Activity parent, boolean singleMode) {
+            this.parent = parent;
+            this.singleMode = singleMode;
+        }
+
+        @Implementation
+        protected Window startActivity(String id, Intent intent) {
+            if (state == INITIALIZING) {
+                throw new IllegalStateException("Activities can't be added until the containing group has been created.");
+            }
+            Embedded r = activities.get(id);
+            ActivityInfo info = resolve(intent);
+            if (singleMode && resumed != null && resumed != r && state == RESUMED) {
+                moveToState(resumed, STARTED);
+            }
+            if (r == null) {
+                r = new Embedded(id);
+                activities.put(id, r);
+            } else if (r.controller != null) {
+                if (info.name.equals(r.info.name) && info.packageName.equals(r.info.packageName)) {
+                    boolean newIntent = info.launchMode != ActivityInfo.LAUNCH_MULTIPLE
+                            || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                    if (newIntent || (r.intent.filterEquals(intent) && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0)) {
+                        if (newIntent) {
+                            r.controller.newIntent(intent);
+                        }
+                        r.intent = intent;
+                        moveToState(r, state);
+                        if (singleMode) {
+                            resumed = r;
+                        }
+                        return r.window();
+                    }
+                }
+                destroy(r, true);
+            }
+            r.intent = intent;
+            r.info = info;
+            r.state = INITIALIZING;
+            moveToState(r, state);
+            if (singleMode) {
+                resumed = r;
+            }
+            return r.window();
+        }
+
+        private ActivityInfo resolve(Intent intent) {
+            ResolveInfo found = parent.getPackageManager().resolveActivity(intent, 0);
+            if (found == null) {
+                throw new ActivityNotFoundException("Unable to find explicit activity class " + intent.getComponent()
+                        + "; have you declared this activity in your AndroidManifest.xml?");
+            }
+            return found.activityInfo;
+        }
+
+        private void moveToState(Embedded r, int desired) {
+            if (r.state == INITIALIZING) {
+                Class<? extends Activity> cls;
+                try {
+                    cls = Class.forName(r.info.name).asSubclass(Activity.class);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                r.controller = Robolectric.buildActivity(cls, r.intent);
+                Activity child = r.controller.get();
+                reflector(ActivityReflector.class, child).setParent(parent);
+                shadowOf(child).setParent(parent);
+                child.getWindow().setContainer(parent.getWindow());
+                r.controller.create(r.instanceState);
+                if (!child.isFinishing()) {
+                    r.controller.start().postCreate(r.instanceState);
+                }
+                r.instanceState = null;
+                r.state = STARTED;
+                if (desired == RESUMED) {
+                    r.controller.resume();
+                    r.state = RESUMED;
+                }
+                return;
+            }
+            switch (r.state) {
+                case CREATED:
+                    if (desired == STARTED) {
+                        r.controller.restart();
+                        r.state = STARTED;
+                    }
+                    if (desired == RESUMED) {
+                        r.controller.restart().resume();
+                        r.state = RESUMED;
+                    }
+                    break;
+                case STARTED:
+                    if (desired == RESUMED) {
+                        r.controller.resume();
+                        r.instanceState = null;
+                        r.state = RESUMED;
+                    }
+                    if (desired == CREATED) {
+                        r.controller.stop();
+                        r.state = CREATED;
+                    }
+                    break;
+                case RESUMED:
+                    if (desired == STARTED) {
+                        pause(r);
+                        r.state = STARTED;
+                    }
+                    if (desired == CREATED) {
+                        pause(r);
+                        r.controller.stop();
+                        r.state = CREATED;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        /** Pauses it; once the group finishes, its activities pause as finishing too. */
+        private void pause(Embedded r) {
+            if (finishing) {
+                reflector(ActivityReflector.class, r.activity()).setFinished(true);
+            }
+            r.controller.pause();
+        }
+
+        private Window destroy(Embedded r, boolean finish) {
+            Window window = r.window();
+            if (r.controller != null) {
+                moveToState(r, CREATED);
+                if (finish) {
+                    reflector(ActivityReflector.class, r.activity()).setFinished(true);
+                }
+                r.controller.destroy();
+            }
+            r.controller = null;
+            if (finish) {
+                r.instanceState = null;
+            }
+            r.state = DESTROYED;
+            return window;
+        }
+
+        @Implementation
+        protected Window destroyActivity(String id, boolean finish) {
+            Embedded r = activities.get(id);
+            Window window = null;
+            if (r != null) {
+                window = destroy(r, finish);
+                if (finish) {
+                    activities.remove(id);
+                }
+            }
+            return window;
+        }
+
+        @Implementation
+        protected Activity getCurrentActivity() {
+            return resumed == null ? null : resumed.activity();
+        }
+
+        @Implementation
+        protected String getCurrentId() {
+            return resumed == null ? null : resumed.id;
+        }
+
+        @Implementation
+        protected Activity getActivity(String id) {
+            Embedded r = activities.get(id);
+            return r == null ? null : r.activity();
+        }
+
+        @Implementation
+        protected void dispatchCreate(Bundle states) {
+            if (states != null) {
+                for (String id : states.keySet()) {
+                    Embedded r = activities.get(id);
+                    if (r == null) {
+                        r = new Embedded(id);
+                        activities.put(id, r);
+                    }
+                    r.instanceState = states.getBundle(id);
+                }
+            }
+            state = CREATED;
+        }
+
+        @Implementation
+        protected Bundle saveInstanceState() {
+            Bundle states = null;
+            for (Embedded r : activities.values()) {
+                if (states == null) {
+                    states = new Bundle();
+                }
+                if ((r.instanceState != null || r.state == RESUMED) && r.controller != null) {
+                    Bundle childState = new Bundle();
+                    r.controller.saveInstanceState(childState);
+                    r.instanceState = childState;
+                }
+                if (r.instanceState != null) {
+                    states.putBundle(r.id, r.instanceState);
+                }
+            }
+            return states;
+        }
+
+        @Implementation
+        protected void dispatchResume() {
+            state = RESUMED;
+            if (singleMode) {
+                if (resumed != null) {
+                    moveToState(resumed, RESUMED);
+                }
+            } else {
+                for (Embedded r : new ArrayList<>(activities.values())) {
+                    moveToState(r, RESUMED);
+                }
+            }
+        }
+
+        @Implementation
+        protected void dispatchPause(boolean finishing) {
+            if (finishing) {
+                this.finishing = true;
+            }
+            state = STARTED;
+            if (singleMode) {
+                if (resumed != null) {
+                    moveToState(resumed, STARTED);
+                }
+            } else {
+                for (Embedded r : new ArrayList<>(activities.values())) {
+                    moveToState(r, STARTED);
+                }
+            }
+        }
+
+        @Implementation
+        protected void dispatchStop() {
+            state = CREATED;
+            for (Embedded r : new ArrayList<>(activities.values())) {
+                moveToState(r, CREATED);
+            }
+        }
+
+        @Implementation
+        protected HashMap<String, Object> dispatchRetainNonConfigurationInstance() {
+            HashMap<String, Object> instances = null;
+            for (Embedded r : activities.values()) {
+                Object instance = r.activity() == null ? null : r.activity().onRetainNonConfigurationInstance();
+                if (instance != null) {
+                    if (instances == null) {
+                        instances = new HashMap<>();
+                    }
+                    instances.put(r.id, instance);
+                }
+            }
+            return instances;
+        }
+
+        @Implementation
+        protected void removeAllActivities() {
+            dispatchDestroy(true);
+        }
+
+        @Implementation
+        protected void dispatchDestroy(boolean finishing) {
+            for (Embedded r : new ArrayList<>(activities.values())) {
+                destroy(r, finishing);
+            }
+            activities.clear();
+        }
+    }
+
+    @ForType(Activity.class)
+    public interface ActivityReflector {
+        @Accessor("mParent")
+        void setParent(Activity parent);
+
+        @Accessor("mFinished")
+        void setFinished(boolean finished);
     }
 
     /**
