@@ -5,6 +5,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.app.Service;
 import android.app.TabActivity;
@@ -46,6 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -155,6 +157,41 @@ public final class Host {
 
     public static void idle(long ms) {
         idleUntil(() -> false, ms);
+    }
+
+    /** The newest showing dialog's window that holds view {@code id} (others, e.g. a new version, may be on top); waits up to 8 s. */
+    public static View dialog(int id) {
+        idleUntil(() -> dialogHolding(id) != null, 8000);
+        View v = dialogHolding(id);
+        if (v == null) {
+            throw new AssertionError("no dialog with " + id);
+        }
+        return v;
+    }
+
+    /** The newest showing dialog's window that holds view {@code id}, or null. */
+    public static View dialogHolding(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && d.getWindow().getDecorView().findViewById(id) != null) {
+                return d.getWindow().getDecorView();
+            }
+        }
+        return null;
+    }
+
+    /** The newest showing dialog's window whose message contains {@code text}, or null. */
+    public static View dialogSaying(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            TextView m = d.isShowing() ? (TextView) d.getWindow().getDecorView().findViewById(R.id.message) : null;
+            if (m != null && m.getText().toString().contains(text)) {
+                return d.getWindow().getDecorView();
+            }
+        }
+        return null;
     }
 
     /** The window's view tree, one view a line, with ids, visibility and text. */

@@ -24,7 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,28 +52,9 @@ final class Flow {
         main.findViewById(item).performClick();
     }
 
-    /** The newest showing dialog that holds view {@code id} (other dialogs, e.g. a new version, may be on top). */
-    static View dialog(int id) {
-        Host.idleUntil(() -> find(id) != null, 8000);
-        View v = find(id);
-        assertNotNull("no dialog with " + id, v);
-        return v;
-    }
-
-    private static View find(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && d.getWindow().getDecorView().findViewById(id) != null) {
-                return d.getWindow().getDecorView();
-            }
-        }
-        return null;
-    }
-
     /** Waits for a showing dialog whose message contains {@code text}, presses its first button. */
     static void answer(String text) {
-        boolean seen = Host.idleUntil(() -> message(text) != null, 8000);
+        boolean seen = Host.idleUntil(() -> Host.dialogSaying(text) != null, 8000);
         if (!seen) {
             StringBuilder all = new StringBuilder();
             for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -83,21 +63,10 @@ final class Flow {
             }
             throw new AssertionError("no dialog saying \"" + text + "\"; dialogs:\n" + all);
         }
-        message(text).findViewById(R.id.button1).performClick();
+        Host.dialogSaying(text).findViewById(R.id.button1).performClick();
         Host.idle(50);
     }
 
-    private static View message(String text) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            TextView m = d.isShowing() ? (TextView) d.getWindow().getDecorView().findViewById(R.id.message) : null;
-            if (m != null && m.getText().toString().contains(text)) {
-                return d.getWindow().getDecorView();
-            }
-        }
-        return null;
-    }
 
     /** The text of the newest toast (the app's toasts carry their own view). */
     static String toast() {
@@ -115,7 +84,7 @@ final class Flow {
 
     /** Fills the login dialog and presses login. */
     static void login(String user, String password) {
-        View dlg = dialog(R.id.btn_login);
+        View dlg = Host.dialog(R.id.btn_login);
         type(dlg, R.id.username, user);
         type(dlg, R.id.password, password);
         dlg.findViewById(R.id.btn_login).performClick();

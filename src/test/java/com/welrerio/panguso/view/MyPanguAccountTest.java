@@ -36,8 +36,8 @@ public class MyPanguAccountTest {
     public void registerWithCodeFromSms() throws Exception {
         MainActivity main = Flow.main();
         main.findViewById(R.id.home_user_line).performClick();
-        Flow.dialog(R.id.btn_forget_password).findViewById(R.id.btn_register).performClick();
-        View reg = Flow.dialog(R.id.vocde_req_btn);
+        Host.dialog(R.id.btn_forget_password).findViewById(R.id.btn_register).performClick();
+        View reg = Host.dialog(R.id.vocde_req_btn);
         String phone = Flow.newPhone();
         Flow.type(reg, R.id.username, phone);
         Flow.type(reg, R.id.password1, "abc123");
@@ -59,8 +59,8 @@ public class MyPanguAccountTest {
         String phone = Flow.newAccount("abc123");
         MainActivity main = Flow.main();
         main.findViewById(R.id.home_user_line).performClick();
-        Flow.dialog(R.id.btn_forget_password).findViewById(R.id.btn_forget_password).performClick();
-        View reset = Flow.dialog(R.id.vcode_line);
+        Host.dialog(R.id.btn_forget_password).findViewById(R.id.btn_forget_password).performClick();
+        View reset = Host.dialog(R.id.vcode_line);
         Flow.type(reset, R.id.username, phone);
         reset.findViewById(R.id.vocde_req_btn).performClick();
         Flow.answer(phone);
@@ -75,7 +75,7 @@ public class MyPanguAccountTest {
         String phone = Flow.newAccount("abc123");
         MyPanguUserCenterActivity centre = Flow.grid(0, MyPanguUserCenterActivity.class, phone, "abc123");
         centre.findViewById(R.id.btn_changepassword).performClick();
-        View dlg = Flow.dialog(R.id.old_password);
+        View dlg = Host.dialog(R.id.old_password);
         Flow.type(dlg, R.id.old_password, "abc123");
         Flow.type(dlg, R.id.password1, "xyz789");
         Flow.type(dlg, R.id.password2, "xyz789");
@@ -95,7 +95,7 @@ public class MyPanguAccountTest {
         centre.findViewById(R.id.sex_value).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         centre.findViewById(R.id.birthday_value).performClick();
-        View wheels = Flow.dialog(R.id.year);
+        View wheels = Host.dialog(R.id.year);
         ((WheelView) wheels.findViewById(R.id.month)).setCurrentItem(1);
         ((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(30); // February has no 31st: kept to the 29th
         wheels.findViewById(R.id.button1).performClick();

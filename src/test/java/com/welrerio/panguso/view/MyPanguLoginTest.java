@@ -38,7 +38,7 @@ public class MyPanguLoginTest {
     public void postWeiboMenuAsksLoginThenOpensComposer() throws Exception {
         MainActivity main = Flow.main();
         Flow.menu(main, R.id.item2);
-        Flow.dialog(R.id.checkbox_auto_login).findViewById(R.id.checkbox_auto_login).performClick();
+        Host.dialog(R.id.checkbox_auto_login).findViewById(R.id.checkbox_auto_login).performClick();
         Flow.login(Flow.USER, Flow.PASSWORD);
         MyPanguFaWeiboActivity compose = Flow.follow(main, MyPanguFaWeiboActivity.class);
         assertEquals("mmenu", compose.getIntent().getStringExtra("bk"));
@@ -51,7 +51,7 @@ public class MyPanguLoginTest {
     public void autoLoginAtNextStartShowsUserOnHomeLine() throws Exception {
         MainActivity first = Flow.main();
         first.findViewById(R.id.home_user_line).performClick();
-        Flow.dialog(R.id.checkbox_auto_login).findViewById(R.id.checkbox_auto_login).performClick();
+        Host.dialog(R.id.checkbox_auto_login).findViewById(R.id.checkbox_auto_login).performClick();
         Flow.login(Flow.USER, Flow.PASSWORD);
         assertTrue(Host.idleUntil(() -> loggedIn(first), 8000));
 
@@ -89,7 +89,7 @@ public class MyPanguLoginTest {
     public void rememberPasswordStaysOnWhileAutoLoginIsOn() throws Exception {
         MainActivity main = Flow.main();
         main.findViewById(R.id.home_user_line).performClick();
-        View dlg = Flow.dialog(R.id.checkbox_remember_password);
+        View dlg = Host.dialog(R.id.checkbox_remember_password);
         dlg.findViewById(R.id.checkbox_auto_login).performClick();
         dlg.findViewById(R.id.checkbox_remember_password).performClick();
         assertTrue(UserInfo.isSavePassword(main.getContentResolver()));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,14 +20,12 @@ import com.welrerio.panguso.R;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandIns;
@@ -70,48 +67,18 @@ public class WebNewsTest {
 
     /** Fills the showing login dialog and presses login. */
     private static void fillLogin() {
-        View dlg = dialog(R.id.btn_login);
+        View dlg = Host.dialog(R.id.btn_login);
         ((TextView) dlg.findViewById(R.id.username)).setText(USER);
         ((TextView) dlg.findViewById(R.id.password)).setText(PASSWORD);
         dlg.findViewById(R.id.btn_login).performClick();
     }
 
-    private static View dialog(int id) {
-        Host.idleUntil(() -> find(id) != null, 8000);
-        View v = find(id);
-        assertNotNull("no dialog with " + id, v);
-        return v;
-    }
-
-    private static View find(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && d.getWindow().getDecorView().findViewById(id) != null) {
-                return d.getWindow().getDecorView();
-            }
-        }
-        return null;
-    }
-
     /** The newest showing dialog whose message contains {@code text}. */
     private static View message(String text) {
-        Host.idleUntil(() -> findMessage(text) != null, 8000);
-        View v = findMessage(text);
+        Host.idleUntil(() -> Host.dialogSaying(text) != null, 8000);
+        View v = Host.dialogSaying(text);
         assertNotNull("no dialog saying " + text, v);
         return v;
-    }
-
-    private static View findMessage(String text) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            TextView m = d.isShowing() ? (TextView) d.getWindow().getDecorView().findViewById(R.id.message) : null;
-            if (m != null && m.getText().toString().contains(text)) {
-                return d.getWindow().getDecorView();
-            }
-        }
-        return null;
     }
 
     private static String toast() {
@@ -294,10 +261,10 @@ public class WebNewsTest {
             if ("1".equals(((HomeCategory) news.categories.get(i)).type)) topic = i;
         }
         tapTab(news, topic);
-        assertTrue(Host.idleUntil(() -> rows(news, R.id.listview) > 0 && news.categoryTab, 8000));
-        assertNotNull(find(R.id.topic_layout));   // the one-time tip
-        find(R.id.topic_layout).findViewById(R.id.topic_layout).performClick();
         ListView list = (ListView) news.findViewById(R.id.listview);
+        assertTrue(Host.idleUntil(() -> list.getCount() > list.getHeaderViewsCount() && news.categoryTab, 8000));
+        assertNotNull(Host.dialogHolding(R.id.topic_layout));   // the one-time tip
+        Host.dialogHolding(R.id.topic_layout).findViewById(R.id.topic_layout).performClick();
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.findViewById(R.id.subject_checkbox).performClick();
         fillLogin();   // not logged in: the tap only asks for login; the next tap subscribes
@@ -310,7 +277,7 @@ public class WebNewsTest {
         Host.idle(300);
         tapTab(news, topic);
         Host.idle(500);
-        assertTrue(find(R.id.topic_layout) == null);   // shown once only
+        assertTrue(Host.dialogHolding(R.id.topic_layout) == null);   // shown once only
     }
 
     @Test
