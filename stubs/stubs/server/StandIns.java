@@ -93,8 +93,9 @@ public final class StandIns {
             server.setExecutor(pool);
             server.start();
         } catch (BindException e) {
-            // The port is taken, most likely by a stand-in started earlier in another run.
-            System.err.println("stand-in " + name + ": port " + port + " in use, " + e.getMessage());
+            // Another process holds the port: the app would talk to it, with other accounts and settings.
+            throw new IllegalStateException("stand-in " + name + ": 127.0.0.1:" + port
+                    + " is taken by another process; stop it (an earlier start or test run) and run again", e);
         } catch (IOException e) {
             throw new IllegalStateException("stand-in " + name + " on port " + port, e);
         }

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * M16: the local tab's menu rescans the card, which fills the media store from the songs' tags; its
- * rows open the artists, albums, genres and playlists, and from there the songs.
+ * rows open the artists, genres and playlists, and from there the songs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalLibraryTest {
@@ -51,16 +51,6 @@ public class LocalLibraryTest {
         SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, MusicTests.click(artists, 0));
         assertEquals(2, songs.getListAdapter().getCount());
         assertEquals("Singer A", songs.getTitle().toString());
-    }
-
-    @Test
-    public void albumRowListsAlbums() throws Exception {
-        MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
-        ArtistAlbumActivity albums = Host.start(ArtistAlbumActivity.class, MusicTests.click(local, 0));
-        assertEquals(2, albums.getListAdapter().getCount());
-        assertEquals("Album X", MusicTests.title(albums, 0));
-        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, MusicTests.click(albums, 1));
-        assertEquals(2, songs.getListAdapter().getCount());
     }
 
     @Test

@@ -37,6 +37,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubs.server.StandIns;
+
 /**
  * M17 to M20: the song list's search box, rights offer for a locked song, info and removal from the
  * favourites; creating a playlist; deleting songs.
@@ -159,7 +161,7 @@ public class SongListTest {
         HistoryItem item = new HistoryItem();
         item.setName("Sea");
         item.setArtist("Singer B");
-        item.setUrl("http://127.0.0.1:18082/media/" + System.nanoTime());
+        item.setUrl("http://127.0.0.1:" + StandIns.MUSIC_PORT + "/media/" + System.nanoTime());
         item.setHistoryId(2L);
         dao.createHistoryItem(item);
         int favourites = dao.getItemsFromHistory(2L).getCount();

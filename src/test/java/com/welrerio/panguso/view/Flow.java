@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.StandIns;
 import unnamed.AppConfig;
 
 /** How a user reaches the user-centre screens: launcher, menu key, dialogs, the screens they start. */
@@ -134,9 +135,9 @@ final class Flow {
         return follow(pangu, cls);
     }
 
-    /** A phone number no account has yet. */
+    /** A phone number no account has yet: the last eight digits of the clock, whatever its length. */
     static String newPhone() {
-        return "139" + String.valueOf(System.nanoTime()).substring(5, 13);
+        return "139" + String.format("%08d", Math.floorMod(System.nanoTime(), 100000000L));
     }
 
     /** An account made straight at the stand-in (verify code, then register), as another client would. */
@@ -229,7 +230,8 @@ final class Flow {
 
     /** A plain text/xml POST to the stand-in service host. */
     static String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.SERVICE_PORT + path)
+                .openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "text/xml");
         c.getOutputStream().write(body.getBytes("UTF-8"));
@@ -240,7 +242,7 @@ final class Flow {
 
     /** A plain request to the stand-in service host, as another client of the same account would send. */
     static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:18080" + path).openStream()) {
+        try (InputStream in = new URL("http://127.0.0.1:" + StandIns.SERVICE_PORT + path).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
     }

@@ -96,7 +96,7 @@ public class MyPanguSettingsBooksPicturesTest {
         viewer.gallery.setSelection(1);
         viewer.findViewById(R.id.src_link).performClick();
         WebviewActivity web = Flow.follow(viewer, WebviewActivity.class);
-        assertTrue(Flow.get(web.getIntent().getStringExtra("url").replace("http://127.0.0.1:18080", "")).length() > 0);
+        assertTrue(Flow.get(web.getIntent().getStringExtra("url").replace("http://127.0.0.1:" + StandIns.SERVICE_PORT, "")).length() > 0);
     }
 
     private static BookDetailActivity openFirstRecommendedBook(MainActivity main) throws Exception {

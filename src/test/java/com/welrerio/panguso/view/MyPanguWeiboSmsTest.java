@@ -52,7 +52,7 @@ public class MyPanguWeiboSmsTest {
         other.getChildAt(0).findViewById(R.id.button).performClick();
         ShadowActivity.IntentForResult bind = shadowOf(accounts).getNextStartedActivityForResult();
         assertEquals(WebviewActivity.class.getName(), bind.intent.getComponent().getClassName());
-        Flow.get(bind.intent.getStringExtra("url").replace("http://127.0.0.1:18080", "")); // the page binds
+        Flow.get(bind.intent.getStringExtra("url").replace("http://127.0.0.1:" + StandIns.SERVICE_PORT, "")); // the page binds
         shadowOf(accounts).receiveResult(bind.intent, Activity.RESULT_OK, null);
         assertTrue(Host.idleUntil(() -> added.getChildCount() == 1, 8000));
 

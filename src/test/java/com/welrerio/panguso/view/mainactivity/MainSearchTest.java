@@ -3,6 +3,7 @@ package com.welrerio.panguso.view.mainactivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -79,5 +80,6 @@ public class MainSearchTest {
         assertEquals(R.id.tab_shiping, main.viewManager.tabState.selectedTab);
         assertEquals(View.GONE, main.viewManager.newsHome.getVisibility());
         assertEquals(View.VISIBLE, main.viewManager.webView.getVisibility());
+        assertTrue(shadowOf(main.viewManager.webView.webView).getLastLoadedUrl().contains("shiping"));
     }
 }

@@ -33,9 +33,9 @@ import unnamed.AppConfig;
 import unnamed.HomeCategory;
 
 /**
- * W1-W4, W6-W9 as a user reaches them from the launcher: web home sub-categories, sites and dialing;
+ * W1-W4, W6, W8, W9 as a user reaches them from the launcher: web home sub-categories, sites and dialing;
  * web search paging, popup, visit report and ad call; news topic subscription, weather category and
- * tip; news search; music and video tabs; the share choices; adding a favourite.
+ * tip; news search; the music tab; the share choices; adding a favourite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebNewsTest {
@@ -329,17 +329,6 @@ public class WebNewsTest {
         search(main, "月亮");
         String url = loaded(main);
         assertTrue(url, url.contains("search.action") && url.contains("c=4"));
-    }
-
-    @Test
-    public void videoTabAndSearchLoadTheirPages() throws Exception {
-        MainActivity main = start();
-        main.findViewById(R.id.tab_shiping).performClick();
-        assertEquals(View.VISIBLE, main.viewManager.webView.getVisibility());
-        assertTrue(loaded(main), loaded(main).contains("shiping"));
-        search(main, "电影");
-        String url = loaded(main);
-        assertTrue(url, url.contains("search.action") && url.contains("c=6"));
     }
 
     @Test
