@@ -598,7 +598,7 @@ public class BookDetailActivity extends BasicActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// requestWindowFeature must run before setContentView, or the platform throws.
 		super.setupBase(savedInstanceState, false);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -652,7 +652,7 @@ public class BookDetailActivity extends BasicActivity {
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		ActivityRegistry.getInstance().unregister(this);
 		super.onDestroy();
 	}

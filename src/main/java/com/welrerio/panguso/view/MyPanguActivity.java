@@ -78,7 +78,7 @@ public class MyPanguActivity extends BasicActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.setupBase(savedInstanceState, false);
         // Feature id 1 is Window.FEATURE_NO_TITLE and must precede setContentView.
         requestWindowFeature(1);
@@ -101,7 +101,7 @@ public class MyPanguActivity extends BasicActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         ActivityRegistry.getInstance().unregister(this);
         super.onDestroy();
     }

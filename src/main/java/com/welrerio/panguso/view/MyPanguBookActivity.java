@@ -244,7 +244,7 @@ public class MyPanguBookActivity
 	 * 初始化，加载关联布局文件；
 	 */
 	@Override
-	public void onCreate(Bundle savedInstanceState)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.setupBase(savedInstanceState, false);
 		// requestWindowFeature must run before setContentView, or Android throws.
@@ -269,7 +269,7 @@ public class MyPanguBookActivity
 	 * 退出，释放资源；
 	 */
 	@Override
-	public void onDestroy()
+	protected void onDestroy()
 	{
 		ActivityRegistry.getInstance().unregister(this);
 		// Drops any pending load or delete before the screen goes away.

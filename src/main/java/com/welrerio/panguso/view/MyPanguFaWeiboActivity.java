@@ -425,7 +425,7 @@ public class MyPanguFaWeiboActivity
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		Log.d("MyPanguFaWeiboActivity", "onActivityResult. requestCode:" + requestCode 
 				+ ", resultCode:" + resultCode);
@@ -461,7 +461,7 @@ public class MyPanguFaWeiboActivity
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 	    super.setupBase(savedInstanceState, false);
 
@@ -518,7 +518,7 @@ public class MyPanguFaWeiboActivity
 	}
 	
 	@Override
-	public void onDestroy()
+	protected void onDestroy()
 	{
 	    ActivityRegistry.getInstance().unregister(this);
 	    cancelSend();
@@ -596,7 +596,7 @@ public class MyPanguFaWeiboActivity
 	}
 
 	@Override
-	public void onResume()
+	protected void onResume()
 	{
 		Log.d("MyPanguFaWeiboActivity", "onResume. m_bCapturingImage:" + capturingImage);
 		// onActivityResult runs before onResume, and a successful capture there clears

@@ -199,7 +199,7 @@ public class MyPanguFavActivity
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.setupBase(savedInstanceState, false);
 		// Must precede setContentView, or Android throws.
@@ -220,7 +220,7 @@ public class MyPanguFavActivity
 	}
 	
 	@Override
-	public void onDestroy()
+	protected void onDestroy()
 	{
 		ActivityRegistry.getInstance().unregister(this);
 		// Drops any pending fetch as the screen goes away.

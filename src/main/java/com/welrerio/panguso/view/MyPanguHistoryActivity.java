@@ -67,7 +67,7 @@ public class MyPanguHistoryActivity extends BasicActivity {
     public ItemSelectionListener resultListener = new HistoryItemOpenHandler(this);
     
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
     	super.setupBase(savedInstanceState, false);
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mypangu_history);        
@@ -111,7 +111,7 @@ public class MyPanguHistoryActivity extends BasicActivity {
     }
     
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         this.cancelRequest();
         super.onDestroy();
     }

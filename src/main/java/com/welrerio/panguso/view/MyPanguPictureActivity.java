@@ -1104,7 +1104,7 @@ public class MyPanguPictureActivity extends BasicActivity
 	}
 
 	@Override
-	public void onCreate(Bundle bundle) {
+	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1257,7 +1257,7 @@ public class MyPanguPictureActivity extends BasicActivity
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		Log.d("MyPanguPictureView", "onDestroy");
 		// 注销
 		ActivityRegistry.getInstance().unregister(this);
@@ -1304,7 +1304,7 @@ public class MyPanguPictureActivity extends BasicActivity
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 	}
 
@@ -1325,7 +1325,7 @@ public class MyPanguPictureActivity extends BasicActivity
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 	}
 

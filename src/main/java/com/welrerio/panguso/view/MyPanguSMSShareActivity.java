@@ -127,7 +127,7 @@ public class MyPanguSMSShareActivity extends BasicActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
     	super.setupBase(savedInstanceState, false);
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mypangu_sms_share);
@@ -192,7 +192,7 @@ public class MyPanguSMSShareActivity extends BasicActivity {
     }
     
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
     	ActivityRegistry.getInstance().unregister(this);
         this.openGprs();
         super.onDestroy();
@@ -230,7 +230,7 @@ public class MyPanguSMSShareActivity extends BasicActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         Cursor c = null;

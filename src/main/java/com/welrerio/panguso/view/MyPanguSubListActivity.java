@@ -496,7 +496,7 @@ public class MyPanguSubListActivity extends BasicActivity implements ExpandableL
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.my_pangu_sub);
@@ -548,7 +548,7 @@ public class MyPanguSubListActivity extends BasicActivity implements ExpandableL
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		// The registry entry is removed and the pending request cancelled before the activity is
 		// torn down.
 		ActivityRegistry.getInstance().unregister(this);	

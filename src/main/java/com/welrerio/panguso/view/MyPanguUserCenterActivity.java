@@ -256,7 +256,7 @@ public class MyPanguUserCenterActivity extends BasicActivity
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Views are looked up here, but only the back button is wired. The other listeners are
 		// attached in onAppStop.
 		super.setupBase(savedInstanceState, false);
@@ -281,7 +281,7 @@ public class MyPanguUserCenterActivity extends BasicActivity
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		ActivityRegistry.getInstance().unregister(this);
        
 		// pendingRequestId becomes non-negative only after onAppStop has created userInfoLoader,

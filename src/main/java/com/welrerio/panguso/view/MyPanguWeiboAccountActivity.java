@@ -244,7 +244,7 @@ public class MyPanguWeiboAccountActivity extends BasicActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The list is reloaded whatever resultCode the bind page returns.
         if (1021 == requestCode) {
@@ -255,7 +255,7 @@ public class MyPanguWeiboAccountActivity extends BasicActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.setupBase(bundle, false);
         // A window feature must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -270,7 +270,7 @@ public class MyPanguWeiboAccountActivity extends BasicActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         ActivityRegistry.getInstance().unregister(this);
         cancelPendingRequest();
         DataFetcher rs = getRequestQueue();
@@ -295,7 +295,7 @@ public class MyPanguWeiboAccountActivity extends BasicActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
     }
 }

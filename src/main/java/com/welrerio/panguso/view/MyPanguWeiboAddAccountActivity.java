@@ -97,7 +97,7 @@ public class MyPanguWeiboAddAccountActivity extends BasicActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.setupBase(bundle, false);
         // A window feature must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -115,7 +115,7 @@ public class MyPanguWeiboAddAccountActivity extends BasicActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         ActivityRegistry.getInstance().unregister(this);
         // Cancels any request still pending when the screen goes away.
         openGprs();

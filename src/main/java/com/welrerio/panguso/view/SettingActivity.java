@@ -76,7 +76,7 @@ public class SettingActivity extends BasicActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.setupBase(savedInstanceState, false);
         // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
         requestWindowFeature(1);
@@ -111,7 +111,7 @@ public class SettingActivity extends BasicActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         ActivityRegistry.getInstance().unregister(this);
         super.onDestroy();
     }
