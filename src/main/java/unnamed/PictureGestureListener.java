@@ -19,7 +19,9 @@ public final class PictureGestureListener extends GestureDetector.SimpleOnGestur
 	
 	@Override
 	public final boolean onDoubleTapEvent(MotionEvent e) {
-		// A double tap is consumed and leaves the viewer as it is.
+		// onDoubleTapEvent fires for the down, move and up of a double tap, so openGprs can run
+		// more than once per gesture.
+		activity.openGprs();
 		return true;
 	}
 	

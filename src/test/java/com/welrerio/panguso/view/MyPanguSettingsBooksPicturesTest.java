@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -97,6 +98,9 @@ public class MyPanguSettingsBooksPicturesTest {
         viewer.findViewById(R.id.src_link).performClick();
         WebviewActivity web = Flow.follow(viewer, WebviewActivity.class);
         assertTrue(Flow.get(web.getIntent().getStringExtra("url").replace("http://127.0.0.1:18080", "")).length() > 0);
+        View image = MyPanguPictureActivity.getCurrentImage(viewer, true); // a double tap on the picture closes the viewer
+        for (int i = 0; i < 3; i++) image.dispatchTouchEvent(MotionEvent.obtain(i * 100, i * 100, i % 2, 10, 10, 0)); // down, up, down
+        assertTrue(viewer.isFinishing());
     }
 
     private static BookDetailActivity openFirstRecommendedBook(MainActivity main) throws Exception {
