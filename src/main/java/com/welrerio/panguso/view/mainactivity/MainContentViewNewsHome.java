@@ -147,7 +147,7 @@ public class MainContentViewNewsHome extends FrameLayout {
 
     /**
      * Returns false without a request when the item has no subId, no user id is stored, or
-     * subscriptions are disabled. Returns true once a request was attempted, even if it failed at
+     * AppConfig.loggedIn is unset. Returns true once a request was attempted, even if it failed at
      * once.
      */
     public static boolean deleteSubscription(MainContentViewNewsHome home, View view, HomeContent content) {
@@ -189,7 +189,7 @@ public class MainContentViewNewsHome extends FrameLayout {
 	}
 
 	/**
-	 * Requires a logged-in controller, a stored user id and subscriptions enabled; otherwise
+	 * Requires a logged-in controller, a stored user id and AppConfig.loggedIn set; otherwise
 	 * returns false without a request.
 	 */
 	public static boolean subscribe(MainContentViewNewsHome home, View view, HomeContent content) {
