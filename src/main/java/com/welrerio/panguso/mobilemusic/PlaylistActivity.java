@@ -1,49 +1,35 @@
 package com.welrerio.panguso.mobilemusic;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
 
 import com.welrerio.panguso.R;
 import com.welrerio.panguso.mobilemusic.persistent.MusicDao;
 import com.welrerio.panguso.mobilemusic.persistent.PersistentDao;
-import com.welrerio.panguso.mobilemusic.util.ArrayListCursor;
 import com.welrerio.panguso.mobilemusic.util.MusicUtils;
-
-import java.util.ArrayList;
-
-import unnamed.ActivityRegistry;
 
 /**
  * The local playlists, or with the extra type=online the online histories (recent plays and
  * favourites). A row opens its songs in SongsBrowserActivity; local playlists are created and
  * edited in CreatePlaylistActivity.
  */
-public class PlaylistActivity extends AbstractMusicListActivity {
+public class PlaylistActivity extends LocalGroupListActivity {
 
 	private static final int ITEM_CREATE = Menu.FIRST;
 	private static final int ITEM_EDIT = Menu.FIRST + 1;
 	private static final int ITEM_DELETE = Menu.FIRST + 2;
 
-	private static final String[] COLUMNS = new String[] { "_id", "icon", "title", "name" };
-	private static final String[] FROM = new String[] { "icon", "title" };
-	private static final int[] TO = new int[] { R.id.listicon1, R.id.text1 };
-
 	private boolean mOnline = false;
 	private PersistentDao mDao;
-	private Cursor mCursor;
 
 	@Override
 	protected void onSubCreate(Bundle savedInstanceState) {
-		setContentView(R.layout.mobilemusic_mainonlinelist);
-		ActivityRegistry.getInstance().register(this);
+		super.onSubCreate(savedInstanceState);
 		mOnline = "online".equals(getIntent().getStringExtra("type"));
 		setTitle(mOnline ? R.string.online_playlist : R.string.local_playlist);
 		mDao = MusicDao.getInstance(this);
@@ -53,39 +39,18 @@ public class PlaylistActivity extends AbstractMusicListActivity {
 	}
 
 	@Override
-	protected void onSubDestroy() {
-		ActivityRegistry.getInstance().unregister(this);
-		super.onSubDestroy();
-	}
-
-	@Override
 	protected void onSubResume() {
-		Cursor c = mOnline ? mDao.getHistorys() : mDao.getPlaylists();
-		ArrayList<ArrayList<Object>> rows = new ArrayList<ArrayList<Object>>();
-		if (c != null) {
-			while (c.moveToNext()) {
-				String name = c.getString(c.getColumnIndexOrThrow("name"));
-				ArrayList<Object> row = new ArrayList<Object>();
-				row.add(Long.valueOf(c.getLong(c.getColumnIndexOrThrow("_id"))));
-				row.add(Integer.valueOf(R.drawable.cmcc_list_playlist));
-				row.add(MusicUtils.changeString(name, this));
-				row.add(name);
-				rows.add(row);
-			}
-			c.close();
-		}
-		mCursor = new ArrayListCursor(COLUMNS, rows);
-		setListAdapter(new SimpleCursorAdapter(this, R.layout.cmcc_list_2, mCursor, FROM, TO));
+		showRows(mOnline ? mDao.getHistorys() : mDao.getPlaylists(), "name", R.drawable.cmcc_list_playlist);
 	}
 
 	@Override
-	protected void onListItemClick(ListView l, View v, int position, long id) {
-		super.onListItemClick(l, v, position, id);
-		mCursor.moveToPosition(position);
-		Intent intent = new Intent(this, SongsBrowserActivity.class);
-		intent.putExtra(mOnline ? "historyId" : "pid", id);
-		intent.putExtra("title", mCursor.getString(2));
-		startActivity(intent);
+	protected String title(String name) {
+		return MusicUtils.changeString(name, this);
+	}
+
+	@Override
+	protected String songsExtra() {
+		return mOnline ? "historyId" : "pid";
 	}
 
 	@Override

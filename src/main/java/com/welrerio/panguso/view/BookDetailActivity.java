@@ -495,18 +495,7 @@ public class BookDetailActivity extends BasicActivity {
             params.put("pgdid", deviceId);
             Log.i(TAG, "-----------pgdid: " + deviceId);
             AppConfig appConfig = AppConfig.getInstance(BookDetailActivity.this);
-            String url = appConfig.getServiceEntry("book_detail", "/panguso/client/bookDetail.action");
-
-            url = StringUtil.setUrlParam(url, "pguid",
-                    UserInfo.getUserId(getContentResolver()));
-            url = StringUtil.setUrlParam(url, "contentId", contentId);
-            url = StringUtil.setUrlParam(url, "sourceType", sourceType);
-            url = StringUtil.setUrlParam(url, "itemTypeId", itemTypeId);
-            url = StringUtil.setUrlParam(url, "transactionId", transactionId);
-            url = StringUtil.setUrlParam(url, "rank", rank);
-            url = StringUtil.setUrlParam(url, "bk", bk);
-            url = StringUtil.setUrlParam(url, "op", "detail");
-            url = StringUtil.buildHttpUrl(url, appConfig.serviceHost);
+            String url = detailUrl(appConfig, "book_detail", "/panguso/client/bookDetail.action");
 
             Log.i(TAG, "-------loadBookDetail url:" + url);
 
@@ -529,18 +518,7 @@ public class BookDetailActivity extends BasicActivity {
             AppConfig appConfig = AppConfig.getInstance(BookDetailActivity.this);
             // Same query parameters as the paper-book request, but a different config key and
             // path, and EbookDetailCallback as the handler.
-            String url = appConfig.getServiceEntry("eBook_detail", "/panguso/client/ebookDetail.action");
-
-            url = StringUtil.setUrlParam(url, "pguid",
-                    UserInfo.getUserId(getContentResolver()));
-            url = StringUtil.setUrlParam(url, "contentId", contentId);
-            url = StringUtil.setUrlParam(url, "sourceType", sourceType);
-            url = StringUtil.setUrlParam(url, "itemTypeId", itemTypeId);
-            url = StringUtil.setUrlParam(url, "transactionId", transactionId);
-            url = StringUtil.setUrlParam(url, "rank", rank);
-            url = StringUtil.setUrlParam(url, "bk", bk);
-            url = StringUtil.setUrlParam(url, "op", "detail");
-            url = StringUtil.buildHttpUrl(url, appConfig.serviceHost);
+            String url = detailUrl(appConfig, "eBook_detail", "/panguso/client/ebookDetail.action");
 
             Log.i(TAG, "-------loadEbookDetail url:" + url);
 
@@ -550,6 +528,20 @@ public class BookDetailActivity extends BasicActivity {
                     null, true, params);
         }
 
+	}
+
+	/** The detail request's URL: the config key's path (or the given one) with the book's parameters. */
+	private String detailUrl(AppConfig appConfig, String key, String path) {
+		String url = appConfig.getServiceEntry(key, path);
+		url = StringUtil.setUrlParam(url, "pguid", UserInfo.getUserId(getContentResolver()));
+		url = StringUtil.setUrlParam(url, "contentId", contentId);
+		url = StringUtil.setUrlParam(url, "sourceType", sourceType);
+		url = StringUtil.setUrlParam(url, "itemTypeId", itemTypeId);
+		url = StringUtil.setUrlParam(url, "transactionId", transactionId);
+		url = StringUtil.setUrlParam(url, "rank", rank);
+		url = StringUtil.setUrlParam(url, "bk", bk);
+		url = StringUtil.setUrlParam(url, "op", "detail");
+		return StringUtil.buildHttpUrl(url, appConfig.serviceHost);
 	}
 
 	/**
