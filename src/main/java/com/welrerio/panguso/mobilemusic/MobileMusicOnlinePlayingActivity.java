@@ -903,7 +903,6 @@ public class MobileMusicOnlinePlayingActivity extends AbstractMusicActivity
 		mArtistView = (TextView) findViewById(R.id.artist);
 		mProgressBar = (ProgressBar) findViewById(android.R.id.progress);
 		mLyricSwitcher = (TextSwitcher) findViewById(R.id.lyric1);
-		mLyricSwitcher.setFactory(this);
 		in = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
 		out = AnimationUtils.loadAnimation(this, R.anim.push_up_out);
 
@@ -938,6 +937,7 @@ public class MobileMusicOnlinePlayingActivity extends AbstractMusicActivity
 		
 			LYRIC_TEXT_SIZE = 28;
 		}
+		mLyricSwitcher.setFactory(this);
 		
 	
 		logger.v("onSubCreate() ---> Exit");

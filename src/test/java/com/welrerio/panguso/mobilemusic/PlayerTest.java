@@ -70,12 +70,14 @@ public class PlayerTest {
 
     @Test
     public void tappedSongPlaysWithItsLyric() throws Exception {
+        MobileMusicOnlinePlayingActivity.LYRIC_TEXT_SIZE = 0; // as in a fresh process: the first player screen
         MobileMusicOnlinePlayingActivity player = playFirstSong();
         MobileMusicPlayBackService service = Host.service(MobileMusicPlayBackService.class);
         assertEquals("Moon", service.getCurrentName());
         assertEquals("Moon", player.getTitle().toString());
         assertTrue(MusicTests.runUntil(() -> ((TextView) ((TextSwitcher) player.findViewById(
                 com.welrerio.panguso.R.id.lyric1)).getCurrentView()).getText().toString().startsWith("Moon line one"), 3000));
+        assertTrue(((TextView) ((TextSwitcher) player.findViewById(com.welrerio.panguso.R.id.lyric1)).getCurrentView()).getTextSize() > 0);
         assertEquals("Singer A", ((TextView) player.findViewById(com.welrerio.panguso.R.id.artist)).getText().toString());
     }
 
