@@ -289,7 +289,7 @@ public class MobileMusicRecommendToFriendActivity extends AbstractMusicActivity 
 		// The extras must hold "pid" as a numeric string. If they do not, parseInt throws and the
 		// screen is not created.
 		pid = Integer.parseInt(extras.getString("pid"));
-		if (pid == 6) {
+		if (pid == 5) {
 			setTitle(getText(R.string.recommend_to_friend));
 		} else {
 			setTitle(getText(R.string.present_to_friend));

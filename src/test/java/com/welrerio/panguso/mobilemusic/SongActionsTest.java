@@ -69,6 +69,7 @@ public class SongActionsTest {
         Intent recommend = tap(policies, 2);
         assertEquals("5", recommend.getStringExtra("pid"));
         MobileMusicRecommendToFriendActivity send = Host.start(MobileMusicRecommendToFriendActivity.class, recommend);
+        assertEquals(send.getText(R.string.recommend_to_friend).toString(), send.getTitle().toString());
         ((EditText) send.findViewById(R.id.friendnumber)).setText("13912345678");
         menu(send, 0);
         assertTrue(MusicTests.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && send.getText(R.string.sendsongtofriend)
