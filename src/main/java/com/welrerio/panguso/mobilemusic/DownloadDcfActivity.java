@@ -117,7 +117,7 @@ public class DownloadDcfActivity extends AbstractMusicListActivity implements
     public void addDcfToDownloadList(int pid) {
         try {
             //初始化状态是4，等待下载
-            m_downloadItem = checkIfSongHasDownload();
+            m_downloadItem = checkIfSongHasDownload(pid);
             if ((m_downloadItem != null)
                     && (m_downloadItem.getStatus() == 5) //状态：已下载
                     && (new File(m_downloadItem.getFileName())).exists()) {
@@ -175,7 +175,7 @@ public class DownloadDcfActivity extends AbstractMusicListActivity implements
      * length as the downloaded size. The SD file is checked before the local one. Returns null
      * when nothing is found. Needs m_list, which is only set once the service is bound.
      */
-    public DownloadItem checkIfSongHasDownload() {
+    public DownloadItem checkIfSongHasDownload(int pid) {
         DownloadItem downloadItem1 = null;
         String downloadFile1 = null;
         downloadFile1 = getDownloadFileName();
@@ -203,7 +203,7 @@ public class DownloadDcfActivity extends AbstractMusicListActivity implements
                         InitServiceInfo.getSDSongStoreDIR()
                                 + downloadFile1, m_showName,
                         m_fileSize, file.length(),
-                        4,
+                        pid,
                         m_contentid, m_groupcode, m_attachId);
 
                 try {
@@ -221,7 +221,7 @@ public class DownloadDcfActivity extends AbstractMusicListActivity implements
                                 .getLocalSongStoreDIR()
                                 + downloadFile1, m_showName,
                         m_fileSize, file1.length(),
-                        4,
+                        pid,
                         m_contentid, m_groupcode, m_attachId);
 
                 try {
@@ -290,7 +290,7 @@ public class DownloadDcfActivity extends AbstractMusicListActivity implements
 				break;
 				
 			default :
-			    m_downloadItem = checkIfSongHasDownload();
+			    m_downloadItem = checkIfSongHasDownload(pid);
 	            if ((m_downloadItem != null)
 	                    && (m_downloadItem.getStatus() == 5)
 	                    && (new File(m_downloadItem.getFileName())).exists()) {

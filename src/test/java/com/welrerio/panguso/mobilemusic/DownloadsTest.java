@@ -155,6 +155,11 @@ public class DownloadsTest {
         assertEquals("no licence", Host.service(DownloadService.class).m_errDes);
         assertFalse(MusicDrmAgent.isDrmRightsValid(new MusicDrmAgent().drQuery(new File(item.getFileName()))));
         assertEquals(DownloadRightsActivity.class.getName(), playRefused(item).getComponent().getClassName());
+        // the policy tapped again for a song already on the card: the list takes it in with that pid
+        DownloadList downloads = DownloadList.getInstance(RuntimeEnvironment.getApplication());
+        downloads.removeItem(item.getItemId());
+        tap(list(DownloadDcfActivity.class, menu(Store.song(), MobileMusicMusicInfoActivity.MENU_DOWNLOAD_DCF), 5), 0);
+        assertEquals(item.getType(), downloads.getItemByFileName(item.getFileName()).getType());
     }
 
     @Test
