@@ -556,7 +556,11 @@ public class SongsBrowserActivity extends AbstractMusicListActivity
                         getResources().getDrawable(R.drawable.cmcc_toolbar_del));
             }
         } else if (pid != -1) {
-            reserved(pid);
+            if (!reserved(pid)) {
+                menu.add(0, MENU_ITEM_ADD_FROM_FOLDER, 0, R.string.add_from_folder);
+                menu.add(0, MENU_ITEM_ADD_ONE_MUSIC, 0, R.string.add_one_music);
+                menu.add(Menu.FIRST + 6, MENU_ITEM_REMOVE, 0, R.string.remove_from_playlist);
+            }
         }
         return super.onCreateOptionsMenu(menu);
     }

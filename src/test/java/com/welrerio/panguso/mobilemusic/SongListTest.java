@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -137,6 +138,17 @@ public class SongListTest {
 
         PlaylistActivity again = Host.start(PlaylistActivity.class, new Intent());
         assertEquals(playlists.getListAdapter().getCount() + 1, again.getListAdapter().getCount());
+
+        SongsBrowserActivity list = Host.start(SongsBrowserActivity.class, new Intent().putExtra("pid", playlist.getId()));
+        RoboMenu menu = new RoboMenu(list);
+        list.onCreateOptionsMenu(menu);
+        assertEquals(3, menu.size());
+        list.onOptionsItemSelected(menu.findItem(SongsBrowserActivity.MENU_ITEM_REMOVE));
+        DeleteSongsActivity remove = Host.start(DeleteSongsActivity.class, shadowOf(list).getNextStartedActivity());
+        remove.getListView().setItemChecked(0, true);
+        remove.onOptionsItemSelected(new RoboMenuItem(1));
+        confirm();
+        assertEquals(0, dao.getSongsFromPlaylist(playlist.getId(), null).getCount());
     }
 
     @Test
