@@ -86,7 +86,7 @@ public class LocalLibraryTest {
 
     @Test
     public void scanMenuTakesInANewSong() throws Exception {
-        MusicTests.mp3("new.mp3", "New", "Singer C", "Album Z", "Jazz", 100000, "");
+        java.io.File added = MusicTests.mp3("new.mp3", "New", "Singer C", "Album Z", "Jazz", 100000, "");
         MobileMusicLocalListActivity local = MusicTests.rescan();
         ArtistAlbumActivity artists = Host.start(ArtistAlbumActivity.class, MusicTests.click(local, 1));
         assertEquals(3, artists.getListAdapter().getCount());
@@ -94,6 +94,9 @@ public class LocalLibraryTest {
         SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, MusicTests.click(artists, 2));
         assertEquals(1, songs.getListAdapter().getCount());
         assertEquals(4, MusicDao.getInstance(local).getSongs(new String[] {"_id"}).getCount());
+        added.delete();
+        MusicTests.rescan();
+        assertEquals(3, MusicDao.getInstance(local).getSongs(new String[] {"_id"}).getCount());
     }
 
     @Test

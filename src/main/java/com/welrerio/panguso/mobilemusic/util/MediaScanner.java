@@ -1,9 +1,12 @@
 package com.welrerio.panguso.mobilemusic.util;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -31,12 +34,14 @@ public class MediaScanner {
 	}
 
 	/**
-	 * Has the media scanner go through every file under the given directories.
+	 * Has the media scanner go through every file under the given directories, and drops the
+	 * store's rows for files under them that no longer exist, as the device's scanner does.
 	 */
 	public void scanDirectories(String[] directories, String volumeName) {
 		ArrayList paths = new ArrayList();
 		for (int i = 0; i < directories.length; i++) {
 			addFiles(new File(directories[i]), paths);
+			dropMissing(new File(directories[i], "%").getPath(), MediaStore.Audio.Media.getContentUri(volumeName));
 		}
 		if (!paths.isEmpty()) {
 			scan((String[]) paths.toArray(new String[paths.size()]), null);
@@ -54,6 +59,24 @@ public class MediaScanner {
 			done.await();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+	}
+
+	private void dropMissing(String under, Uri audio) {
+		ContentResolver resolver = mContext.getContentResolver();
+		ArrayList gone = new ArrayList();
+		Cursor c = resolver.query(audio, new String[] { MediaStore.Audio.Media.DATA },
+				MediaStore.Audio.Media.DATA + " like ?", new String[] { under }, null);
+		while (c != null && c.moveToNext()) {
+			if (!new File(c.getString(0)).exists()) {
+				gone.add(c.getString(0));
+			}
+		}
+		if (c != null) {
+			c.close();
+		}
+		for (int i = 0; i < gone.size(); i++) {
+			resolver.delete(audio, MediaStore.Audio.Media.DATA + "=?", new String[] { (String) gone.get(i) });
 		}
 	}
 
