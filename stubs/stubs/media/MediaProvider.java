@@ -6,7 +6,8 @@
  * Rows come from scanning: a file handed to it (MediaStore's "scan_file" call, which
  * MediaScannerConnection.scanFile makes, or the MEDIA_SCANNER_SCAN_FILE broadcast) is read for its
  * ID3 tags (title, artist, album, genre, length; else the file name) and its row added, refreshed
- * or, for a file that is gone, removed. Any volume name reaches the same rows.
+ * or, for a file that is gone, removed. Deleting an audio row deletes its file. Each change is
+ * notified on the uri that changed. Any volume name reaches the same rows.
  * The host registers it for the authority "media" (the tests' Host.hostServices).
  */
 package stubs.media;
@@ -33,6 +34,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -116,7 +118,7 @@ public class MediaProvider extends ContentProvider {
         String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         if (!file.isFile()) {
             db.delete("audio", "_data=?", new String[] {path});
-            notifyChange();
+            notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
             return null;
         }
         if (!AUDIO.contains(ext)) {
@@ -166,8 +168,9 @@ public class MediaProvider extends ContentProvider {
             db.execSQL("insert into genre_map(audio_id, genre_id) values(?, ?)",
                     new Object[] {id, idOf("genres", "name", tags[3])});
         }
-        notifyChange();
-        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+        Uri row = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+        notifyChange(row);
+        return row;
     }
 
     private long idOf(String table, String column, String name) {
@@ -279,8 +282,8 @@ public class MediaProvider extends ContentProvider {
         return (b[at] & 0xffL) << 24 | (b[at + 1] & 0xff) << 16 | (b[at + 2] & 0xff) << 8 | b[at + 3] & 0xff;
     }
 
-    private void notifyChange() {
-        getContext().getContentResolver().notifyChange(Uri.parse("content://media/external"), null);
+    private void notifyChange(Uri uri) {
+        getContext().getContentResolver().notifyChange(uri, null);
     }
 
     /**
@@ -367,7 +370,7 @@ public class MediaProvider extends ContentProvider {
         } else {
             throw new UnsupportedOperationException("rows of " + uri + " come from the media scanner");
         }
-        notifyChange();
+        notifyChange(uri);
         return ContentUris.withAppendedId(uri, id);
     }
 
@@ -386,6 +389,7 @@ public class MediaProvider extends ContentProvider {
         return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
     }
 
+    /** Deleting audio rows deletes their files, as the device's media store does. */
     @Override
     public synchronized int delete(Uri uri, String selection, String[] args) {
         String[] t = table(uri);
@@ -393,8 +397,17 @@ public class MediaProvider extends ContentProvider {
         if (!"audio".equals(table) && !"images".equals(table) && !"playlist_map".equals(table)) {
             throw new UnsupportedOperationException("can't delete " + uri);
         }
+        List<File> files = new ArrayList<>();
+        if ("audio".equals(table)) {
+            try (Cursor c = db.query(table, new String[] {"_data"}, where(t, selection), args(t, args), null, null, null)) {
+                while (c.moveToNext()) {
+                    files.add(new File(c.getString(0)));
+                }
+            }
+        }
         int n = db.delete(table, where(t, selection), args(t, args));
-        notifyChange();
+        files.forEach(File::delete);
+        notifyChange(uri);
         return n;
     }
 
@@ -405,7 +418,7 @@ public class MediaProvider extends ContentProvider {
             throw new UnsupportedOperationException("can't update " + uri);
         }
         int n = db.update(t[0], values, where(t, selection), args(t, args));
-        notifyChange();
+        notifyChange(uri);
         return n;
     }
 

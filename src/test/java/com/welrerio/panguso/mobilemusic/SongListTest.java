@@ -163,6 +163,12 @@ public class SongListTest {
         assertTrue(delete.isFinishing());
         assertEquals(1, MusicDao.getInstance(delete).getSongs(new String[] {"_id"}).getCount());
         assertFalse(moon.exists());
+        // the row menu's delete: the open list drops the row at once, and the file goes with it
+        assertEquals(1, songs.getListAdapter().getCount());
+        songs.onContextItemSelected(rowItem(SongsBrowserActivity.DELETE, 0));
+        confirm();
+        assertEquals(0, songs.getListAdapter().getCount());
+        assertFalse(new File(moon.getParentFile(), "sea.mp3").exists());
     }
 
     @Test
