@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -139,6 +140,17 @@ public class SongListTest {
 
         PlaylistActivity again = Host.start(PlaylistActivity.class, new Intent());
         assertEquals(playlists.getListAdapter().getCount() + 1, again.getListAdapter().getCount());
+
+        SongsBrowserActivity list = Host.start(SongsBrowserActivity.class, new Intent().putExtra("pid", playlist.getId()));
+        RoboMenu menu = new RoboMenu(list);
+        list.onCreateOptionsMenu(menu);
+        assertEquals(3, menu.size());
+        list.onOptionsItemSelected(menu.findItem(SongsBrowserActivity.MENU_ITEM_REMOVE));
+        DeleteSongsActivity remove = Host.start(DeleteSongsActivity.class, shadowOf(list).getNextStartedActivity());
+        remove.getListView().setItemChecked(0, true);
+        remove.onOptionsItemSelected(new RoboMenuItem(1));
+        confirm();
+        assertEquals(0, dao.getSongsFromPlaylist(playlist.getId(), null).getCount());
     }
 
     @Test
@@ -153,6 +165,12 @@ public class SongListTest {
         assertTrue(delete.isFinishing());
         assertEquals(1, MusicDao.getInstance(delete).getSongs(new String[] {"_id"}).getCount());
         assertFalse(moon.exists());
+        // the row menu's delete: the open list drops the row at once, and the file goes with it
+        assertEquals(1, songs.getListAdapter().getCount());
+        songs.onContextItemSelected(rowItem(SongsBrowserActivity.DELETE, 0));
+        confirm();
+        assertEquals(0, songs.getListAdapter().getCount());
+        assertFalse(new File(moon.getParentFile(), "sea.mp3").exists());
     }
 
     @Test
