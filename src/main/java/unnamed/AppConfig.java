@@ -57,6 +57,8 @@ public final class AppConfig {
 
 	private static int unusedCounter = 0;
 	public static String musicHost = "203.0.113.29";
+	public static String musicProxyHost = "10.0.0.172";
+	public static String musicProxyPort = "80";
 
 	public static AppConfig getInstance(Context context) {
 		synchronized (lock) {
@@ -244,6 +246,9 @@ public final class AppConfig {
 
 		this.musicHost = this.getServiceEntry(SE_MUSIC_HOST, DEFAULT_MUSIC_HOST);
 		Log.i("Cfg", "MusicHost: " + this.musicHost);
+		String musicProxy = this.getServiceEntry(SE_MUSIC_PROXY, DEFAULT_MUSIC_PROXY);
+		this.musicProxyHost = musicProxy.substring(0, musicProxy.lastIndexOf(':'));
+		this.musicProxyPort = musicProxy.substring(musicProxy.lastIndexOf(':') + 1);
 	}
 
 	public final String getServiceEntry(String key, String defaultEntry) {
@@ -280,5 +285,9 @@ public final class AppConfig {
     public static final String SE_MUSIC_HOST = "music_host";
 
     private static final String DEFAULT_MUSIC_HOST = "203.0.113.29";
+
+    public static final String SE_MUSIC_PROXY = "music_wap_proxy";
+
+    private static final String DEFAULT_MUSIC_PROXY = "10.0.0.172:80";
 
 }

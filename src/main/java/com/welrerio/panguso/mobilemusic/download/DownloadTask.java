@@ -28,6 +28,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 
+import unnamed.AppConfig;
+
 public class DownloadTask extends Task implements Runnable{
 
 	//***************************************************
@@ -224,6 +226,7 @@ public class DownloadTask extends Task implements Runnable{
 
 	/**
 	 * Only plain http on port 80 is registered. Connect and read timeouts are 30 seconds each.
+	 * Every request is sent through the proxy set in se.properties (music_wap_proxy).
 	 */
 	public DefaultHttpClient createHttpClient() {
 
@@ -247,6 +250,9 @@ public class DownloadTask extends Task implements Runnable{
 		 * Retry failed requests up to 3 times
 		 */
 		httpclient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(3, false));
+
+		HttpHost proxy = new HttpHost(AppConfig.musicProxyHost, Integer.parseInt(AppConfig.musicProxyPort));
+		httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 
 		return httpclient;
 	}

@@ -30,6 +30,8 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 
+import unnamed.AppConfig;
+
 /**
  * 在线多媒体播放期使用的下载线程 ，播放期要求当前播放的文件在缓存中，要保证当前播放文件与下载文件尽可能同步
  * 
@@ -54,6 +56,8 @@ public class DownloadThread extends Thread {
 	private static final String FILEDOWNLOAD2 = PATH + "$FileDownload2.mp3";
 	private static final String FILEBUFFER1 = PATH + "$FileBuff1.mp3";
 	private static final String FILEBUFFER2 = PATH + "$FileBuff2.mp3";
+	private static final HttpHost MUSIC_TARGET = new HttpHost(AppConfig.musicHost,
+			-1);
 
 	private String mFilePlaying;
 	private String mFileBuffer;
@@ -116,6 +120,7 @@ public class DownloadThread extends Thread {
 
 		DefaultHttpClient httpclient = new DefaultHttpClient(ccManager, params);
 		httpclient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(3, false));
+		httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(AppConfig.musicProxyHost,Integer.parseInt(AppConfig.musicProxyPort)));
 		return httpclient;
 	}
 

@@ -109,6 +109,10 @@ public class MobileMusicTransportService  {
         public Response doTask() {
             logger.e("doTask() ---> Enter");
             TransportHttpClient httpClient = new TransportHttpClient();
+            logger.i("set cmmmm..........");
+            // Every request goes through the WAP proxy set in se.properties (music_wap_proxy).
+            httpClient.setProxy(new HttpHost(AppConfig.musicProxyHost, Integer
+                    .parseInt(AppConfig.musicProxyPort)));
             if (m_req != null) {
                 byte[] res = httpClient.sendHttpRequest(m_req.getMethodType(), m_req.getURL(), m_req.getHeaders(), m_req.getEntity(), service.m_timeout);
                 Response resObj = Response.parse(res);

@@ -26,10 +26,18 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
+import unnamed.AppConfig;
+
 /**
- * Sends each request to the host its URL names. One instance can serve calls from several threads.
+ * Sends every request to one target host, music_host from se.properties, with the path relative
+ * to it. One instance can serve calls from several threads.
  */
 public class TransportHttpClient {
+	/**
+	 * Port -1 means the scheme's default, which is 80 as registered below.
+	 */
+	private static HttpHost target = new HttpHost(AppConfig.musicHost, -1);
+
 	DefaultHttpClient httpclient;
 
 	HttpHost proxy;
@@ -89,7 +97,7 @@ public class TransportHttpClient {
 
 		HttpEntity entity = null;
 		try {
-			HttpResponse rsp = httpclient.execute(httpRequestBase);
+			HttpResponse rsp = httpclient.execute(target, httpRequestBase);
 			entity = rsp.getEntity();
 
 			InputStream in = entity.getContent();

@@ -632,7 +632,9 @@ public class MusicUtils {
 				HttpGet httpGet = null;
 				try {
 					httpGet = new HttpGet(sUri);
-					HttpResponse httpResponse = httpclient.execute(httpGet);
+					// Every lyric request goes through the proxy set in se.properties (music_wap_proxy).
+					MusicUtils.setProxy(httpclient, AppConfig.musicProxyHost, Integer.parseInt(AppConfig.musicProxyPort));
+					HttpResponse httpResponse = httpclient.execute(targetHost, httpGet);
 					in = httpResponse.getEntity().getContent();
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					byte[] buf = new byte[1024];
@@ -784,12 +786,14 @@ public class MusicUtils {
 					}
 				}
 				InputStream in = null;
+				HttpHost targetHost = new HttpHost(AppConfig.musicHost, -1);
 				DefaultHttpClient httpclient = MusicUtils.createHttpClient();
 				HttpGet httpGet = null;
 				try {
 					logger.i("set cmmmm..........");
 					httpGet = new HttpGet(folder);
-					HttpResponse httpResponse = httpclient.execute(httpGet);
+					MusicUtils.setProxy(httpclient, AppConfig.musicProxyHost, Integer.parseInt(AppConfig.musicProxyPort));
+					HttpResponse httpResponse = httpclient.execute(targetHost, httpGet);
 					in = httpResponse.getEntity().getContent();
 					ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
 					byte[] buf1 = new byte[1024];
