@@ -26,6 +26,7 @@ final class Call {
     Call(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
         this.method = exchange.getRequestMethod().toUpperCase();
+        // A proxy-form request line has an absolute URI; its path and query are taken the same way.
         this.path = exchange.getRequestURI().getRawPath();
         String q = exchange.getRequestURI().getRawQuery();
         this.rawQuery = q == null ? "" : q;

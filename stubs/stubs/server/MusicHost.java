@@ -5,7 +5,9 @@
  * tone, gifts, membership) answer unpaid; the licence/rights endpoints (operaterecord,
  * drm/operaterecord, drm/drmpush) always refuse, so a DRM song never gets play rights.
  * Songs, ringtones, DCF files, the skin zip and the client package are generated and served
- * with byte ranges.
+ * with byte ranges. It is also the app's WAP proxy (se.properties music_wap_proxy): a request
+ * line in proxy form (absolute URI) is answered as the plain one, and its path is recorded in
+ * the system property stubs.server.music.proxied.
  */
 package stubs.server;
 
@@ -27,9 +29,16 @@ final class MusicHost implements StandIns.Route {
     private static final String[] SINGERS = {"歌手甲", "歌手乙", "乐队丙", "组合丁"};
     private static final int SONGS_PER_LIST = 25;
     private static final String CLIENT_VERSION = "2.1";
+    /** Paths of the requests that came in proxy form, JVM-wide (tests run in several class loaders). */
+    static final String PROXIED = "stubs.server.music.proxied";
 
     @Override
     public void handle(Call c) throws IOException {
+        if (c.exchange.getRequestURI().isAbsolute()) {
+            synchronized (MusicHost.class) {
+                System.setProperty(PROXIED, System.getProperty(PROXIED, "") + c.path + " ");
+            }
+        }
         if (c.path.startsWith("/media/") || c.path.startsWith("/skins/") || c.path.startsWith("/client/")) {
             file(c);
             return;

@@ -187,6 +187,7 @@ public class DownloadsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(DownloadTabHostActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         DownloadItem item = done(".mp3");
+        assertTrue(MusicTests.proxied("_ring.mp3"));
         Intent ask = started(ShowDialogActivity.class);
         assertEquals("SET_RINGTONE", ask.getStringExtra("DIALOG_TYPE"));
         assertEquals(item.getFileName(), ask.getStringExtra("FILE_URL"));

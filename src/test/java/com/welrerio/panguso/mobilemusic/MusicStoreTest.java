@@ -97,6 +97,9 @@ public class MusicStoreTest {
         MobileMusicPlayBackService service = Host.service(MobileMusicPlayBackService.class);
         assertTrue(MusicTests.runUntil(service::isPlaying, 20000));
         assertEquals(item.url, service.getCurrentUrl());
+        // the list, the details, the stream and the lyric fetch all went through the WAP proxy
+        assertTrue(MusicTests.runUntil(() -> MusicTests.proxied("/content.aspx", "/getcontentinfo.aspx",
+                java.net.URI.create(item.url).getPath(), "/lrcinfo.aspx"), 5000));
     }
 
     @Test

@@ -119,6 +119,16 @@ final class MusicTests {
         return ((Cursor) activity.getListAdapter().getItem(position)).getString(2);
     }
 
+    /** Whether the music stand-in got each of these paths in proxy form, i.e. through music_wap_proxy. */
+    static boolean proxied(String... paths) {
+        for (String p : paths) {
+            if (!System.getProperty("stubs.server.music.proxied", "").contains(p)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
      * Moves the main looper's clock on in 50 ms steps, so delayed messages run, while the app's own
      * threads get real time, until {@code done} holds or {@code ms} of clock time pass.
