@@ -60,7 +60,7 @@ public class MainFlowsTest {
         main.findViewById(R.id.searchbar_left_btn).performClick();
         RecognizerDialog dialog = RecognizerDialog.getShownDialog();
         assertNotNull(dialog);
-        dialog.deliverResult("天气" + main.getString(R.string.iflytek_rec_end_dot));
+        dialog.deliverResult("天气。"); // the recognizer ends with a full-width stop
         assertTrue(main.mainViewShown);
         assertEquals("天气", main.viewManager.searchBar.getQuery());
         assertEquals("1", PanguPrefs.getPrefString(main.getContentResolver(), "pangu_stat", "voice_recognized_cnt", "0"));
