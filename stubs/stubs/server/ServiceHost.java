@@ -19,6 +19,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import unnamed.Base64Codec;
+
 final class ServiceHost implements StandIns.Route {
     /**
      * Version code ver.xml offers, read at each request; the app's own is 20, so by default there
@@ -105,8 +107,9 @@ final class ServiceHost implements StandIns.Route {
             c.text(403, "initKey missing");
             return;
         }
-        String token = Integer.toHexString((key + System.nanoTime()).hashCode())
-                + Integer.toHexString(searchIds.incrementAndGet());
+        // the app keeps the token as Base64Codec's encoding of the key it signs requests with
+        String token = Base64Codec.encode(Integer.toHexString((key + System.nanoTime()).hashCode())
+                + Integer.toHexString(searchIds.incrementAndGet()));
         c.json("{\"token\":\"" + token + "\"}");
     }
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandIns;
+import unnamed.Base64Codec;
 
 /**
  * S1/S2/S14: the launcher binds BkService, and once it is bound the home screen appears; on a first start
@@ -38,6 +39,8 @@ public class MainStartTest {
         assertNotNull("home screen shown", main.findViewById(R.id.searchbar_inputbox));
         assertTrue(Host.idleUntil(() -> main.getSharedPreferences("TranscodeServer", 0)
                 .getString("2.1.10085", "").length() > 0, 5000));
+        // requests are signed with the key the token decodes to
+        assertNotNull(Base64Codec.decode(main.getSharedPreferences("TranscodeServer", 0).getString("2.1.10085", "")));
         assertEquals(View.VISIBLE, main.findViewById(R.id.guid_view).getVisibility());
         main.findViewById(R.id.start_view).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.guid_view).getVisibility());
