@@ -775,8 +775,8 @@ final class Accounts {
                 boolean e = ServiceHost.isEbook(id);
                 int n = Math.abs(id.hashCode());
                 x.open("book").el("contentId", id).el("bookMedia", e ? "2" : "1").el("cname", ServiceHost.bookTitle(id))
-                        .el("curState", e ? "更新至第" + (10 + n % 90) + "章" : (n % 9 == 0 ? "缺货" : "有货"))
-                        .el("discount", e ? "" : (5 + n % 5) + "折").el("bookType", e ? "561" : "560").close("book");
+                        .el("curState", e ? "更新至第" + (10 + n % 90) + "章" : (n % 9 == 0 ? "0" : (15 + n % 40) + ".00"))
+                        .el("discount", e ? "" : String.valueOf(5 + n % 5)).el("bookType", e ? "561" : "560").close("book");
             }
         }
         c.xml(x.close("list").close("root").toString());

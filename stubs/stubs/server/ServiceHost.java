@@ -608,7 +608,7 @@ final class ServiceHost implements StandIns.Route {
         } else {
             x.el("bookType", "560").el("bookMedia", "1").el("publishCompany", "人民文学出版社")
                     .el("translator", "").el("language", "中文").el("lowPrice", n % 9 == 0 ? "0" : (15 + n % 40) + ".00")
-                    .el("discount", (5 + n % 5) + "折");
+                    .el("discount", 5 + n % 5);
         }
         x.close("book").open("list");
         String[] sites = {"当当", "卓越", "京东"};
@@ -624,7 +624,7 @@ final class ServiceHost implements StandIns.Route {
             } else {
                 x.el("promotion", i == 0 ? "满100减20" : "").el("payment", "货到付款").el("alteration", "7天退换")
                         .el("carriage", i == 2 ? "免运费" : "5元").el("dispatch", "24小时发货")
-                        .el("curPrice", (15 + (n + i) % 40) + ".00").el("discount", (5 + i) + "折");
+                        .el("curPrice", (15 + (n + i) % 40) + ".00").el("discount", 5 + i);
             }
             x.close("websiteService");
         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welrerio.panguso.Host;
 import com.welrerio.panguso.R;
@@ -141,6 +142,11 @@ public class MyPanguSettingsBooksPicturesTest {
         MyPanguBookActivity shelf = Flow.grid(5, MyPanguBookActivity.class, phone, "abc123");
         assertTrue(Host.idleUntil(() -> shelf.trackList.size() == 2, 8000));
         ListView list = (ListView) shelf.findViewById(R.id.book_track_list);
+        String rows = "";
+        for (int i = 0; i < 2; i++) {
+            rows += ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.book_track_cur_state)).getText();
+        }
+        assertTrue(rows, rows.matches(".*\\d\\.\\d\\d +\\d.*")); // a lowest price, then a discount
         Flow.tapRow(list, 0, R.id.book_track_content);
         BookDetailActivity detail = Flow.follow(shelf, BookDetailActivity.class);
         assertTrue(detail.getIntent().getStringExtra("contentId").startsWith("B100"));
