@@ -173,7 +173,7 @@ final class Accounts {
     private static String userXml(User u, String host) {
         return new Xml().open("usermeta").el("userId", u.userId).el("email", u.email).el("password", u.password)
                 .el("nikeName", u.nikeName).el("phone", u.phone).el("msisdn", u.msisdn).el("age", u.age)
-                .el("sex", u.sex).el("avatar", "http://" + host + "/img/avatar" + u.userId + ".png?w=64&h=64")
+                .el("sex", u.sex).el("avatar", "http://" + host + "/img/avatar" + u.userId + "_64x64.png")
                 .el("birthplace", u.birthplace).el("birthday", u.birthday).el("regTime", u.regTime)
                 .el("vocation", u.vocation).el("company", u.company).el("school", u.school)
                 .close("usermeta").toString();
@@ -583,7 +583,7 @@ final class Accounts {
         for (int i = 1; i <= 10; i++) {
             x.open("dingyueContent").el("title", name + "：最新报道 " + i)
                     .el("url", "http://" + host + "/portal/page.action?c=topic&i=" + i + "&q=" + Call.encode(name))
-                    .el("imageurl", i % 3 == 1 ? "http://" + host + "/img/topic" + id + "_" + i + ".png?w=80&h=60" : "")
+                    .el("imageurl", i % 3 == 1 ? "http://" + host + "/img/topic" + id + "_" + i + "_80x60.png" : "")
                     .el("summery", name + "相关报道摘要，第 " + i + " 篇。")
                     .el("time", t.minusHours(i).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")))
                     .el("sourceSite", i % 2 == 0 ? "新华网" : "人民网").close("dingyueContent");
@@ -606,7 +606,7 @@ final class Accounts {
             x.open("Webinfobean").el("userid", b ? user : "").el("siteid", site[0]).el("weiboname", site[1])
                     .el("nickname", b ? usersById.get(user).nikeName : "")
                     .el("accessKey", b ? "k" + user + site[0] : "").el("accessSec", b ? "s" + user + site[0] : "")
-                    .el("iconurl", "http://" + c.host() + "/img/weibo" + site[0] + ".png?w=32&h=32").close("Webinfobean");
+                    .el("iconurl", "http://" + c.host() + "/img/weibo" + site[0] + "_32x32.png").close("Webinfobean");
         }
         c.xml(x.close("weiboinfolist").close("root").toString());
     }

@@ -18,6 +18,8 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import unnamed.Base64Codec;
 
@@ -38,7 +40,11 @@ final class ServiceHost implements StandIns.Route {
         String path = c.path;
         String name = path.substring(path.lastIndexOf('/') + 1);
         if (path.startsWith("/img/")) {
-            c.png(Png.make(c.intP("w", 96), c.intP("h", c.intP("w", 96)), path));
+            // names end in the size and the type, <name>_<w>x<h>.png; all sizes of a picture share its colour
+            Matcher size = Pattern.compile("_(\\d+)x(\\d+)\\.png$").matcher(path);
+            boolean sized = size.find();
+            c.png(Png.make(sized ? Integer.parseInt(size.group(1)) : 96, sized ? Integer.parseInt(size.group(2)) : 96,
+                    sized ? path.substring(0, size.start()) : path));
             return;
         }
         if (path.startsWith("/stub/")) {
@@ -268,14 +274,14 @@ final class ServiceHost implements StandIns.Route {
                     .el("dest_url", "http://" + host + "/portal/page.action?c=ad&i=1&q=" + Call.encode(q))
                     .el("phone", tel).el("ad_pos", "2")
                     .el("call_track", "http://" + host + "/panguso/client/callTrack.action?ad=1&q=" + Call.encode(q))
-                    .el("type", "0").el("pic", "http://" + host + "/img/ad1.png?w=48&h=48")
-                    .el("bigpic", "http://" + host + "/img/ad1big.png?w=300&h=80").close("ad")
+                    .el("type", "0").el("pic", "http://" + host + "/img/ad1_48x48.png")
+                    .el("bigpic", "http://" + host + "/img/ad1big_300x80.png").close("ad")
                     .open("ad").el("company", q + "服务中心").el("title", q + " 官方服务").el("text", "全国服务热线")
                     .el("dest_url", "http://" + host + "/portal/page.action?c=ad&i=2&q=" + Call.encode(q))
                     .el("phone", tel).el("ad_pos", "0")
                     .el("call_track", "http://" + host + "/panguso/client/callTrack.action?ad=2&q=" + Call.encode(q))
-                    .el("type", "1").el("pic", "http://" + host + "/img/ad2.png?w=300&h=60")
-                    .el("bigpic", "http://" + host + "/img/ad2big.png?w=300&h=120").close("ad")
+                    .el("type", "1").el("pic", "http://" + host + "/img/ad2_300x60.png")
+                    .el("bigpic", "http://" + host + "/img/ad2big_300x120.png").close("ad")
                     .close("adlist");
         }
         c.xml(x.close("root").toString());
@@ -290,7 +296,7 @@ final class ServiceHost implements StandIns.Route {
         Xml x = new Xml().open("root").el("status", "0").el("msg", "").open("categorylist");
         for (String[] cat : WEB_CATS) {
             x.open("category").el("name", cat[1]).el("id", cat[0]).el("type", cat[2])
-                    .el("iconurl", "http://" + c.host() + "/img/webcat" + cat[0] + ".png?w=48&h=48").close("category");
+                    .el("iconurl", "http://" + c.host() + "/img/webcat" + cat[0] + "_48x48.png").close("category");
         }
         c.xml(x.close("categorylist").close("root").toString());
     }
@@ -308,7 +314,7 @@ final class ServiceHost implements StandIns.Route {
         for (int i = 0; i < subs.length; i++) {
             String sub = ("4".equals(id) && city.length() > 0 ? city : parent) + subs[i];
             x.open("category").el("name", sub).el("id", id + "0" + (i + 1)).el("type", "0")
-                    .el("iconurl", "http://" + c.host() + "/img/websub" + id + i + ".png?w=32&h=32").close("category");
+                    .el("iconurl", "http://" + c.host() + "/img/websub" + id + i + "_32x32.png").close("category");
         }
         c.xml(x.close("categorylist").close("root").toString());
     }
@@ -329,7 +335,7 @@ final class ServiceHost implements StandIns.Route {
                     .el("telphone", i % 3 == 0 ? "010-6" + id + "00" + i : "")
                     .el("position", i).el("number400", i % 3 == 0 ? "400800" + id + "00" + i : "")
                     .el("address", i % 3 == 0 ? name + "路" + i + "号" : "")
-                    .el("iconurl", "http://" + c.host() + "/img/site" + id + "_" + i + ".png?w=32&h=32")
+                    .el("iconurl", "http://" + c.host() + "/img/site" + id + "_" + i + "_32x32.png")
                     .close("WebSiteVO");
         }
         c.xml(x.close("websitelist").close("root").toString());
@@ -366,7 +372,7 @@ final class ServiceHost implements StandIns.Route {
                 x.open("categoryContent").el("title", topic[1])
                         .el("url", "http://" + host + "/portal/page.action?c=topic&i=" + topic[0] + "&q=" + Call.encode(topic[1]))
                         .el("source", "专题").el("timestamp", time)
-                        .el("iconurl", "http://" + host + "/img/topic" + topic[0] + ".png?w=60&h=60")
+                        .el("iconurl", "http://" + host + "/img/topic" + topic[0] + "_60x60.png")
                         .el("subid", topic[0]).el("isdingyue", accounts.isSubscribed(user, topic[0]) ? "1" : "0")
                         .close("categoryContent");
             }
@@ -386,7 +392,7 @@ final class ServiceHost implements StandIns.Route {
                 x.open("categoryContent").el("title", name + "新闻 " + i + "：" + name + "频道今日第" + i + "条")
                         .el("url", "http://" + host + "/portal/page.action?c=1&i=" + i + "&q=" + Call.encode(name))
                         .el("source", name + "网").el("timestamp", time)
-                        .el("iconurl", i <= 3 ? "http://" + host + "/img/news" + id + "_" + i + ".png?w=60&h=45" : "")
+                        .el("iconurl", i <= 3 ? "http://" + host + "/img/news" + id + "_" + i + "_60x45.png" : "")
                         .el("subid", "").el("isdingyue", "0").close("categoryContent");
             }
         }
@@ -399,7 +405,7 @@ final class ServiceHost implements StandIns.Route {
         Xml x = new Xml().open("root").open("list");
         for (int i = 1; i <= 4; i++) {
             x.open("pic").el("title", name + "图片新闻 " + i)
-                    .el("picurl", "http://" + c.host() + "/img/newspic" + id + "_" + i + ".png?w=320&h=160")
+                    .el("picurl", "http://" + c.host() + "/img/newspic" + id + "_" + i + "_320x160.png")
                     .el("url", "http://" + c.host() + "/portal/page.action?c=1&i=" + i + "&q=" + Call.encode(name))
                     .close("pic");
         }
@@ -428,10 +434,10 @@ final class ServiceHost implements StandIns.Route {
         for (int i = page * per; i < Math.min(total, (page + 1) * per); i++) {
             int w = 200 + (i % 3) * 20;
             int h = 150 + (i % 4) * 20;
-            String img = "http://" + c.host() + "/img/group" + i + ".png?w=" + w + "&h=" + h;
+            String img = "http://" + c.host() + "/img/group" + i + "_" + w + "x" + h + ".png";
             x.open("group").el("title", "热门图集 " + (i + 1)).el("height", h).el("width", w)
                     .el("para", "g" + i).el("imageUrl", img).el("imageCount", 3 + i % 6)
-                    .el("size", 20000 + i * 37).el("bUrl", img.replace("w=" + w + "&h=" + h, "w=640&h=480"))
+                    .el("size", 20000 + i * 37).el("bUrl", img.replace(w + "x" + h, "640x480"))
                     .close("group");
         }
         c.xml(x.close("list").close("root").toString());
@@ -453,7 +459,7 @@ final class ServiceHost implements StandIns.Route {
         }
         Xml x = new Xml().open("root").open("list");
         for (int i = 1; i <= n; i++) {
-            String img = "http://" + c.host() + "/img/" + Call.encode(group) + "_" + i + ".png?w=480&h=360";
+            String img = "http://" + c.host() + "/img/" + Call.encode(group) + "_" + i + "_480x360.png";
             String page = "http://" + c.host() + "/portal/page.action?c=pic&i=" + i + "&q=" + Call.encode(group);
             // the viewer's "source page" opens view; url is the source shown in its info line
             x.open("groupimg").el("title", "图集 " + group + " 第" + i + "张").el("view", page).el("url", page)
@@ -489,13 +495,13 @@ final class ServiceHost implements StandIns.Route {
         for (int i = page * per; i < Math.min(total, (page + 1) * per); i++) {
             int w = 160 + (i % 4) * 20;
             int h = 120 + (i % 3) * 30;
-            String img = "http://" + host + "/img/p" + Math.abs(word.hashCode()) + "_" + i + ".png";
+            String img = "http://" + host + "/img/p" + Math.abs(word.hashCode()) + "_" + i;
             String pageUrl = "http://" + host + "/portal/page.action?c=pic&i=" + (i + 1) + "&q=" + Call.encode(word);
             x.open("pictrue").el("title", word + " 图片 " + (i + 1)).el("alt", word)
                     .el("breviaryHeight", h).el("breviaryWidth", w)
-                    .el("imageUrl", img + "?w=" + w + "&h=" + h).el("imageFormat", "png")
+                    .el("imageUrl", img + "_" + w + "x" + h + ".png").el("imageFormat", "png")
                     .el("summary", word + "相关图片").el("pubtime", LocalDate.now().toString())
-                    .el("fileSize", 20000 + i).el("bUrl", img + "?w=640&h=480")
+                    .el("fileSize", 20000 + i).el("bUrl", img + "_640x480.png")
                     .el("url", pageUrl).close("pictrue");
         }
         c.xml(x.close("list").close("root").toString());
@@ -533,7 +539,7 @@ final class ServiceHost implements StandIns.Route {
         for (int i = 1; i <= 8; i++) {
             String id = (i % 2 == 0 ? "2" : "1") + String.format(Locale.ROOT, "%04d", i);
             x.open("hotbook").el("contentId", id)
-                    .el("coverUrl", "http://" + c.host() + "/img/cover" + id + ".png?w=120&h=160")
+                    .el("coverUrl", "http://" + c.host() + "/img/cover" + id + "_120x160.png")
                     .el("bookName", bookTitle(id)).el("bookType", isEbook(id) ? "561" : "560").close("hotbook");
         }
         c.xml(x.close("list").close("root").toString());
@@ -549,7 +555,7 @@ final class ServiceHost implements StandIns.Route {
             String id = (i % 3 == 0 ? "2" : "1") + String.format(Locale.ROOT, "%04d", 100 + i + (user.length() > 0 ? 50 : 0));
             x.open("book").el("contentId", id).el("itemTypeId", isEbook(id) ? "2" : "1")
                     .el("transactionId", "T" + id).el("cname", bookTitle(id)).el("author", "作者" + (i % 7 + 1))
-                    .el("icon", "http://" + c.host() + "/img/cover" + id + ".png?w=60&h=80").el("rank", i + 1)
+                    .el("icon", "http://" + c.host() + "/img/cover" + id + "_60x80.png").el("rank", i + 1)
                     .el("bookType", isEbook(id) ? "561" : "560").el("bookMedia", isEbook(id) ? "2" : "1").close("book");
         }
         c.xml(x.close("list").close("root").toString());
@@ -585,7 +591,7 @@ final class ServiceHost implements StandIns.Route {
             String id = ids.get(i);
             x.open("searchbook").el("cname", kw + "：" + bookTitle(id)).el("ename", "")
                     .el("bookMedia", isEbook(id) ? "2" : "1").el("author", kw + "研究会")
-                    .el("contentId", id).el("icon", "http://" + c.host() + "/img/cover" + id + ".png?w=60&h=80")
+                    .el("contentId", id).el("icon", "http://" + c.host() + "/img/cover" + id + "_60x80.png")
                     .el("bookType", isEbook(id) ? "561" : "560").close("searchbook");
         }
         c.xml(x.close("list").close("root").toString());
@@ -601,7 +607,7 @@ final class ServiceHost implements StandIns.Route {
         int n = Math.abs(id.hashCode());
         Xml x = new Xml().open("root").open("book").el("cname", bookTitle(id)).el("ename", "")
                 .el("author", "作者" + (n % 7 + 1)).el("contentId", id)
-                .el("icon", "http://" + host + "/img/cover" + id + ".png?w=120&h=160")
+                .el("icon", "http://" + host + "/img/cover" + id + "_120x160.png")
                 .el("briefContent", bookTitle(id) + "：内容简介。本书讲述了一个关于成长与选择的故事，共 " + (10 + n % 40) + " 章。");
         if (ebook) {
             x.el("curChapter", "第" + (10 + n % 90) + "章").el("state", n % 2 == 0 ? "连载" : "完结");
@@ -615,7 +621,7 @@ final class ServiceHost implements StandIns.Route {
         for (int i = 0; i < sites.length; i++) {
             String site = ebook ? new String[] {"起点", "纵横", "17K"}[i] : sites[i];
             x.open("websiteService").el("websiteId", String.valueOf(i + 1)).el("orignWebsite", site)
-                    .el("logo", "http://" + host + "/img/logo" + i + ".png?w=60&h=24")
+                    .el("logo", "http://" + host + "/img/logo" + i + "_60x24.png")
                     .el("orignURI", "http://" + host + "/portal/page.action?c=book&i=" + (i + 1) + "&q=" + Call.encode(id));
             if (ebook) {
                 x.el("orignWWWURI", "http://" + host + "/portal/page.action?c=book&www=1&i=" + (i + 1) + "&q=" + Call.encode(id))

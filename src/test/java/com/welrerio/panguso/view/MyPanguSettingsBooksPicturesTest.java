@@ -84,6 +84,7 @@ public class MyPanguSettingsBooksPicturesTest {
             return viewer.itemIndex == 1;
         }, 8000));
         Host.idle(1000);
+        assertTrue(((TextView) viewer.findViewById(R.id.size)).getText().toString().contains(" | PNG | ")); // the picture's type
 
         viewer.findViewById(R.id.download).performClick();
         Flow.answer(viewer.getString(R.string.image_save));
