@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the platform's hidden android.net.NetworkConnectivityListener, which public SDKs do
+ * not have (used by unnamed.ApnDataConnection2). While listening it receives CONNECTIVITY_ACTION
+ * broadcasts, keeps the broadcast's NetworkInfo and sends each registered handler its message
+ * code. Written from the callers; only the members they use.
+ */
 package android.net;
 
 import android.content.BroadcastReceiver;
@@ -11,12 +17,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-/**
- * Stand-in for the platform's hidden android.net.NetworkConnectivityListener, which public SDKs do
- * not have (used by unnamed.ApnDataConnection2). While listening it receives CONNECTIVITY_ACTION
- * broadcasts, keeps the broadcast's NetworkInfo and sends each registered handler its message
- * code. Written from the callers; only the members they use.
- */
 public class NetworkConnectivityListener {
 
     private Context context;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for android.drm.mobile1.DrmConstraintInfo (hidden OMA DRM v1 API of early Android):
+ * the limits of one permission. -1 for the count or the interval and null for a date mean no limit.
+ */
 package android.drm.mobile1;
 
 import java.util.Date;
 
-/**
- * Stand-in for android.drm.mobile1.DrmConstraintInfo (hidden OMA DRM v1 API of early Android):
- * the limits of one permission. -1 for the count or the interval and null for a date mean no limit.
- */
 public class DrmConstraintInfo {
 
 	private final int count;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for android.drm.mobile1.DrmRights (hidden OMA DRM v1 API of early Android): the
+ * rights the device's DRM store holds for one content, as a constraint per permission
+ * (0x1 = play). A permission the rights do not grant has no constraint.
+ */
 package android.drm.mobile1;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for android.drm.mobile1.DrmRights (hidden OMA DRM v1 API of early Android): the
- * rights the device's DRM store holds for one content, as a constraint per permission
- * (0x1 = play). A permission the rights do not grant has no constraint.
- */
 public class DrmRights {
 
 	public static final int DRM_PERMISSION_PLAY = 0x1;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the device's OMA DRM v1 rights store (android.drm.mobile1.DrmRightsManager, a
+ * hidden API of early Android that no current SDK has). It keeps, per content id, the rights it is
+ * given and holds none of its own; only the licence server's answer can put rights here.
+ */
 package android.drm.mobile1;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the device's OMA DRM v1 rights store (android.drm.mobile1.DrmRightsManager, a
- * hidden API of early Android that no current SDK has). It keeps, per content id, the rights it is
- * given and holds none of its own; only the licence server's answer can put rights here.
- */
 public class DrmRightsManager {
 
 	private static DrmRightsManager instance;

@@ -1,3 +1,9 @@
+/*
+ * Small stand-in for the android-wheel library's WheelView (kankan.wheel.widget, not on Maven
+ * Central), with only the members the app calls. It shows the current item of its adapter; a tap
+ * on the upper half or DPAD_UP selects the previous item, a tap on the lower half or DPAD_DOWN
+ * the next one. Listeners added with a() hear every change of the current item.
+ */
 package kankan.wheel.widget;
 
 import android.content.Context;
@@ -11,12 +17,6 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Small stand-in for the android-wheel library's WheelView (kankan.wheel.widget, not on Maven
- * Central), with only the members the app calls. It shows the current item of its adapter; a tap
- * on the upper half or DPAD_UP selects the previous item, a tap on the lower half or DPAD_DOWN
- * the next one. Listeners added with a() hear every change of the current item.
- */
 public class WheelView extends FrameLayout {
 
 	private WheelViewAdapter adapter;
