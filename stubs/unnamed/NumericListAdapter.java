@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the android-wheel library's numeric adapter (obfuscated into this package, not on
+ * Maven Central): the numbers minValue..maxValue as text items.
+ */
 package unnamed;
 
 import android.content.Context;
 
-/**
- * Stand-in for the android-wheel library's numeric adapter (obfuscated into this package, not on
- * Maven Central): the numbers minValue..maxValue as text items.
- */
 public class NumericListAdapter extends StringListAdapter {
 
 	private int minValue;

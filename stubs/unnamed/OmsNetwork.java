@@ -1,3 +1,9 @@
+/*
+ * Stand-in for members that only the OMS (OPhone) platform has: NetworkInfo.getApType(),
+ * NetworkInfo.getInterfaceName() and the static Socket.setInterface(String), used by the APN
+ * classes (Apn*, PrimaryNetworkHandler, RestrictedNetworkHandler). Where the platform has the
+ * member it is called; elsewhere the getters give null and setInterface does nothing.
+ */
 package unnamed;
 
 import android.net.NetworkInfo;
@@ -6,12 +12,6 @@ import android.util.Log;
 import java.lang.reflect.Method;
 import java.net.Socket;
 
-/**
- * Stand-in for members that only the OMS (OPhone) platform has: NetworkInfo.getApType(),
- * NetworkInfo.getInterfaceName() and the static Socket.setInterface(String), used by the APN
- * classes (Apn*, PrimaryNetworkHandler, RestrictedNetworkHandler). Where the platform has the
- * member it is called; elsewhere the getters give null and setInterface does nothing.
- */
 public final class OmsNetwork {
 
     private OmsNetwork() {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the android-wheel library's array adapter (obfuscated into this package, not on
+ * Maven Central): one text item per string. Subclasses restyle the text in configureTextView.
+ */
 package unnamed;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import android.widget.TextView;
 
 import kankan.wheel.widget.WheelViewAdapter;
 
-/**
- * Stand-in for the android-wheel library's array adapter (obfuscated into this package, not on
- * Maven Central): one text item per string. Subclasses restyle the text in configureTextView.
- */
 public class StringListAdapter implements WheelViewAdapter {
 
 	protected Context context;
