@@ -449,7 +449,7 @@ final class MusicHost implements StandIns.Route {
         ZipOutputStream zip = new ZipOutputStream(out);
         for (String n : new String[] {"background.png", "button.png", "list_bg.png"}) {
             zip.putNextEntry(new ZipEntry(n));
-            zip.write(Png.make(n.startsWith("background") ? 320 : 64, n.startsWith("background") ? 480 : 64, n));
+            zip.write(n.startsWith("background") ? Png.make(320, 480, n, true) : Png.make(64, 64, n));
             zip.closeEntry();
         }
         // skin.xml: one <item> per style, naming the zip entries of its pictures

@@ -17,20 +17,29 @@ final class Png {
 
     /** A width x height RGB picture: a solid colour from seed with a darker band at the bottom. */
     static byte[] make(int width, int height, String seed) {
+        return make(width, height, seed, false);
+    }
+
+    /**
+     * light (a skin's player background): a pale colour, dark from 1/9 to 2/3 of the height, where
+     * the player draws its light lyric; the player's other text is dark.
+     */
+    static byte[] make(int width, int height, String seed, boolean light) {
         width = Math.max(1, Math.min(width, 1024));
         height = Math.max(1, Math.min(height, 1024));
         int h = seed == null ? 0 : seed.hashCode();
-        int r = 64 + ((h >>> 16) & 0x7f), g = 64 + ((h >>> 8) & 0x7f), b = 64 + (h & 0x7f);
+        int base = light ? 176 : 64, spread = light ? 0x3f : 0x7f, dim = light ? 4 : 2;
+        int r = base + ((h >>> 16) & spread), g = base + ((h >>> 8) & spread), b = base + (h & spread);
         byte[] raw = new byte[height * (width * 3 + 1)];
-        int band = height - Math.max(1, height / 5);
+        int band = light ? height / 9 : height - Math.max(1, height / 5), bandEnd = light ? height * 2 / 3 : height;
         int at = 0;
         for (int y = 0; y < height; y++) {
             raw[at++] = 0; // filter: none
-            boolean dark = y >= band;
+            boolean dark = y >= band && y < bandEnd;
             for (int x = 0; x < width; x++) {
-                raw[at++] = (byte) (dark ? r / 2 : r);
-                raw[at++] = (byte) (dark ? g / 2 : g);
-                raw[at++] = (byte) (dark ? b / 2 : b);
+                raw[at++] = (byte) (dark ? r / dim : r);
+                raw[at++] = (byte) (dark ? g / dim : g);
+                raw[at++] = (byte) (dark ? b / dim : b);
             }
         }
         try {
