@@ -62,7 +62,7 @@ public final class RefreshWeatherTask extends AbstractTask {
     final void loadWeather(WeatherInfo city){
 
         if (city == null || city.mobeeCityCode == null || city.mobeeCityCode.length() <= 0){
-            Log.e("RefreshWeatherTask", "Invalid city: " + city.mobeeCityCode);
+            Log.e("RefreshWeatherTask", "Invalid city: " + (city == null ? null : city.mobeeCityCode));
             return;
         }
 

@@ -82,7 +82,7 @@ public final class WeatherHandler {
 	final void loadWeather(WeatherInfo city) {
 		// A non-empty mobeeCityCode is required. Anything else is logged and no request is made.
 		if (city == null || city.mobeeCityCode == null || city.mobeeCityCode.length() <= 0) {
-			Log.e("WeatherHandler", "Invalid city: " + city.mobeeCityCode);
+			Log.e("WeatherHandler", "Invalid city: " + (city == null ? null : city.mobeeCityCode));
 			return;
 		}
 
@@ -95,7 +95,7 @@ public final class WeatherHandler {
 
 	final void loadDynamicInfo(WeatherInfo city) {
 		if (city == null || city.cityCode == null || city.cityCode.length() <= 0) {
-			Log.e("WeatherHandler", "Invalid city: " + city.cityCode);
+			Log.e("WeatherHandler", "Invalid city: " + (city == null ? null : city.cityCode));
 			return;
 		}
 
