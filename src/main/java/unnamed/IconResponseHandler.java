@@ -23,14 +23,14 @@ final class IconResponseHandler extends AbstractHttpHandler {
             return;
         }
 
-        if (responseBody == null || responseBody.length < 0){
+        if (responseBody == null || responseBody.length <= 0){
             Log.e("RefreshWeatherTask", "Server return empty data");
             owner.setError(-6, 
                     owner.appContext.getString(R.string.error_server_return_illform) + " empty");
             return;
         }
 
-        // Any non-null body is saved as is.
+        // Any non-empty body is saved as is.
         WeatherInfo.saveCurrentIcon(owner.appContext, responseBody);
     }
 }

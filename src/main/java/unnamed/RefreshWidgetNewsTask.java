@@ -18,7 +18,7 @@ final class RefreshWidgetNewsTask extends AbstractHttpHandler {
 		if (widget.checkResponse(this)) {
 			widget.appContext.getContentResolver().notifyChange(WidgetNewsContract.widgetNewsUri, null);
 		} else {
-			if (responseBody == null || responseBody.length < 0) {
+			if (responseBody == null || responseBody.length <= 0) {
 				Log.e("RefreshWidgetNewsTask", "Server return empty data");
 				widget.setError(-6, widget.appContext.getString(R.string.error_server_return_illform) + " empty");
 				widget.appContext.getContentResolver().notifyChange(WidgetNewsContract.widgetNewsUri, null);

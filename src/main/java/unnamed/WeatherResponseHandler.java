@@ -25,7 +25,7 @@ final class WeatherResponseHandler extends AbstractHttpHandler {
             return;
         }
 
-        if (responseBody == null || responseBody.length < 0){
+        if (responseBody == null || responseBody.length <= 0){
             Log.e("RefreshWeatherTask", "Server return empty data");
             owner.setError(-6, 
                     owner.appContext.getString(R.string.error_server_return_illform) + " empty");

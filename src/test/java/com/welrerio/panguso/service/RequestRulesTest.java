@@ -243,7 +243,8 @@ public class RequestRulesTest {
     /**
      * On a mobile network with a proxy (as a cmwap connection has) the opened data connection sends
      * the service's requests through it. Empty replies are errors: no version offered, the channel
-     * report not marked as posted, the voice count kept, no subscription status.
+     * report not marked as posted, the voice count kept, no subscription status, and no weather,
+     * day info or widget news.
      */
     @Test
     public void emptyRepliesThroughTheNetworkProxyAreErrors() throws Exception {
@@ -269,6 +270,10 @@ public class RequestRulesTest {
             Bundle subscribe = request("network", "subscribe");
             subscribe.putString("keyword", "kw");
             assertEquals(-6, send(helper, subscribe).getInt("errcode"));
+
+            assertEquals(-6, send(helper, request("network", "refresh_weather")).getInt("errcode"));
+            assertEquals(-6, send(helper, request("network", "refresh_dynamic_info")).getInt("errcode"));
+            assertEquals(-6, send(helper, request("network", "refresh_widget_news")).getInt("errcode"));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
