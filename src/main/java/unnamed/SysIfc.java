@@ -305,7 +305,7 @@ public final class SysIfc extends ExtPlugin
         }
         else if ("font_scale".equals (name))
         {
-            Configuration config = new Configuration ();
+            Configuration config = a.getResources ().getConfiguration ();
             return Float.toString (config.fontScale);
         }
         else if ("sdk_ver".equals (name))

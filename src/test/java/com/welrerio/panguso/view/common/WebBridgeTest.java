@@ -178,6 +178,7 @@ public class WebBridgeTest {
         assertEquals("http://" + HOST + "/news?fr=client&ptn=partner&url=" + URLEncoder.encode(PAGE, "UTF-8"), lastUrl(web));
         loaded(web);
         assertEquals("android", js(web, "bqssys", "get_info", "os"));
+        assertEquals("1.0", js(web, "bqssys", "get_info", "font_scale")); // the device's font scale
     }
 
     @Test
