@@ -55,7 +55,7 @@ public final class ImageLoadCallback extends ResultCallback2 {
                 adapter.notifyDataSetChanged();
             }
             String cachePath = MyPanguSubListActivity.getCachePathFor(activity, url);
-            bitmapCache.put(cachePath, b);
+            bitmapCache.put(Integer.toHexString(url.hashCode()).toLowerCase(), b);
             // Raw bytes are written to disk even when decoding failed.
             FileStore.write(cachePath, data);
             try {

@@ -1,6 +1,7 @@
 package com.welrerio.panguso.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.welrerio.panguso.R;
 import com.welrerio.panguso.view.common.WebviewActivity;
 import com.welrerio.panguso.view.mainactivity.MainActivity;
 
+import java.io.File;
 import java.net.URLEncoder;
 
 import org.junit.BeforeClass;
@@ -112,6 +114,15 @@ public class MyPanguListsTest {
         groups.performItemClick(null, 0, 0);
         assertTrue(Host.idleUntil(() -> groups.getExpandableListAdapter().getChildrenCount(0) > 0, 8000));
         assertTrue(Host.idleUntil(() -> groups.findViewById(R.id.subject_item_option_line) != null, 3000));
+        // shown again, a thumbnail comes from memory: not fetched again though its file is gone
+        File thumbs = new File(subs.getCacheDir(), "subject_home_content");
+        assertTrue(Host.idleUntil(() -> thumbs.list() != null && thumbs.list().length > 0, 8000));
+        Host.idle(1000);
+        for (File f : thumbs.listFiles()) {
+            f.delete();
+        }
+        groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups);
+        assertFalse(Host.idleUntil(() -> thumbs.list().length > 0, 2000));
         View option = groups.findViewById(R.id.subject_item_option_line);
         option.performClick();
         subs.popupView.findViewById(R.id.fav_line).performClick();
