@@ -499,7 +499,7 @@ final class ServiceHost implements StandIns.Route {
     }
 
     private void convertPicture(Call c) throws IOException {
-        String url = c.tail("url");
+        String url = c.p("url");
         if (url.length() == 0) {
             c.text(400, "url required");
             return;
@@ -507,7 +507,13 @@ final class ServiceHost implements StandIns.Route {
         int w = Math.max(16, c.intP("width", 220));
         int h = c.intP("height", 0);
         if (h <= 0) {
+            // height 0 keeps the picture's aspect: this host's own pictures (/img/...?w=&h=) are
+            // w x h, h defaulting to w as handle() serves them; other pictures count as 4:3
             h = w * 3 / 4;
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("/img/[^?]*\\?w=([1-9]\\d*)(&h=(\\d+))?").matcher(url);
+            if (m.find()) {
+                h = w * Integer.parseInt(m.group(m.group(3) == null ? 1 : 3)) / Integer.parseInt(m.group(1));
+            }
         }
         c.png(Png.make(w, h, url));
     }

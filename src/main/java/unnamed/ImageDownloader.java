@@ -46,7 +46,7 @@ public final class ImageDownloader extends ResultCallback2 {
             keyBuilder.delete(0, keyBuilder.length());
             keyBuilder.append(param1);
             keyBuilder.append("&url=");
-            keyBuilder.append(param2);
+            keyBuilder.append(StringUtil.urlEncode(param2));
             url = keyBuilder.toString();
         }
 

@@ -89,6 +89,9 @@ public class MyPanguSettingsBooksPicturesTest {
         String url = viewer.groupPics.get(1).imageUrl;
         File saved = new File(viewer.getCacheDir(), url.substring(url.lastIndexOf('/') + 1));
         assertTrue(Flow.toast(), saved.length() > 0);
+        // converted from the whole address, query and all: the picture keeps its 4:3
+        android.graphics.Bitmap shown = android.graphics.BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(shown.getWidth() * 3 / 4, shown.getHeight());
 
         viewer.findViewById(R.id.share).performClick();
         assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
