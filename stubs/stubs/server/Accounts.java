@@ -490,7 +490,7 @@ final class Accounts {
     }
 
     private void historyClearDay(Call c) throws IOException {
-        String user = first(c.p("userId"), c.p("userid"));
+        String user = c.p("userid");
         if (!usersById.containsKey(user)) {
             c.xml(ServiceHost.status("2", "请先登录"));
             return;

@@ -39,7 +39,7 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
 		} else {
 			// Both parameters are set on the service entry path before buildHttpUrl joins it with
 			// serviceHost.
-			str3 = StringUtil.buildHttpUrl(StringUtil.setUrlParam(StringUtil.setUrlParam(AppConfig.getInstance(localHistoryManager.context).getServiceEntry("history_clear", "/panguso/client/delOneDaySearchHostroy.action"), "userId", str3), "rowid", str2), AppConfig.getInstance(localHistoryManager.context).serviceHost);
+			str3 = StringUtil.buildHttpUrl(StringUtil.setUrlParam(StringUtil.setUrlParam(AppConfig.getInstance(localHistoryManager.context).getServiceEntry("history_clear", "/panguso/client/delOneDaySearchHostroy.action"), "userid", str3), "rowid", str2), AppConfig.getInstance(localHistoryManager.context).serviceHost);
 			j=localHistoryManager.callback.fetch( str3, new HistoryClearHandler(localHistoryManager, localClearCallback), null, null, true);
 		}
 		// A negative id means nothing is pending, so the progress is closed here rather than by
