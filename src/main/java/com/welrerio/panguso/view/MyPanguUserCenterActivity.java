@@ -118,7 +118,7 @@ public class MyPanguUserCenterActivity extends BasicActivity
     private  void loadUserIcon()
     {
     	 String pic_url = userInfo.avatarUrl;
-       	 if(!pic_url.equals("") && pic_url !=null)
+       	 if(pic_url !=null && !pic_url.equals(""))
        	 {
        		    	
        		 String hex = Integer.toHexString(pic_url.hashCode()).toLowerCase();
