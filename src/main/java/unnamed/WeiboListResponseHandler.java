@@ -52,6 +52,11 @@ final class WeiboListResponseHandler extends ResultCallback2 {
 						WeiboHandler.activity.showProgress(false, -1);
 						WeiboHandler.activity.sender.kick();
 					}
+					// Unless keepWeiboList is set, the loaded flag is cleared at once, so the next
+					// checkBoundWeibo waits for another load.
+					if (!AppConfig.getInstance(handler.context).keepWeiboList) {
+						AppConfig.getInstance(handler.context).weiboListLoaded = false;
+					}
 					if (loadIcons) {
 						// load icons
 						for (WeiboAccount weibo : weiboList) {

@@ -63,6 +63,13 @@ public class MyPanguWeiboSmsTest {
 
     @Test
     public void postWithGalleryPictureToChosenSite() throws Exception {
+        // another user, with no weibo bound, opens post weibo first and logs out
+        MyPanguFaWeiboActivity other = Flow.grid(1, MyPanguFaWeiboActivity.class, Flow.newAccount("abc123"), "abc123");
+        assertTrue(Host.idleUntil(() -> Host.dialogSaying(other.getString(R.string.mypangu_faweibo_tip_noweibo_bound)) != null, 8000));
+        MainActivity main = Flow.main();
+        main.findViewById(R.id.home_user_line).performClick();
+        Flow.answer(main.getString(R.string.mainview_user_logout_confirm));
+
         String phone = Flow.newAccount("abc123");
         Flow.get("/panguso/client/bangding.action?uid=" + Flow.userId(phone, "abc123") + "@1");
         MyPanguFaWeiboActivity compose = Flow.grid(1, MyPanguFaWeiboActivity.class, phone, "abc123");
