@@ -251,8 +251,8 @@ public class ErrorMessages {
 		String lowerUrl = strUrl.toLowerCase();
 		
 		SharedPreferences sp = context.getSharedPreferences("TranscodeServer", Context.MODE_PRIVATE);
-		String host1 = sp.getString("new_convert_url", "transcode.example/news?fr=client&ptn=partner&url=");
-		String host2 = sp.getString("other_convert_url", "http://transcode.example/web/ct?fr=client&ptn=partner&url=").substring(7);
+		String host1 = sp.getString("new_convert_url", conf.getServiceEntry("transcode_host", "transcode.example") + "/news?fr=client&ptn=partner&url=");
+		String host2 = sp.getString("other_convert_url", "http://" + conf.getServiceEntry("transcode_host", "transcode.example") + "/web/ct?fr=client&ptn=partner&url=").substring(7);
 		
 		Log.e("ViewUtils", "-----host2:" + host2);
 		

@@ -148,9 +148,9 @@ public class MainContentViewWeb extends FrameLayout {
                         String lowerUrl = url.toLowerCase();
                         SharedPreferences prefs = context.getSharedPreferences("TranscodeServer", 0);
                         String newsHost = prefs.getString("new_convert_url",
-                                "tp.transcode.example/news?fr=client&ptn=partner&url=");
+                                transcodeConfig.getServiceEntry("transcode_host", "tp.transcode.example") + "/news?fr=client&ptn=partner&url=");
                         String otherHost = prefs.getString("other_convert_url",
-                                "http://tp.transcode.example/web/ct?fr=client&ptn=partner&url=").substring(7);
+                                "http://" + transcodeConfig.getServiceEntry("transcode_host", "tp.transcode.example") + "/web/ct?fr=client&ptn=partner&url=").substring(7);
                         Log.e("ViewUtils", "-----host2:" + otherHost);
                         boolean alreadyTranscoded = lowerUrl.startsWith("http://" + newsHost)
                                 || lowerUrl.startsWith("http://" + otherHost)

@@ -177,6 +177,8 @@ public class ShellTest {
         assertEquals(View.GONE, main.viewManager.newsHome.getVisibility());
         String loaded = shadowOf(main.viewManager.webView.webView).getLastLoadedUrl();
         assertTrue(loaded, loaded.endsWith(java.net.URLEncoder.encode(page, "UTF-8")));
+        // a first start has no transcoder list yet: the news transcoder of the settings
+        assertTrue(loaded, loaded.startsWith("http://127.0.0.1:" + StandIns.SERVICE_PORT + "/news?"));
     }
 
     @Test
