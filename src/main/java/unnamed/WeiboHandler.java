@@ -265,9 +265,14 @@ public final class WeiboHandler {
 		}
 	}
 
+	// the send that waits for the list; it is offered the bound sites once the list has come
+	WeiboResultListener waitingSend = null;
+
 	// the weibo list has arrived while a check was waiting: check again with it
 	public final void kick() {
-		checkBoundWeibo();
+		if (!checkBoundWeibo() && waitingSend != null) {
+			chooseBoundSites(waitingSend);
+		}
 	}
 	
 	public final int unbindWeibo(String userId, String siteId, WeiboResultListener callback) {

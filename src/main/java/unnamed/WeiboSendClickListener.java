@@ -6,7 +6,8 @@ import com.welrerio.panguso.view.MyPanguFaWeiboActivity;
 
 /**
  * Send button: with text in the draft and a bound weibo, asks which bound sites to post to and
- * sends there. checkBoundWeibo itself prompts when the list is loading or no weibo is bound.
+ * sends there. checkBoundWeibo itself prompts when the list is loading or no weibo is bound; while
+ * it loads, the sites are offered once the list has come (WeiboHandler.kick).
  */
 public final class WeiboSendClickListener extends WeiboResultListener implements View.OnClickListener {
 	private MyPanguFaWeiboActivity activity;
@@ -18,8 +19,11 @@ public final class WeiboSendClickListener extends WeiboResultListener implements
 	@Override
 	public final void onClick(View v) {
 		DraftItem draft = activity.draft;
-		if (draft != null && draft.text != null && draft.text.length() > 0 && !activity.sender.checkBoundWeibo()) {
-			activity.sender.chooseBoundSites(this);
+		if (draft != null && draft.text != null && draft.text.length() > 0) {
+			activity.sender.waitingSend = this;
+			if (!activity.sender.checkBoundWeibo()) {
+				activity.sender.chooseBoundSites(this);
+			}
 		}
 	}
 

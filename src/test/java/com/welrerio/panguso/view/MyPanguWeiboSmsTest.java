@@ -63,16 +63,13 @@ public class MyPanguWeiboSmsTest {
 
     @Test
     public void postWithGalleryPictureToChosenSite() throws Exception {
-        // another user, with no weibo bound, opens post weibo first and logs out
-        MyPanguFaWeiboActivity other = Flow.grid(1, MyPanguFaWeiboActivity.class, Flow.newAccount("abc123"), "abc123");
-        assertTrue(Host.idleUntil(() -> Host.dialogSaying(other.getString(R.string.mypangu_faweibo_tip_noweibo_bound)) != null, 8000));
-        MainActivity main = Flow.main();
-        main.findViewById(R.id.home_user_line).performClick();
-        Flow.answer(main.getString(R.string.mainview_user_logout_confirm));
-
         String phone = Flow.newAccount("abc123");
+        MainActivity main = Flow.loggedInMain(phone, "abc123");
+        Host.idle(1000); // the login has loaded this user's weibo list: nothing bound yet
+        // the site is bound elsewhere (on the web) after that: post weibo checks a fresh list
         Flow.get("/panguso/client/bangding.action?uid=" + Flow.userId(phone, "abc123") + "@1");
-        MyPanguFaWeiboActivity compose = Flow.grid(1, MyPanguFaWeiboActivity.class, phone, "abc123");
+        Flow.menu(main, R.id.item2);
+        MyPanguFaWeiboActivity compose = Flow.follow(main, MyPanguFaWeiboActivity.class);
         assertTrue(Host.idleUntil(() -> compose.sender != null, 5000));
         Flow.type(compose.getWindow().getDecorView(), R.id.editor, "hello weibo");
         assertEquals("114", Flow.text(compose.getWindow().getDecorView(), R.id.textcnt));
@@ -87,7 +84,10 @@ public class MyPanguWeiboSmsTest {
         assertEquals(Uri.fromFile(png).toString(), compose.draft.imgUri);
 
         Host.idle(1000);
+        assertNull(Host.dialogSaying(compose.getString(R.string.mypangu_faweibo_tip_noweibo_bound)));
         compose.findViewById(R.id.btn_send).performClick();
+        // the check loads this user's list, then offers the bound site
+        assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 8000));
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choose).clickOnItem(0);
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
