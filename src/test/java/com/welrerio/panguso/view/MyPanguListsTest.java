@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StandIns;
@@ -104,6 +105,7 @@ public class MyPanguListsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real font metrics: the thumbnail rows lay their text out beside the picture
     public void subscriptionsExpandOpenDelete() throws Exception {
         String phone = Flow.newAccount("abc123");
         String uid = Flow.userId(phone, "abc123");
