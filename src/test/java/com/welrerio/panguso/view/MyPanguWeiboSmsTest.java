@@ -86,8 +86,9 @@ public class MyPanguWeiboSmsTest {
         Host.idle(1000);
         assertNull(Host.dialogSaying(compose.getString(R.string.mypangu_faweibo_tip_noweibo_bound)));
         compose.findViewById(R.id.btn_send).performClick();
-        // the check loads this user's list, then offers the bound site
-        assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 8000));
+        // the check loads this user's list (a progress dialog), then offers the bound site
+        assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 8000));
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choose).clickOnItem(0);
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
