@@ -1,6 +1,7 @@
 package com.welrerio.panguso.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,12 +17,14 @@ import com.welrerio.panguso.R;
 import com.welrerio.panguso.view.common.WebviewActivity;
 import com.welrerio.panguso.view.mainactivity.MainActivity;
 
+import java.io.File;
 import java.net.URLEncoder;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StandIns;
@@ -102,6 +105,7 @@ public class MyPanguListsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real font metrics: the thumbnail rows lay their text out beside the picture
     public void subscriptionsExpandOpenDelete() throws Exception {
         String phone = Flow.newAccount("abc123");
         String uid = Flow.userId(phone, "abc123");
@@ -112,6 +116,15 @@ public class MyPanguListsTest {
         groups.performItemClick(null, 0, 0);
         assertTrue(Host.idleUntil(() -> groups.getExpandableListAdapter().getChildrenCount(0) > 0, 8000));
         assertTrue(Host.idleUntil(() -> groups.findViewById(R.id.subject_item_option_line) != null, 3000));
+        // shown again, a thumbnail comes from memory: not fetched again though its file is gone
+        File thumbs = new File(subs.getCacheDir(), "subject_home_content");
+        assertTrue(Host.idleUntil(() -> thumbs.list() != null && thumbs.list().length > 0, 8000));
+        Host.idle(1000);
+        for (File f : thumbs.listFiles()) {
+            f.delete();
+        }
+        groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups);
+        assertFalse(Host.idleUntil(() -> thumbs.list().length > 0, 2000));
         View option = groups.findViewById(R.id.subject_item_option_line);
         option.performClick();
         subs.popupView.findViewById(R.id.fav_line).performClick();
