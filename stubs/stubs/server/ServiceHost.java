@@ -16,7 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,10 +43,15 @@ final class ServiceHost implements StandIns.Route {
         String name = path.substring(path.lastIndexOf('/') + 1);
         if (path.startsWith("/img/")) {
             // names end in the size and the type, <name>_<w>x<h>.png; all sizes of a picture share its colour
-            Matcher size = Pattern.compile("_(\\d+)x(\\d+)\\.png$").matcher(path);
+            String picture = "/img/show".equals(path) ? picture(path + "?" + c.rawQuery) : path;
+            if (picture == null) {
+                c.text(404, "no such picture");
+                return;
+            }
+            Matcher size = Pattern.compile("_(\\d+)x(\\d+)\\.png$").matcher(picture);
             boolean sized = size.find();
             c.png(Png.make(sized ? Integer.parseInt(size.group(1)) : 96, sized ? Integer.parseInt(size.group(2)) : 96,
-                    sized ? path.substring(0, size.start()) : path));
+                    sized ? picture.substring(0, size.start()) : picture));
             return;
         }
         if (path.startsWith("/stub/")) {
@@ -459,7 +466,8 @@ final class ServiceHost implements StandIns.Route {
         }
         Xml x = new Xml().open("root").open("list");
         for (int i = 1; i <= n; i++) {
-            String img = "http://" + c.host() + "/img/" + Call.encode(group) + "_" + i + "_480x360.png";
+            // a group's pictures come through the picture proxy: the size in the query, the name last
+            String img = "http://" + c.host() + "/img/show?size=480x360&src=/group/" + Call.encode(group) + "_" + i + ".png";
             String page = "http://" + c.host() + "/portal/page.action?c=pic&i=" + i + "&q=" + Call.encode(group);
             // the viewer's "source page" opens view; url is the source shown in its info line
             x.open("groupimg").el("title", "图集 " + group + " 第" + i + "张").el("view", page).el("url", page)
@@ -507,21 +515,37 @@ final class ServiceHost implements StandIns.Route {
         c.xml(x.close("list").close("root").toString());
     }
 
+    /**
+     * The picture a URL names, as <name>_<w>x<h>.png: the name itself, or for the picture proxy
+     * (/img/show?size=<w>x<h>&src=<name>.png) its src with the size; null where the proxy lacks either.
+     */
+    static String picture(String url) {
+        int at = url.indexOf("/img/show?");
+        if (at < 0) {
+            return url;
+        }
+        Map<String, String> q = new HashMap<String, String>();
+        Call.parseForm(url.substring(at + "/img/show?".length()), q);
+        String size = q.get("size");
+        String src = q.get("src");
+        return size == null || src == null || !src.endsWith(".png") ? null : src.replace(".png", "_" + size + ".png");
+    }
+
     private void convertPicture(Call c) throws IOException {
-        String url = c.p("url");
-        if (url.length() == 0) {
-            c.text(400, "url required");
+        String url = picture(c.p("url"));
+        if (url == null || url.length() == 0) {
+            c.text(url == null ? 404 : 400, url == null ? "no such picture" : "url required");
             return;
         }
         int w = Math.max(16, c.intP("width", 220));
         int h = c.intP("height", 0);
         if (h <= 0) {
-            // height 0 keeps the picture's aspect: this host's own pictures (/img/...?w=&h=) are
-            // w x h, h defaulting to w as handle() serves them; other pictures count as 4:3
+            // height 0 keeps the picture's aspect: this host's own pictures (<name>_<w>x<h>.png) are
+            // w x h; other pictures count as 4:3
             h = w * 3 / 4;
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("/img/[^?]*\\?w=([1-9]\\d*)(&h=(\\d+))?").matcher(url);
+            Matcher m = Pattern.compile("_([1-9]\\d*)x(\\d+)\\.png$").matcher(url);
             if (m.find()) {
-                h = w * Integer.parseInt(m.group(m.group(3) == null ? 1 : 3)) / Integer.parseInt(m.group(1));
+                h = w * Integer.parseInt(m.group(2)) / Integer.parseInt(m.group(1));
             }
         }
         c.png(Png.make(w, h, url));
