@@ -32,9 +32,13 @@ import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+
+import com.welrerio.panguso.view.mainactivity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,6 +137,35 @@ public final class Host {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         idle(300);
         return controller.get();
+    }
+
+    /** The launcher MainActivity started by {@code intent}, once its search bar shows. */
+    public static MainActivity main(Intent intent) throws Exception {
+        hostServices();
+        MainActivity main = (MainActivity) start(launcher("MainActivity"), intent);
+        org.junit.Assert.assertTrue(idleUntil(() -> main.findViewById(R.id.searchbar_inputbox) != null, 5000));
+        return main;
+    }
+
+    /** The intent {@code from} starts next for an activity of {@code cls}, waiting for it. */
+    public static Intent started(Activity from, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                found[0] = i;
+            }
+            return found[0] != null;
+        }, 8000);
+        org.junit.Assert.assertNotNull(cls.getSimpleName() + " not started", found[0]);
+        return found[0];
+    }
+
+    /** How many rows the list {@code listId} under {@code parent} shows; 0 without the list or its adapter. */
+    public static int rows(View parent, int listId) {
+        ListView list = (ListView) parent.findViewById(listId);
+        ListAdapter a = list == null ? null : list.getAdapter();
+        return a == null ? 0 : a.getCount();
     }
 
     /** Runs the main looper (and its clock) until {@code done} holds or {@code ms} pass; returns whether it holds. */

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.BkServiceHelper;
-import unnamed.BkTaskCallback;
 
 /**
  * S16: a screen binds BkService, sends requests by id and gets the results back as callback events.
@@ -34,19 +33,6 @@ import unnamed.BkTaskCallback;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BkServiceBrokerTest {
-
-    static final class Result extends BkTaskCallback {
-        volatile Bundle bundle;
-        volatile int taskId = -1;
-
-        @Override
-        public boolean onTaskResult(int taskId, String objName, String paramName, int errCode,
-                String errMsg, Bundle bundle) {
-            this.taskId = taskId;
-            this.bundle = bundle;
-            return true;
-        }
-    }
 
     private ActivityController<WidgetActivity> open() throws Exception {
         Host.hostServices();

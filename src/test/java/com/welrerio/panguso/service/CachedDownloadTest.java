@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandIns;
 import unnamed.BkServiceHelper;
-import unnamed.BkTaskCallback;
 
 /**
  * S17: a screen asks the service for a cached download (to a file or as bytes) and for clearing the
@@ -36,17 +35,6 @@ import unnamed.BkTaskCallback;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CachedDownloadTest {
-
-    static final class Result extends BkTaskCallback {
-        volatile Bundle bundle;
-
-        @Override
-        public boolean onTaskResult(int taskId, String objName, String paramName, int errCode,
-                String errMsg, Bundle bundle) {
-            this.bundle = bundle;
-            return true;
-        }
-    }
 
     @BeforeClass
     public static void servers() {

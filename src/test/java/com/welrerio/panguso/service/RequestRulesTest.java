@@ -44,7 +44,6 @@ import stubs.server.StandIns;
 import unnamed.AbstractTask;
 import unnamed.Base64Codec;
 import unnamed.BkServiceHelper;
-import unnamed.BkTaskCallback;
 import unnamed.PanguPrefs;
 import unnamed.ResultCallback2;
 import unnamed.TaskScheduler;
@@ -62,17 +61,6 @@ public class RequestRulesTest {
     private final Map<String, String> queries = new ConcurrentHashMap<>();
     private final Map<String, String> headers = new ConcurrentHashMap<>();
     private final Map<String, Integer> hits = new ConcurrentHashMap<>();
-
-    static final class Result extends BkTaskCallback {
-        volatile Bundle bundle;
-
-        @Override
-        public boolean onTaskResult(int taskId, String objName, String paramName, int errCode,
-                String errMsg, Bundle bundle) {
-            this.bundle = bundle;
-            return true;
-        }
-    }
 
     @Before
     public void serve() throws Exception {

@@ -34,7 +34,6 @@ import stubs.server.StandIns;
 import unnamed.AppConfig;
 import unnamed.Base64Codec;
 import unnamed.BkServiceHelper;
-import unnamed.BkTaskCallback;
 import unnamed.PanguPrefs;
 
 /**
@@ -45,17 +44,6 @@ import unnamed.PanguPrefs;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
-
-    static final class Result extends BkTaskCallback {
-        volatile Bundle bundle;
-
-        @Override
-        public boolean onTaskResult(int taskId, String objName, String paramName, int errCode,
-                String errMsg, Bundle bundle) {
-            this.bundle = bundle;
-            return true;
-        }
-    }
 
     static final class Seen extends ContentObserver {
         volatile int changes;

@@ -1,8 +1,6 @@
 package com.welrerio.panguso.view;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -93,16 +91,7 @@ final class Flow {
 
     /** The activity {@code from} starts next (waiting for it), started as the system would. */
     static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
-        Intent[] next = new Intent[1];
-        Host.idleUntil(() -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                next[0] = i;
-            }
-            return next[0] != null;
-        }, 8000);
-        assertNotNull(cls.getSimpleName() + " not started", next[0]);
-        return Host.start(cls, next[0]);
+        return Host.start(cls, Host.started(from, cls));
     }
 
     /** My Pangu grid entry {@code pos} from the launcher, logging in when the login dialog comes. */

@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.welrerio.panguso.Host;
 import com.welrerio.panguso.R;
@@ -37,16 +36,9 @@ public class MainControlsTest {
         StandIns.start();
     }
 
-    private static MainActivity start(Intent intent) throws Exception {
-        Host.hostServices();
-        MainActivity main = (MainActivity) Host.start(Host.launcher("MainActivity"), intent);
-        assertTrue(Host.idleUntil(() -> main.findViewById(R.id.searchbar_inputbox) != null, 5000));
-        return main;
-    }
-
     @Test
     public void typingShowsRelatedWords() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.tab_webpage).performClick();
         EditText box = (EditText) main.findViewById(R.id.searchbar_inputbox);
         box.performClick();
@@ -59,7 +51,7 @@ public class MainControlsTest {
 
     @Test
     public void fontSizeIsSavedAndApplied() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.tab_news).performClick();
         main.findViewById(R.id.toolbar_shrink).performClick();
         main.findViewById(R.id.bottom_nav_btn_font).performClick();
@@ -72,7 +64,7 @@ public class MainControlsTest {
 
     @Test
     public void menuKeyOpensMenuAndBackClosesItThenArmsExit() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertNotNull(main.findViewById(R.id.item4));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -86,7 +78,7 @@ public class MainControlsTest {
     }
     @Test
     public void moreHelpOpensTheHelpPageInAppWebView() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         main.findViewById(R.id.item4).performClick();
         org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

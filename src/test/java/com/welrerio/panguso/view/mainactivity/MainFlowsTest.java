@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.iflytek.ui.RecognizerDialog;
@@ -37,26 +36,13 @@ public class MainFlowsTest {
         StandIns.start();
     }
 
-    private static MainActivity start(Intent intent) throws Exception {
-        Host.hostServices();
-        MainActivity main = (MainActivity) Host.start(Host.launcher("MainActivity"), intent);
-        assertTrue(Host.idleUntil(() -> main.findViewById(R.id.searchbar_inputbox) != null, 5000));
-        return main;
-    }
-
-    private static int rows(View parent, int listId) {
-        ListView list = (ListView) parent.findViewById(listId);
-        ListAdapter a = list == null ? null : list.getAdapter();
-        return a == null ? 0 : a.getCount();
-    }
-
     private static void advance() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
     }
 
     @Test
     public void voiceResultIsSearchedAndCounted() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.searchbar_left_btn).performClick();
         RecognizerDialog dialog = RecognizerDialog.getShownDialog();
         assertNotNull(dialog);
@@ -64,14 +50,14 @@ public class MainFlowsTest {
         assertTrue(main.mainViewShown);
         assertEquals("天气", main.viewManager.searchBar.getQuery());
         assertEquals("1", PanguPrefs.getPrefString(main.getContentResolver(), "pangu_stat", "voice_recognized_cnt", "0"));
-        assertTrue(Host.idleUntil(() -> rows(main.viewManager.webSearchResult, R.id.listview) > 1, 8000));
+        assertTrue(Host.idleUntil(() -> Host.rows(main.viewManager.webSearchResult, R.id.listview) > 1, 8000));
     }
 
     @Test
     public void resultOpensInWebViewAndBackReturns() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "panguso"));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "panguso"));
         MainContentViewSearchResultAdvise results = main.viewManager.webSearchResult;
-        assertTrue(Host.idleUntil(() -> rows(results, R.id.listview) > 1, 8000));
+        assertTrue(Host.idleUntil(() -> Host.rows(results, R.id.listview) > 1, 8000));
         ListView list = (ListView) results.findViewById(R.id.listview);
         View row = list.getAdapter().getView(1, null, list);
         row.findViewById(R.id.title_text_line).performClick();
@@ -89,16 +75,16 @@ public class MainFlowsTest {
 
     @Test
     public void bookSearchByIntent() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("st", "8").putExtra("kw", "红楼梦"));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "8").putExtra("kw", "红楼梦"));
         assertEquals(R.id.tab_book, main.viewManager.tabState.selectedTab);
         MainContentViewBookSearchResult books = main.viewManager.bookSearchResult;
         assertEquals(View.VISIBLE, books.getVisibility());
-        assertTrue(Host.idleUntil(() -> rows(books, R.id.book_search_result_list) > 1, 8000));
+        assertTrue(Host.idleUntil(() -> Host.rows(books, R.id.book_search_result_list) > 1, 8000));
     }
 
     @Test
     public void pictureSearchByIntent() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("st", "7").putExtra("kw", "风景"));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "7").putExtra("kw", "风景"));
         MainContentViewPicSearchResult pics = main.viewManager.picSearchResult;
         assertEquals(View.VISIBLE, pics.getVisibility());
         assertTrue(Host.idleUntil(() -> {
@@ -109,7 +95,7 @@ public class MainFlowsTest {
 
     @Test
     public void topicOpensTopicPage() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("st", "1"));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "1"));
         MainContentViewNewsHome news = main.viewManager.newsHome;
         assertTrue(Host.idleUntil(() -> news.categories != null && news.categories.size() > 4, 8000));
         int topic = -1;
@@ -124,12 +110,12 @@ public class MainFlowsTest {
         row.findViewById(R.id.subject_txt).performClick();
         MainContentViewSubjectHome subject = main.viewManager.subjectHome;
         assertEquals(View.VISIBLE, subject.getVisibility());
-        assertTrue(Host.idleUntil(() -> rows(subject, R.id.subject_content_list) > 0, 8000));
+        assertTrue(Host.idleUntil(() -> Host.rows(subject, R.id.subject_content_list) > 0, 8000));
     }
     @Test
     public void bookImageSearchPostsThePickedPhoto() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);  // a phone with an SD card
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.tab_book).performClick();
         // the camera icon in the search box (book tab only) opens the camera popup
         EditText box = (EditText) main.findViewById(R.id.searchbar_inputbox);
@@ -148,6 +134,6 @@ public class MainFlowsTest {
         main.onActivityResult(1001, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
         MainContentViewBookSearchResult books = main.viewManager.bookSearchResult;
         assertEquals(View.VISIBLE, books.getVisibility());
-        assertTrue(Host.idleUntil(() -> rows(books, R.id.book_search_result_list) > 1, 8000));
+        assertTrue(Host.idleUntil(() -> Host.rows(books, R.id.book_search_result_list) > 1, 8000));
     }
 }

@@ -33,10 +33,7 @@ public class MainPopupsTest {
     }
 
     private static MainActivity start() throws Exception {
-        Host.hostServices();
-        MainActivity main = (MainActivity) Host.start(Host.launcher("MainActivity"), new Intent(Intent.ACTION_MAIN));
-        assertTrue(Host.idleUntil(() -> main.findViewById(R.id.searchbar_inputbox) != null, 5000));
-        return main;
+        return Host.main(new Intent(Intent.ACTION_MAIN));
     }
 
     @Test

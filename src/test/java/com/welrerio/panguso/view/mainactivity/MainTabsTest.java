@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.welrerio.panguso.Host;
 import com.welrerio.panguso.R;
@@ -37,18 +35,12 @@ public class MainTabsTest {
         return main;
     }
 
-    private static int rows(View parent, int listId) {
-        ListView list = (ListView) parent.findViewById(listId);
-        ListAdapter a = list == null ? null : list.getAdapter();
-        return a == null ? 0 : a.getCount();
-    }
-
     @Test
     public void newsHomeShowsCategoriesAndItems() throws Exception {
         MainActivity main = openTab(R.id.tab_news);
         MainContentViewNewsHome news = main.viewManager.newsHome;
         assertTrue(Host.idleUntil(() -> news.categories != null && news.categories.size() > 0
-                && rows(news, R.id.listview) > 1, 8000));
+                && Host.rows(news, R.id.listview) > 1, 8000));
     }
 
     @Test
@@ -78,6 +70,6 @@ public class MainTabsTest {
         MainActivity main = openTab(R.id.tab_book);
         MainContentViewBookHome book = main.viewManager.bookHome;
         assertEquals(View.VISIBLE, book.getVisibility());
-        assertTrue(Host.idleUntil(() -> rows(book, R.id.book_list) > 2, 8000));
+        assertTrue(Host.idleUntil(() -> Host.rows(book, R.id.book_list) > 2, 8000));
     }
 }

@@ -59,13 +59,6 @@ public class PicturesBooksTest {
         StandIns.start();
     }
 
-    private static MainActivity start(Intent intent) throws Exception {
-        Host.hostServices();
-        MainActivity main = (MainActivity) Host.start(Host.launcher("MainActivity"), intent);
-        assertTrue(Host.idleUntil(() -> main.findViewById(R.id.searchbar_inputbox) != null, 5000));
-        return main;
-    }
-
     /** The scroller adds its pictures 500 ms (of the looper's clock) after a page arrives. */
     private static void advance() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -107,19 +100,6 @@ public class PicturesBooksTest {
         list.fling(2000);
     }
 
-    private static Intent started(MainActivity main, Class<?> cls) {
-        Intent[] found = new Intent[1];
-        Host.idleUntil(() -> {
-            Intent i = shadowOf(main).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                found[0] = i;
-            }
-            return found[0] != null;
-        }, 8000);
-        assertNotNull(cls.getSimpleName() + " not started", found[0]);
-        return found[0];
-    }
-
     private static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
@@ -127,7 +107,7 @@ public class PicturesBooksTest {
 
     @Test
     public void picHomeTabsSwitchBetweenHotGroupsAndSingles() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.tab_pic).performClick();
         MainContentViewPicHome pic = main.viewManager.picHome;
         // the first category (mode 1) shows hot groups, a page of 20
@@ -153,7 +133,7 @@ public class PicturesBooksTest {
 
     @Test
     public void picHomeScrollLoadsNextPageAndTapOpensViewer() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.tab_pic).performClick();
         MainContentViewPicHome pic = main.viewManager.picHome;
         assertTrue(pictures(pic, R.id.image_scroll_view, 20));
@@ -164,7 +144,7 @@ public class PicturesBooksTest {
 
         // the 22nd group: page 2, entry 1 of it
         s.getChildAt(21).performClick();
-        Intent viewer = started(main, MyPanguPictureActivity.class);
+        Intent viewer = Host.started(main, MyPanguPictureActivity.class);
         assertEquals(1, viewer.getIntExtra("pic_style", -1));
         assertTrue(viewer.getBooleanExtra("group_mode", false));
         assertEquals("g21", viewer.getStringExtra("para_content"));
@@ -176,7 +156,7 @@ public class PicturesBooksTest {
     @Test
     public void picHomeSaysLastPageAfterTheLastHotGroups() throws Exception {
         // the stand-in has 60 hot groups: three pages of 20
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.tab_pic).performClick();
         MainContentViewPicHome pic = main.viewManager.picHome;
         assertTrue(pictures(pic, R.id.image_scroll_view, 20));
@@ -192,7 +172,7 @@ public class PicturesBooksTest {
 
     @Test
     public void singlePictureTapOpensViewerOnItsImage() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.tab_pic).performClick();
         MainContentViewPicHome pic = main.viewManager.picHome;
         assertTrue(pictures(pic, R.id.image_scroll_view, 20));
@@ -200,7 +180,7 @@ public class PicturesBooksTest {
         assertTrue(pictures(pic, R.id.image_scroll_view, 20));
         ImageScrollerView s = scroller(pic, R.id.image_scroll_view);
         s.getChildAt(3).performClick();
-        Intent viewer = started(main, MyPanguPictureActivity.class);
+        Intent viewer = Host.started(main, MyPanguPictureActivity.class);
         assertEquals(0, viewer.getIntExtra("pic_style", -1));
         assertEquals(((unnamed.CategoryCache) s.singleItems.get(3)).imageUrl, viewer.getStringExtra("image_url"));
         assertEquals(1, viewer.getIntExtra("page_index", -1));
@@ -210,7 +190,7 @@ public class PicturesBooksTest {
 
     @Test
     public void pictureSearchShows20AndNextPageOnScroll() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("st", "7").putExtra("kw", "风景"));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "7").putExtra("kw", "风景"));
         MainContentViewPicSearchResult pics = main.viewManager.picSearchResult;
         assertTrue(pictures(pics, R.id.image_search_scroll_view, 20));
         dragToBottom(scroller(pics, R.id.image_search_scroll_view));
@@ -218,7 +198,7 @@ public class PicturesBooksTest {
         assertEquals(1, MainContentViewPicSearchResult.getPage(pics));
 
         scroller(pics, R.id.image_search_scroll_view).getChildAt(25).performClick();
-        Intent viewer = started(main, MyPanguPictureActivity.class);
+        Intent viewer = Host.started(main, MyPanguPictureActivity.class);
         assertEquals(2, viewer.getIntExtra("pic_style", -1));
         assertEquals(1, viewer.getIntExtra("page_index", -1));
         assertEquals(5, viewer.getIntExtra("item_index", -1));
@@ -229,7 +209,7 @@ public class PicturesBooksTest {
     @Test
     public void pictureSearchStopsAtTheLastPage() throws Exception {
         // the stand-in has 37 pictures of 花: a page of 20, a page of 17, then none
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("st", "7").putExtra("kw", "花"));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "7").putExtra("kw", "花"));
         MainContentViewPicSearchResult pics = main.viewManager.picSearchResult;
         assertTrue(pictures(pics, R.id.image_search_scroll_view, 20));
         dragToBottom(scroller(pics, R.id.image_search_scroll_view));
@@ -244,7 +224,7 @@ public class PicturesBooksTest {
 
     @Test
     public void oneCharacterPictureKeywordIsSearchedAgainOnRefresh() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("st", "7").putExtra("kw", "猫"));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "7").putExtra("kw", "猫"));
         MainContentViewPicSearchResult pics = main.viewManager.picSearchResult;
         assertTrue(pictures(pics, R.id.image_search_scroll_view, 20));
         ImageScrollerView before = scroller(pics, R.id.image_search_scroll_view);
@@ -256,7 +236,7 @@ public class PicturesBooksTest {
 
     @Test
     public void bookHomePagesRecommendationsAndOpensDetail() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.tab_book).performClick();
         MainContentViewBookHome book = main.viewManager.bookHome;
         ListView list = book.bookList;
@@ -268,7 +248,7 @@ public class PicturesBooksTest {
 
         // a recommendation (list position 1 is the first book)
         list.performItemClick(null, 1, 0);
-        Intent detail = started(main, BookDetailActivity.class);
+        Intent detail = Host.started(main, BookDetailActivity.class);
         unnamed.RecommendBook first = (unnamed.RecommendBook) book.listBooks.get(0);
         assertEquals(first.contentId, detail.getStringExtra("contentId"));
         assertEquals("tuijian", detail.getStringExtra("sourceType"));
@@ -280,7 +260,7 @@ public class PicturesBooksTest {
 
         // a hot-book cover
         book.coverFlow.performItemClick(null, 1, 0);
-        detail = started(main, BookDetailActivity.class);
+        detail = Host.started(main, BookDetailActivity.class);
         assertEquals("20002", detail.getStringExtra("contentId"));
         assertEquals("cms", detail.getStringExtra("sourceType"));
         assertEquals("561", detail.getStringExtra("bookType"));
@@ -290,7 +270,7 @@ public class PicturesBooksTest {
 
     @Test
     public void myBooksAsksForLoginThenOpensShelf() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.tab_book).performClick();
         AppConfig.getInstance(main).loggedIn = false;  // a run starts logged out
         MainContentViewBookHome book = main.viewManager.bookHome;
@@ -307,13 +287,13 @@ public class PicturesBooksTest {
         ((TextView) login.findViewById(R.id.username)).setText("13800138000");
         ((TextView) login.findViewById(R.id.password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
-        Intent shelf = started(main, MyPanguBookActivity.class);
+        Intent shelf = Host.started(main, MyPanguBookActivity.class);
         assertEquals("mbook_brecomm", shelf.getStringExtra("bk"));
     }
 
     @Test
     public void bookSearchFiltersSendTheBookType() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("st", "8").putExtra("kw", "红楼梦"));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "8").putExtra("kw", "红楼梦"));
         MainContentViewBookSearchResult books = main.viewManager.bookSearchResult;
         assertTrue(Host.idleUntil(() -> books.books.size() > 0, 8000));
         int all = books.totalCount;
@@ -341,7 +321,7 @@ public class PicturesBooksTest {
 
     @Test
     public void bookSearchPagesByScrollingUntilTheLastPage() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("st", "8").putExtra("kw", "三体"));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "8").putExtra("kw", "三体"));
         MainContentViewBookSearchResult books = main.viewManager.bookSearchResult;
         ListView list = books.resultList;
         assertTrue(Host.idleUntil(() -> books.books.size() == 10, 8000));
@@ -366,7 +346,7 @@ public class PicturesBooksTest {
     @Test
     public void photoPickerNeedsStorage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.tab_book).performClick();
         EditText box = (EditText) main.findViewById(R.id.searchbar_inputbox);
         android.graphics.Rect icon = box.getCompoundDrawables()[0].getBounds();

@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrerio.panguso.Host;
@@ -48,19 +46,6 @@ public class ShellTest {
     @After
     public void disarmExit() {
         MainActivity.setExitPending(false);
-    }
-
-    private static MainActivity start(Intent intent) throws Exception {
-        Host.hostServices();
-        MainActivity main = (MainActivity) Host.start(Host.launcher("MainActivity"), intent);
-        assertTrue(Host.idleUntil(() -> main.findViewById(R.id.searchbar_inputbox) != null, 5000));
-        return main;
-    }
-
-    private static int rows(View parent, int listId) {
-        ListView list = (ListView) parent.findViewById(listId);
-        ListAdapter a = list == null ? null : list.getAdapter();
-        return a == null ? 0 : a.getCount();
     }
 
     private static void key(MainActivity main, int code) {
@@ -112,18 +97,18 @@ public class ShellTest {
 
     @Test
     public void moreRefreshSearchesTheShownResultsAgain() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "panguso"));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "panguso"));
         MainContentViewSearchResultAdvise results = main.viewManager.webSearchResult;
-        assertTrue(Host.idleUntil(() -> rows(results, R.id.listview) > 1, 8000));
+        assertTrue(Host.idleUntil(() -> Host.rows(results, R.id.listview) > 1, 8000));
         more(main, 0);
-        assertTrue("the list is emptied for the new request", rows(results, R.id.listview) <= 1);
-        assertTrue(Host.idleUntil(() -> rows(results, R.id.listview) > 1, 8000));
+        assertTrue("the list is emptied for the new request", Host.rows(results, R.id.listview) <= 1);
+        assertTrue(Host.idleUntil(() -> Host.rows(results, R.id.listview) > 1, 8000));
         assertTrue(Host.dump(results).contains("panguso"));
     }
 
     @Test
     public void moreAboutShowsVersionAndCopyright() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         more(main, 2);
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
@@ -136,7 +121,7 @@ public class ShellTest {
 
     @Test
     public void moreExitAsksThenEndsTheApp() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         more(main, 3);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.dialog_confirm_exit),
@@ -152,7 +137,7 @@ public class ShellTest {
 
     @Test
     public void backTwiceWithinTwoSecondsEndsTheApp() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         key(main, KeyEvent.KEYCODE_BACK);
         assertEquals(main.getString(R.string.click_again_to_exit),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
@@ -170,7 +155,7 @@ public class ShellTest {
     @Test
     public void widgetUrlOpensOnTheNewsTab() throws Exception {
         String page = "http://127.0.0.1:" + StandIns.SERVICE_PORT + "/portal/page.action?c=1&i=3&q=news";
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("widget_url", page));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("widget_url", page));
         assertTrue(main.mainViewShown);
         assertEquals(R.id.tab_news, main.viewManager.tabState.selectedTab);
         assertEquals(View.VISIBLE, main.viewManager.webView.getVisibility());
@@ -183,7 +168,7 @@ public class ShellTest {
 
     @Test
     public void cityChosenOnTheHomeScreenGetsItsWeather() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
         TextView city = (TextView) main.findViewById(R.id.home_weather_city);
         TextView condition = (TextView) main.findViewById(R.id.home_weather_condition);
         assertTrue(Host.idleUntil(() -> city.getText().length() > 0

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,15 +46,8 @@ public class WebNewsTest {
         StandIns.start();
     }
 
-    private static MainActivity start(Intent intent) throws Exception {
-        Host.hostServices();
-        MainActivity main = (MainActivity) Host.start(Host.launcher("MainActivity"), intent);
-        assertTrue(Host.idleUntil(() -> main.findViewById(R.id.searchbar_inputbox) != null, 5000));
-        return main;
-    }
-
     private static MainActivity start() throws Exception {
-        return start(new Intent(Intent.ACTION_MAIN));
+        return Host.main(new Intent(Intent.ACTION_MAIN));
     }
 
     /** Logs in from the home screen's user line. */
@@ -84,12 +76,6 @@ public class WebNewsTest {
     private static String toast() {
         android.widget.Toast t = ShadowToast.getLatestToast();
         return t == null ? null : ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
-    }
-
-    private static int rows(View parent, int listId) {
-        ListView list = (ListView) parent.findViewById(listId);
-        ListAdapter a = list == null ? null : list.getAdapter();
-        return a == null ? 0 : a.getCount();
     }
 
     /** Taps the news home's top tab {@code index}, as the user does. */
@@ -172,7 +158,7 @@ public class WebNewsTest {
         login(main);
         search(main, "panguso");
         MainContentViewSearchResultAdvise results = main.viewManager.webSearchResult;
-        assertTrue(Host.idleUntil(() -> rows(results, R.id.listview) > 1, 8000));
+        assertTrue(Host.idleUntil(() -> Host.rows(results, R.id.listview) > 1, 8000));
         int first = results.items.size();
         assertTrue(results.totalCount > first);
         ListView list = (ListView) results.findViewById(R.id.listview);
@@ -196,9 +182,9 @@ public class WebNewsTest {
 
     @Test
     public void webResultAdCallIsTrackedThenDials() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "手机"));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "手机"));
         MainContentViewSearchResultAdvise results = main.viewManager.webSearchResult;
-        assertTrue(Host.idleUntil(() -> rows(results, R.id.listview) > 3, 8000));
+        assertTrue(Host.idleUntil(() -> Host.rows(results, R.id.listview) > 3, 8000));
         ListView list = (ListView) results.findViewById(R.id.listview);
         View ad = null;
         for (int i = 0; i < list.getAdapter().getCount() - 1 && ad == null; i++) {
@@ -217,11 +203,11 @@ public class WebNewsTest {
 
     @Test
     public void blockAdSwitchesBetweenSmallAndLargePicture() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "相机"));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "相机"));
         MainContentViewSearchResultAdvise results = main.viewManager.webSearchResult;
         ListView list = (ListView) results.findViewById(R.id.listview);
         // the ad's pictures arrive after the list; the row shows the small one once it is cached
-        assertTrue(Host.idleUntil(() -> rows(results, R.id.listview) > 1 && list.getAdapter().getView(0, null, list)
+        assertTrue(Host.idleUntil(() -> Host.rows(results, R.id.listview) > 1 && list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.small_advise_first_view).getVisibility() == View.VISIBLE, 8000));
         list.getAdapter().getView(0, null, list).findViewById(R.id.small_advise_first_view).performClick();
         View row = list.getAdapter().getView(0, null, list);
@@ -235,9 +221,9 @@ public class WebNewsTest {
 
     @Test
     public void resultOptionPopupAddsFavouriteAfterLogin() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "收藏测试"));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "收藏测试"));
         MainContentViewSearchResultAdvise results = main.viewManager.webSearchResult;
-        assertTrue(Host.idleUntil(() -> rows(results, R.id.listview) > 1, 8000));
+        assertTrue(Host.idleUntil(() -> Host.rows(results, R.id.listview) > 1, 8000));
         ListView list = (ListView) results.findViewById(R.id.listview);
         View row = list.getAdapter().getView(1, null, list);
         results.addView(row);
@@ -300,7 +286,7 @@ public class WebNewsTest {
         }
         tapTab(news, weather);
         ListView list = (ListView) news.findViewById(R.id.listview);
-        assertTrue(Host.idleUntil(() -> rows(news, R.id.listview) > list.getHeaderViewsCount(), 8000));
+        assertTrue(Host.idleUntil(() -> Host.rows(news, R.id.listview) > list.getHeaderViewsCount(), 8000));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertTrue(Host.dump(row), Host.dump(row).contains(city));
     }
@@ -312,7 +298,7 @@ public class WebNewsTest {
         search(main, "足球");
         MainContentViewSearchResultAdvise results = main.viewManager.newsSearchResult;
         assertEquals(View.VISIBLE, results.getVisibility());
-        assertTrue(Host.idleUntil(() -> rows(results, R.id.listview) > 1, 8000));
+        assertTrue(Host.idleUntil(() -> Host.rows(results, R.id.listview) > 1, 8000));
         int first = results.items.size();
         ListView list = (ListView) results.findViewById(R.id.listview);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();   // "more"
@@ -333,9 +319,9 @@ public class WebNewsTest {
 
     @Test
     public void shareChoicesOpenWeiboSmsAndEmail() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "分享"));
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "分享"));
         MainContentViewSearchResultAdvise results = main.viewManager.webSearchResult;
-        assertTrue(Host.idleUntil(() -> rows(results, R.id.listview) > 1, 8000));
+        assertTrue(Host.idleUntil(() -> Host.rows(results, R.id.listview) > 1, 8000));
         ListView list = (ListView) results.findViewById(R.id.listview);
         for (int which = 0; which < 3; which++) {
             View row = list.getAdapter().getView(1, null, list);
