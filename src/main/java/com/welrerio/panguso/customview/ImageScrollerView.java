@@ -648,8 +648,8 @@ public class ImageScrollerView extends ViewGroup {
         case MotionEvent.ACTION_DOWN: {
             if (!scroller.isFinished()) {
                 scroller.forceFinished(true);
-                // Stopping a fling sets scrollOffset to that fling's final Y.
-                scrollOffset = scroller.getFinalY();
+                // Stopping a fling sets scrollOffset to the Y where the fling stopped.
+                scrollOffset = scroller.getCurrY();
             }
             lastTouchY = eventY;
             break;
