@@ -175,6 +175,8 @@ public class SubjectContentTextView extends TextView {
         textPaint.setTextSize(textSize);
         textPaint.setColor(textColor);
         int i = 0;
+        lines = null;
+        wrapLine = -1;
         if (!TextUtils.isEmpty(text)) {
             // First lay out the text in the space beside the icon
             StaticLayout staticlayout = new StaticLayout(text, textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1.2F, 0.0F, false);
@@ -185,7 +187,7 @@ public class SubjectContentTextView extends TextView {
             // k is the number of lines that fit beside the icon. Example: icon 70, lineHeight 24
             // gives k = 2; the remainder 22 is split over 2 lines, giving a spacing of 11.
             int k = iconHeight / lineHeight;
-            int l = iconHeight % lineHeight == 0 ? verticalSpacing : (iconHeight % lineHeight) / k;
+            int l = iconHeight % lineHeight == 0 || k == 0 ? verticalSpacing : (iconHeight % lineHeight) / k;
             // verticalSpacing is a field that only ever grows here, so a larger value from an
             // earlier call carries over.
             verticalSpacing = Math.max(verticalSpacing, l);
