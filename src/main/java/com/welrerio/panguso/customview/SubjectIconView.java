@@ -143,7 +143,7 @@ public class SubjectIconView extends View {
                             // null imageName throws here.
                             String s1 = (new StringBuilder(String.valueOf(Integer.toHexString(s.hashCode())
                                     .toLowerCase()))).append(".jpg").toString();
-                            File file = context.getDir(s1, 2);
+                            File file = new File(context.getFilesDir(), s1);
                             OutputStream outputstream = null;
                             try {
                                 outputstream = new FileOutputStream(file);
