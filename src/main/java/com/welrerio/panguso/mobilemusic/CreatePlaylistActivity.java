@@ -122,10 +122,11 @@ public class CreatePlaylistActivity extends AbstractMusicActivity {
                     Playlist playlist = dao.queryPlaylist(pid);
                     if (playlist != null) {
 
-                        // The favourites playlist is never renamed. Its field shows the localized
+                        // The built-in playlists are never renamed. Their field shows the localized
                         // label, so the stored name is kept for the lookup by name below.
-                        if (playlist.getName().equalsIgnoreCase(
-                                "my favorites"))
+                        if (playlist.getName().equalsIgnoreCase("my favorites")
+                                || playlist.getName().equalsIgnoreCase("recent play")
+                                || playlist.getName().equalsIgnoreCase("recent download"))
                             name = playlist.getName();
                         else if (!playlist.getName().equals(name)) {
                             checkName(name);
@@ -155,8 +156,16 @@ public class CreatePlaylistActivity extends AbstractMusicActivity {
                         }
 
                         try {
-                            // Create playlist records
-                            dao.createPlaylist(temp);
+                            if (pid == -1) {
+                                // Create playlist records
+                                dao.createPlaylist(temp);
+                            } else {
+                                // Rename the edited playlist and clear its songs
+                                Playlist edited = dao.queryPlaylist(pid);
+                                edited.setName(temp);
+                                dao.updatePlaylist(edited);
+                                dao.deleteSongsFromPlaylist(edited.getId());
+                            }
                             // name must follow the created playlist because songs are attached
                             // after looking the playlist up by name.
                             name = temp;

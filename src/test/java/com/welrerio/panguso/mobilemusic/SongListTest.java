@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -151,6 +152,48 @@ public class SongListTest {
         remove.onOptionsItemSelected(new RoboMenuItem(1));
         confirm();
         assertEquals(0, dao.getSongsFromPlaylist(playlist.getId(), null).getCount());
+    }
+
+    /** The playlist screen's "add to playlist" choice on the row of the playlist named name. */
+    private static CreatePlaylistActivity editPlaylist(String name) throws Exception {
+        PlaylistActivity playlists = Host.start(PlaylistActivity.class, new Intent());
+        long id = MusicDao.getInstance(playlists).queryPlaylist(name).getId();
+        playlists.onContextItemSelected(new RoboMenuItem(Menu.FIRST + 1) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, id);
+            }
+        });
+        return Host.start(CreatePlaylistActivity.class, shadowOf(playlists).getNextStartedActivity());
+    }
+
+    @Test
+    public void songAddedToRecentPlaysIsSaved() throws Exception {
+        CreatePlaylistActivity editor = editPlaylist(MusicDao.RECENT_PLAY);
+        MusicDao dao = MusicDao.getInstance(editor);
+        int playlists = dao.getPlaylists().getCount();
+        ((ListView) editor.findViewById(R.id.widget39)).setItemChecked(0, true);
+        editor.onOptionsItemSelected(new RoboMenuItem(1));
+        assertTrue(editor.isFinishing());
+        assertEquals(1, dao.getSongsFromPlaylist(dao.queryPlaylist(MusicDao.RECENT_PLAY).getId(), null).getCount());
+        assertEquals(playlists, dao.getPlaylists().getCount());
+    }
+
+    @Test
+    public void renamingToATakenNameThenBackRenamesThePlaylist() throws Exception {
+        MusicDao dao = MusicDao.getInstance(RuntimeEnvironment.getApplication());
+        String taken = "Rock " + System.nanoTime();
+        String old = "Pop " + System.nanoTime();
+        dao.createPlaylist(taken);
+        dao.createPlaylist(old);
+        int playlists = dao.getPlaylists().getCount();
+        CreatePlaylistActivity editor = editPlaylist(old);
+        ((EditText) editor.findViewById(R.id.widget30)).setText(taken);
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(editor.isFinishing());
+        assertNull(dao.queryPlaylist(old));
+        assertNotNull(dao.queryPlaylist(taken + " 1"));
+        assertEquals(playlists, dao.getPlaylists().getCount());
     }
 
     @Test
