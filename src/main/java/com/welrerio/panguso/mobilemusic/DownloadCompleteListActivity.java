@@ -162,9 +162,12 @@ public class DownloadCompleteListActivity extends ListActivity implements
 						int[] list=new int[1];
 						list[0]=songid;
 						Cursor ItemCursor=m_Dao.getSongs(list,null);
-						if(null!=ItemCursor && ItemCursor.getCount()==1){
+						if(null!=ItemCursor && ItemCursor.getCount()!=1){
+							ItemCursor.close();
+						}else if(null!=ItemCursor){
 							ItemCursor.moveToFirst();
 							url=ItemCursor.getString(ItemCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+							ItemCursor.close();
 							logger.d("Get path from db is: "+url);							
 						}
 					}					
