@@ -552,7 +552,7 @@ public class DownloadRunningListActivity extends ListActivity implements
 									int which) {
 								
 								// Alarm downloading is stopped before the items are removed.
-								m_ds = ((DownloadService.LocalBinder) DownloadTabHostActivity.download_service).getService();
+								m_ds = DownloadTabHostActivity.download_service == null ? null : ((DownloadService.LocalBinder) DownloadTabHostActivity.download_service).getService();
 								if( null != m_ds){
 									m_ds.stopAlarmDownload();
 								}
@@ -574,12 +574,12 @@ public class DownloadRunningListActivity extends ListActivity implements
 				dialog.show();
 			}
 		} else if (item.getItemId() == MENU_OPTION_ITEM_START_ALL) {
-			m_ds = ((DownloadService.LocalBinder) DownloadTabHostActivity.download_service).getService();
+			m_ds = DownloadTabHostActivity.download_service == null ? null : ((DownloadService.LocalBinder) DownloadTabHostActivity.download_service).getService();
 			if( null != m_ds){
 				m_ds.startAlarmDownload();
 			}
 		} else if (item.getItemId() == MENU_OPTION_ITEM_STOP_ALL) {
-			m_ds = ((DownloadService.LocalBinder) DownloadTabHostActivity.download_service).getService();
+			m_ds = DownloadTabHostActivity.download_service == null ? null : ((DownloadService.LocalBinder) DownloadTabHostActivity.download_service).getService();
 			if( null != m_ds){
 				m_ds.stopAlarmDownload();
 			}
