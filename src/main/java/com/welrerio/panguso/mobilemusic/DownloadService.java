@@ -403,7 +403,7 @@ public class DownloadService extends Service implements TaskListener {
 	public void onDestroy() {
 		logger.v("onDestroy() ---> Enter");
 		stopSingleDownloadTask();
-		stopDownloadTask();
+		stopAlarmDownload();
 		if (mUnmountReceiver != null) {
 			unregisterReceiver(mUnmountReceiver);
 			mUnmountReceiver = null;
@@ -530,6 +530,10 @@ public class DownloadService extends Service implements TaskListener {
 
 	public void singleDownloadTaskComplete() {
 		logger.v("singleDownloadTaskComplete() ---> Enter");
+		if (mWakeLock.isHeld()){
+			logger.d("Release wake lock");
+			mWakeLock.release();
+		}
 		if (m_singleTask != null) {
 			DownloadItem downItem = m_singleTask.getDownloadItem();
 			downItem.setStatus(5);
