@@ -60,11 +60,11 @@ public class LyricTextView extends TextView {
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			paint.setTextAlign(Paint.Align.CENTER);
 			paint.setColor(Color.parseColor("#00C6FF"));
-			// Baselines sit one text size, then two text sizes plus PADDING, below getTop(). With
+			// Baselines sit one text size, then two text sizes plus PADDING, below the view's top. With
 			// a size of 20 and a top of 0 they land at 20 and 46.
-			canvas.drawText(firstLine, getWidth() / 2, getTop() + MobileMusicOnlinePlayingActivity.LYRIC_TEXT_SIZE, paint);
+			canvas.drawText(firstLine, getWidth() / 2, MobileMusicOnlinePlayingActivity.LYRIC_TEXT_SIZE, paint);
 			paint.setColor(Color.parseColor("#CCCCCC"));
-			canvas.drawText(secondLine, getWidth() / 2, MobileMusicOnlinePlayingActivity.LYRIC_TEXT_SIZE * 2 + getTop() + PADDING, paint);
+			canvas.drawText(secondLine, getWidth() / 2, MobileMusicOnlinePlayingActivity.LYRIC_TEXT_SIZE * 2 + PADDING, paint);
 		}
 	}
 
