@@ -997,6 +997,7 @@ public class MobileMusicMusicInfoActivity extends AbstractMusicActivity {
 				// case) as the track being opened are skipped, so that track appears once, at the
 				// end, and position is the last index.
 				Cursor c = mMusicDao.getItemsFromHistory(1L);
+				try {
 				while (c.moveToNext()) {
 					String cUrl, cName, cArtist;
 
@@ -1013,6 +1014,9 @@ public class MobileMusicMusicInfoActivity extends AbstractMusicActivity {
 							.getColumnIndexOrThrow("contentid"));
 					Log.e("Tunk", "------item contentID:" + musicItem.contentID);
 					list.add(musicItem);
+				}
+				} finally {
+					c.close();
 				}
 				MusicItem musicItem = historyItem.generate();
 				list.add(musicItem);
