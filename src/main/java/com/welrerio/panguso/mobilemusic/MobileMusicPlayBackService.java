@@ -718,11 +718,15 @@ public class MobileMusicPlayBackService extends Service {
 				mCurrentPosition = 0;
 			}
 			try {
-				// Unplayable entries are skipped by calling prev again.
-				if (!MusicUtils.isCanPlaying(((MusicItem) mPlayList
+				// Unplayable entries are skipped by stepping back again, at most once per entry.
+				int tries = 1;
+				while (!MusicUtils.isCanPlaying(((MusicItem) mPlayList
 						.get(position[mCurrentPosition])).url, this)) {
-					prev();
-					return;
+					if (tries++ >= mPlayList.size()) {
+						return;
+					}
+					mCurrentPosition = mCurrentPosition > 0 ? mCurrentPosition - 1
+							: mPlayList.size() - 1;
 				}
 
 				openCurrent();

@@ -20,6 +20,7 @@ import com.welrerio.panguso.mobilemusic.skin.SkinStyleItem;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -113,6 +114,15 @@ public class PlayerTest {
         add.setIntent(new Intent().putExtra("playlistId", favourites).putExtra("playlistName", "My favourites"));
         player.onOptionsItemSelected(add);
         assertTrue(dao.isSongInPlaylist(id, favourites));
+    }
+
+    @Test
+    public void previousOverAQueueOfUnreadableSongsKeepsTheSong() throws Exception {
+        MobileMusicOnlinePlayingActivity player = playFirstSong();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(moon), new IOException());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(sea), new IOException());
+        player.findViewById(com.welrerio.panguso.R.id.prev).performClick();
+        assertEquals("Moon", Host.service(MobileMusicPlayBackService.class).getCurrentName());
     }
 
     @Test
