@@ -256,6 +256,9 @@ public class MobileMusicCatalogListActivity extends AbstractMusicListActivity  {
 	@Override
     protected void onSubDestroy() {
         ActivityRegistry.getInstance().unregister(this);
+        transportService.setListener(null);
+        listener = null;
+        mHandler.removeCallbacksAndMessages(null);
         super.onSubDestroy();
     }
 
@@ -265,6 +268,7 @@ public class MobileMusicCatalogListActivity extends AbstractMusicListActivity  {
     public class Listener implements TaskListener {
 
         public void taskCompleted(Task task, Object data) {
+        	if (listener != this) return;
         	
         	mAlertDialog.dismiss();
         	
@@ -289,6 +293,7 @@ public class MobileMusicCatalogListActivity extends AbstractMusicListActivity  {
         }
         
     	public void taskFailed(Task task, Throwable error) {
+    		if (listener != this) return;
     		mAlertDialog.dismiss();
     		Message msg = mHandler.obtainMessage(RETURN);
     		mHandler.removeMessages(RETURN);

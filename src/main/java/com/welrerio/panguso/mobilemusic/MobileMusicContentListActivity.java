@@ -388,6 +388,7 @@ public class MobileMusicContentListActivity extends AbstractMusicListActivity {
         }
 
         public void taskCompleted(Task task, Object result) {
+            if (listener != this) return;
             // The progress dialog is closed before the response is parsed, whether parsing
             // succeeds or not.
             mAlertDialog.dismiss();
@@ -404,6 +405,7 @@ public class MobileMusicContentListActivity extends AbstractMusicListActivity {
         }
 
         public void taskFailed(Task task, Throwable arg1) {
+            if (listener != this) return;
             mAlertDialog.dismiss();
             // obtainMessage does not enqueue, so removeMessages drops only earlier pending RETURN
             // messages. At most one failure dialog is queued.
@@ -531,6 +533,9 @@ public class MobileMusicContentListActivity extends AbstractMusicListActivity {
     @Override
     protected void onSubDestroy() {
         ActivityRegistry.getInstance().unregister(this);
+        transportService.setListener(null);
+        listener = null;
+        mHandler.removeCallbacksAndMessages(null);
         super.onSubDestroy();
     }
 

@@ -140,6 +140,7 @@ public class MobileMusicHelpActivity extends AbstractMusicActivity{
 		 * queued, so at most one is pending once this one is sent.
 		 */
 		public void taskCompleted(Task task, Object result) {
+			if (listener != this) return;
 			mAlertDialog.dismiss();
 			response = (Response) result;
 			Message msg=mHandler.obtainMessage(REFRESH);
@@ -148,6 +149,7 @@ public class MobileMusicHelpActivity extends AbstractMusicActivity{
 		}
 
 		public void taskFailed(Task task, Throwable e) {
+			if (listener != this) return;
 
 			// A dismiss failure is only logged, so the failure dialog is still posted.
 			try {
@@ -173,6 +175,9 @@ public class MobileMusicHelpActivity extends AbstractMusicActivity{
 	@Override
 	protected void onSubDestroy() {
 		ActivityRegistry.getInstance().unregister(this);
+		mMobileMusicTransportService.setListener(null);
+		listener = null;
+		mHandler.removeCallbacksAndMessages(null);
 		super.onSubDestroy();
 	}
 

@@ -127,6 +127,7 @@ public class MobileMusicMemberApplicationActivity extends AbstractMusicActivity 
 
 		
 		public void taskCompleted(Task task, Object result) {
+			if (activity.listener != this) return;
 			activity.mAlertDialog.dismiss();
 			activity.response=(Response)result;
 			Message message = activity.mHandler.obtainMessage(activity.REFRESH);
@@ -137,6 +138,7 @@ public class MobileMusicMemberApplicationActivity extends AbstractMusicActivity 
 		}
 
 		public void taskFailed(Task task, Throwable throwable) {
+			if (activity.listener != this) return;
 			activity.mAlertDialog.dismiss();
 			activity.mHandler.removeMessages(activity.RETURN);
 			activity.mHandler.sendMessage(activity.mHandler.obtainMessage(activity.RETURN));
@@ -278,6 +280,11 @@ public class MobileMusicMemberApplicationActivity extends AbstractMusicActivity 
 	public void onSubDestroy() {
 		// This matches the registrations made in onSubCreate and registerSmsListener.
 		ActivityRegistry.getInstance().unregister(this);
+		if (transportService != null) {
+			transportService.setListener(null);
+		}
+		listener = null;
+		mHandler.removeCallbacksAndMessages(null);
 		if (smsReceiver != null) {
 			unregisterReceiver(smsReceiver);
 		}

@@ -236,6 +236,10 @@ public class MobileMusicOnlineListActivity extends AnimationListActivity {
 	}
 	
 	protected void onDestroy() {
+		if (m_ts != null) {
+			m_ts.setListener(null);
+		}
+		m_listener = null;
 		super.onDestroy();
 	}
 	
@@ -447,6 +451,7 @@ public class MobileMusicOnlineListActivity extends AnimationListActivity {
 		public void handleMessage(Message msg) {
 			logger.v("handleMessage() ---> Enter");
 			logger.v("Message type: "+String.valueOf(msg.what));
+			if (activity.m_listener == null) return;
 			switch(msg.what){ 
 				case MSG_TYPE_INIT_OK:
 					// Clears the pending timeout so it cannot later switch to the local tab after

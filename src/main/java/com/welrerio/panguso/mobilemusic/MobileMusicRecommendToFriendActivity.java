@@ -177,6 +177,7 @@ public class MobileMusicRecommendToFriendActivity extends AbstractMusicActivity 
 
 		@Override
 		public void taskCompleted(Task task, Object result) {
+			if (activity.listener != this) return;
 			activity.mAlertDialog.dismiss();
 			Response res = (Response) result;
 			String resultCode = res.getValueByTag("result");
@@ -206,6 +207,7 @@ public class MobileMusicRecommendToFriendActivity extends AbstractMusicActivity 
 
 		@Override
 		public void taskFailed(Task task, Throwable e) {
+			if (activity.listener != this) return;
 			activity.mAlertDialog.dismiss();
 			activity.mHandler.sendMessage(activity.mHandler.obtainMessage(1));
 		}
@@ -305,6 +307,11 @@ public class MobileMusicRecommendToFriendActivity extends AbstractMusicActivity 
 	protected void onSubDestroy() {
 		// Unregisters what onSubCreate registered.
 		ActivityRegistry.getInstance().unregister(this);
+		if (transportService != null) {
+			transportService.setListener(null);
+		}
+		listener = null;
+		mHandler.removeCallbacksAndMessages(null);
 		super.onSubDestroy();
 	}
 

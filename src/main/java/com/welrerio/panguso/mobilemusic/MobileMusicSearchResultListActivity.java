@@ -135,18 +135,27 @@ public class MobileMusicSearchResultListActivity extends AbstractMusicListActivi
     @Override
     protected void onSubDestroy() {
         ActivityRegistry.getInstance().unregister(this);
+        if (listener != null) {
+            transportService.setListener(null);
+            listener = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
         super.onSubDestroy();
     }
 
     public class Listener implements TaskListener {
 
         public void taskCompleted(Task task, Object data) {
+            if (listener != this) return;
+            listener = null;
             mAlertDialog.dismiss();
             mContents = ((Response) data).getListByTag("item", Content.class);
             mHandler.sendEmptyMessage(mContents == null ? EMPTY : REFRESH);
         }
 
         public void taskFailed(Task task, Throwable error) {
+            if (listener != this) return;
+            listener = null;
             mAlertDialog.dismiss();
             mHandler.sendEmptyMessage(RETURN);
         }
