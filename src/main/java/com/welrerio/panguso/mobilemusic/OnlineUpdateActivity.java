@@ -207,6 +207,10 @@ public class OnlineUpdateActivity extends AbstractMusicActivity {
 
 	@Override
 	protected void onSubDestroy() {
+		if (mCurrentTask != null)
+			mCurrentTask.cancelTask();
+		m_msgHanlder.removeCallbacksAndMessages(null);
+		mDownloadDialog.dismiss();
 		ActivityRegistry.getInstance().unregister(this);
 		super.onSubDestroy();
 	}
@@ -265,6 +269,8 @@ public class OnlineUpdateActivity extends AbstractMusicActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (activity.isFinishing())
+				return;
 			switch (msg.what) {
 			case MSG_TYPE_DOWNLOAD_CLIENT_START: {
 				String showName = (String)msg.obj;
