@@ -33,14 +33,19 @@ class PrepareEndThread extends Thread {
 							"recent play").getId();
 					Cursor cursor = handler.service.mMusicDao
 							.getSongByUrl(currentUrl.replaceAll("'", "''"));
-					// The song is added only when exactly one row matches the URL.
-					if (!(cursor == null || cursor.getCount() != 1)) {
-						cursor.moveToFirst();
-						long songId = cursor.getLong(cursor
-								.getColumnIndexOrThrow("_id"));
-						handler.service.mMusicDao.addSongsToPlaylist(id,
-								new long[] { songId });
-						cursor.close();
+					try {
+						// The song is added only when exactly one row matches the URL.
+						if (!(cursor == null || cursor.getCount() != 1)) {
+							cursor.moveToFirst();
+							long songId = cursor.getLong(cursor
+									.getColumnIndexOrThrow("_id"));
+							handler.service.mMusicDao.addSongsToPlaylist(id,
+									new long[] { songId });
+						}
+					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
 					}
 				}
 			}
