@@ -164,7 +164,7 @@ public class SendToFriendActivity extends AbstractMusicActivity {
         super.onOptionsItemSelected(item);
         
         // The progress dialog is shown before the item id is checked and cannot be cancelled. It
-        // closes only through the SMS receiver, the transport listener or the SMS catch block.
+        // closes only through the SMS receiver, the transport listener or either catch block.
         mView = inflate.inflate(R.layout.dialog_progress_circular, null);
         mMessageView = (TextView)mView.findViewById(R.id.text1);
         mMessageView.setText(getText(R.string.sending));
@@ -191,6 +191,8 @@ public class SendToFriendActivity extends AbstractMusicActivity {
                     ts.sendRequest(req);                    
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mAlertDialog.dismiss();
+                    mHandler.sendMessage(mHandler.obtainMessage(FAIL));
                 }
             } else if (mType == SEND_TYPE_JOIN_CLUB) {
                 try {
@@ -280,6 +282,10 @@ public class SendToFriendActivity extends AbstractMusicActivity {
     @Override
     public void onSubDestroy() {
         ActivityRegistry.getInstance().unregister(this);
+        if (ts != null) {
+            ts.setListener(null);
+        }
+        listener = null;
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered; the null check prevents that.
         if (smsReceiver != null) {
@@ -344,6 +350,7 @@ public class SendToFriendActivity extends AbstractMusicActivity {
 
         @SuppressWarnings("deprecation")
         public void taskCompleted(Task task, Object obj) {
+            if (activity.listener != this) return;
             activity.mAlertDialog.dismiss();
             
             // obj must be a Response; any other type throws ClassCastException.
@@ -365,6 +372,7 @@ public class SendToFriendActivity extends AbstractMusicActivity {
         @SuppressWarnings("deprecation")
         public void taskFailed(Task task, Throwable throwable) {
             // Failure skips the response entirely and shows the generic failure dialog.
+            if (activity.listener != this) return;
             activity.mAlertDialog.dismiss();
             activity.mHandler.sendMessage(activity.mHandler
                     .obtainMessage(FAIL));
