@@ -425,6 +425,13 @@ public class SkinActivity extends AbstractMusicListActivity {
 
     @Override
     protected void onSubDestroy() {
+        if (mCurrentTask != null) {
+            mCurrentTask.setListener(null);
+            mCurrentTask.setDownloadListener(null);
+            mCurrentTask.cancelTask();
+        }
+        if (m_msgHanlder != null)
+            m_msgHanlder.removeCallbacksAndMessages(null);
         ActivityRegistry.getInstance().unregister(this);
         super.onSubDestroy();
     }
