@@ -64,8 +64,7 @@ public class SongInfoActivity extends AbstractMusicActivity {
         // get the song cursor
         Cursor musicCaccursor = MusicDao.getInstance(SongInfoActivity.this).getSongs(new int[] { (int) sid }, null);
 
-        if (musicCaccursor != null) {
-            musicCaccursor.moveToFirst();
+        if (musicCaccursor != null && musicCaccursor.moveToFirst()) {
             albumId = musicCaccursor.getInt(musicCaccursor.getColumnIndexOrThrow("album_id")); 
             Bitmap bm = BitmapFactory.decodeResource(SongInfoActivity.this.getResources(), R.drawable.cmcc_mainmenu_icon_music);
             mAlbumIcon = new BitmapDrawable(bm);

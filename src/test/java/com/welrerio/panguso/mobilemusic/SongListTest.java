@@ -118,6 +118,17 @@ public class SongListTest {
     }
 
     @Test
+    public void songInfoOfASongGoneFromTheCardOpensEmpty() throws Exception {
+        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, new Intent().putExtra("title", "Songs"));
+        songs.onContextItemSelected(rowItem(SongsBrowserActivity.INFO, 0));
+        Intent info = shadowOf(songs).getNextStartedActivity();
+        moon.delete();
+        MusicTests.rescan();
+        SongInfoActivity screen = Host.start(SongInfoActivity.class, info);
+        assertEquals("", ((TextView) screen.findViewById(R.id.info_name)).getText().toString());
+    }
+
+    @Test
     public void createdPlaylistHoldsTheCheckedSong() throws Exception {
         MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
         PlaylistActivity playlists = Host.start(PlaylistActivity.class, MusicTests.click(local, 4));
