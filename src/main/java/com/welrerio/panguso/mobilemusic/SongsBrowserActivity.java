@@ -250,6 +250,7 @@ public class SongsBrowserActivity extends AbstractMusicListActivity
      */
     final void init() {
         if (!MusicUtils.checkExternalStorage(this)) return;
+        Cursor oldCursor = cursor;
         if (mSearchBox == null) setContentView(R.layout.playlist_songs);
         String title = null;
         Intent intent = getIntent();
@@ -364,6 +365,9 @@ public class SongsBrowserActivity extends AbstractMusicListActivity
                         cols_tmp, ids);
                 getListView().setOnCreateContextMenuListener(this);
                 setListAdapter(adapter);
+                if (oldCursor != null && oldCursor != cursor) {
+                    oldCursor.close();
+                }
             }
         }
     }
@@ -764,7 +768,7 @@ public class SongsBrowserActivity extends AbstractMusicListActivity
                     // matches both patterns, so it is dropped.
                     Cursor c = resolver.query(path.startsWith(MobileMusicMusicInfoActivity.SDCARD) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI :
                             MediaStore.Audio.Media.INTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID}, whereClause,
-                            new String[]{path + "%", path + "/%/%"}, null);
+                            new String[]{path + "/%", path + "/%/%"}, null);
                     if (c == null || c.getCount() == 0) {
                         logger.e("The query result has no useful info");
                         String toast = "";

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -28,6 +29,8 @@ import com.welrerio.panguso.mobilemusic.persistent.Playlist;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +129,29 @@ public class SongListTest {
         MusicTests.rescan();
         SongInfoActivity screen = Host.start(SongInfoActivity.class, info);
         assertEquals("", ((TextView) screen.findViewById(R.id.info_name)).getText().toString());
+    }
+
+    @Test
+    public void folderAddsOnlyItsOwnSongsToAPlaylist() throws Exception {
+        File sibling = new File(moon.getParent() + "box", "other.mp3");
+        sibling.getParentFile().mkdirs();
+        Files.copy(moon.toPath(), sibling.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try {
+            MusicTests.rescan();
+            MusicDao dao = MusicDao.getInstance(RuntimeEnvironment.getApplication());
+            String name = "Folder " + System.nanoTime();
+            dao.createPlaylist(name);
+            long pid = dao.queryPlaylist(name).getId();
+            SongsBrowserActivity list = Host.start(SongsBrowserActivity.class, new Intent().putExtra("pid", pid));
+            list.onOptionsItemSelected(new RoboMenuItem(SongsBrowserActivity.MENU_ITEM_ADD_FROM_FOLDER));
+            shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(moon.getParentFile())));
+            assertEquals(2, dao.getSongsFromPlaylist(pid, null).getCount());
+            assertFalse(dao.isSongInPlaylist(MusicTests.songId(sibling.getPath()), pid));
+        } finally {
+            sibling.delete();
+            sibling.getParentFile().delete();
+        }
     }
 
     @Test
