@@ -277,6 +277,11 @@ public class DownloadTask extends Task implements Runnable{
         InputStream stream;
         try {
             HttpResponse rsp = httpclient.execute(req);
+            int status = rsp.getStatusLine().getStatusCode();
+            if (status < 200 || status >= 300) {
+                req.abort();
+                throw new IOException("Unexpected HTTP status " + status);
+            }
             stream = rsp.getEntity().getContent();
         } catch (IOException e) {
             throw DownloadTask.<RuntimeException>rethrow(e);

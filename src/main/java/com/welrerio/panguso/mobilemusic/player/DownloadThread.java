@@ -368,6 +368,11 @@ public class DownloadThread extends Thread {
 		String rangeHeaderValue = "bytes="+ downloadIndex + "-" + (downloadIndex + downloadSize);
 		mHttpGet.setHeader(TAG_RANGE, rangeHeaderValue);
 		HttpResponse httpResponse = mHttpClient.execute(mHttpGet);
+		int status = httpResponse.getStatusLine().getStatusCode();
+		if (status < 200 || status >= 300) {
+			mHttpGet.abort();
+			throw new IOException("Unexpected HTTP status " + status);
+		}
 		HttpEntity httpEntity = httpResponse.getEntity();
 		in = httpEntity.getContent();
 		logger.e("getPackage() ---> Exit");
