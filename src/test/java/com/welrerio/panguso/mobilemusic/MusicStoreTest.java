@@ -9,6 +9,7 @@ import static com.welrerio.panguso.mobilemusic.Store.tap;
 import static com.welrerio.panguso.mobilemusic.Store.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +18,18 @@ import android.widget.TextView;
 
 import com.welrerio.panguso.Host;
 import com.welrerio.panguso.R;
+import com.welrerio.panguso.mobilemusic.persistent.HistoryItem;
+import com.welrerio.panguso.mobilemusic.persistent.MusicDao;
 import com.welrerio.panguso.mobilemusic.util.MusicItem;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -100,6 +105,28 @@ public class MusicStoreTest {
         // the list, the details, the stream and the lyric fetch all went through the WAP proxy
         assertTrue(MusicTests.runUntil(() -> MusicTests.proxied("/content.aspx", "/getcontentinfo.aspx",
                 java.net.URI.create(item.url).getPath(), "/lrcinfo.aspx"), 5000));
+    }
+
+    @Test
+    public void playWorksWithFifteenOnlineFavouritesAndNoRecentPlays() throws Exception {
+        // a fresh database: no recent online plays yet, fifteen online favourites
+        Field instance = MusicDao.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MusicDao dao = MusicDao.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 15; i++) {
+            HistoryItem item = new HistoryItem();
+            item.setName("Song " + i);
+            item.setArtist("Singer");
+            item.setUrl("http://127.0.0.1:" + StandIns.MUSIC_PORT + "/media/fav" + i + ".mp3");
+            item.setHistoryId(2L);
+            dao.createHistoryItem(item);
+        }
+        Intent play = menu(song(), MobileMusicMusicInfoActivity.MENU_ONLINE_PLAY);
+        assertNotNull(play);
+        assertEquals(MobileMusicOnlinePlayingActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, dao.getItemsFromHistory(1L).getCount());
+        assertEquals(15, dao.getItemsFromHistory(2L).getCount());
     }
 
     @Test

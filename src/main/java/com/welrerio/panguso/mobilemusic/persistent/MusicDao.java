@@ -250,9 +250,9 @@ public class MusicDao implements PersistentDao {
                 for (int i = 0; i < songIds.length; i++) {
                     ContentValues values = new ContentValues();
                     values.put(Audio.Playlists.Members.AUDIO_ID, songIds[i]);
-                    // Play order is the index within this call. Each batch therefore starts again
-                    // at 0, so two batches of 3 both use orders 0, 1 and 2.
-                    values.put(Audio.Playlists.Members.PLAY_ORDER, i);
+                    // Play order continues after the current member count, so a new batch follows
+                    // the songs already in the list.
+                    values.put(Audio.Playlists.Members.PLAY_ORDER, size + i);
                     contentValues[j++] = values;
                 }
 
@@ -345,9 +345,9 @@ public class MusicDao implements PersistentDao {
             // capped.
             if (item.getHistoryId() == 1L) {
 
-                // This count covers every historyitem row of both histories. The row removed below
+                // This count covers only the rows of history 1. The row removed below
                 // is the oldest of history 1.
-                Cursor count = db.query("historyitem", new String[] { "count(*)" }, null, null, null, null, null);
+                Cursor count = db.query("historyitem", new String[] { "count(*)" }, "historyid=1", null, null, null, null);
                 count.moveToFirst();
                 int len = count.getInt(0);
                 count.close();
@@ -637,9 +637,14 @@ public class MusicDao implements PersistentDao {
         if (path.startsWith("content://")) {
             // resolve the content uri to a file path
             cursor = resolver.query(Uri.parse(path), mCursorCols, null, null, null);
+            if (cursor == null) {
+                return null;
+            }
             if (cursor.getCount() != 0) {
 
                 cursor.moveToNext();
+            } else {
+                return cursor;
             }
 
             // Column 1 is DATA in mCursorCols.
