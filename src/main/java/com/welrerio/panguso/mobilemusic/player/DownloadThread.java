@@ -198,6 +198,7 @@ public class DownloadThread extends Thread {
 						}
 					}
 				}
+				is.close();
 			}
 			// 下载完成，播放完成标志
 			mDownloadFinish = true;
@@ -360,6 +361,9 @@ public class DownloadThread extends Thread {
 		logger.e("getPackage() ---> Enter");
 		InputStream in = null;
 		
+		if (mHttpClient != null) {
+			mHttpClient.getConnectionManager().shutdown();
+		}
 		mHttpClient = createHttpClient();
 		mHttpGet = new  HttpGet(mUrl);
 		// The range end is inclusive, so this asks for downloadSize + 1 bytes, e.g.
