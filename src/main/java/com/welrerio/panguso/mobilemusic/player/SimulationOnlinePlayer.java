@@ -33,6 +33,7 @@ public class SimulationOnlinePlayer {
 	boolean mIsPrepared = false;						
 	boolean mIsLocal = false;								// 是否本地文件
 	private int mTempPosition = 0;							// 已播放到的最大位置,避免切换播放器时位置回退
+	private boolean mChangeFailed = false;					// 上次切换播放器是否失败
 
 	public SimulationOnlinePlayer() {
 		super();
@@ -72,6 +73,7 @@ public class SimulationOnlinePlayer {
 		initMediaPlayer(mMediaPlayer); 
 		if(mmp != null)
 		unInitMediaPlayer(mmp);
+		mChangeFailed = false;
 
 		try {   
 			String filePath = mDownloadThread.getFilePlaying();
@@ -87,6 +89,7 @@ public class SimulationOnlinePlayer {
 
 		}catch (Exception e) {
 			e.printStackTrace();
+			mChangeFailed = true;
 		}
 		logger.e("changeMediaPlayer exit");
 	}
@@ -197,6 +200,8 @@ public class SimulationOnlinePlayer {
 	 */
 	public void release() {
 		// A released MediaPlayer cannot be used again.
+		if (mDownloadThread != null)
+			mDownloadThread.reset();
 		mMP1.release();
 		mMP2.release();
 		setStatus(INIT);
@@ -330,6 +335,11 @@ public class SimulationOnlinePlayer {
 		public void onFileChange(DownloadThread thread) {
 			logger.e("changeFileListener");
 			changeMediaPlayer();   
+			if (mChangeFailed) {
+				setStatus(INIT);
+				errorlistener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, -1);
+				return;
+			}
 			// onPrepared is forwarded only for the first file.
 			if(mPreparedListener != null && !mIsPrepared){
 				mIsPrepared = true;
