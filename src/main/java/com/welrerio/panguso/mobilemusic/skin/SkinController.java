@@ -65,8 +65,9 @@ public class SkinController {
         mSkinDrawableMap.clear();
         mSkinStyleList = null;
 
+        ZipFile skinZipFile = null;
         try {
-            ZipFile skinZipFile = new ZipFile(SKIN_ZIP_FILE_PATH);
+            skinZipFile = new ZipFile(SKIN_ZIP_FILE_PATH);
             ZipEntry entry = skinZipFile.getEntry(SKIN_CONFIG_FILE_NAME);
             InputStream in = skinZipFile.getInputStream(entry);
 
@@ -96,6 +97,15 @@ public class SkinController {
             // If the zip or skin.xml can't be read, the selection falls back to the default, while
             // the style list may stay null.
             mSkinStyle = DEFAULT_SKIN_NAME;
+        }
+        finally {
+            if (skinZipFile != null)
+                try {
+                    skinZipFile.close();
+                }
+                catch (Exception e) {
+                    logger.e("Close skin zip error: ", e);
+                }
         }
         logger.v("loadSkin() ---> Exit");
     }
