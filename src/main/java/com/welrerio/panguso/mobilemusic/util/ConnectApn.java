@@ -169,6 +169,7 @@ public class ConnectApn {
             final WifiManager wm = (WifiManager) context
                     .getSystemService(Context.WIFI_SERVICE);
             wm.setWifiEnabled(true);
+            isWifiEnable = false;
         }
 
         // Strip the "_mmexs" suffix from the other APNs and disable cmmm again.
@@ -182,6 +183,7 @@ public class ConnectApn {
                 // change.
                 if (!apn.apn.endsWith("_mmexs")) {
                     values.put("apn", CONNECT_TYPE + "_mmexs");
+                    values.put("current", 0);
                     values.put("type", "default" + "_mmexs");
                 }
             } else if (apn.apn.endsWith("_mmexs")) {
@@ -189,7 +191,7 @@ public class ConnectApn {
                 // the suffix too, as connect writes it to both fields.
                 values.put("apn",
                         apn.apn.substring(0, apn.apn.indexOf("_mmexs")));
-                values.put("current", 0);
+                values.put("current", 1);
                 values.put("type",
                         apn.type.substring(0, apn.type.indexOf("_mmexs")));
             }
