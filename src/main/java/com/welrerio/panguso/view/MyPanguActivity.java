@@ -90,7 +90,9 @@ public class MyPanguActivity extends BasicActivity {
         
         // The previous value is kept in the field while true is written for as long as this screen
         // is open; openGprs writes the kept value back.
-        this.isNewsChannel = preferences.getBoolean("isNewsChannel", false);
+        this.isNewsChannel = savedInstanceState != null
+                ? savedInstanceState.getBoolean("isNewsChannel", false)
+                : preferences.getBoolean("isNewsChannel", false);
         preferencesEditor.putBoolean("isNewsChannel", true);
         preferencesEditor.commit();
 
@@ -104,6 +106,12 @@ public class MyPanguActivity extends BasicActivity {
     protected void onDestroy() {
         ActivityRegistry.getInstance().unregister(this);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isNewsChannel", this.isNewsChannel);
     }
 
     @Override
