@@ -132,15 +132,19 @@ public class MyPanguFaWeiboActivity
 		Uri uri = null;
 		try
 		{
-			// The camera output at camCaptureUri is re-decoded within 800 by 800, its entry
-			// deleted, and the smaller bitmap inserted into MediaStore; the new URI becomes the
-			// draft image.
+			// The camera output at camCaptureUri is re-decoded within 800 by 800, the smaller
+			// bitmap inserted into MediaStore, and only then its entry deleted; the new URI
+			// becomes the draft image.
 			Bitmap bitmap = AppUtils.decodeSampledBitmap(this,
 					PanguPrefs.camCaptureUri.toString(), 800, 800);
 			if (bitmap != null)
 			{
-				getContentResolver().delete(PanguPrefs.camCaptureUri, null, null);
-				uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
+				String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+				if (inserted != null)
+				{
+					uri = Uri.parse(inserted);
+					getContentResolver().delete(PanguPrefs.camCaptureUri, null, null);
+				}
 			}
 			else
 			{
