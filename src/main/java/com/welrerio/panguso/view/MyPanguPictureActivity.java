@@ -819,8 +819,8 @@ public class MyPanguPictureActivity extends BasicActivity
 						if (pageIndex > 1) {
 							currentList = hotGroupList;
 							pageSize = currentList.size();
-							// Jumps to index 19, the last slot of a 20-entry page.
-							curPage = 19;
+							// Jumps to the last entry of the previous page.
+							curPage = pageSize - 1;
 							pageIndex = pageIndex - 1;
 							itemIndex = 0;
 							// 更新参数
@@ -835,7 +835,7 @@ public class MyPanguPictureActivity extends BasicActivity
 						if (pageIndex > 1) {
 							categoryItems = categoryPics;
 							pageSize = categoryItems.size();
-							curPage = 19;
+							curPage = pageSize - 1;
 							pageIndex = pageIndex - 1;
 							itemIndex = 0;
 							// 当前图片
@@ -843,10 +843,10 @@ public class MyPanguPictureActivity extends BasicActivity
 							loadPageData();
 							break;
 						}
-					} else if (pageStyle == 2 && pageIndex > 0) {
+					} else if (pageStyle == 2 && pageIndex > 0 && searchResults != null && searchResults.size() > 0) {
 						searchItems = searchResults;
 						pageSize = searchItems.size();
-						curPage = 19;
+						curPage = pageSize - 1;
 						pageIndex = pageIndex - 1;
 						itemIndex = 0;
 						// 当前图片
@@ -1264,6 +1264,10 @@ public class MyPanguPictureActivity extends BasicActivity
 		imageLoading = false;
 		// 取消当前任务
 		cancelRequests();
+		if (requestId >= 0) {
+			getRequestQueue().cancel(requestId);
+			requestId = -1;
+		}
 		// 回收图片
 		if (placeholderBitmap != null && !placeholderBitmap.isRecycled()) {
 			placeholderBitmap.recycle();
