@@ -58,7 +58,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 			localStringBuilder.append("</result>");
 			localStringBuilder.append("</xml>");
 			String str3 = localStringBuilder.toString();
-			j = localHistoryManager.callback.postRequest(str1, null, "text/xml;chaset=UTF-8", StringUtil.toBytes(str3, "UTF-8"), new HistoryDelHandler(localHistoryManager, localDeleteCallback), null, null, true);
+			j = localHistoryManager.callback.postRequest(str1, null, "text/xml;charset=UTF-8", StringUtil.toBytes(str3, "UTF-8"), new HistoryDelHandler(localHistoryManager, localDeleteCallback), null, null, true);
 			}
 		// A negative id means nothing is pending, so the progress shown above is closed here
 		// instead of by DeleteCallback.

@@ -101,7 +101,7 @@ public final class FavoriteHandler {
                     .append("</Favo>").toString());
             sb.append("</xml>");
             Log.d("FavoriteHandler", "fav: " + sb.toString());
-            requestId = subRequester.postRequest(url, null, "text/xml;chaset=UTF-8", StringUtil.toBytes(sb.toString(), "UTF-8"),
+            requestId = subRequester.postRequest(url, null, "text/xml;charset=UTF-8", StringUtil.toBytes(sb.toString(), "UTF-8"),
                     new AddFavoriteCallback(this, errorHandler), null, null, true);
         } else
             Log.e("FavoriteHandler", "Invalid param. fav:" + fav + ",userId:" + userId);

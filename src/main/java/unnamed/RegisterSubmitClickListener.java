@@ -102,7 +102,7 @@ final class RegisterSubmitClickListener implements View.OnClickListener {
             Log.d("UserInfoHandler", "Register: " + username);
             // Encoded as UTF-8 to match the declared text/xml body.
             byte[] body = StringUtil.toBytes(builder.toString(), "UTF-8");
-            requestId = service.requester.postRequest(url, null, "text/xml;chaset=UTF-8", body,
+            requestId = service.requester.postRequest(url, null, "text/xml;charset=UTF-8", body,
                     new RegisterResponseHandler(service, password1, callback), null, null, true);
         } else {
             Log.e("UserInfoHandler", "Invalid param. userName " + username);

@@ -101,7 +101,7 @@ public final class UserInfoManager
 		} catch (Throwable e) {
 		}
 		
-		return this.requester.postRequest(url, null, "text/xml;chaset=UTF-8", post, new UserUpdateCallback(this, password, callback),
+		return this.requester.postRequest(url, null, "text/xml;charset=UTF-8", post, new UserUpdateCallback(this, password, callback),
 				null, null, true);
     }
 

@@ -436,7 +436,7 @@ public class MyPanguSMSShareActivity extends BasicActivity {
                 this.showProgress(true, R.string.mypangu_sms_share_sending);
 
                 final DataFetcher queue = this.getRequestQueue();
-                this.requestId = queue.postRequest(url, null, "text/xml;chaset=UTF-8", data, new SmsShareResponseCallback(this), null, null, true);
+                this.requestId = queue.postRequest(url, null, "text/xml;charset=UTF-8", data, new SmsShareResponseCallback(this), null, null, true);
                 
                 // A negative id means nothing was queued, so the sending dialog is closed here.
                 if(this.requestId < 0) {
