@@ -453,7 +453,7 @@ public class MyPanguSubListActivity extends BasicActivity implements ExpandableL
 				}
 				// With duplicate ids, the first matching group wins.
 				for(int i = 0; i < groups.size(); i++){
-					if(((SubscriptionItem) groups.get(i)).id.equals(id_)){
+					if(id_.equals(((SubscriptionItem) groups.get(i)).id)){
 						expandedGroup = i;
 						break;
 					}
