@@ -192,6 +192,7 @@ public class MainContentViewWebHome extends FrameLayout {
         }
         loadingTasks.clear();
         pendingCount = 0;
+        showProgress(false, -1);
     }
 
     private void loadGrid(){
