@@ -187,6 +187,10 @@ public abstract class AbstractHttpHandler {
                     String location = this.getResponseHeader("location");
                     Log.i("AbstractHttpHandler", "Redirect: " + this.statusCode + " - " + location);
                     if (location != null && location.length() > 0 && this.manager != null) {
+                        if (303 == this.statusCode && !"HEAD".equalsIgnoreCase(this.method)) {
+                            this.method = "GET";
+                            this.body = null;
+                        }
                         this.reset();
                         this.manager.sendRequestEx(this.method, location, this.params, this.body, this, this.withPassport, this.cacheKey);
                         handled = true;

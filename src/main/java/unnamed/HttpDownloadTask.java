@@ -311,6 +311,10 @@ public final class HttpDownloadTask implements Runnable {
                                     if (host != null && host.length() > 0) {
                                         loc = StringUtil.buildHttpUrl(loc, host);
                                     }
+                                    if (HttpStatus.SC_SEE_OTHER == statusCode) {
+                                        method = "GET";
+                                        postBody = null;
+                                    }
                                     resetForRetry();
                                     doRequest(loc, requestParams);
                                     return;
