@@ -255,10 +255,12 @@ public final class AdviseListAdapter implements ListAdapter {
 				smallScreenView.setVisibility(View.GONE);
 				byte[] bytes = loadCachedBytes(nextAdvise.bigPic);
 				bigViewGroup.setVisibility(View.VISIBLE);
+				ImageView widthScreenView = (ImageView) convertView.findViewById(R.id.large_advise_view);
+				widthScreenView.setImageBitmap(null);
+				widthScreenView.setOnClickListener(null);
 				if (bytes != null) {
 					Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 					if (bitmap != null) {
-						ImageView widthScreenView = (ImageView) convertView.findViewById(R.id.large_advise_view);
 						bigViewGroup.getLayoutParams().height = bitmap.getHeight();
 						widthScreenView.setImageBitmap(bitmap);
 						
