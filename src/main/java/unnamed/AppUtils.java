@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.util.HashSet;
 import java.util.LinkedList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -503,6 +504,7 @@ public class AppUtils {
 		
 		try {
 			LinkedList dirlist = new LinkedList();
+			HashSet failed = new HashSet();
 			dirlist.addLast(new File(dirpath));
 			Log.d("Utils", "deleteDir " + dirpath);
 			while(dirlist.size() > 0) {
@@ -521,22 +523,33 @@ public class AppUtils {
 				File[] fs = dir.listFiles();
 				if(fs == null || fs.length <= 0){
 					Log.d("Utils", "delete " + dir.getAbsolutePath());
-					dir.delete();
+					if(!dir.delete()){
+						failed.add(dir);
+					}
 					continue;
 				}
 				
-				// A non-empty directory is queued again behind its subdirectories, so it is
-				// deleted on a later pass once they are emptied.
-				dirlist.addLast(dir);
+				// A non-empty directory whose entries can all be removed is queued again behind
+				// its subdirectories, so it is deleted on a later pass once they are emptied.
+				boolean stuck = false;
 				
 				for(int i = 0; i < fs.length; ++i){
 					File f = fs[ i ];
 					if(!f.isDirectory()){
 						Log.d("Utils", "delete " + f.getAbsolutePath());
-						f.delete();
+						if(!f.delete()){
+							stuck = true;
+						}
+					} else if(failed.contains(f)){
+						stuck = true;
 					} else {
 						dirlist.addLast(f);
 					}
+				}
+				if(stuck){
+					failed.add(dir);
+				} else {
+					dirlist.addLast(dir);
 				}
 			}
 
