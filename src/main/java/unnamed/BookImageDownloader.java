@@ -7,6 +7,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 
 /**
  * 图片下载，保存到缓存目录下的子目录。
@@ -19,6 +20,8 @@ public final class BookImageDownloader extends ResultCallback2 {
 	 * One shared instance serves every caller, and the task list is shared with it.
 	 */
 	private static BookImageDownloader instance;
+	/** Callbacks of later callers waiting on a download already running, keyed by URL hash. */
+	private static final HashMap waitingCallbacks = new HashMap();
 	private int taskId = -1;
 	private static final byte[] lock = new byte[0];
 	private static String cacheRoot = null;
@@ -79,6 +82,12 @@ public final class BookImageDownloader extends ResultCallback2 {
 			if (imageTask.key.equals(nodePath)) {
 				Log.e("BookImageDownloadTask", "------still download nTaskId: "
 						+ imageTask.taskId);
+				ArrayList waiters = (ArrayList) waitingCallbacks.get(nodePath);
+				if (waiters == null) {
+					waiters = new ArrayList();
+					waitingCallbacks.put(nodePath, waiters);
+				}
+				waiters.add(callback);
 				return imageTask.taskId;
 			}
 		}
@@ -135,6 +144,14 @@ public final class BookImageDownloader extends ResultCallback2 {
 				callback.onFinished(false);
 			}
 			
+			ArrayList waiters = (ArrayList) waitingCallbacks.remove(urlPath);
+			if (waiters != null) {
+				boolean ok = HttpURLConnection.HTTP_OK == state && null != data && data.length > 0;
+				for (int j = 0; j < waiters.size(); j++) {
+					((DownloadCallback) waiters.get(j)).onFinished(ok);
+				}
+			}
+
 			// Dropping the task lets the same URL be downloaded again.
 			tasks.remove(nowTask);
 		}
