@@ -199,7 +199,7 @@ public final class CoverFlowImageAdapter extends BaseAdapter {
             // Decodes at half width and half height, which is a quarter of the pixels.
             option.inSampleSize = 2;
             Bitmap bm = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, option );
-            imgView.setImageBitmap(createReflectedImage( bm ));
+            imgView.setImageBitmap(createReflectedImage( bm != null ? bm : defaultBitmap ));
         }
         // Each cover is a sixth of the screen wide and screenWidth*209/732 tall. For example, 720
         // px gives 120 x 205.
@@ -208,7 +208,9 @@ public final class CoverFlowImageAdapter extends BaseAdapter {
         imgView.setScaleType(ImageView.ScaleType.FIT_XY);
         BitmapDrawable drawable = (BitmapDrawable)imgView.getDrawable();  
         // Smooths the bitmap when FIT_XY stretches it to the cell.
-        drawable.setAntiAlias(true);
+        if (drawable != null) {
+            drawable.setAntiAlias(true);
+        }
         return imgView;
     }
 }
