@@ -209,6 +209,10 @@ public final class CustomAlertDialog extends Dialog
         if (customView != null)
         {
             LinearLayout customPanel = (LinearLayout)findViewById(com.welrerio.panguso.R.id.body);
+            if (customView.getParent() instanceof ViewGroup)
+            {
+                ((ViewGroup)customView.getParent()).removeView(customView);
+            }
             // Index 0 puts the custom view before the message; otherwise it is appended after the
             // existing body children.
             customPanel.addView(customView, customViewFirst ? 0 : customPanel.getChildCount(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
