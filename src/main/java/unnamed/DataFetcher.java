@@ -51,10 +51,10 @@ public final class DataFetcher {
     }
 
     public final int fetch(String url, ResultCallback2 callback, Object tag, String flowTag, boolean kick) {
-        return fetchInternal(url, null, callback, null, null, false, true, true, new HashMap(), true);
+        return fetchInternal(url, null, callback, tag, flowTag, false, true, kick, new HashMap(), true);
     }
     public final int fetchWithParams(String url, ResultCallback2 callback, Object tag, String flowTag, boolean kick, Map headers) {
-        return fetchInternal(url, null, callback, null, null, false, true, true, headers, true);
+        return fetchInternal(url, null, callback, tag, flowTag, false, true, kick, headers, true);
     }
     /**
      * Queues a GET for the URL exactly as given, with no timestamp, Called or Digest parameters.
@@ -218,11 +218,16 @@ public final class DataFetcher {
                            Log.e("DataFetcher", (new StringBuilder()).append("remove task: ").append(item.url).toString());
                            // Removing inside the iteration is workable only because both loops
                            // break right after it.
+                           boolean wasFirst = list.get(0) == item;
                            list.remove(item);
                            if (list.size() <= 0) {
                                // An empty list is dropped so that the next GET for this URL starts
                                // a new download.
                                pendingTasks.remove(item.url);
+                           } else if (wasFirst) {
+                               // The next waiting record takes over the download for this URL.
+                               queuedTasks.add(list.get(0));
+                               handler.sendEmptyMessage(0);
                            }
                        }
                        if (found) {
@@ -413,6 +418,7 @@ public final class DataFetcher {
                 }
                 if (errorCode < 0) {
                     Log.e("DataFetcher", (new StringBuilder()).append("Failed to start task. ").append(errorCode).toString());
+                    pendingTasks.remove(url);
                 } else {
                     ft.id = errorCode;
                     // The int key autoboxes to an Integer equal to the new Integer(id) used for
