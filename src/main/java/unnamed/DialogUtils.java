@@ -44,7 +44,7 @@ public class DialogUtils {
 
 		alert.setPositiveButton(context.getResources().getString(R.string.btn_ok), clickAction);
 
-		alert.setNegativeButton(context.getResources().getString(R.string.btn_cancel), null);
+		alert.setNegativeButton(context.getResources().getString(R.string.btn_cancel), cancelAction);
 
 		alert.show();
 		return alert;
@@ -241,6 +241,7 @@ public class DialogUtils {
 	 */
 	public static void updateDays(Context context, WheelView year, WheelView month, WheelView day, int init_day) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, 1900 + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 		int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
