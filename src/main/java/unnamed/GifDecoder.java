@@ -154,7 +154,14 @@ public final class GifDecoder {
 		byte[] c = new byte[nBytes];
 		int n = 0;
 		try {
-			n = inStream.read(c);
+			int count = 0;
+			while (n < nBytes) {
+				count = inStream.read(c, n, nBytes - n);
+				if (count == -1) {
+					break;
+				}
+				n += count;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
