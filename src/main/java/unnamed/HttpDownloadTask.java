@@ -90,7 +90,7 @@ public final class HttpDownloadTask implements Runnable {
         this.postBody = bodyData;
         this.requestParams = requestParams;
         this.url = url;
-        this.callback = null;
+        this.callback = callback;
     }
 
     private void setError(int code, String msg) {
@@ -254,6 +254,7 @@ public final class HttpDownloadTask implements Runnable {
                         // recursive doRequest. Each recursive call gets its own fresh attempt
                         // budget. The counters that bound the recursion are fields, so they
                         // persist across these calls.
+                        consumeResponse(resp);
                         resetForRetry();
                         doRequest(currentUrl, requestParams);
                         return;
@@ -266,6 +267,7 @@ public final class HttpDownloadTask implements Runnable {
                         authRetryCount++;
                         if (authRetryCount > 1) {
                             Log.e(LOG_TAG, "Exceed auth cnt");
+                            consumeResponse(resp);
                             return;
                         }
                     }
@@ -276,6 +278,7 @@ public final class HttpDownloadTask implements Runnable {
                         if (ct != null && ct.toLowerCase().indexOf("wap") >= 0) {
                             Log.i(LOG_TAG, "Wap page, retry: " + url);
                             wapRetryCount++;
+                            consumeResponse(resp);
                             // The count only resets after a non-wap response. The first two wap
                             // responses are re-requested, and the third one fails with -6.
                             if (wapRetryCount > 2) {
@@ -293,6 +296,7 @@ public final class HttpDownloadTask implements Runnable {
                     if (followRedirects) {
                         if (AppUtils.isRedirectCode(statusCode)) {
                             redirectCount++;
+                            consumeResponse(resp);
 
                             // Prevent dead redirect
                             if (redirectCount > 10) {
@@ -348,6 +352,7 @@ public final class HttpDownloadTask implements Runnable {
                     } else {
                         // Does not known what status it is, give up
                         Log.e(LOG_TAG, "status: " + statusCode);
+                        consumeResponse(resp);
 
                         // The X-Updating check below can still replace this code with -4 (server
                         // maintaining).
@@ -637,6 +642,17 @@ public final class HttpDownloadTask implements Runnable {
         // arrives.
         statusCode = -1;
         bytesDownloaded = 0;
+    }
+
+    private void consumeResponse(HttpResponse resp) {
+        HttpEntity entity = resp.getEntity();
+        if (entity != null) {
+            try {
+                entity.consumeContent();
+            } catch (Exception ex) {
+                Log.e(LOG_TAG, "Exception consuming response", ex);
+            }
+        }
     }
 
     private boolean shouldContinue() {

@@ -208,6 +208,23 @@ public class RequestRulesTest {
         assertTrue(queries.get("/target").startsWith("from=moved&"));
     }
 
+    /** A screen's request to a failing address is answered each time, past the 20 connections a host may hold. */
+    @Test
+    public void failedRepliesFreeTheirConnections() throws Exception {
+        BkServiceHelper helper = screen();
+        for (int i = 0; i < 25; i++) {
+            int[] code = {0};
+            helper.notifier.fetch(base + "/broken", new ResultCallback2() {
+                @Override
+                public void onResult(int status, String url, String path, byte[] data, Object tag) {
+                    code[0] = status;
+                }
+            }, null, null, true);
+            assertTrue(Host.idleUntil(() -> code[0] != 0, 15000));
+            assertEquals(503, code[0]);
+        }
+    }
+
     /** A 401 on a screen's request asks get_token for a new token; the caller still hears the 401. */
     @Test
     public void unauthorizedReplyRenewsTheToken() throws Exception {
