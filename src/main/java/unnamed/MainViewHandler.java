@@ -346,6 +346,7 @@ public final class MainViewHandler {
             picSearchResult.setVisibility(View.GONE);
             bookHome.setVisibility(View.GONE);
             bookSearchResult.setVisibility(View.GONE);
+            subjectHome.setVisibility(View.GONE);
             // Clearing first drops the previous tab's history, so back cannot return to it.
             clearWebView();
             showWebView(true, null);

@@ -112,6 +112,25 @@ public class MainFlowsTest {
         assertEquals(View.VISIBLE, subject.getVisibility());
         assertTrue(Host.idleUntil(() -> Host.rows(subject, R.id.subject_content_list) > 0, 8000));
     }
+
+    @Test
+    public void musicTabHidesTheTopicPage() throws Exception {
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN));
+        main.findViewById(R.id.tab_news).performClick();
+        MainContentViewNewsHome news = main.viewManager.newsHome;
+        assertTrue(Host.idleUntil(() -> news.categories != null && news.categories.size() > 4, 8000));
+        for (int i = 0; i < news.categories.size(); i++) {
+            if ("1".equals(((unnamed.HomeCategory) news.categories.get(i)).type)) news.selectCategory(i);
+        }
+        ListView list = (ListView) news.findViewById(R.id.listview);
+        assertTrue(Host.idleUntil(() -> list.getCount() > list.getHeaderViewsCount() && news.categoryTab, 8000));
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.subject_txt).performClick();
+        assertEquals(View.VISIBLE, main.viewManager.subjectHome.getVisibility());
+        main.findViewById(R.id.tab_music).performClick();
+        assertEquals(View.GONE, main.viewManager.subjectHome.getVisibility());
+        assertEquals(View.VISIBLE, main.viewManager.webView.getVisibility());
+    }
+
     @Test
     public void bookImageSearchPostsThePickedPhoto() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);  // a phone with an SD card
