@@ -297,6 +297,7 @@ public final class NetworkManager {
                         cookieValue = cookiePart.substring(equals + 1).trim();
                     }
                     if ("welrerioPassport".equals(cookieName)) {
+                        this.passport = cookieValue;
                         continue;
                     }
 
