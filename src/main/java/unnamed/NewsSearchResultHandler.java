@@ -60,7 +60,7 @@ public final class NewsSearchResultHandler extends ResultCallback2 {
                                     if ((ai != null) && (ai.type.equalsIgnoreCase("0"))) {
                                         // Type "0" ads go inline and adPos counts from 1. adPos 3
                                         // lands at index 2, and 0 or below lands at the head.
-                                        advise.items.add(Math.max(0, ai.adPos - 1), ai);
+                                        advise.items.add(Math.min(advise.items.size(), Math.max(0, ai.adPos - 1)), ai);
                                         MainContentViewSearchResultAdvise.loadCachedImage(advise, ai.bigPic);
                                         MainContentViewSearchResultAdvise.loadCachedImage(advise, ai.pic);
                                     }
