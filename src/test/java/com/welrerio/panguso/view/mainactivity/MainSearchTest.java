@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,5 +79,16 @@ public class MainSearchTest {
         assertEquals(View.GONE, main.viewManager.newsHome.getVisibility());
         assertEquals(View.VISIBLE, main.viewManager.webView.getVisibility());
         assertTrue(shadowOf(main.viewManager.webView.webView).getLastLoadedUrl().contains("shiping"));
+    }
+
+    @Test
+    public void keyboardDoneDoesNotSearch() throws Exception {
+        MainActivity main = home();
+        EditText box = (EditText) main.findViewById(R.id.searchbar_inputbox);
+        box.setText("panguso");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);  // a soft keyboard's action comes without a key event
+        assertTrue(!main.mainViewShown);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(main.mainViewShown);
     }
 }
