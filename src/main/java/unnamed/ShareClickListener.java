@@ -64,7 +64,7 @@ public final class ShareClickListener implements View.OnClickListener
 			String content = activity.getString(R.string.book_share_book_left_bracket) + BookDetailActivity.getEbookInfo(activity).cName + activity.getString(R.string.book_share_book_right_bracket) + BookDetailActivity.getEbookInfo(activity).author + ", " + activity.getString(R.string.book_cur_chapter);
 			ChapterItem chapterItem;
 			// Ebook sharing uses only the first websiteServices entry, read as a ChapterItem.
-			chapterItem = (ChapterItem) BookDetailActivity.getEbookInfo(activity).websiteServices.get(0);
+			chapterItem = BookDetailActivity.getEbookInfo(activity).websiteServices.isEmpty() ? null : (ChapterItem) BookDetailActivity.getEbookInfo(activity).websiteServices.get(0);
 			if (chapterItem != null)
 			{
 				content += chapterItem.curChapter + ", " + activity.getString(R.string.book_from) + activity.getString(R.string.book_share_website_left_bracket) + chapterItem.title + activity.getString(R.string.book_share_website_right_bracket) + chapterItem.url;
