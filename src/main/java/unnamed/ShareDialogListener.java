@@ -50,7 +50,11 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
 				smsIntent.putExtra("key_compose_mode", true);
 				smsIntent.putExtra("key_exit_on_sent", true);
 			}
-			context.startActivity(smsIntent);
+			try {
+				context.startActivity(smsIntent);
+			} catch (ActivityNotFoundException e) {
+				Log.w("ViewUtils", "no sms app", e);
+			}
 			return;
 		} else if (0 == which) { // weibo
 			Intent intent = new Intent();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -212,7 +213,14 @@ public final class SysIfc extends ExtPlugin
             {
                 intent.putExtra ("sms_body", txt);
             }
-            host.activity.startActivity (intent);
+            try
+            {
+                host.activity.startActivity (intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                Log.w ("ExtIfcSys", "no sms app", e);
+            }
         }
         else if ("invoke_browser".equals (act))
         {

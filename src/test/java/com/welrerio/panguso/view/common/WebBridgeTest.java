@@ -315,6 +315,14 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void sysSmsWithoutAMessagingAppKeepsThePage() throws Exception {
+        WebviewActivity page = open(PAGE, true);
+        shadowOf(page.getApplication()).checkActivities(true);  // a device with no messaging app
+        js(web(page), "bqssys", "compose_sms", "look at this");
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void pluginChecksPackagesAndInstallsThroughTheBrowser() throws Exception {
         WebviewActivity page = open(PAGE, true);
         WebView web = web(page);

@@ -349,4 +349,19 @@ public class WebNewsTest {
             }
         }
     }
+
+    @Test
+    public void smsShareWithoutAMessagingAppKeepsTheAppRunning() throws Exception {
+        MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "分享"));
+        MainContentViewSearchResultAdvise results = main.viewManager.webSearchResult;
+        assertTrue(Host.idleUntil(() -> Host.rows(results, R.id.listview) > 1, 8000));
+        ListView list = (ListView) results.findViewById(R.id.listview);
+        View row = list.getAdapter().getView(1, null, list);
+        results.addView(row);
+        row.findViewById(R.id.option_line).performClick();
+        results.optionPopup.findViewById(R.id.share_line).performClick();
+        shadowOf(main.getApplication()).checkActivities(true);  // a device with no messaging app
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(!main.isFinishing());
+    }
 }
