@@ -174,9 +174,13 @@ public final class StringUtil
 
             final String paramNameEq = paramName + "=";
             int pos = -1;
-            // Only the first "name=" is examined. It counts as this parameter only at index 0 or
-            // right after '?' or '&', so "xname=" is not treated as a match.
+            // The first "name=" at index 0 or right after '?' or '&' counts as this parameter,
+            // so "xname=" is not treated as a match.
             pos = url.indexOf(paramNameEq);
+            while (pos > 0 && url.charAt(pos - 1) != '?' && url.charAt(pos - 1) != '&')
+            {
+                pos = url.indexOf(paramNameEq, pos + 1);
+            }
             boolean needAppendUrl = true;
             if (pos >= 0)
             {
