@@ -54,7 +54,8 @@ public final class SubListContentCallback extends ResultCallback2 {
                         }
                         Log.e("MyPanguSubListActivity", "cat size:" + items.size());
                     } else {
-                        // An empty list disables select-all and delete.
+                        // An empty list ends select mode and disables select-all and delete.
+                        activity.selectMode = false;
                         activity.enabledFlag = false;
                         MessageToast.show(activity.context, activity.context.getString(R.string.sub_null)).show();
                     }
