@@ -90,6 +90,11 @@ public final class SysIfc extends ExtPlugin
                 intent.setData (Uri.parse (data));
             }
 
+            if ((packagename != null && packagename.length () > 0))
+            {
+                intent.setClassName (packagename, classname);
+            }
+
             applyExtras (param, intent);
             intent.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
             host.activity.startActivity (intent);

@@ -300,6 +300,15 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void sysStartsTheNamedActivity() throws Exception {
+        WebviewActivity page = open(PAGE, true);
+        js(web(page), "bqssys", "start_activity", Intent.ACTION_MAIN, "", page.getPackageName(),
+                "com.welrerio.panguso.view.MyPanguActivity", "");
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.welrerio.panguso.view.MyPanguActivity", started.getComponent().getClassName());
+    }
+
+    @Test
     public void sysStartsActivitiesWithTypedExtras() throws Exception {
         WebviewActivity page = open(PAGE, true);
         WebView web = web(page);
