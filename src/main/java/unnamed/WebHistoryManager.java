@@ -132,7 +132,7 @@ public class WebHistoryManager {
 
 		stat = (VoiceRecognitionStat)history.remove( 0 );
 		Log.d("WebHistoryMgr", "manual pop: " + stat.label);
-		return url;
+		return stat.label;
 	}
 			
 	// 返回.
