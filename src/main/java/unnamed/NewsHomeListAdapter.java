@@ -69,9 +69,9 @@ public final class NewsHomeListAdapter extends ArrayAdapter {
         // load icon: memory cache first, then cached file, else show default and download
         String iconUrl = item.iconUrl;
         ImageView icon = holder.icon;
-        // Cache key is the lowercase hex of the URL's hash code, so URLs with equal hashes share
-        // one cached bitmap.
-        String key = Integer.toHexString(iconUrl.hashCode()).toLowerCase();
+        // Cache key is the cache file path, named by the lowercase hex of the URL's hash code, so
+        // URLs with equal hashes share one cached bitmap.
+        String key = imageCache.buildCachePath(iconUrl);
         Bitmap bitmap = (Bitmap) imageCache.cache.get(key);
         // Memory cache first, then the file cache. Only when both miss is the default icon shown
         // and a download started with this view as target.

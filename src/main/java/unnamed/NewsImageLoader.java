@@ -43,7 +43,7 @@ public final class NewsImageLoader extends ResultCallback2 {
      * Builds <cacheDir>/new_home_content/<hex hash>. A hash of -1 gives
      * ".../new_home_content/ffffffff".
      */
-    private String buildCachePath(String s) {
+    String buildCachePath(String s) {
         String s1 = Integer.toHexString(s.hashCode()).toLowerCase();
         Object obj = activity.activity.getCacheDir().toString();
         if (!((String) (obj)).endsWith(File.separator))

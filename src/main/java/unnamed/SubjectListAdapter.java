@@ -115,7 +115,7 @@ public final class SubjectListAdapter extends ArrayAdapter {
 		SubjectContentTextView view = holder.summary;
 		// Truncated to int, e.g. a density of 15.7 gives 15.
 		int textWidth = (int) homeView.density;
-		String urlKey = Integer.toHexString(key.hashCode()).toLowerCase();
+		String urlKey = MainContentViewSubjectHome.cacheFilePathOf(loader.homeView, key);
 		// Set before the lookup and fetch because onResult reads these shared fields; a later
 		// getView overwrites them.
 		loader.source = source;

@@ -120,7 +120,7 @@ public final class WebHomeImageLoader extends ResultCallback2 {
 			imageView.setImageBitmap(homeView.defaultBitmap);
 		}else{
 			Bitmap bitmap = null;
-			String cachePath = Integer.toHexString(url.hashCode()).toLowerCase();
+			String cachePath = cachePath(url);
 			bitmap = (Bitmap) bitmapCache.get(cachePath);
 			if(bitmap == null){
 				bitmap = loadBitmapFromDisk(url);
