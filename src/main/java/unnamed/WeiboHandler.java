@@ -204,7 +204,7 @@ public final class WeiboHandler {
 				}
 			}
 		}
-		Log.d("WeiboHandler", "boundlist: " + boundlist);
+		Log.d("WeiboHandler", "boundlist size: " + boundlist.size());
 
 		final int n = boundlist.size();
 		if (n <= 0) {
@@ -257,10 +257,14 @@ public final class WeiboHandler {
 			}
 			return false;
 		} else {
+			String usrId = UserInfo.getUserId(context.getContentResolver());
+			if (usrId == null || usrId.length() <= 0) {
+			    return false;
+			}
 			AppConfig.getInstance(context).weiboListPending = true;
 			activity.showProgress(true, R.string.mypangu_faweibo_checking_list);
 			// the list reply ends the wait and calls kick()
-			loadUserWeiboList(UserInfo.getUserId(context.getContentResolver()), false, null);
+			loadUserWeiboList(usrId, false, null);
 			return true;
 		}
 	}

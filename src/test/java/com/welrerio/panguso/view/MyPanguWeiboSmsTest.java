@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.StandIns;
 import unnamed.PanguPrefs;
@@ -94,6 +95,24 @@ public class MyPanguWeiboSmsTest {
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Flow.answer("已发送到 1 个微博");
         assertTrue(compose.isFinishing());
+    }
+
+    @Test
+    public void siteChoiceKeepsTheWeiboTokensOutOfTheLog() throws Exception {
+        String phone = Flow.newAccount("abc123");
+        String uid = Flow.userId(phone, "abc123");
+        Flow.get("/panguso/client/bangding.action?uid=" + uid + "@1");
+        MainActivity main = Flow.loggedInMain(phone, "abc123");
+        Flow.menu(main, R.id.item2);
+        MyPanguFaWeiboActivity compose = Flow.follow(main, MyPanguFaWeiboActivity.class);
+        assertTrue(Host.idleUntil(() -> compose.sender != null, 5000));
+        Flow.type(compose.getWindow().getDecorView(), R.id.editor, "hello weibo");
+        compose.findViewById(R.id.btn_send).performClick();
+        assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 8000));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("k" + uid + "1") || item.msg.contains("s" + uid + "1"));
+        }
     }
 
     @Test
