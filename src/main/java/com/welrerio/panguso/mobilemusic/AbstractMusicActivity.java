@@ -40,9 +40,9 @@ public abstract class AbstractMusicActivity extends Activity {
 	final void showListeningDialog() {
 		AlertDialog alert = new AlertDialog.Builder(this).create();
 		
-		alert.setButton(getText(android.R.string.ok), new AbstractMusicActivity$7(this));
+		alert.setButton(getText(android.R.string.ok), new OnlinePurchaseClickListener(this));
 
-		alert.setButton2(getText(android.R.string.no), new AbstractMusicActivity$8(this));
+		alert.setButton2(getText(android.R.string.no), new ListeningDeclineListener(this));
 
 		alert.setTitle(R.string.tracks);
 		alert.setMessage(getText(R.string.stop_onlinelisten));
@@ -57,9 +57,9 @@ public abstract class AbstractMusicActivity extends Activity {
 	 */
 	final void showRightsDialog() {
 		AlertDialog alert = new AlertDialog.Builder(this).create();
-		alert.setButton(this.getText(android.R.string.ok), new AbstractMusicActivity$5(this));
+		alert.setButton(this.getText(android.R.string.ok), new GetRightsClickListener(this));
 		
-		alert.setButton2(this.getText(android.R.string.no), new AbstractMusicActivity$6(this));
+		alert.setButton2(this.getText(android.R.string.no), new RightsDeclineListener(this));
 		
 		
 		String msg = null;
@@ -78,14 +78,14 @@ public abstract class AbstractMusicActivity extends Activity {
 	
 	
 	
-	private Handler handler = new AbstractMusicActivity$1(this);
+	private Handler handler = new MusicDialogHandler(this);
 	
-	protected ServiceConnection connection = new AbstractMusicActivity$2(this);
+	protected ServiceConnection connection = new PlaybackServiceConnection(this);
 	
 	
-	protected BroadcastReceiver sdcardreceiver = new AbstractMusicActivity$3(this);
+	protected BroadcastReceiver sdcardreceiver = new SdcardEjectReceiver(this);
 	
-	protected BroadcastReceiver receiver = new AbstractMusicActivity$4(this);
+	protected BroadcastReceiver receiver = new PlaybackEventReceiver(this);
 	
 	
 	

@@ -2,9 +2,9 @@ package com.welrerio.panguso.mobilemusic;
 
 import android.content.DialogInterface;
 
-class AbstractMusicActivity$6 implements DialogInterface.OnClickListener {
+class RightsDeclineListener implements DialogInterface.OnClickListener {
 
-	AbstractMusicActivity$6(AbstractMusicActivity abstractmusicactivity) {
+	RightsDeclineListener(AbstractMusicActivity abstractmusicactivity) {
 		activity = abstractmusicactivity;
 	}
 

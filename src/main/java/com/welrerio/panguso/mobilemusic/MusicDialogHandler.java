@@ -3,9 +3,9 @@ package com.welrerio.panguso.mobilemusic;
 import android.os.Handler;
 import android.os.Message;
 
-class AbstractMusicActivity$1 extends Handler {
+class MusicDialogHandler extends Handler {
 
-	AbstractMusicActivity$1(AbstractMusicActivity abstractmusicactivity) {
+	MusicDialogHandler(AbstractMusicActivity abstractmusicactivity) {
 		super();
 		activity = abstractmusicactivity;
 	}

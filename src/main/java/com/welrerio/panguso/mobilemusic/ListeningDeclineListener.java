@@ -2,9 +2,9 @@ package com.welrerio.panguso.mobilemusic;
 
 import android.content.DialogInterface;
 
-class AbstractMusicActivity$8 implements DialogInterface.OnClickListener {
+class ListeningDeclineListener implements DialogInterface.OnClickListener {
 
-	AbstractMusicActivity$8(AbstractMusicActivity abstractmusicactivity) {
+	ListeningDeclineListener(AbstractMusicActivity abstractmusicactivity) {
 		activity = abstractmusicactivity;
 	}
 

@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class AbstractMusicActivity$4 extends BroadcastReceiver {
+class PlaybackEventReceiver extends BroadcastReceiver {
 
-	AbstractMusicActivity$4(AbstractMusicActivity abstractmusicactivity) {
+	PlaybackEventReceiver(AbstractMusicActivity abstractmusicactivity) {
 		super();
 		activity = abstractmusicactivity;
 	}

@@ -3,9 +3,9 @@ package com.welrerio.panguso.mobilemusic;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class AbstractMusicActivity$5 implements DialogInterface.OnClickListener {
+class GetRightsClickListener implements DialogInterface.OnClickListener {
 
-	AbstractMusicActivity$5(AbstractMusicActivity abstractmusicactivity) {
+	GetRightsClickListener(AbstractMusicActivity abstractmusicactivity) {
 		activity = abstractmusicactivity;
 	}
 

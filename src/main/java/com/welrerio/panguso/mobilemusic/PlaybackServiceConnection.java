@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-class AbstractMusicActivity$2 implements ServiceConnection {
+class PlaybackServiceConnection implements ServiceConnection {
 
-	AbstractMusicActivity$2(AbstractMusicActivity abstractmusicactivity) {
+	PlaybackServiceConnection(AbstractMusicActivity abstractmusicactivity) {
 		activity = abstractmusicactivity;
 	}
 

@@ -3,9 +3,9 @@ package com.welrerio.panguso.mobilemusic;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class AbstractMusicActivity$7 implements DialogInterface.OnClickListener {
+class OnlinePurchaseClickListener implements DialogInterface.OnClickListener {
 
-	AbstractMusicActivity$7(AbstractMusicActivity abstractmusicactivity) {
+	OnlinePurchaseClickListener(AbstractMusicActivity abstractmusicactivity) {
 		activity = abstractmusicactivity;
 	}
 

@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class AbstractMusicActivity$3 extends BroadcastReceiver {
+class SdcardEjectReceiver extends BroadcastReceiver {
 
-	AbstractMusicActivity$3(AbstractMusicActivity abstractmusicactivity) {
+	SdcardEjectReceiver(AbstractMusicActivity abstractmusicactivity) {
 		super();
 		activity = abstractmusicactivity;
 	}
