@@ -23,8 +23,8 @@ public abstract class AbstractMusicActivity extends Activity {
 	 * Message what values handled by the handler: 1 shows the listening dialog, 2 shows the rights
 	 * dialog.
 	 */
-	private final static int ONLINE_LISTENING = 1;
-	private final static int NO_RIGHTS = 2;
+	final static int ONLINE_LISTENING = 1;
+	final static int NO_RIGHTS = 2;
 	static final MyLogger logger = MyLogger.getLogger("AbstractMusicActivity");
 	
 	/**

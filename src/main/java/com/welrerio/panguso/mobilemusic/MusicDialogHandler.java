@@ -16,11 +16,11 @@ class MusicDialogHandler extends Handler {
 	 */
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case AbstractMusicActivity.ONLINE_LISTENING:
 			activity.showListeningDialog();
 			break;
 
-		case 2:
+		case AbstractMusicActivity.NO_RIGHTS:
 			activity.showRightsDialog();
 			break;
 		}
