@@ -9,7 +9,7 @@ import com.welrerio.panguso.view.BookDetailActivity;
  * Handles the add-book reply. Status "0" shows a success toast that depends on binding; anything
  * else shows an error toast.
  */
-public final class AddBookCallback extends ResultCallback2
+public final class AddBookCallback extends FetchCallback
 {
 	private BookDetailActivity activity;
 	

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.welrerio.panguso.R;
 
-final class AddFavoriteCallback extends ResultCallback2 {
+final class AddFavoriteCallback extends FetchCallback {
 	private FavoriteHandler owner;
 	private ResultCallback listener;
 	

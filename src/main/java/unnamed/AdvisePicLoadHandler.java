@@ -8,7 +8,7 @@ import com.welrerio.panguso.view.mainactivity.MainContentViewSearchResultAdvise;
  * Caches a downloaded ad picture under its request URL and refreshes the list so the image
  * appears. Failed responses are ignored without a message.
  */
-public final class AdvisePicLoadHandler extends ResultCallback2 {
+public final class AdvisePicLoadHandler extends FetchCallback {
     
     private MainContentViewSearchResultAdvise advise;
     

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.welrerio.panguso.R;
 import com.welrerio.panguso.view.MyPanguBookActivity;
 
-public final class BookDeleteHandler extends ResultCallback2 {
+public final class BookDeleteHandler extends FetchCallback {
 	
 	public BookDeleteHandler(MyPanguBookActivity activity) {
 		this.activity = activity;

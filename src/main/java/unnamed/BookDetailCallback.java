@@ -5,7 +5,7 @@ import android.util.Log;
 import com.welrerio.panguso.R;
 import com.welrerio.panguso.view.BookDetailActivity;
 
-public final class BookDetailCallback extends ResultCallback2
+public final class BookDetailCallback extends FetchCallback
 {
 	private BookDetailActivity activity;
 	

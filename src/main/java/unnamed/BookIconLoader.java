@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
  * Loads book cover icons in three tiers: memoryCache keyed by the lowercase hex of the url's
  * hashCode, then a file under the app cache dir, then a network fetch that completes in onResult.
  */
-public final class BookIconLoader extends ResultCallback2 {
+public final class BookIconLoader extends FetchCallback {
 	private MainContentViewBookHome home;
 	private BookListAdapter2 adapter;
 	DataFetcher diskCache;

@@ -12,7 +12,7 @@ import java.util.HashMap;
 /**
  * 图片下载，保存到缓存目录下的子目录。
  */
-public final class BookImageDownloader extends ResultCallback2 {
+public final class BookImageDownloader extends FetchCallback {
 	
 	/** 正在下载的任务 */
 	private static ArrayList tasks; 

@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
  * Loads book covers from the memory cache, then files under the app cache dir, then the shared
  * request queue. Fetched covers go to both disk and memory.
  */
-public final class BookImageLoader extends ResultCallback2 {
+public final class BookImageLoader extends FetchCallback {
     private MainContentViewBookSearchResult activity;
     DataFetcher requests;
     /**

@@ -6,7 +6,7 @@ import android.util.Log;
  * Shows book suggestions only when the reply status is "0" and the parser yields a list. All
  * failures are silent.
  */
-final class BookSuggestHandler extends ResultCallback2 {
+final class BookSuggestHandler extends FetchCallback {
 	private SearchBarHandler owner;
 	
 	BookSuggestHandler(SearchBarHandler owner) {

@@ -7,7 +7,7 @@ import com.welrerio.panguso.view.MyPanguBookActivity;
 
 import java.util.ArrayList;
 
-public final class BookTrackListHandler extends ResultCallback2 {
+public final class BookTrackListHandler extends FetchCallback {
 	
 	public BookTrackListHandler(MyPanguBookActivity activity) {
 		this.activity = activity;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Handles the response for one category's contents, which replace the children of the currently
  * expanded group.
  */
-public final class CategoryLoadCallback extends ResultCallback2 {
+public final class CategoryLoadCallback extends FetchCallback {
     private MyPanguSubListActivity activity;
     private String categoryId;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.welrerio.panguso.R;
 
-final class ChangePasswordResponseHandler extends ResultCallback2 {
+final class ChangePasswordResponseHandler extends FetchCallback {
 	private UserInfoManager owner;
 	private String account;
 	private String newPassword; // password of the change password successful

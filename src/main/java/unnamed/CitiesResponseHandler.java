@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Handles the city list reply. Non-200 codes, empty bodies and empty parses are dropped silently.
  */
-final class CitiesResponseHandler extends ResultCallback2 {
+final class CitiesResponseHandler extends FetchCallback {
 	private WeatherHandler handler;
 	
 	CitiesResponseHandler(WeatherHandler handler) {

@@ -50,20 +50,20 @@ public final class DataFetcher {
         this.downloader = downloader;
     }
 
-    public final int fetch(String url, ResultCallback2 callback, Object tag, String flowTag, boolean kick) {
+    public final int fetch(String url, FetchCallback callback, Object tag, String flowTag, boolean kick) {
         return fetchInternal(url, null, callback, tag, flowTag, false, true, kick, new HashMap(), true);
     }
-    public final int fetchWithParams(String url, ResultCallback2 callback, Object tag, String flowTag, boolean kick, Map headers) {
+    public final int fetchWithParams(String url, FetchCallback callback, Object tag, String flowTag, boolean kick, Map headers) {
         return fetchInternal(url, null, callback, tag, flowTag, false, true, kick, headers, true);
     }
     /**
      * Queues a GET for the URL exactly as given, with no timestamp, Called or Digest parameters.
      * The token request uses it.
      */
-    public final int fetchWithFlag(String url, ResultCallback2 callback, Object tag, String flowTag, boolean kick, boolean needAddToken) {
+    public final int fetchWithFlag(String url, FetchCallback callback, Object tag, String flowTag, boolean kick, boolean needAddToken) {
         return fetchInternal(url, null, callback, tag, null, false, true, true, new HashMap(), false);
     }
-    public final int postRequest(String url, String filePath, String contentType, byte[] data, ResultCallback2 callback, Object tag, String flowTag, boolean kick) {
+    public final int postRequest(String url, String filePath, String contentType, byte[] data, FetchCallback callback, Object tag, String flowTag, boolean kick) {
         return enqueuePost(url, filePath, contentType, data, callback, tag, flowTag, kick, null);
     }
 
@@ -71,7 +71,7 @@ public final class DataFetcher {
      * POSTs are never merged: each one gets its own queue entry and none is listed in
      * pendingTasks. Returns -1 for a null or empty URL.
      */
-    private synchronized int enqueuePost(String url, String filePath, String contentType, byte[] data, ResultCallback2 callback, Object tag, String flowTag, boolean kick, Map headers) {
+    private synchronized int enqueuePost(String url, String filePath, String contentType, byte[] data, FetchCallback callback, Object tag, String flowTag, boolean kick, Map headers) {
         if((url == null) || (url.length() <= 0)) {
             Log.d("DataFetcher", (new StringBuilder()).append("Invalid  url: ").append(url).toString());
             return -1;
@@ -125,7 +125,7 @@ public final class DataFetcher {
      * Returns -1 for a null or empty URL. A non-null headers map is filled in place, so the
      * caller's map gains the device, app and user headers.
      */
-    public final synchronized int fetchInternal(String url, String path, ResultCallback2 callback, Object tag,
+    public final synchronized int fetchInternal(String url, String path, FetchCallback callback, Object tag,
             String mimeType, boolean isCanceled, boolean isDone, boolean kick, Map headers, boolean urlFlag) {
         if((url == null) || (url.length() <= 0)) {
             Log.d("DataFetcher", (new StringBuilder()).append("Invalid  url: ").append(url).append("").toString());

@@ -6,7 +6,7 @@ import android.util.Log;
  * Saves and reports dynamic info only when the parsed calendar is non-empty. Otherwise the
  * listener is not called.
  */
-final class DynamicInfoResponseHandler2 extends ResultCallback2 {
+final class DynamicInfoResponseHandler2 extends FetchCallback {
 	private WeatherHandler handler;
 
 	DynamicInfoResponseHandler2(WeatherHandler handler) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.welrerio.panguso.R;
 import com.welrerio.panguso.view.BookDetailActivity;
 
-public final class EbookDetailCallback extends ResultCallback2
+public final class EbookDetailCallback extends FetchCallback
 {
 	private BookDetailActivity activity;
 	

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.welrerio.panguso.R;
 
-final class FavDelHandler extends ResultCallback2 {
+final class FavDelHandler extends FetchCallback {
 
 	private FavoriteHandler owner;
 	private ResultCallback callback;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Parses the favorites list reply and always reports to the listener, whether the request
  * succeeded or failed.
  */
-public final class FavListCallback extends ResultCallback2 {
+public final class FavListCallback extends FetchCallback {
     private ResultCallback listener;
     private FavoriteHandler handler;
     

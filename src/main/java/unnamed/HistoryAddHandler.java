@@ -8,7 +8,7 @@ import com.welrerio.panguso.R;
  * Result handler for a history-add request. Success needs HTTP 200, a non-empty body and status
  * "0".
  */
-final class HistoryAddHandler extends ResultCallback2 {
+final class HistoryAddHandler extends FetchCallback {
 	
     private HistoryCallback listener;
     private HistoryManager manager;

@@ -7,7 +7,7 @@ import com.welrerio.panguso.R;
 /**
  * Result handler for clearing history; success needs HTTP 200, a non-empty body and status "0".
  */
-final class HistoryClearHandler extends ResultCallback2 {
+final class HistoryClearHandler extends FetchCallback {
 
     private HistoryManager manager;
     private HistoryCallback listener;

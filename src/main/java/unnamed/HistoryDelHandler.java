@@ -7,7 +7,7 @@ import com.welrerio.panguso.R;
 /**
  * Result handler for a history-delete request; the listener gets ok and a message but never data.
  */
-final class HistoryDelHandler extends ResultCallback2 {
+final class HistoryDelHandler extends FetchCallback {
 
     private HistoryManager manager;
     private HistoryCallback listener;

@@ -6,7 +6,7 @@ import com.welrerio.panguso.R;
 
 import java.util.ArrayList;
 
-public final class HistoryListHandler extends ResultCallback2 {
+public final class HistoryListHandler extends FetchCallback {
 	
 	public HistoryListHandler(HistoryManager manager, HistoryCallback callback) {
 		this.manager = manager;

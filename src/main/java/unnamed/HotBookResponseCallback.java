@@ -10,7 +10,7 @@ import com.welrerio.panguso.view.mainactivity.MainContentViewBookHome;
  * Handles the hot-book response: replaces the cover books, centers the cover flow and records the
  * refresh time.
  */
-public final class HotBookResponseCallback extends ResultCallback2 {
+public final class HotBookResponseCallback extends FetchCallback {
     private MainContentViewBookHome home;
 
     public HotBookResponseCallback(MainContentViewBookHome home) {

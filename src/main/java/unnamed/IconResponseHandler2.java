@@ -6,7 +6,7 @@ import android.util.Log;
  * Stores the downloaded bytes as the current icon, then notifies the listener. Failed or empty
  * replies are ignored.
  */
-final class IconResponseHandler2 extends ResultCallback2 {
+final class IconResponseHandler2 extends FetchCallback {
 	private WeatherHandler handler;
 	
 	IconResponseHandler2(WeatherHandler handler) {

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public final class ImageDownloader extends ResultCallback2 {
+public final class ImageDownloader extends FetchCallback {
     private static String cacheDir = null;
     private static ImageDownloader instance = null;
     private static ArrayList pendingTasks = null;

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Download callback that decodes an image, caches it, shows it in the view if the view still
  * exists, and saves the raw bytes to file.
  */
-final class ImageFetchCallback extends ResultCallback2 {
+final class ImageFetchCallback extends FetchCallback {
 
     final ImageCache owner;
     /**

@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
  * Shared image callback for content rows. It receives fetched images and fills in the summary view
  * passed as the tag.
  */
-public final class ImageLoadCallback extends ResultCallback2 {
+public final class ImageLoadCallback extends FetchCallback {
     final MyPanguSubListActivity activity;
 
     String source;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.welrerio.panguso.R;
 
-final class LoginResponseHandler extends ResultCallback2 {
+final class LoginResponseHandler extends FetchCallback {
 	private UserInfoManager owner;
 	private String password; // password of the login successful
 	private ResultCallback3 callback;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Handles one category's content reply. On success it replaces home.contents, caches the raw bytes
  * under cacheKey and refreshes.
  */
-public final class NewsCategoryCallback extends ResultCallback2 {
+public final class NewsCategoryCallback extends FetchCallback {
 
     private MainContentViewNewsHome home;
     private String cacheKey;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Handles the picture list reply for the news home. It never shows a toast and does not touch
  * requestId; errors leave the list as it was.
  */
-public final class NewsContentCallback extends ResultCallback2 {
+public final class NewsContentCallback extends FetchCallback {
     private MainContentViewNewsHome home;
     private DataFetcher requests;
     private String cacheKey;

@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
  * Loads news thumbnails at 120x100, from memory, then files under the app cache dir, then the
  * network.
  */
-public final class NewsImageLoader extends ResultCallback2 {
+public final class NewsImageLoader extends FetchCallback {
     private MainContentViewNewsHome activity;
     DataFetcher requests;
     WeakHashMap cache;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Handles the category list reply. On success it replaces home.categories, persists them with a
  * timestamp, and shows the requested page.
  */
-public final class NewsLoadCallback extends ResultCallback2 {
+public final class NewsLoadCallback extends FetchCallback {
 
     private MainContentViewNewsHome home;
     private ContentResolver resolver;

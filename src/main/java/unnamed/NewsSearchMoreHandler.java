@@ -9,7 +9,7 @@ import com.welrerio.panguso.view.mainactivity.MainContentViewSearchResultAdvise;
  * Appends the next page of news results. page advances only after a nonempty page arrives, so a
  * failure leaves it unchanged.
  */
-public final class NewsSearchMoreHandler extends ResultCallback2 {
+public final class NewsSearchMoreHandler extends FetchCallback {
     
     private MainContentViewSearchResultAdvise advise;
     

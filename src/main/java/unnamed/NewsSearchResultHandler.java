@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Handles the first page of a news search. It replaces the item list, merges ads and refreshes the
  * list.
  */
-public final class NewsSearchResultHandler extends ResultCallback2 {
+public final class NewsSearchResultHandler extends FetchCallback {
     
     private MainContentViewSearchResultAdvise advise;
     private Context context;

@@ -5,7 +5,7 @@ final class PendingTask {
     String url;
     int taskId;
 
-    public PendingTask(ResultCallback2 enclosing, String key, String url, int taskId) {
+    public PendingTask(FetchCallback enclosing, String key, String url, int taskId) {
         this.key = key;
         this.url = url;
         this.taskId = taskId;

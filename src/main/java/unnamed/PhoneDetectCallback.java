@@ -6,7 +6,7 @@ import android.util.Log;
  * Result of the detect_phone request: a phone number found in the reply is stored together with
  * the current IMSI, so checkPhoneDetection asks again only when the SIM changes.
  */
-final class PhoneDetectCallback extends ResultCallback2 {
+final class PhoneDetectCallback extends FetchCallback {
 	private UserInfoManager owner;
 
 	PhoneDetectCallback(UserInfoManager owner) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Handles the picture category response: on status "0" with a non-empty list it caches the parsed
  * list, stamps the time and rebuilds the tabs; otherwise it shows a toast.
  */
-public final class PicHomeCategoryCallback extends ResultCallback2 {
+public final class PicHomeCategoryCallback extends FetchCallback {
 	private MainContentViewPicHome home;
 	private ContentResolver resolver;
 	private int type = -1;

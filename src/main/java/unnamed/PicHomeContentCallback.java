@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Handles one page of picture content for url; every outcome clears forceReload and sets
  * loadedFlag.
  */
-public final class PicHomeContentCallback extends ResultCallback2 {
+public final class PicHomeContentCallback extends FetchCallback {
     private MainContentViewPicHome home;
     private String url;
     private int page;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Handles a load-more picture response. On any failure it steps the page back, so the next attempt
  * asks for the same page.
  */
-public final class PicSearchMoreHandler extends ResultCallback2 {
+public final class PicSearchMoreHandler extends FetchCallback {
     
     private MainContentViewPicSearchResult result;
     

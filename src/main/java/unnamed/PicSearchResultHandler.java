@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Handles the first page of a picture search. It saves and shows the results, or toasts a message.
  */
-public final class PicSearchResultHandler extends ResultCallback2 {
+public final class PicSearchResultHandler extends FetchCallback {
     
     private MainContentViewPicSearchResult result;
     private Context context;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Handles the next page of pictures. It parses the body per pageStyle and stores the result for
  * the activity.
  */
-public final class PictureListResponseHandler extends ResultCallback2 {
+public final class PictureListResponseHandler extends FetchCallback {
     private MyPanguPictureActivity activity;
     public PictureListResponseHandler(MyPanguPictureActivity act){
         activity = act;

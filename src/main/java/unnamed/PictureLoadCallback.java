@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
  * Handles a finished image download. It shows the bitmap, refreshes the gallery, keeps the bitmap
  * in a weak cache and saves the raw bytes.
  */
-public final class PictureLoadCallback extends ResultCallback2 {
+public final class PictureLoadCallback extends FetchCallback {
 	private MyPanguPictureActivity activity;
 	private WeakHashMap cache;
 

@@ -8,7 +8,7 @@ import com.welrerio.panguso.R;
  * Status "0" reports success. Other statuses report the send failure with the code and message. A
  * non-200 or empty reply reports a network error.
  */
-final class PostWeiboResponseHandler extends ResultCallback2 {
+final class PostWeiboResponseHandler extends FetchCallback {
 	private WeiboHandler handler;
     private WeiboResultListener callback;
 	

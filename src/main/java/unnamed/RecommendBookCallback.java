@@ -9,7 +9,7 @@ import com.welrerio.panguso.view.mainactivity.MainContentViewBookSearchResult;
  * Handles one book result page: appends the books and updates paging, or shows an error toast when
  * errorCode stays 0.
  */
-public final class RecommendBookCallback extends ResultCallback2 {
+public final class RecommendBookCallback extends FetchCallback {
 
 	private MainContentViewBookSearchResult bookView;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.welrerio.panguso.R;
 import com.welrerio.panguso.view.mainactivity.MainContentViewBookHome;
 
-public final class RecommendBookResponseCallback extends ResultCallback2 {
+public final class RecommendBookResponseCallback extends FetchCallback {
     private MainContentViewBookHome home;
 
     public RecommendBookResponseCallback(MainContentViewBookHome home) {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.welrerio.panguso.R;
 
-final class RegisterResponseHandler extends ResultCallback2 {
+final class RegisterResponseHandler extends FetchCallback {
 	private UserInfoManager owner;
 	private String password;
 	private ResultCallback3 callback;

@@ -13,7 +13,7 @@ final class RequestRecord
     String path;
     String mimeType;
     Map headers;
-    public ResultCallback2 callback;
+    public FetchCallback callback;
     public Object tag;
     boolean isCanceled;
     boolean isDone;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.welrerio.panguso.R;
 
-final class ResetPasswordResponseHandler extends ResultCallback2 {
+final class ResetPasswordResponseHandler extends FetchCallback {
 	private UserInfoManager owner;
 	private ResultCallback3 callback;
 

@@ -9,7 +9,7 @@ import com.welrerio.panguso.view.mainactivity.MainContentViewBookSearchResult;
  * Same handling as RecommendBookCallback but for an image search, and it clears uploadRequestId.
  * Here handled plays the role of errorCode 1.
  */
-public final class SearchByImageCallback extends ResultCallback2
+public final class SearchByImageCallback extends FetchCallback
 {
     private MainContentViewBookSearchResult bookView;
 

@@ -7,7 +7,7 @@ import com.welrerio.panguso.view.MyPanguPictureActivity;
 
 import java.util.ArrayList;
 
-public final class SearchResponseHandler extends ResultCallback2 {
+public final class SearchResponseHandler extends FetchCallback {
     private MyPanguPictureActivity activity;
     public SearchResponseHandler(MyPanguPictureActivity act){
         activity = act;

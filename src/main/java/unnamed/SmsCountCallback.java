@@ -6,7 +6,7 @@ import android.util.Log;
 import com.welrerio.panguso.R;
 import com.welrerio.panguso.view.MyPanguSMSShareActivity;
 
-public final class SmsCountCallback extends ResultCallback2 {
+public final class SmsCountCallback extends FetchCallback {
 	final MyPanguSMSShareActivity activity;
 	
 	public SmsCountCallback(MyPanguSMSShareActivity owner) {

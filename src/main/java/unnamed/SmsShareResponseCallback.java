@@ -13,7 +13,7 @@ import java.util.Calendar;
  * Handles the server reply to an SMS share. It hides the progress and always shows a result
  * dialog.
  */
-public final class SmsShareResponseCallback extends ResultCallback2 {
+public final class SmsShareResponseCallback extends FetchCallback {
 	final MyPanguSMSShareActivity activity;
 	
 	public SmsShareResponseCallback(MyPanguSMSShareActivity activity) {

@@ -9,7 +9,7 @@ import com.welrerio.panguso.customview.ImageStretchView;
  * Download callback for a StretchImageView passed as obj; it decodes, scales to the target size,
  * adds the label, and caches the bytes.
  */
-public final class StretchDataCallback extends ResultCallback2 {
+public final class StretchDataCallback extends FetchCallback {
     final ImageStretchView view;
     DataFetcher decoder;
 

@@ -8,7 +8,7 @@ import com.welrerio.panguso.view.MyPanguSubListActivity;
 /**
  * Handles the response to deleting the selected subscriptions.
  */
-public final class SubDeleteCallback extends ResultCallback2 {
+public final class SubDeleteCallback extends FetchCallback {
     private MyPanguSubListActivity activity;
 
     public SubDeleteCallback(MyPanguSubListActivity activity) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Handles the subscription-list response for the sub-list screen, caching it and rebuilding the
  * group list.
  */
-public final class SubListContentCallback extends ResultCallback2 {
+public final class SubListContentCallback extends FetchCallback {
     private MyPanguSubListActivity activity;
 
     public SubListContentCallback(MyPanguSubListActivity activity) {

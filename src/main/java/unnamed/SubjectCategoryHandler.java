@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Loads the subjects of one category. categoryId is the key used when saving the raw response.
  */
-public final class SubjectCategoryHandler extends ResultCallback2 {
+public final class SubjectCategoryHandler extends FetchCallback {
     
     private MainContentViewSubjectHome home;
     private String categoryId;

@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
  * Fetch callback for subject images; source and textWidth hold whatever the most recent getView
  * set, since all rows share this loader.
  */
-public final class SubjectImageLoader extends ResultCallback2 {
+public final class SubjectImageLoader extends FetchCallback {
 	final MainContentViewSubjectHome homeView;
 	private SubjectListAdapter adapter;
 	DataFetcher diskCache;

@@ -9,7 +9,7 @@ import com.welrerio.panguso.view.mainactivity.MainContentViewNewsHome;
 /**
  * Handles the subscribe reply. Server status "0" marks the row checked and sets subscribed to "1".
  */
-public final class SubscribeAddCallback extends ResultCallback2 {
+public final class SubscribeAddCallback extends FetchCallback {
 
     private MainContentViewNewsHome home;
     private View view;

@@ -10,7 +10,7 @@ import com.welrerio.panguso.view.mainactivity.MainContentViewSubjectHome;
  * Subscribe reply: server status "0" marks the row checked, sets subscribed to "1" and toasts
  * success; anything else toasts an error.
  */
-public final class SubscribeAddCallback2 extends ResultCallback2 {
+public final class SubscribeAddCallback2 extends FetchCallback {
 	private MainContentViewSubjectHome homeView;
 	private HomeContent category;
 	private View itemView;

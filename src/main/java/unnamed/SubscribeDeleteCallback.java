@@ -9,7 +9,7 @@ import com.welrerio.panguso.view.mainactivity.MainContentViewNewsHome;
 /**
  * Handles the unsubscribe reply. Status "0" marks the row unchecked and sets subscribed to "0".
  */
-public final class SubscribeDeleteCallback extends ResultCallback2 {
+public final class SubscribeDeleteCallback extends FetchCallback {
 
     private MainContentViewNewsHome home;
     private View view;

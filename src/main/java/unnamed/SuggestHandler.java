@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class SuggestHandler extends ResultCallback2 {
+final class SuggestHandler extends FetchCallback {
 	private SearchBarHandler owner;
 	
 	SuggestHandler(SearchBarHandler owner) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Stores the server token through the given preferences editor, then refreshes the views that
  * depend on it.
  */
-public final class TokenFetchCallback extends ResultCallback2 {
+public final class TokenFetchCallback extends FetchCallback {
     private MainActivity activity;
     private SharedPreferences.Editor editor;
 

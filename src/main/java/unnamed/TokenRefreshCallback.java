@@ -30,7 +30,7 @@ final class TokenRefreshCallback extends BkTaskCallback{
             String requestPatram = sender.getServiceEntry("get_token", "/appserver/getToken.action");
             String initKeyPatram = StringUtil.setUrlParam(requestPatram, "initKey", Base64Codec.encode("YOUR_INIT_KEY")); 
             final String url = StringUtil.buildHttpUrl(initKeyPatram, AppConfig.getInstance(fetcher.context).serviceHost);
-            ResultCallback2 callback = new TokenSaveCallback(this, editor);
+            FetchCallback callback = new TokenSaveCallback(this, editor);
             fetcher.fetchWithFlag(url, callback, null, null, true, false);
         }
         fetcher.onResponse(obj, resultCode, strUrl, resPath, resData);

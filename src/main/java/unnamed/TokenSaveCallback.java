@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Stores the "token" field of a 200 JSON reply under the key that request signing reads. Any other
  * code, an empty body or a parse error leaves the stored token unchanged.
  */
-final class TokenSaveCallback extends ResultCallback2{
+final class TokenSaveCallback extends FetchCallback{
     private SharedPreferences.Editor editor;
     
     TokenSaveCallback(TokenRefreshCallback tokenRefreshCallback, SharedPreferences.Editor editor) {

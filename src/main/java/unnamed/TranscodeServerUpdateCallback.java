@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.welrerio.panguso.view.mainactivity.MainActivity;
 
-public final class TranscodeServerUpdateCallback extends ResultCallback2 {
+public final class TranscodeServerUpdateCallback extends FetchCallback {
     private MainActivity activity;
     private Context context;
 

@@ -10,7 +10,7 @@ import com.welrerio.panguso.view.mainactivity.MainContentViewSubjectHome;
  * Unsubscribe reply: server status "0" marks the row unchecked, sets subscribed to "0" and toasts
  * success; anything else toasts an error.
  */
-public final class UnsubscribeCallback extends ResultCallback2 {
+public final class UnsubscribeCallback extends FetchCallback {
 	private MainContentViewSubjectHome homeView;
 	private View itemView;
 	private HomeContent category;

@@ -8,7 +8,7 @@ import com.welrerio.panguso.R;
  * Result of the user_update_info request. On status "0" the user in the reply is stored with the
  * password that was sent, as the reply's own password field is not used.
  */
-final class UserUpdateCallback extends ResultCallback2 {
+final class UserUpdateCallback extends FetchCallback {
 	private UserInfoManager owner;
 	private String password;
 	private ResultCallback3 callback;

@@ -8,7 +8,7 @@ import com.welrerio.panguso.R;
  * Result of the verify_code request: status "0" means the code was sent. The callback gets the
  * server's message, or the network error text when no reply came.
  */
-final class VerifyCodeCallback extends ResultCallback2 {
+final class VerifyCodeCallback extends FetchCallback {
 	private UserInfoManager owner;
 	private ResultCallback3 callback;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Saves weather parsed for the requested city, then fetches its icon.
  */
-final class WeatherResponseHandler2 extends ResultCallback2 {
+final class WeatherResponseHandler2 extends FetchCallback {
 	private WeatherHandler handler;
 	private WeatherInfo city;
 	

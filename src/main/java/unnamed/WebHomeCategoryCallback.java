@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Handles the top-level category response: on status "0" with a non-empty list it caches the raw
  * bytes, stamps the time and rebuilds the tabs; otherwise it shows a toast.
  */
-public final class WebHomeCategoryCallback extends ResultCallback2 {
+public final class WebHomeCategoryCallback extends FetchCallback {
 	private MainContentViewWebHome home;
 	private ContentResolver resolver;
 	private int type = -1;

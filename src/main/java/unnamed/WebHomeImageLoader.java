@@ -19,7 +19,7 @@ import java.util.WeakHashMap;
  * Loads grid icons in this order: the memory cache, then the <cacheDir>/web_home file, then the
  * home view's request queue, whose download arrives in onResult.
  */
-public final class WebHomeImageLoader extends ResultCallback2 {
+public final class WebHomeImageLoader extends FetchCallback {
 
 	private MainContentViewWebHome          homeView;
 	/**

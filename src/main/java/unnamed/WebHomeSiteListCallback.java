@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Handles a website list for key and name; success caches the bytes under key and name, fills
  * extraList and the name fields, and redraws the grid.
  */
-public final class WebHomeSiteListCallback extends ResultCallback2 {
+public final class WebHomeSiteListCallback extends FetchCallback {
     private MainContentViewWebHome home;
     private String key;
     private String name;

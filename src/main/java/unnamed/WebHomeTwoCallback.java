@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Handles the second-level category response for categoryUrl; success replaces subCategories,
  * caches the bytes and rebuilds the list adapter.
  */
-public final class WebHomeTwoCallback extends ResultCallback2 {
+public final class WebHomeTwoCallback extends FetchCallback {
     private MainContentViewWebHome home;
     private String categoryUrl;
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Handles one queued website list request; counts it off the pending total and, on success, caches
  * under code and subCode and refreshes the view.
  */
-public final class WebHomeWebsiteCallback extends ResultCallback2 {
+public final class WebHomeWebsiteCallback extends FetchCallback {
     private MainContentViewWebHome home;
     private String key;
     private String code;

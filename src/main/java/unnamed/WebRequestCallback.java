@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-public final class WebRequestCallback extends ResultCallback2
+public final class WebRequestCallback extends FetchCallback
 {
 	public int requestId = -1;
 	public String encoding = "UTF-8";

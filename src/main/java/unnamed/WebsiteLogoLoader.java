@@ -19,7 +19,7 @@ import java.util.WeakHashMap;
  * Shows website logos from the memory cache first, then the file cache under the app cache dir,
  * then the network.
  */
-public final class WebsiteLogoLoader extends ResultCallback2
+public final class WebsiteLogoLoader extends FetchCallback
 {
     private BookDetailActivity activity;
     private DataFetcher requester;

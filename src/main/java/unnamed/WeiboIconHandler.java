@@ -9,7 +9,7 @@ import com.welrerio.panguso.R;
  * Handles the reply to a Weibo icon request and reports to the listener with the decoded Drawable,
  * or null and an error message.
  */
-final class WeiboIconHandler extends ResultCallback2 {
+final class WeiboIconHandler extends FetchCallback {
 	private WeiboHandler host;
 	private WeiboResultListener listener;
 	private String iconKey;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Handles the account list reply. Only status "0" counts as success, and weiboList is non-null
  * only in that case.
  */
-final class WeiboListResponseHandler extends ResultCallback2 {
+final class WeiboListResponseHandler extends FetchCallback {
 	private boolean loadIcons;
 	private WeiboHandler handler;
 	private WeiboResultListener callback;

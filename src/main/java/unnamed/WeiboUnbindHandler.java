@@ -7,7 +7,7 @@ import com.welrerio.panguso.R;
 /**
  * Handles the reply to a Weibo unbind request; only a parsed status of "0" counts as success.
  */
-final class WeiboUnbindHandler extends ResultCallback2 {
+final class WeiboUnbindHandler extends FetchCallback {
 	private WeiboHandler host;
 	private WeiboResultListener listener;
 	

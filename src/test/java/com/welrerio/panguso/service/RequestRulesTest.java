@@ -45,7 +45,7 @@ import unnamed.AbstractTask;
 import unnamed.Base64Codec;
 import unnamed.BkServiceHelper;
 import unnamed.PanguPrefs;
-import unnamed.ResultCallback2;
+import unnamed.FetchCallback;
 import unnamed.TaskScheduler;
 
 /**
@@ -214,7 +214,7 @@ public class RequestRulesTest {
         BkServiceHelper helper = screen();
         for (int i = 0; i < 25; i++) {
             int[] code = {0};
-            helper.notifier.fetch(base + "/broken", new ResultCallback2() {
+            helper.notifier.fetch(base + "/broken", new FetchCallback() {
                 @Override
                 public void onResult(int status, String url, String path, byte[] data, Object tag) {
                     code[0] = status;
@@ -232,7 +232,7 @@ public class RequestRulesTest {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TranscodeServer", 0);
         prefs.edit().putString("2.1.10085", "expired").commit();
         int[] code = {0};
-        helper.notifier.fetch(base + "/auth", new ResultCallback2() {
+        helper.notifier.fetch(base + "/auth", new FetchCallback() {
             @Override
             public void onResult(int status, String url, String path, byte[] data, Object tag) {
                 code[0] = status;

@@ -1,9 +1,9 @@
 package unnamed;
 
-public class ResultCallback2
+public class FetchCallback
 {
 
-    public ResultCallback2()
+    public FetchCallback()
     {
     }
 
