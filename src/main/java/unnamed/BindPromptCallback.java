@@ -3,7 +3,7 @@ package unnamed;
 import com.welrerio.panguso.R;
 import com.welrerio.panguso.view.BookDetailActivity;
 
-public final class BindPromptCallback extends ResultCallback3
+public final class BindPromptCallback extends UserInfoCallback
 {
 	final BookDetailActivity activity;
 	

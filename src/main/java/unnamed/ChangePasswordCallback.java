@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-final class ChangePasswordCallback extends ResultCallback3 {
+final class ChangePasswordCallback extends UserInfoCallback {
     final ChangePasswordSubmitListener controller;
     ChangePasswordCallback(ChangePasswordSubmitListener controller) {
         this.controller = controller;

@@ -9,9 +9,9 @@ final class ChangePasswordResponseHandler extends FetchCallback {
 	private UserInfoManager owner;
 	private String account;
 	private String newPassword; // password of the change password successful
-	private ResultCallback3 callback;
+	private UserInfoCallback callback;
 
-	ChangePasswordResponseHandler(UserInfoManager owner, String account, String newPassword, ResultCallback3 callback) {
+	ChangePasswordResponseHandler(UserInfoManager owner, String account, String newPassword, UserInfoCallback callback) {
 		this.owner = owner;
 		this.account = account;
 		this.newPassword = newPassword;

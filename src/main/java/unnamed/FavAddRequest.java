@@ -2,7 +2,7 @@ package unnamed;
 
 import com.welrerio.panguso.R;
 
-final class FavAddRequest extends ResultCallback3 {
+final class FavAddRequest extends UserInfoCallback {
 
 	final FavoriteHandler owner;
 	private boolean promptTitle;

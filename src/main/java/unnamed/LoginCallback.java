@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-final class LoginCallback extends ResultCallback3 {
+final class LoginCallback extends UserInfoCallback {
     private LoginSubmitListener owner;
 
     LoginCallback(LoginSubmitListener owner) {

@@ -7,7 +7,7 @@ import android.content.Intent;
  * Runs after a login check: starts the prepared intent once the user is logged in, and does nothing
  * when the login failed or was cancelled.
  */
-public final class LoginCheckCallback extends ResultCallback3 {
+public final class LoginCheckCallback extends UserInfoCallback {
 	private Context context;
 	private Intent intent;
 

@@ -15,7 +15,7 @@ import com.welrerio.panguso.R;
 public final class LoginHandler {
     Context context                  = null;
     UserInfoManager service          = null;
-    ResultCallback3 callback         = null;
+    UserInfoCallback callback         = null;
     Dialog dialog                    = null;
     ViewGroup contentView            = null;
     ProgressDialog progressDialog    = null;
@@ -49,7 +49,7 @@ public final class LoginHandler {
             new ResetPasswordClickListener(this);
 
     public LoginHandler(Context context, UserInfoManager service,
-            ResultCallback3 callback) {
+            UserInfoCallback callback) {
         this.context = context;
         this.service = service;
         this.callback = callback;

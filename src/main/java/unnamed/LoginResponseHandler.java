@@ -9,9 +9,9 @@ import com.welrerio.panguso.R;
 final class LoginResponseHandler extends FetchCallback {
 	private UserInfoManager owner;
 	private String password; // password of the login successful
-	private ResultCallback3 callback;
+	private UserInfoCallback callback;
 
-	LoginResponseHandler(UserInfoManager owner, String password, ResultCallback3 callback) {
+	LoginResponseHandler(UserInfoManager owner, String password, UserInfoCallback callback) {
 		this.owner = owner;
 		this.password = password;
 		this.callback = callback;

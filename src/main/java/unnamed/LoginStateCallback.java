@@ -1,6 +1,6 @@
 package unnamed;
 
-final class LoginStateCallback extends ResultCallback3
+final class LoginStateCallback extends UserInfoCallback
 {
 
     private MainViewCallback owner;

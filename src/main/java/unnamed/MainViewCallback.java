@@ -17,7 +17,7 @@ public final class MainViewCallback extends NoOpCallback
      */
     public final void onDone()
     {
-        ResultCallback3 resultcallback3 = new LoginStateCallback(this);
+        UserInfoCallback resultcallback3 = new LoginStateCallback(this);
         activity.logonHelper.showLoginDialog(resultcallback3);
     }
 

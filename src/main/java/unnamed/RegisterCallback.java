@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-final class RegisterCallback extends ResultCallback3 {
+final class RegisterCallback extends UserInfoCallback {
     final RegisterSubmitClickListener submitListener;
     
     RegisterCallback(RegisterSubmitClickListener listener) {

@@ -20,7 +20,7 @@ final class RegisterClickListener implements View.OnClickListener {
         owner.dialog.dismiss();
 
         UserInfoManager service = owner.service;
-        ResultCallback3 callback = owner.callback;
+        UserInfoCallback callback = owner.callback;
         RegisterDialog register = new RegisterDialog(service.context, service, callback);
         if (register.dialog != null) {
             register.dialog.dismiss();

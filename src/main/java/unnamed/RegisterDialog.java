@@ -16,7 +16,7 @@ import com.welrerio.panguso.view.VCodeSMSReceiver;
 public final class RegisterDialog {
     Context context                    = null;
     UserInfoManager service            = null;
-    ResultCallback3 callback           = null;
+    UserInfoCallback callback           = null;
     Dialog dialog                      = null;
     ViewGroup container                = null;
     ProgressDialog progressDialog      = null;
@@ -55,7 +55,7 @@ public final class RegisterDialog {
     TextCallback vcodeListener = 
             new VCodeCallback(this);
 
-    public RegisterDialog(Context context, UserInfoManager service, ResultCallback3 callback) {
+    public RegisterDialog(Context context, UserInfoManager service, UserInfoCallback callback) {
         this.context = context;
         this.service = service;
         this.callback = callback;

@@ -7,9 +7,9 @@ import com.welrerio.panguso.R;
 final class RegisterResponseHandler extends FetchCallback {
 	private UserInfoManager owner;
 	private String password;
-	private ResultCallback3 callback;
+	private UserInfoCallback callback;
 
-	RegisterResponseHandler(UserInfoManager owner, String password, ResultCallback3 callback) {
+	RegisterResponseHandler(UserInfoManager owner, String password, UserInfoCallback callback) {
 		this.owner = owner;
 		this.password = password;
 		this.callback = callback;

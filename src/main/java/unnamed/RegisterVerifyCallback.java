@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-final class RegisterVerifyCallback extends ResultCallback3 {
+final class RegisterVerifyCallback extends UserInfoCallback {
     private RegisterVerifyClickListener clickListener;
 
     RegisterVerifyCallback(RegisterVerifyClickListener clickListener) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-final class ResetPasswordCallback extends ResultCallback3 {
+final class ResetPasswordCallback extends UserInfoCallback {
     final ResetPasswordSubmitClickListener submitListener;
     
     ResetPasswordCallback(ResetPasswordSubmitClickListener listener) {

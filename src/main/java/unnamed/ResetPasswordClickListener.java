@@ -20,7 +20,7 @@ final class ResetPasswordClickListener implements View.OnClickListener {
         owner.dialog.dismiss();
 
         UserInfoManager service = owner.service;
-        ResultCallback3 callback = owner.callback;
+        UserInfoCallback callback = owner.callback;
         ResetPasswordHandler reset = new ResetPasswordHandler(service.context, service, callback);
         if (reset.dialog != null) {
             reset.dialog.dismiss();

@@ -45,7 +45,7 @@ public final class ResetPasswordHandler {
 	View.OnClickListener submitClickListener = new ResetPasswordSubmitClickListener(this);
 	TextCallback vcodeCallback = new ResetPasswordVCodeCallback(this);
 
-	public ResetPasswordHandler(Context context, UserInfoManager userInfo, ResultCallback3 callback) {
+	public ResetPasswordHandler(Context context, UserInfoManager userInfo, UserInfoCallback callback) {
 		super();
 		this.context = context;
 		this.userInfo = userInfo;

@@ -6,9 +6,9 @@ import com.welrerio.panguso.R;
 
 final class ResetPasswordResponseHandler extends FetchCallback {
 	private UserInfoManager owner;
-	private ResultCallback3 callback;
+	private UserInfoCallback callback;
 
-	ResetPasswordResponseHandler(UserInfoManager owner, ResultCallback3 callback) {
+	ResetPasswordResponseHandler(UserInfoManager owner, UserInfoCallback callback) {
 		this.owner = owner;
 		this.callback = callback;
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-final class ResetPasswordVerifyCallback extends ResultCallback3 {
+final class ResetPasswordVerifyCallback extends UserInfoCallback {
     private ResetPasswordVerifyClickListener clickListener;
 
     ResetPasswordVerifyCallback(ResetPasswordVerifyClickListener clickListener) {

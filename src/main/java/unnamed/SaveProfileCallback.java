@@ -4,7 +4,7 @@ package unnamed;
  * Clears the pending id and the progress, then shows the message. Dismissing that dialog finishes
  * the screen only on success.
  */
-final class SaveProfileCallback extends ResultCallback3 {
+final class SaveProfileCallback extends UserInfoCallback {
 	SaveProfileCallback(SaveProfileClickListener owner) {
 		this.owner = owner;
 	}

@@ -5,7 +5,7 @@ import com.welrerio.panguso.view.MyPanguUserCenterActivity;
 /**
  * Handles the user-info result: failure shows the message, success calls openGprs.
  */
-public final class UserCenterResultCallback extends ResultCallback3 {
+public final class UserCenterResultCallback extends UserInfoCallback {
     private MyPanguUserCenterActivity activity;
 
     public UserCenterResultCallback(MyPanguUserCenterActivity activity) {

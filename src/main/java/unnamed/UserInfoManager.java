@@ -77,7 +77,7 @@ public final class UserInfoManager
      * @param user 用户信息对象
      * @return requestId
      */
-    public final int updateUserInfo(UserInfo user, final ResultCallback3 callback)
+    public final int updateUserInfo(UserInfo user, final UserInfoCallback callback)
     {
 		if (user == null || user.userId == null || user.userId.length() <= 0) {
 			Log.e("UserInfoHandler", "Invalid param. user " + user);
@@ -112,7 +112,7 @@ public final class UserInfoManager
      * @param callback 结果回调对象
      * @return requestId
      */
-    public final int login(final String userName, final String password, final ResultCallback3 callback)
+    public final int login(final String userName, final String password, final UserInfoCallback callback)
     {
 		if (userName == null || userName.length() <= 0 || password == null || password.length() <= 0) {
 			Log.e("UserInfoHandler", "Invalid param. userName "+userName+", password set:"+(password != null && password.length() > 0));
@@ -180,7 +180,7 @@ public final class UserInfoManager
 	 * @param callback 回调对象
 	 * @return true代表弹出了登录窗口，否则代表已经登录
 	 */
-	public final boolean ensureLoggedIn(ResultCallback3 callback)
+	public final boolean ensureLoggedIn(UserInfoCallback callback)
 	{
 		if (AppConfig.getInstance(context).loggedIn)
 		{
@@ -204,7 +204,7 @@ public final class UserInfoManager
 	 * @param callback 回调对象
 	 * @return requestId
 	 */
-	public final int requestVerifyCode(String phone, String type, ResultCallback3 callback)
+	public final int requestVerifyCode(String phone, String type, UserInfoCallback callback)
 	{
 		if (phone == null || phone.length() <= 0 || type == null || type.length() <= 0) {
 			Log.e("UserInfoHandler", "Invalid phone: " + phone + ",type:" + type);
@@ -227,7 +227,7 @@ public final class UserInfoManager
 	/**
 	 * 显示登录窗口。
 	 */
-	public final void showLoginDialog(final ResultCallback3 callback)
+	public final void showLoginDialog(final UserInfoCallback callback)
 	{
 		LoginHandler dlg = new LoginHandler(context, this, callback);
 

@@ -11,9 +11,9 @@ import com.welrerio.panguso.R;
 final class UserUpdateCallback extends FetchCallback {
 	private UserInfoManager owner;
 	private String password;
-	private ResultCallback3 callback;
+	private UserInfoCallback callback;
 
-	UserUpdateCallback(UserInfoManager owner, String password, ResultCallback3 callback) {
+	UserUpdateCallback(UserInfoManager owner, String password, UserInfoCallback callback) {
 		this.owner = owner;
 		this.password = password;
 		this.callback = callback;

@@ -10,9 +10,9 @@ import com.welrerio.panguso.R;
  */
 final class VerifyCodeCallback extends FetchCallback {
 	private UserInfoManager owner;
-	private ResultCallback3 callback;
+	private UserInfoCallback callback;
 
-	VerifyCodeCallback(UserInfoManager owner, ResultCallback3 callback) {
+	VerifyCodeCallback(UserInfoManager owner, UserInfoCallback callback) {
 		this.owner = owner;
 		this.callback = callback;
 	}

@@ -1,9 +1,9 @@
 package unnamed;
 
-public class ResultCallback3
+public class UserInfoCallback
 {
 
-    public ResultCallback3()
+    public UserInfoCallback()
     {
     }
 
