@@ -26,7 +26,7 @@ public final class MainTabSwitcher extends TabSwitcher
             activity.infoDialog = DialogUtils.showConfirmDlg(context, null, message, new LogoutDialogListener(this, context), null);
         } else
         {
-            activity.logonHelper.showLoginDialog((UserInfoCallback) null);
+            activity.logonHelper.showLoginDialog(null);
         }
     }
 

@@ -17,8 +17,7 @@ public final class MainViewCallback extends NoOpCallback
      */
     public final void onDone()
     {
-        UserInfoCallback resultcallback3 = new LoginStateCallback(this);
-        activity.logonHelper.showLoginDialog(resultcallback3);
+        activity.logonHelper.showLoginDialog(new LoginStateCallback(this));
     }
 
     /**
