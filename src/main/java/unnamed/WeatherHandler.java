@@ -90,7 +90,7 @@ public final class WeatherHandler {
 		// through buildHttpUrl.
 		String url = AppConfig.getInstance(context).getServiceEntry("mobee_weatherinfo", "http://weather.example/mservices/weather/weather.action");
 		url = StringUtil.setUrlParam(url, "citycode", city.mobeeCityCode);
-        requester.fetch(url, new WeatherResponseHandler2(this, city), null, null, true);
+        requester.fetch(url, new WeatherFetchCallback(this, city), null, null, true);
 	}
 
 	final void loadDynamicInfo(WeatherInfo city) {
@@ -103,6 +103,6 @@ public final class WeatherHandler {
 		url = StringUtil.setUrlParam(url, "city", city.cityCode);
 		// The host is applied after the parameters are set.
 		url = StringUtil.buildHttpUrl(url, AppConfig.getInstance(context).serviceHost);
-        requester.fetch(url, new DynamicInfoResponseHandler2(this), null, null, true);
+        requester.fetch(url, new DynamicInfoFetchCallback(this), null, null, true);
 	}
 }

@@ -6,10 +6,10 @@ import android.util.Log;
  * Saves and reports dynamic info only when the parsed calendar is non-empty. Otherwise the
  * listener is not called.
  */
-final class DynamicInfoResponseHandler2 extends FetchCallback {
+final class DynamicInfoFetchCallback extends FetchCallback {
 	private WeatherHandler handler;
 
-	DynamicInfoResponseHandler2(WeatherHandler handler) {
+	DynamicInfoFetchCallback(WeatherHandler handler) {
 		super();
 		this.handler = handler;
 	}

@@ -6,10 +6,10 @@ import android.util.Log;
  * Stores the downloaded bytes as the current icon, then notifies the listener. Failed or empty
  * replies are ignored.
  */
-final class IconResponseHandler2 extends FetchCallback {
+final class WeatherIconFetchCallback extends FetchCallback {
 	private WeatherHandler handler;
 	
-	IconResponseHandler2(WeatherHandler handler) {
+	WeatherIconFetchCallback(WeatherHandler handler) {
 		super();
 		this.handler = handler;
 	}

@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * Saves weather parsed for the requested city, then fetches its icon.
  */
-final class WeatherResponseHandler2 extends FetchCallback {
+final class WeatherFetchCallback extends FetchCallback {
 	private WeatherHandler handler;
 	private WeatherInfo city;
 	
-	WeatherResponseHandler2(WeatherHandler handler, WeatherInfo city) {
+	WeatherFetchCallback(WeatherHandler handler, WeatherInfo city) {
 		super();
 		this.handler = handler;
 		this.city = city;
@@ -42,7 +42,7 @@ final class WeatherResponseHandler2 extends FetchCallback {
 				}
 				String iconUrl = info.iconUrl;
 				if (iconUrl != null && iconUrl.length() > 0) {
-					handler.requester.fetchWithFlag(iconUrl, new IconResponseHandler2(handler), null, null, true, false);
+					handler.requester.fetchWithFlag(iconUrl, new WeatherIconFetchCallback(handler), null, null, true, false);
 				} else {
 					Log.e("WeatherHandler", "Invalid iconUrl: " + iconUrl);
 				}
