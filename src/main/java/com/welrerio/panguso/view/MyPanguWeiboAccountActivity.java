@@ -37,7 +37,7 @@ import unnamed.IconLoadCallback;
 import unnamed.UnbindClickListener;
 import unnamed.AccountClickListener;
 import unnamed.ProgressCancelListener3;
-import unnamed.FinishClickListener2;
+import unnamed.WeiboAccountFinishClickListener;
 import unnamed.AccountOperationCallback;
 
 /**
@@ -57,7 +57,7 @@ public class MyPanguWeiboAccountActivity extends BasicActivity {
     private int pendingRequestId = -1;
     public TreeMap loadingIcons = new TreeMap();
     private DialogInterface.OnCancelListener cancelListener = new ProgressCancelListener3(this);
-    private View.OnClickListener backClickListener = new FinishClickListener2(this);
+    private View.OnClickListener backClickListener = new WeiboAccountFinishClickListener(this);
 
     /**
      * Reloads the list. Any earlier request is cancelled first, because only one request id is

@@ -12,7 +12,7 @@ import com.welrerio.panguso.R;
 import com.welrerio.panguso.view.mainactivity.MainContentViewWeb;
 
 import unnamed.ActivityRegistry;
-import unnamed.FinishClickListener3;
+import unnamed.WebviewFinishClickListener;
 
 /**
  * Shows one web page. Reads the intent extras "url", "title" and "do_transcode".
@@ -22,7 +22,7 @@ public class WebviewActivity extends BasicActivity {
 	private TextView titleView = null;
 	private ViewGroup contentContainer = null;
 	private MainContentViewWeb webView = null;
-	private View.OnClickListener backListener = new FinishClickListener3(this);
+	private View.OnClickListener backListener = new WebviewFinishClickListener(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.welrerio.panguso.view.common.WebviewActivity;
 
-public final class FinishClickListener3
+public final class WebviewFinishClickListener
 	implements View.OnClickListener
 {
 
     private WebviewActivity activity;
 
-    public FinishClickListener3(WebviewActivity webviewactivity)
+    public WebviewFinishClickListener(WebviewActivity webviewactivity)
     {
         activity = webviewactivity;
     }

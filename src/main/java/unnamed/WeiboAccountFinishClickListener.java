@@ -7,10 +7,10 @@ import com.welrerio.panguso.view.MyPanguWeiboAccountActivity;
 /**
  * Finishes the owning account activity on any click of the view it is set on.
  */
-public final class FinishClickListener2 implements View.OnClickListener {
+public final class WeiboAccountFinishClickListener implements View.OnClickListener {
 	private MyPanguWeiboAccountActivity activity;
 	
-	public FinishClickListener2(MyPanguWeiboAccountActivity owner) {
+	public WeiboAccountFinishClickListener(MyPanguWeiboAccountActivity owner) {
 		activity = owner;
 	}
 	
