@@ -53,7 +53,7 @@ import unnamed.FileStore;
 import unnamed.ImageDownloadCallback2;
 import unnamed.ImageTouchListener;
 import unnamed.PictureListResponseHandler;
-import unnamed.ProgressCancelListener2;
+import unnamed.PictureProgressCancelListener;
 import unnamed.FileSaveThread;
 import unnamed.HideControlsRunnable;
 import unnamed.GalleryItemClickListener;
@@ -168,7 +168,7 @@ public class MyPanguPictureActivity extends BasicActivity
 	private android.view.View.OnTouchListener     touchListener = new ImageTouchListener(this);
 
 	// 进度框取消监听器
-	private DialogInterface.OnCancelListener cancelListener = new ProgressCancelListener2(this);
+	private DialogInterface.OnCancelListener cancelListener = new PictureProgressCancelListener(this);
 	private int prevRequestId = -1;
 
 	private int                         currentRequestId = -1;

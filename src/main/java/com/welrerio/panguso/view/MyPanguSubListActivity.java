@@ -45,7 +45,7 @@ import unnamed.StringUtil;
 import unnamed.SubListContentCallback;
 import unnamed.SubDeleteCallback;
 import unnamed.CategoryLoadCallback;
-import unnamed.ProgressCancelListener4;
+import unnamed.SubListProgressCancelListener;
 import unnamed.BackClickListener;
 import unnamed.ActionClickListener;
 import unnamed.NoopIntCallback;
@@ -104,7 +104,7 @@ public class MyPanguSubListActivity extends BasicActivity implements ExpandableL
 	public boolean loading;
 	public boolean[] selectedStates;
 	
-	private DialogInterface.OnCancelListener cancelListener = new ProgressCancelListener4(this);
+	private DialogInterface.OnCancelListener cancelListener = new SubListProgressCancelListener(this);
 	
 	public MyPanguSubListActivity()
 	{

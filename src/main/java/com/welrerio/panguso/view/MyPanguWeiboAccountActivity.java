@@ -36,7 +36,7 @@ import unnamed.WeiboHandler;
 import unnamed.IconLoadCallback;
 import unnamed.UnbindClickListener;
 import unnamed.AccountClickListener;
-import unnamed.ProgressCancelListener3;
+import unnamed.WeiboAccountProgressCancelListener;
 import unnamed.WeiboAccountFinishClickListener;
 import unnamed.AccountOperationCallback;
 
@@ -56,7 +56,7 @@ public class MyPanguWeiboAccountActivity extends BasicActivity {
     private WeiboHandler weiboService = null;
     private int pendingRequestId = -1;
     public TreeMap loadingIcons = new TreeMap();
-    private DialogInterface.OnCancelListener cancelListener = new ProgressCancelListener3(this);
+    private DialogInterface.OnCancelListener cancelListener = new WeiboAccountProgressCancelListener(this);
     private View.OnClickListener backClickListener = new WeiboAccountFinishClickListener(this);
 
     /**

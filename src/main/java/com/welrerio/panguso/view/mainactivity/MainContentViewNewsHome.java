@@ -55,7 +55,7 @@ import unnamed.NewsLoadCallback;
 import unnamed.NewsPageController;
 import unnamed.PanguPrefs;
 import unnamed.ErrorMessages;
-import unnamed.ProgressCancelListener5;
+import unnamed.NewsHomeProgressCancelListener;
 import unnamed.RemoveViewOnClickListener;
 import unnamed.SearchRecommendHelper;
 import unnamed.SegmentedProgressDrawable;
@@ -135,7 +135,7 @@ public class MainContentViewNewsHome extends FrameLayout {
         tabTitles = new ArrayList(15);
 	}
 
-    private DialogInterface.OnCancelListener cancelListener = new ProgressCancelListener5(this);
+    private DialogInterface.OnCancelListener cancelListener = new NewsHomeProgressCancelListener(this);
 
     private NewsActionHandler actionHandler = new NewsActionHandler(this);
     private NewsItemOpener itemOpener = new NewsItemOpener(this);

@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.welrerio.panguso.view.MyPanguWeiboAccountActivity;
 
-public final class ProgressCancelListener3 implements DialogInterface.OnCancelListener {
+public final class WeiboAccountProgressCancelListener implements DialogInterface.OnCancelListener {
 	private MyPanguWeiboAccountActivity activity;
 	
-	public ProgressCancelListener3(MyPanguWeiboAccountActivity owner) {
+	public WeiboAccountProgressCancelListener(MyPanguWeiboAccountActivity owner) {
 		activity = owner;
 	}
 	

@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.welrerio.panguso.view.mainactivity.MainContentViewNewsHome;
 
-public final class ProgressCancelListener5 implements DialogInterface.OnCancelListener {
+public final class NewsHomeProgressCancelListener implements DialogInterface.OnCancelListener {
     private MainContentViewNewsHome home;
 
-    public ProgressCancelListener5(MainContentViewNewsHome newshome) {
+    public NewsHomeProgressCancelListener(MainContentViewNewsHome newshome) {
         home = newshome;
     }
 

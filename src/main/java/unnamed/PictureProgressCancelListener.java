@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.welrerio.panguso.view.MyPanguPictureActivity;
 
-public final class ProgressCancelListener2 implements DialogInterface.OnCancelListener {
+public final class PictureProgressCancelListener implements DialogInterface.OnCancelListener {
     private MyPanguPictureActivity activity;
     
-    public ProgressCancelListener2(MyPanguPictureActivity act){
+    public PictureProgressCancelListener(MyPanguPictureActivity act){
         activity = act;
     }
     @Override

@@ -9,10 +9,10 @@ import com.welrerio.panguso.view.MyPanguSubListActivity;
  * Cancelling the progress dialog aborts the pending request and closes the whole screen, not just
  * the dialog.
  */
-public final class ProgressCancelListener4 implements DialogInterface.OnCancelListener {
+public final class SubListProgressCancelListener implements DialogInterface.OnCancelListener {
     private MyPanguSubListActivity activity;
 
-    public ProgressCancelListener4(MyPanguSubListActivity activity) {
+    public SubListProgressCancelListener(MyPanguSubListActivity activity) {
         this.activity = activity;
     }
 
