@@ -16,7 +16,7 @@ public abstract class AbstractTask {
 
     protected Context           appContext  = null;
     public NetworkManager       client      = null;
-    private TaskCallback2       callback    = null;
+    private TaskFinishCallback       callback    = null;
     private boolean             cancelled   = false;
     private AbstractTask        parent      = null;
     private int                 holdCount      = 0;
@@ -37,7 +37,7 @@ public abstract class AbstractTask {
      */
     private String     extra        = null;
 
-    public AbstractTask(Context ctx, TaskCallback2 callback){
+    public AbstractTask(Context ctx, TaskFinishCallback callback){
         appContext = ctx;
         this.callback = callback;
     }

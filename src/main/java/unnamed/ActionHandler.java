@@ -16,5 +16,5 @@ public abstract class ActionHandler {
         this.pool = env.threadPool;
     }
 
-    public abstract int execute(Bundle data, TaskCallback2 callback);
+    public abstract int execute(Bundle data, TaskFinishCallback callback);
 }

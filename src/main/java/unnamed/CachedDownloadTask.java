@@ -40,7 +40,7 @@ public final class CachedDownloadTask extends AbstractTask {
     
     private AbstractHttpHandler responseHandler = new CachedDownloadHandler(this);
 
-    public CachedDownloadTask(Context ctx, TaskCallback2 callback, String method, String url, Map headers, byte[] body, String file){
+    public CachedDownloadTask(Context ctx, TaskFinishCallback callback, String method, String url, Map headers, byte[] body, String file){
         super(ctx, callback);
         
         if (method != null && method.length() > 0) this.method = method; 

@@ -12,7 +12,7 @@ public final class CheckClientVersionTask extends AbstractTask {
 	private String url;
 	private String os;
 
-	public CheckClientVersionTask(Context appContext, TaskCallback2 callback) {
+	public CheckClientVersionTask(Context appContext, TaskFinishCallback callback) {
 		super(appContext, callback);
 	}
 	

@@ -12,7 +12,7 @@ import java.util.LinkedList;
  */
 public final class ClearCacheTask extends AbstractTask {
 
-    public ClearCacheTask(Context ctx, TaskCallback2 callback){
+    public ClearCacheTask(Context ctx, TaskFinishCallback callback){
         super(ctx, callback);
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * End of a refresh_dynamic_info task started by PeriodicTaskRunner. A failed refresh clears
  * refreshDone, so the runner tries again on a later tick (up to its attempt limit).
  */
-final class DynamicInfoCallback implements TaskCallback2 {
+final class DynamicInfoCallback implements TaskFinishCallback {
 
     private PeriodicTaskRunner runner;
 

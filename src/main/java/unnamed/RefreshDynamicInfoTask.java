@@ -8,7 +8,7 @@ import android.util.Log;
  */
 public final class RefreshDynamicInfoTask extends AbstractTask {
 
-    public RefreshDynamicInfoTask(Context ctx, TaskCallback2 callback){
+    public RefreshDynamicInfoTask(Context ctx, TaskFinishCallback callback){
         super(ctx, callback);
     }
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public final class RefreshWeatherTask extends AbstractTask {
 
-    public RefreshWeatherTask(Context ctx, TaskCallback2 callback){
+    public RefreshWeatherTask(Context ctx, TaskFinishCallback callback){
         super(ctx, callback);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 public final class SendMarketInfoTask extends AbstractTask {
-	public SendMarketInfoTask(Context appContext, TaskCallback2 callback) {
+	public SendMarketInfoTask(Context appContext, TaskFinishCallback callback) {
 		super(appContext, callback);
 	}
 

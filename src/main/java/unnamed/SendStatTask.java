@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.TreeMap;
 
 public final class SendStatTask extends AbstractTask {
-	public SendStatTask(Context appContext, TaskCallback2 callback) {
+	public SendStatTask(Context appContext, TaskFinishCallback callback) {
 		super(appContext, callback);
 	}
 	

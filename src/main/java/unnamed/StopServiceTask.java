@@ -6,7 +6,7 @@ public final class StopServiceTask extends AbstractTask {
 
     private BkEnvironment env = null;
 
-    public StopServiceTask(Context ctx, TaskCallback2 callback, BkEnvironment env){
+    public StopServiceTask(Context ctx, TaskFinishCallback callback, BkEnvironment env){
         super(ctx, callback);
         this.env = env;
     }

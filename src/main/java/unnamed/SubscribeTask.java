@@ -26,7 +26,7 @@ public final class SubscribeTask extends AbstractTask {
      */
     private String  message = "";
 
-    public SubscribeTask(Context ctx, TaskCallback2 callback, String category, 
+    public SubscribeTask(Context ctx, TaskFinishCallback callback, String category, 
             String query, String phone, String email, String type){
         super(ctx, callback);
         this.category = category;

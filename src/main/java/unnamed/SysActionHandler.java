@@ -17,7 +17,7 @@ public final class SysActionHandler extends ActionHandler {
     }
 
     @Override
-    public final int execute(Bundle data, TaskCallback2 callback) {
+    public final int execute(Bundle data, TaskFinishCallback callback) {
 
         int ret = 0;
         Context context = this.env.context;

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public final class WidgetNewsTask extends AbstractTask {
 
-    public WidgetNewsTask(Context ctx, TaskCallback2 callback){
+    public WidgetNewsTask(Context ctx, TaskFinishCallback callback){
         super(ctx, callback);
     }
 

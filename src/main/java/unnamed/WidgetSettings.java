@@ -15,7 +15,7 @@ import java.util.Map;
  * Keeps each widget's settings as one cookie-style string stored under the widget id in
  * "pangusowidget". As a task callback, it forwards the finished task's result to the widget.
  */
-public class WidgetSettings implements TaskCallback2 {
+public class WidgetSettings implements TaskFinishCallback {
 
     private BkService service;
     private Bundle extras;

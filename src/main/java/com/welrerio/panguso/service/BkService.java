@@ -33,7 +33,7 @@ import unnamed.BkEnvironment;
 import unnamed.WidgetRenderer;
 import unnamed.WidgetSettings;
 import unnamed.NetworkManager;
-import unnamed.TaskCallback2;
+import unnamed.TaskFinishCallback;
 import unnamed.TaskScheduler;
 import unnamed.RequestIdGenerator;
 import unnamed.ServiceHandler;
@@ -169,7 +169,7 @@ public class BkService extends Service {
 			return -1;
 		}
 		
-		TaskCallback2 msgCb = new WidgetSettings(this, args, serviceTag, callback);
+		TaskFinishCallback msgCb = new WidgetSettings(this, args, serviceTag, callback);
 		try {
 			ret = actionObj.execute(args, msgCb);
 		} catch (Exception e) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 任务结束回调
  */
-public interface TaskCallback2 {
+public interface TaskFinishCallback {
     /**
      * Called from release() at most once per task, and never after the task was cancelled.
      */
