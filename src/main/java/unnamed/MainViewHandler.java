@@ -68,7 +68,7 @@ public final class MainViewHandler {
 
     public NewsPageController webTabController = new NewsPageController(this);
     public SearchActionHelper urlController = new SearchActionHelper(this);
-    public TextCallback2 webHomeListener = new WebHomeSearchListener(this);
+    public UrlSelectedCallback webHomeListener = new WebHomeSearchListener(this);
     public ActionCallback newsHomeListener = new NewsHomeSearchListener(this);
 
     public ActionCallback resultListener = new ViewHideCallback(this);

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-final class WebHomeSearchListener extends TextCallback2 {
+final class WebHomeSearchListener extends UrlSelectedCallback {
     private MainViewHandler owner;
 
     WebHomeSearchListener(MainViewHandler handler) {

@@ -35,7 +35,7 @@ import unnamed.PanguPrefs;
 import unnamed.PendingRequest;
 import unnamed.DataFetcher;
 import unnamed.StringUtil;
-import unnamed.TextCallback2;
+import unnamed.UrlSelectedCallback;
 import unnamed.WeatherInfo;
 import unnamed.WebHomeActionListener;
 import unnamed.WebHomeCallback;
@@ -54,7 +54,7 @@ import unnamed.PageNextListener;
 
 public class MainContentViewWebHome extends FrameLayout {
     public BasicActivity activity;
-    public TextCallback2 listener;
+    public UrlSelectedCallback listener;
 
     private ProgressDialog progressDialog;
 
@@ -104,7 +104,7 @@ public class MainContentViewWebHome extends FrameLayout {
      * Fields are reset first and the arguments assigned afterwards. The listeners hold this view,
      * and textSize falls back to 2 until AppConfig supplies the configured size.
      */
-    public MainContentViewWebHome(BasicActivity activity, TextCallback2 listener) {
+    public MainContentViewWebHome(BasicActivity activity, UrlSelectedCallback listener) {
         super(activity);
         this.activity = null;
         this.listener = null;

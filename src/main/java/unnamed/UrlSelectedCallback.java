@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A callback base whose method does nothing by default. Subclasses override what they need.
  */
-public class TextCallback2 {
+public class UrlSelectedCallback {
 	public void onUrlSelected(String url) {
 	}
 
