@@ -58,7 +58,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // Deletion waits for confirmation. With nothing selected, a hint toast
                         // shows instead.
                         if (ids.length() > 0) {
-                            DialogUtils.showConfirmDlg(activity.context, null, activity.context.getString(R.string.sub_delete_item_confirm), new DeleteConfirmListener2(this, ids), null);
+                            DialogUtils.showConfirmDlg(activity.context, null, activity.context.getString(R.string.sub_delete_item_confirm), new SubDeleteConfirmListener(this, ids), null);
                             return;
                         }
 

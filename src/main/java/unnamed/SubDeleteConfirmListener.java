@@ -8,11 +8,11 @@ import com.welrerio.panguso.view.MyPanguSubListActivity;
  * Positive-button handler of the delete confirmation. It passes the comma-joined ids, trailing
  * comma kept, to deleteSubscription.
  */
-final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+final class SubDeleteConfirmListener implements DialogInterface.OnClickListener {
     private ActionClickListener listener;
     private StringBuffer selectedNames;
 
-    DeleteConfirmListener2(ActionClickListener listener, StringBuffer selectedNames) {
+    SubDeleteConfirmListener(ActionClickListener listener, StringBuffer selectedNames) {
         this.listener = listener;
         this.selectedNames = selectedNames;
     }
