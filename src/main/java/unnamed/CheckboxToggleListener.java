@@ -18,7 +18,7 @@ final class CheckboxToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		HistoryItem2 item = (HistoryItem2) this.adapter.items.get(this.position);
+		PanguHistoryItem item = (PanguHistoryItem) this.adapter.items.get(this.position);
 		item.enabled = !item.enabled;
 		icon.setImageResource(item.enabled ? R.drawable.account_checkbox_on
 				: R.drawable.account_checkbox_off);

@@ -29,7 +29,7 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
 		HistoryManager localHistoryManager = this.owner.activity.presenter;
 		String str3 = UserInfo.getUserId(this.context.getContentResolver());
 		// Index 0 is only valid if records is still non-empty when the user confirms.
-		String str2 = ((HistoryItem2) this.owner.activity.records.get(0)).rowId;
+		String str2 = ((PanguHistoryItem) this.owner.activity.records.get(0)).rowId;
 		ClearCallback localClearCallback = new ClearCallback(this);
 		int j;
 		// An empty row id or user id fails locally with -1, and no request is sent.

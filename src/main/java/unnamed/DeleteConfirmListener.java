@@ -45,7 +45,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 			localStringBuilder.append("<historylist>");
 			Iterator localIterator = localArrayList.iterator();
 			while (localIterator.hasNext()) {
-				HistoryItem2 localHistoryItem = (HistoryItem2) localIterator.next();
+				PanguHistoryItem localHistoryItem = (PanguHistoryItem) localIterator.next();
 				localStringBuilder.append("<history>");
 				localStringBuilder.append("<rowid>").append(localHistoryItem.rowId).append("</rowid>");
 				localStringBuilder.append("<searchid>").append(localHistoryItem.searchId).append("</searchid>");

@@ -29,7 +29,7 @@ public final class HistoryDeleteListener implements View.OnClickListener {
 			ArrayList localArrayList = new ArrayList(10);
 			Iterator localIterator = this.activity.records.iterator();
 			while (localIterator.hasNext()) {
-				HistoryItem2 localHistoryItem = (HistoryItem2) localIterator.next();
+				PanguHistoryItem localHistoryItem = (PanguHistoryItem) localIterator.next();
 				if (localHistoryItem.enabled) {
 					localArrayList.add(localHistoryItem);
 				}

@@ -16,7 +16,7 @@ public final class HistoryItemOpenHandler extends ItemSelectionListener {
 	}
 
 	@Override
-	public final void onItemSelected(HistoryItem2 item) {
+	public final void onItemSelected(PanguHistoryItem item) {
 		if ((item != null) && (item.url != null) && (item.url.length() > 0)) {
 			Context context = this.activity;
 			Intent intent = new Intent();

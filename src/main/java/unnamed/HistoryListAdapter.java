@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the history list. The items list is the caller's own, so checkbox toggles change the
- * enabled flag on the same HistoryItem2 objects.
+ * enabled flag on the same PanguHistoryItem objects.
  */
 public final class HistoryListAdapter implements ListAdapter {
 	
@@ -71,7 +71,7 @@ public final class HistoryListAdapter implements ListAdapter {
 		TextView localTextView1 = (TextView) ((View) localObject).findViewById(R.id.title);
 		TextView localTextView2 = (TextView) ((View) localObject).findViewById(R.id.time);
 		TextView localTextView3 = (TextView) ((View) localObject).findViewById(R.id.url);
-		HistoryItem2 localHistoryItem = (HistoryItem2) this.items.get(paramInt);
+		PanguHistoryItem localHistoryItem = (PanguHistoryItem) this.items.get(paramInt);
 		localImageView2.setImageResource(localHistoryItem.enabled?R.drawable.account_checkbox_on:R.drawable.account_checkbox_off);
 		localTextView1.setText(Html.fromHtml(localHistoryItem.title));
 		localTextView3.setText(Html.fromHtml(localHistoryItem.url));

@@ -24,7 +24,7 @@ public final class HistoryListHandler extends FetchCallback {
 			final StatusInfo status = StatusInfo.parseStatus(data);
 			if ( status != null && status.status != null && status.status.length() > 0 ) {
 				if ( "0".equals(status.status) ) {
-                    list = HistoryItem2.parseHistory(data);
+                    list = PanguHistoryItem.parseHistory(data);
                     ok = true;
                 }
 				

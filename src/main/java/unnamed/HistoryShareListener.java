@@ -29,7 +29,7 @@ public final class HistoryShareListener implements View.OnClickListener {
 			ArrayList localArrayList = new ArrayList(10);
 			Iterator localIterator = this.activity.records.iterator();
 			while (localIterator.hasNext()) {
-				HistoryItem2 localHistoryItem = (HistoryItem2) localIterator.next();
+				PanguHistoryItem localHistoryItem = (PanguHistoryItem) localIterator.next();
 				if (localHistoryItem.enabled) {
 					localArrayList.add(localHistoryItem);
 				}
@@ -41,7 +41,7 @@ public final class HistoryShareListener implements View.OnClickListener {
 				String i = context.getString(R.string.mypangu_history_multiple_select_share_item);
 				DialogUtils.showInfoDlg(context, i, new MultiShareConfirmListener(this, localArrayList, context));
 			} else {
-				HistoryItem2 localHistoryItem = (HistoryItem2) localArrayList.get(0);
+				PanguHistoryItem localHistoryItem = (PanguHistoryItem) localArrayList.get(0);
 				String str = StringUtil.buildHttpUrl(localHistoryItem.url, AppConfig.getInstance(context).serviceHost);
 				if (!str.toLowerCase().startsWith("http")) {
 					str = "http://" + str;

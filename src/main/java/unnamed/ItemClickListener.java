@@ -17,7 +17,7 @@ final class ItemClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        HistoryItem2 item = (HistoryItem2) holder.items.get(position);
+        PanguHistoryItem item = (PanguHistoryItem) holder.items.get(position);
         if ( holder.clickHandler != null ){
             holder.clickHandler.onItemSelected( item ); 
         }

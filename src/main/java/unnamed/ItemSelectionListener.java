@@ -7,7 +7,7 @@ public class ItemSelectionListener {
     ItemSelectionListener() {
     }
 
-    public void onItemSelected(HistoryItem2 item){
+    public void onItemSelected(PanguHistoryItem item){
         
     }
 }

@@ -20,7 +20,7 @@ final class MultiShareConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		// Only the record at index 0 is shared; the other selected records are dropped.
-		HistoryItem2 localHistoryItem = (HistoryItem2) this.selectedItems.get(0);
+		PanguHistoryItem localHistoryItem = (PanguHistoryItem) this.selectedItems.get(0);
 		String str = StringUtil.buildHttpUrl(localHistoryItem.url, AppConfig.getInstance(this.context).serviceHost);
 		if (!str.toLowerCase().startsWith("http")) {
 			str = "http://" + str;

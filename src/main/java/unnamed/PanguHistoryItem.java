@@ -5,7 +5,7 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
-public final class HistoryItem2 {
+public final class PanguHistoryItem {
 	public String searchId = "";
 	public String rowId = "";
 	/**
@@ -49,7 +49,7 @@ public final class HistoryItem2 {
 							parser.skip();
 							continue;
 						}
-						HistoryItem2 item = new HistoryItem2();
+						PanguHistoryItem item = new PanguHistoryItem();
 						while (2 == parser.nextTag()) {
 							String tag = parser.getName();
 							String value = parser.nextText();
