@@ -165,7 +165,7 @@ public final class WebSitesListAdapter extends WebHomeListAdapter {
 								.serviceHost);
 						iconLoader.display(url, views[rowIndex]);
 						views[rowIndex]
-						      .setOnClickListener(new IconClickListener2(
+						      .setOnClickListener(new WebSiteIconClickListener(
 								this, entry));
 
 						// After the last entry, the rest of its row is hidden. With 9 entries,

@@ -2,10 +2,10 @@ package unnamed;
 
 import android.view.View;
 
-final class IconClickListener2 implements View.OnClickListener {
+final class WebSiteIconClickListener implements View.OnClickListener {
     private WebSitesListAdapter adapter;
     private HomeEntry item;
-    IconClickListener2(WebSitesListAdapter adapter, HomeEntry item) {
+    WebSiteIconClickListener(WebSitesListAdapter adapter, HomeEntry item) {
         this.adapter = adapter;
         this.item = item;
     }
