@@ -50,7 +50,7 @@ import unnamed.SegmentedProgressDrawable;
 import unnamed.ActivityRegistry;
 import unnamed.StringUtil;
 import unnamed.FileStore;
-import unnamed.ImageDownloadCallback2;
+import unnamed.PictureDownloadCallback;
 import unnamed.ImageTouchListener;
 import unnamed.PictureListResponseHandler;
 import unnamed.PictureProgressCancelListener;
@@ -153,7 +153,7 @@ public class MyPanguPictureActivity extends BasicActivity
 	public DataFetcher             requestQueue;
 	private View                     progressView = null;
 	public boolean                         isLoading = false;
-	public ImageDownloadCallback     imageLoadListener = new ImageDownloadCallback2(this);        // 图片下载监听器
+	public ImageDownloadCallback     imageLoadListener = new PictureDownloadCallback(this);        // 图片下载监听器
 
 	public int pageNumber;
 	/**

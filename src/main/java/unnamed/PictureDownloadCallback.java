@@ -8,9 +8,9 @@ import com.welrerio.panguso.view.MyPanguPictureActivity;
  * Download callback for the picture viewer. It redraws the current image when its download
  * finishes, then refreshes the adapter.
  */
-public final class ImageDownloadCallback2 implements ImageDownloadCallback {
+public final class PictureDownloadCallback implements ImageDownloadCallback {
     private MyPanguPictureActivity activity;
-    public ImageDownloadCallback2(MyPanguPictureActivity pic){
+    public PictureDownloadCallback(MyPanguPictureActivity pic){
         activity = pic;
     }
     @Override
