@@ -103,7 +103,7 @@ public final class NewsHomeListAdapter extends ArrayAdapter {
             holder.thumb.setBackgroundResource(R.drawable.list_item_checkon);
         else
             holder.thumb.setBackgroundResource(R.drawable.list_item_checkoff);
-        holder.thumb.setOnClickListener(new NewsItemClickListener2(this, holder, item));
+        holder.thumb.setOnClickListener(new NewsHomeSubscribeClickListener(this, holder, item));
 
         return view;
     }

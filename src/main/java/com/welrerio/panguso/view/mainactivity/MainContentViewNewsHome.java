@@ -47,7 +47,7 @@ import unnamed.NewsCategoryCallback;
 import unnamed.NewsContentCallback;
 import unnamed.NewsHomeBridge;
 import unnamed.NewsHomeListAdapter;
-import unnamed.NewsItemClickListener;
+import unnamed.NewsHomeFavClickListener;
 import unnamed.NewsItemOpener;
 import unnamed.NewsItemOptionListener;
 import unnamed.NewsListAdapter;
@@ -452,7 +452,7 @@ public class MainContentViewNewsHome extends FrameLayout {
 		optionPopup = (ViewGroup)View.inflate(activity, R.layout.news_home_option_popup, null);
         optionPopup.setOnClickListener(new RemoveViewOnClickListener(this));
         optionPopup.findViewById(R.id.fav_line)
-			.setOnClickListener(new NewsItemClickListener(this, item));
+			.setOnClickListener(new NewsHomeFavClickListener(this, item));
         optionPopup.findViewById(R.id.share_line)
 			.setOnClickListener(new NewsItemOptionListener(this, item));
 

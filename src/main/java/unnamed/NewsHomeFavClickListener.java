@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.welrerio.panguso.view.mainactivity.MainContentViewNewsHome;
 
-public final class NewsItemClickListener implements View.OnClickListener {
+public final class NewsHomeFavClickListener implements View.OnClickListener {
 
     private MainContentViewNewsHome home;
     private HomeContent item;
 
-    public NewsItemClickListener(MainContentViewNewsHome newshome,
+    public NewsHomeFavClickListener(MainContentViewNewsHome newshome,
             HomeContent content) {
         home = newshome;
         item = content;

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.welrerio.panguso.view.mainactivity.MainContentViewNewsHome;
 
-final class NewsItemClickListener2 implements View.OnClickListener {
+final class NewsHomeSubscribeClickListener implements View.OnClickListener {
 	private NewsHomeListAdapter parent;
 	private NewsItemViewHolder item;
 	private HomeContent data;
 
-	NewsItemClickListener2(NewsHomeListAdapter parent, NewsItemViewHolder item, HomeContent data) {
+	NewsHomeSubscribeClickListener(NewsHomeListAdapter parent, NewsItemViewHolder item, HomeContent data) {
 		this.parent = parent;
 		this.item = item;
 		this.data = data;
