@@ -373,7 +373,7 @@ public final class SearchBarHandler
 		    					TextView txtView = (TextView) item.findViewById(R.id.edittext);
 		    					if (null != txtView) {
 		    						txtView.setText(str);
-		    						item.setOnClickListener(new SearchSubmitClickListener2(this));
+		    						item.setOnClickListener(new SuggestionClickListener(this));
 		    						if (ix >= size - 1) {
 		    							item.setBackgroundResource(R.drawable.logo_pop_last_item_bg);
 		    						} else {

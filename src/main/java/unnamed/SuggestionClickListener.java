@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 import com.welrerio.panguso.R;
 
-final class SearchSubmitClickListener2 implements View.OnClickListener {
+final class SuggestionClickListener implements View.OnClickListener {
 	private SearchBarHandler owner;
 	
-	SearchSubmitClickListener2(SearchBarHandler owner) {
+	SuggestionClickListener(SearchBarHandler owner) {
 		this.owner = owner;
 	}
 	
