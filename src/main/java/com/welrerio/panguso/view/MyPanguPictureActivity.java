@@ -60,7 +60,7 @@ import unnamed.GalleryItemClickListener;
 import unnamed.RetryClickListener;
 import unnamed.OpenWebClickListener;
 import unnamed.SaveClickListener;
-import unnamed.ShareClickListener2;
+import unnamed.PictureShareClickListener;
 import unnamed.PictureScaleListener;
 import unnamed.SearchResponseHandler;
 import unnamed.PictureGalleryAdapter;
@@ -1198,7 +1198,7 @@ public class MyPanguPictureActivity extends BasicActivity
 
         //分享
         View shareView = findViewById(R.id.share);
-        shareView.setOnClickListener(new ShareClickListener2(this));
+        shareView.setOnClickListener(new PictureShareClickListener(this));
 
 		this.display = ((WindowManager) (getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay();
 		display.getWidth();

@@ -6,9 +6,9 @@ import com.welrerio.panguso.view.MyPanguPictureActivity;
 
 import java.io.File;
 
-public final class ShareClickListener2 implements View.OnClickListener {
+public final class PictureShareClickListener implements View.OnClickListener {
     private MyPanguPictureActivity activity;
-    public ShareClickListener2(MyPanguPictureActivity act){
+    public PictureShareClickListener(MyPanguPictureActivity act){
         activity = act;
     }
         @Override
