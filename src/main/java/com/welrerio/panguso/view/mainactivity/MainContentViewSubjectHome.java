@@ -46,7 +46,7 @@ import unnamed.SubjectItemMoreListener;
 import unnamed.SubjectItemOpenListener;
 import unnamed.SubjectListAdapter;
 import unnamed.SubjectPopupDismissListener;
-import unnamed.SubscribeAddCallback2;
+import unnamed.SubjectSubscribeAddCallback;
 import unnamed.UnsubscribeCallback;
 import unnamed.UserInfoManager;
 
@@ -376,7 +376,7 @@ public class MainContentViewSubjectHome extends FrameLayout {
                 String host = AppConfig.getInstance(parent.activity).serviceHost;
                 String finalUrl = StringUtil.buildHttpUrl(url, host);
                 parent.showProgress(true, R.string.load);
-                parent.subRequestId = fetcher.fetch(finalUrl, new SubscribeAddCallback2(parent, view, content, needSms), null, null, true);
+                parent.subRequestId = fetcher.fetch(finalUrl, new SubjectSubscribeAddCallback(parent, view, content, needSms), null, null, true);
                 if(parent.subRequestId < 0) {
                     parent.showProgress(false, -1);
                 }

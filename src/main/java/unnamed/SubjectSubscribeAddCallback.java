@@ -10,13 +10,13 @@ import com.welrerio.panguso.view.mainactivity.MainContentViewSubjectHome;
  * Subscribe reply: server status "0" marks the row checked, sets subscribed to "1" and toasts
  * success; anything else toasts an error.
  */
-public final class SubscribeAddCallback2 extends FetchCallback {
+public final class SubjectSubscribeAddCallback extends FetchCallback {
 	private MainContentViewSubjectHome homeView;
 	private HomeContent category;
 	private View itemView;
 	private boolean inApp;
 	
-	public SubscribeAddCallback2(MainContentViewSubjectHome homeView, View itemView, HomeContent category, boolean inApp) {
+	public SubjectSubscribeAddCallback(MainContentViewSubjectHome homeView, View itemView, HomeContent category, boolean inApp) {
 		this.homeView = homeView;
 		this.itemView = itemView;
 		this.category = category;
