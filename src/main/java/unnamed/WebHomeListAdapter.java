@@ -199,7 +199,7 @@ public class WebHomeListAdapter implements ExpandableListAdapter {
 			phone3.setVisibility(View.GONE);
 		}
 
-		title.setOnClickListener(new TitleClickListener2(this, h));
+		title.setOnClickListener(new WebHomeTitleClickListener(this, h));
 		return v;
 	}
 

@@ -2,10 +2,10 @@ package unnamed;
 
 import android.view.View;
 
-final class TitleClickListener2 implements View.OnClickListener {
+final class WebHomeTitleClickListener implements View.OnClickListener {
     private WebHomeListAdapter adapter;
     private HomeEntry item;
-    TitleClickListener2(WebHomeListAdapter adapter, HomeEntry item) {
+    WebHomeTitleClickListener(WebHomeListAdapter adapter, HomeEntry item) {
         this.adapter = adapter;
         this.item = item;
     }
