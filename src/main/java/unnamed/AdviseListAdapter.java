@@ -146,7 +146,7 @@ public final class AdviseListAdapter implements ListAdapter {
 			
 			titleLineView.setOnClickListener(new AdviseRecordListener(this, position, titleView, info));
 
-			optionLineView.setOnClickListener(new AdviseOptionListener2(this, titleView, descView, info, optionView));
+			optionLineView.setOnClickListener(new AdviseNewsLineListener(this, titleView, descView, info, optionView));
 		}
 		
 		// Only row 0 can carry the box keyed 0. Every other row hides that group, because a

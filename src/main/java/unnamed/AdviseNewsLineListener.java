@@ -10,14 +10,14 @@ import com.welrerio.panguso.R;
  * Builds the same share text as AdviseLineListener for a news row. It ends with the result's link
  * instead of destUrl and is reported through onBlockViewAction.
  */
-final class AdviseOptionListener2 implements View.OnClickListener {
+final class AdviseNewsLineListener implements View.OnClickListener {
 	private AdviseListAdapter adapter;
 	private TextView titleView;
 	private TextView descView;
 	private NewsSearchItem advise;
 	private TextView optionView;
 
-	AdviseOptionListener2(AdviseListAdapter adapter, TextView titleView, TextView descView, NewsSearchItem contentAdvise, TextView optionView) {
+	AdviseNewsLineListener(AdviseListAdapter adapter, TextView titleView, TextView descView, NewsSearchItem contentAdvise, TextView optionView) {
 		this.adapter = adapter;
 		this.titleView = titleView;
 		this.descView = descView;
