@@ -3,9 +3,9 @@ package unnamed;
 import com.welrerio.panguso.R;
 
 final class FavClearCallback extends ResultCallback {
-	private FavClearClickListener2 parent;
+	private FavClearConfirmListener parent;
 
-	FavClearCallback(FavClearClickListener2 parent) {
+	FavClearCallback(FavClearConfirmListener parent) {
 		this.parent = parent;
 	}
 	

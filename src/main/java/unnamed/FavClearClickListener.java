@@ -19,7 +19,7 @@ public final class FavClearClickListener implements View.OnClickListener {
 		if ( activity.favorites != null && activity.favorites.size() > 0) {
 			DialogUtils.showConfirmDlg(
 					activity, null, activity.getString(R.string.mypangu_fav_clear_confirm),
-					new FavClearClickListener2( this, activity ) , null);
+					new FavClearConfirmListener( this, activity ) , null);
 		} else {
 			MessageToast.show(activity.context, activity.context.getString(R.string.mypangu_fav_null)).show();
 		}

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 /**
  * Confirm handler that clears all favorites for the current user.
  */
-final class FavClearClickListener2 implements DialogInterface.OnClickListener {
+final class FavClearConfirmListener implements DialogInterface.OnClickListener {
 	final FavClearClickListener owner;
 	final Context context;
 	
-	FavClearClickListener2(FavClearClickListener owner, Context context) {
+	FavClearConfirmListener(FavClearClickListener owner, Context context) {
 		this.owner = owner;
 		this.context = context;
 	}
