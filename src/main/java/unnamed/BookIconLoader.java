@@ -19,7 +19,7 @@ import java.util.WeakHashMap;
  */
 public final class BookIconLoader extends FetchCallback {
 	private MainContentViewBookHome home;
-	private BookListAdapter2 adapter;
+	private RecommendBookListAdapter adapter;
 	DataFetcher diskCache;
 	/**
 	 * WeakHashMap entries can vanish whenever their key string is no longer referenced, so a miss
@@ -28,7 +28,7 @@ public final class BookIconLoader extends FetchCallback {
 	WeakHashMap memoryCache = new WeakHashMap();
 	Bitmap placeholder;
 
-	public BookIconLoader(MainContentViewBookHome home, BookListAdapter2 adapter) {
+	public BookIconLoader(MainContentViewBookHome home, RecommendBookListAdapter adapter) {
 		this.home = home;
 		this.diskCache = home.activity.getRequestQueue();
 		this.adapter = adapter;

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class LoadMoreRunnable implements Runnable {
-    private BookListScrollListener2 scrollListener;
+    private RecommendBookScrollListener scrollListener;
 
-    LoadMoreRunnable(BookListScrollListener2 scrollListener) {
+    LoadMoreRunnable(RecommendBookScrollListener scrollListener) {
         this.scrollListener = scrollListener;
     }
 

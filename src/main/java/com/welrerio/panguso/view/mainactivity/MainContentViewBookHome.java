@@ -29,8 +29,8 @@ import unnamed.AppUtils;
 import unnamed.BookHomeGestureListener;
 import unnamed.BookHomeTouchListener;
 import unnamed.BookHotItemClickListener;
-import unnamed.BookListAdapter2;
-import unnamed.BookListScrollListener2;
+import unnamed.RecommendBookListAdapter;
+import unnamed.RecommendBookScrollListener;
 import unnamed.BookRecommendClickListener;
 import unnamed.BookRecommendItemClickListener;
 import unnamed.CoverFlowImageAdapter;
@@ -60,7 +60,7 @@ public class MainContentViewBookHome extends FrameLayout {
 	public int textSize = 2;
 	private CoverFlowImageAdapter coverAdapter;
 	public ArrayList coverBooks = new ArrayList();// cover book list
-	private BookListAdapter2 listAdapter;
+	private RecommendBookListAdapter listAdapter;
 	public ArrayList listBooks;// book list
 	private ProgressDialog progressDialog;
 	public TextView headerTitle;
@@ -118,7 +118,7 @@ public class MainContentViewBookHome extends FrameLayout {
 		// book data list
 		bookList.setAdapter(null);
 		bookList.setOnItemClickListener(new BookRecommendItemClickListener(this));
-		bookList.setOnScrollListener(new BookListScrollListener2(this));
+		bookList.setOnScrollListener(new RecommendBookScrollListener(this));
 
 		defaultCover = BitmapFactory.decodeResource(resources, R.drawable.default_book);
 	}
@@ -295,7 +295,7 @@ public class MainContentViewBookHome extends FrameLayout {
 
 	public final void updateBookList() {
 		if(listAdapter == null){
-			listAdapter = new BookListAdapter2(this, activity, this.listBooks);
+			listAdapter = new RecommendBookListAdapter(this, activity, this.listBooks);
 			bookList.setAdapter(listAdapter);
 		}
 		else{

@@ -17,13 +17,13 @@ import java.util.ArrayList;
 /**
  * Rows come from the books list, not from ArrayAdapter's own storage, which is left empty.
  */
-public final class BookListAdapter2 extends ArrayAdapter {
+public final class RecommendBookListAdapter extends ArrayAdapter {
 	private MainContentViewBookHome homeView;
 	private ArrayList books;
 	private Context context;
 	private BookIconLoader iconLoader;
 
-	public BookListAdapter2(MainContentViewBookHome home, Context context, ArrayList books) {
+	public RecommendBookListAdapter(MainContentViewBookHome home, Context context, ArrayList books) {
 		super(context, 0);
 		this.homeView = home;
 		this.books = books;
@@ -51,14 +51,14 @@ public final class BookListAdapter2 extends ArrayAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		BookViewHolder2 holder;
+		RecommendBookViewHolder holder;
 		View layout;
 		// Text sizes are converted only when a row is inflated; recycled rows keep the sizes
 		// already set.
 		if (convertView == null) {	
 			layout = LayoutInflater.from(context).inflate(R.layout.book_home_list_item, null);
 
-			holder = new BookViewHolder2(this);
+			holder = new RecommendBookViewHolder(this);
 			holder.icon = (ImageView) layout.findViewById(R.id.book_icon);
 			holder.title = (TextView) layout.findViewById(R.id.book_title);
 			holder.author = (TextView) layout.findViewById(R.id.book_author);
@@ -75,7 +75,7 @@ public final class BookListAdapter2 extends ArrayAdapter {
 			layout.setTag(holder);
 
 		} else {			
-			holder = (BookViewHolder2) convertView.getTag();
+			holder = (RecommendBookViewHolder) convertView.getTag();
 			layout = convertView;
 		}
 

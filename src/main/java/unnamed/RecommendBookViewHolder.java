@@ -6,12 +6,12 @@ import android.widget.TextView;
 /**
  * Holds the row's child views, kept in the row tag so recycled rows skip findViewById.
  */
-final class BookViewHolder2 {
+final class RecommendBookViewHolder {
 	ImageView icon;
 	TextView title;
 	TextView author;
 	TextView type;
 
-	BookViewHolder2(BookListAdapter2 adapter) {
+	RecommendBookViewHolder(RecommendBookListAdapter adapter) {
 	}
 }

@@ -9,12 +9,12 @@ import com.welrerio.panguso.view.mainactivity.MainContentViewBookHome;
 /**
  * Requests the next page of recommended books when scrolling stops or flings at the last item.
  */
-public final class BookListScrollListener2 implements AbsListView.OnScrollListener {
+public final class RecommendBookScrollListener implements AbsListView.OnScrollListener {
     final MainContentViewBookHome home;
     private int lastVisibleIndex;
     boolean canLoadMore;
 
-    public BookListScrollListener2(MainContentViewBookHome home) {
+    public RecommendBookScrollListener(MainContentViewBookHome home) {
         this.home = home;
         // -1 until the first onScroll reports a visible range.
         lastVisibleIndex = -1;
