@@ -96,7 +96,7 @@ public final class MainViewHandler {
         	ua = defaultUa.substring(0, pos);
         	ua = ua + " " + "Panguso/2.0";
         }
-        String imei = AppUtils.getDeviceId2(activity);
+        String imei = AppUtils.getDeviceId(activity);
         WifiManager wifiMan = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInf = wifiMan.getConnectionInfo();
         String mac = wifiInf.getMacAddress();

@@ -19,7 +19,7 @@ final class PhoneDetectCallback extends FetchCallback {
 		if (200 == http && data != null && data.length > 0) {
 			String phone = UserInfo.parsePhoneStatus(data);
 			if (phone != null && phone.length() > 0) {
-				String imsi = AppUtils.getSubscriberId2(owner.context);  // null without a SIM
+				String imsi = AppUtils.getSubscriberId(owner.context);  // null without a SIM
 				UserInfo.saveAutoDetectedPhone(owner.context.getContentResolver(), phone,
 						imsi == null ? "" : imsi);
 			}

@@ -13,7 +13,7 @@ public final class SendMarketInfoTask extends AbstractTask {
 		String url = config.getServiceEntry("send_market_info", "/panguso/client/OptChannel.action");
 		url = StringUtil.setUrlParam(url, "channel", config.market);
 		url = StringUtil.setUrlParam(url, "imsi", config.imsi);
-		url = StringUtil.setUrlParam(url, "imei", AppUtils.getDeviceId2(appContext));
+		url = StringUtil.setUrlParam(url, "imei", AppUtils.getDeviceId(appContext));
 		client.sendRequest("GET", url, null, null, new SendMarketInfoCallback(this), null);
 	}
 }

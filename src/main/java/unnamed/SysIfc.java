@@ -275,7 +275,7 @@ public final class SysIfc extends ExtPlugin
         }
         else if ("imsi".equals (name))
         {
-            return AppUtils.getSubscriberId2 (a);
+            return AppUtils.getSubscriberId (a);
         }
         else if ("operator".equals (name))
         {

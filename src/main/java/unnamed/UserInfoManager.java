@@ -147,7 +147,7 @@ public final class UserInfoManager
 			Log.d("UserInfoHandler", "no phone detect, do auto detect");
 			detectPhone();
 		} else {
-			String imsi = AppUtils.getSubscriberId2(this.context);
+			String imsi = AppUtils.getSubscriberId(this.context);
 			String imsiOfDetected = PanguPrefs.getPrefString(resolver, "pangu_user",
 					"imsi_of_auto_detected_phone", "");
 			if (imsi != null && (imsiOfDetected == null || !imsi.equals(imsiOfDetected)))
