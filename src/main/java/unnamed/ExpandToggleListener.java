@@ -7,8 +7,8 @@ import com.welrerio.panguso.R;
 import com.welrerio.panguso.view.BookDetailActivity;
 
 /**
- * Switches the description between contentView1 and contentView2. The loaded flag records which
- * view is showing.
+ * Switches the description between collapsedContentView and expandedContentView. The expanded
+ * flag records which view is showing.
  */
 public final class ExpandToggleListener implements View.OnClickListener
 {
@@ -20,22 +20,22 @@ public final class ExpandToggleListener implements View.OnClickListener
 	
 	@Override
     public final void onClick(View v) {
-		// When loaded is true, it becomes false and contentView1 is shown with the drop-down icon.
-		// Otherwise the reverse happens, with the drop-up icon.
-		if (BookDetailActivity.isLoaded(activity))
+		// When expanded is true, it becomes false and collapsedContentView is shown with the
+		// drop-down icon. Otherwise the reverse happens, with the drop-up icon.
+		if (BookDetailActivity.isExpanded(activity))
 		{
-			BookDetailActivity.setLoaded(activity, !BookDetailActivity.isLoaded(activity));
+			BookDetailActivity.setExpanded(activity, !BookDetailActivity.isExpanded(activity));
 			BookDetailActivity.getDropDownIcon(activity).setImageResource(R.drawable.book_drop_down);
-			Log.i("BookDetailActivity", "------contentView1.length(): " + BookDetailActivity.getContentView1(activity).length());
-			BookDetailActivity.getContentView1(activity).setVisibility(View.VISIBLE);
-			BookDetailActivity.getContentView2(activity).setVisibility(View.GONE);
+			Log.i("BookDetailActivity", "------contentView1.length(): " + BookDetailActivity.getCollapsedContentView(activity).length());
+			BookDetailActivity.getCollapsedContentView(activity).setVisibility(View.VISIBLE);
+			BookDetailActivity.getExpandedContentView(activity).setVisibility(View.GONE);
 		}
 		else
 		{
-			BookDetailActivity.setLoaded(activity, !BookDetailActivity.isLoaded(activity));
+			BookDetailActivity.setExpanded(activity, !BookDetailActivity.isExpanded(activity));
 			BookDetailActivity.getDropDownIcon(activity).setImageResource(R.drawable.book_drop_up);
-			BookDetailActivity.getContentView1(activity).setVisibility(View.GONE);
-			BookDetailActivity.getContentView2(activity).setVisibility(View.VISIBLE);
+			BookDetailActivity.getCollapsedContentView(activity).setVisibility(View.GONE);
+			BookDetailActivity.getExpandedContentView(activity).setVisibility(View.VISIBLE);
 		}
 	}
 }

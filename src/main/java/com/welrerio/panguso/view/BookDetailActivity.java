@@ -88,14 +88,14 @@ public class BookDetailActivity extends BasicActivity {
 	private TextView websiteView;
 	private TextView priceView;
 	private TextView discountView;
-	private TextView contentView1;
-	private TextView contentView2;
+	private TextView collapsedContentView;
+	private TextView expandedContentView;
 	private BookDetail bookInfo;
     private EBookDetail ebookInfo;
 	private ProgressDialog progressDialog;
     private WebsiteLogoLoader iconLoader;
 	private BookImageDownloader imageCache;
-	private boolean loaded;
+	private boolean expanded;
 
 	private String bk = "";
 	private UserInfo account;
@@ -153,9 +153,9 @@ public class BookDetailActivity extends BasicActivity {
         return activity.iconCachePath(url);
     }
 
-    public static boolean setLoaded(BookDetailActivity activity, boolean loaded) {
-        activity.loaded = loaded;
-        return loaded;
+    public static boolean setExpanded(BookDetailActivity activity, boolean expanded) {
+        activity.expanded = expanded;
+        return expanded;
     }
 
     public static BookDetail getBookInfo(BookDetailActivity activity) {
@@ -178,20 +178,20 @@ public class BookDetailActivity extends BasicActivity {
         return activity.bookType;
     }
 
-    public static boolean isLoaded(BookDetailActivity activity) {
-        return activity.loaded;
+    public static boolean isExpanded(BookDetailActivity activity) {
+        return activity.expanded;
     }
 
     public static ImageView getDropDownIcon(BookDetailActivity activity) {
         return activity.dropDownIcon;
     }
 
-    public static TextView getContentView1(BookDetailActivity activity) {
-        return activity.contentView1;
+    public static TextView getCollapsedContentView(BookDetailActivity activity) {
+        return activity.collapsedContentView;
     }
 
-    public static TextView getContentView2(BookDetailActivity activity) {
-        return activity.contentView2;
+    public static TextView getExpandedContentView(BookDetailActivity activity) {
+        return activity.expandedContentView;
     }
 
     public static ArrayList getPhysicalItems(BookDetailActivity activity) {
@@ -308,11 +308,11 @@ public class BookDetailActivity extends BasicActivity {
                 // Both content views always get the same text. Null or empty content shows the
                 // placeholder string instead.
                 if (content != null && !content.equals("")) {
-                    contentView1.setText(content);
-                    contentView2.setText(content);
+                    collapsedContentView.setText(content);
+                    expandedContentView.setText(content);
                 } else {
-                    contentView1.setText(getString(R.string.book_content_null));
-                    contentView2.setText(getString(R.string.book_content_null));
+                    collapsedContentView.setText(getString(R.string.book_content_null));
+                    expandedContentView.setText(getString(R.string.book_content_null));
                 }
 
                 // Rows are appended to websiteContainer, which is never cleared here, so each call
@@ -402,11 +402,11 @@ public class BookDetailActivity extends BasicActivity {
             //BODY part
             String content = bookInfo.briefContent;
             if (content != null && !content.equals("")) {
-                contentView1.setText(content);
-                contentView2.setText(content);
+                collapsedContentView.setText(content);
+                expandedContentView.setText(content);
             } else {
-                contentView1.setText(getString(R.string.book_content_null));
-                contentView2.setText(getString(R.string.book_content_null));
+                collapsedContentView.setText(getString(R.string.book_content_null));
+                expandedContentView.setText(getString(R.string.book_content_null));
             }
             for (int i = 0; i < physicalItems.size(); i++) {
                 BookWebsite wb = (BookWebsite) physicalItems.get(i);
@@ -627,8 +627,8 @@ public class BookDetailActivity extends BasicActivity {
 		websiteView = (TextView) findViewById(R.id.book_detail_website);
 		priceView = (TextView) findViewById(R.id.book_detail_price);
 		discountView = (TextView) findViewById(R.id.book_detail_discount);
-		contentView1 = (TextView) findViewById(R.id.book_detail_content_1);
-		contentView2 = (TextView) findViewById(R.id.book_detail_content_2);
+		collapsedContentView = (TextView) findViewById(R.id.book_detail_content_1);
+		expandedContentView = (TextView) findViewById(R.id.book_detail_content_2);
 
 		backButton.setOnClickListener(backClickListener);
 		trackButton.setOnClickListener(trackClickListener);
