@@ -52,7 +52,7 @@ public class MobileMusicContentListActivity extends AbstractMusicListActivity {
     public static final int MENU_ITEM_MULTI_PROCESS = 0;
     public static final int MENU_ITEM_GOTO = 1;
 
-    private static int id1;
+    private static int clickedIndex;
 
     private static final int mTimeOut = 1000;
 
@@ -357,10 +357,10 @@ public class MobileMusicContentListActivity extends AbstractMusicListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        // id1 is static. startOnlineListening reads it for the content id, so it must be set
-        // before that call.
-        id1 = (int) id;
-        startOnlineListening(id1);
+        // clickedIndex is static. startOnlineListening reads it for the content id, so it must be
+        // set before that call.
+        clickedIndex = (int) id;
+        startOnlineListening(clickedIndex);
     }
 
     @Override
@@ -551,10 +551,10 @@ public class MobileMusicContentListActivity extends AbstractMusicListActivity {
         final List<Content> contents = response.getListByTag("item", Content.class);
         final Intent it;
         it = new Intent(this, MobileMusicMusicInfoActivity.class);
-        // ID and id1 hold the same value when called from onListItemClick. Both index the items of
-        // the current response.
+        // ID and clickedIndex hold the same value when called from onListItemClick. Both index the
+        // items of the current response.
         it.putExtra(SongGroupcode, contents.get(ID).groupcode);
-        it.putExtra(SongContentid, MusicUtils.parseUrlTagValue(contents.get(id1).link, SongContentid));
+        it.putExtra(SongContentid, MusicUtils.parseUrlTagValue(contents.get(clickedIndex).link, SongContentid));
         it.putExtra(TitleName, contents.get(ID).topic);
 
         startActivity(it);
