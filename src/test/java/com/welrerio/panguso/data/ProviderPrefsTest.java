@@ -25,7 +25,7 @@ import unnamed.PanguPrefs;
 import unnamed.WidgetSettings;
 
 /**
- * S19: the provider's pref table behind PanguPrefs, its change notification, and its cache file
+ * The provider's pref table behind PanguPrefs, its change notification, and its cache file
  * store (the camera capture target).
  */
 @RunWith(RobolectricTestRunner.class)

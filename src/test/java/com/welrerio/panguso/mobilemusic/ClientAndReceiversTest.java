@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * M28 version info; M29 uninstall together with the market client (the PACKAGE_REMOVED broadcast,
+ * Version info; uninstall together with the market client (the PACKAGE_REMOVED broadcast,
  * which Robolectric does not deliver from the app itself, goes to the manifest's receiver).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandIns;
 
 /**
- * M8, M9, M13, M14, M15: a song's DCF and ringtone downloads from its detail menu, the download
+ * A song's DCF and ringtone downloads from its detail menu, the download
  * manager's two tabs, timed downloads, and renewing the rights of a downloaded DCF, which the
  * rights stand-in refuses, so the DCF never plays.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * M16: the local tab's menu rescans the card, which fills the media store from the songs' tags; its
+ * The local tab's menu rescans the card, which fills the media store from the songs' tags; its
  * rows open the artists, genres and playlists, and from there the songs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandIns;
 
 /**
- * M22-M27, from the online tab's menu: membership by SMS, the monthly plan (the billing stand-in
+ * From the online tab's menu: membership by SMS, the monthly plan (the billing stand-in
  * answers unpaid), recommending the client and the club, help texts, the client update, skins.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandIns;
 
 /**
- * M1: the music launcher opens on the online tab, whose list sends the init request and then shows
+ * The music launcher opens on the online tab, whose list sends the init request and then shows
  * six entry rows; launchType=local opens on the local tab. (Robolectric can not run a TabActivity's
  * embedded activities, so each tab's activity is started as the tab starts it.)
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import stubs.server.StandIns;
 
 /**
- * M2, M3, M4, M5, M21: from the online tab, a catalogue row opens nested catalogues and a song
+ * From the online tab, a catalogue row opens nested catalogues and a song
  * list; the song list pages; a song opens its details, whose menu follows the control flags; Play
  * streams it; the search screen's keywords and typed text give result lists.
  */

@@ -85,7 +85,7 @@ final class MusicTests {
         return r;
     }
 
-    /** The local tab's menu "scan" (M16), run until the screen says the scan is complete. */
+    /** The local tab's menu "scan", run until the screen says the scan is complete. */
     static MobileMusicLocalListActivity rescan() throws Exception {
         MobileMusicLocalListActivity local = Host.start(MobileMusicLocalListActivity.class, new Intent());
         int toasts = ShadowToast.shownToastCount();

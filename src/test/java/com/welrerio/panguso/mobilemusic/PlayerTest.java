@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * M17 and M6, M7, M30: a song tapped in the song list plays in the player screen with its tag's
+ * A song tapped in the song list plays in the player screen with its tag's
  * lyric and joins the recent plays; the screen pauses, skips, stops, adds the song to a playlist
  * and wears the chosen skin; the queue screen lists the songs; service commands pause and skip.
  */

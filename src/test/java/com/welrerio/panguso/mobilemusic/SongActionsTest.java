@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandIns;
 
 /**
- * M10, M11, M12: a song's ring-back tone (the billing stand-in answers unpaid), recommending it
+ * A song's ring-back tone (the billing stand-in answers unpaid), recommending it
  * from its DCF policies, and batch play and download from a song list's menu.
  */
 @RunWith(RobolectricTestRunner.class)

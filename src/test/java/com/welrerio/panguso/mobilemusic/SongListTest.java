@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubs.server.StandIns;
 
 /**
- * M17 to M20: the song list's search box, rights offer for a locked song, info and removal from the
+ * The song list's search box, rights offer for a locked song, info and removal from the
  * favourites; creating a playlist; deleting songs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import unnamed.BkServiceHelper;
 
 /**
- * S16: a screen binds BkService, sends requests by id and gets the results back as callback events.
+ * A screen binds BkService, sends requests by id and gets the results back as callback events.
  * The screen is the widget's search screen, a BasicActivity like every other.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import stubs.server.StandIns;
 import unnamed.BkServiceHelper;
 
 /**
- * S17: a screen asks the service for a cached download (to a file or as bytes) and for clearing the
+ * A screen asks the service for a cached download (to a file or as bytes) and for clearing the
  * cache.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,8 +39,8 @@ import unnamed.PanguPrefs;
 /**
  * The service's background jobs as the launcher starts them: MainActivity binds BkService, and while
  * its callback is registered the service timer (first tick 10 s after the service starts) sends the
- * periodic requests (S15, S18); the start itself refreshes the transcoder list (S20); screens send
- * subscription and data-connection requests through their service helper (S21, S22).
+ * periodic requests; the start itself refreshes the transcoder list; screens send
+ * subscription and data-connection requests through their service helper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
@@ -89,7 +89,7 @@ public class ServiceJobsTest {
         return false;
     }
 
-    /** S15: the first tick checks ver.xml; a larger version code than the app's 20 brings the dialog. */
+    /** The first tick checks ver.xml; a larger version code than the app's 20 brings the dialog. */
     @Test
     public void versionCheckOffersNewerVersion() throws Exception {
         System.setProperty("stubs.server.versioncode", "23");
@@ -104,7 +104,7 @@ public class ServiceJobsTest {
     }
 
     /**
-     * S18: the first tick reports the channel (status 0 sets the posted flag) and, as voice searches
+     * The first tick reports the channel (status 0 sets the posted flag) and, as voice searches
      * were counted, posts the voice stat as text/xml (success resets the count).
      */
     @Test
@@ -120,7 +120,7 @@ public class ServiceJobsTest {
     }
 
     /**
-     * S20: with a token kept from an earlier run and a transcoder list a day old, the start fetches
+     * With a token kept from an earlier run and a transcoder list a day old, the start fetches
      * get_transcode_server again and keeps the new addresses with a new update time.
      */
     @Test
@@ -141,7 +141,7 @@ public class ServiceJobsTest {
         assertFalse(dayAgo.equals(prefs.getString("update_time", dayAgo)));
     }
 
-    /** S21: a keyword subscription request comes back with the server's status and message. */
+    /** A keyword subscription request comes back with the server's status and message. */
     @Test
     public void keywordSubscriptionReportsServerStatus() throws Exception {
         BkServiceHelper helper = launch().getServiceHelper();
@@ -161,7 +161,7 @@ public class ServiceJobsTest {
     }
 
     /**
-     * S22: "force cmwap" is stored, but on a phone that is not OMS the app takes the plain network
+     * The "force cmwap" setting is stored, but on a phone that is not OMS the app takes the plain network
      * path: no connecting dialog, no proxy, and the data connection opens for the service's requests
      * (connect time kept, first-connect watchers told).
      */
@@ -194,7 +194,7 @@ public class ServiceJobsTest {
     }
 
     /**
-     * S22 on an OPhone (AppConfig finds the OMS platform; here its result is set) with "force cmwap":
+     * On an OPhone (AppConfig finds the OMS platform; here its result is set) with "force cmwap":
      * each screen first shows the connecting dialog while the wap APN is brought up; Cancel ends the
      * attempt and the screen says it could not connect.
      */

@@ -23,7 +23,7 @@ import stubs.server.StandIns;
 import unnamed.AppConfig;
 import unnamed.UserInfo;
 
-/** U4 register (code filled in from the SMS), U5 reset password, U6 change password, U7 profile edit. */
+/** Register (code filled in from the SMS), reset password, change password, profile edit. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPanguAccountTest {
 

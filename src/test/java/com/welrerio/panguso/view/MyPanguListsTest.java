@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StandIns;
 
-/** U8 My Pangu grid, U9 favourites, U10 history (explicit intent), U11 subscriptions. */
+/** My Pangu grid, favourites, history (explicit intent), subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPanguListsTest {
 

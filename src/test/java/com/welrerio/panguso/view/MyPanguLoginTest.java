@@ -21,7 +21,7 @@ import stubs.server.StandIns;
 import unnamed.AppConfig;
 import unnamed.UserInfo;
 
-/** U1 login dialog and its pending action, U2 auto-login at start, U3 logout from the home user line. */
+/** Login dialog and its pending action, auto-login at start, logout from the home user line. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPanguLoginTest {
 

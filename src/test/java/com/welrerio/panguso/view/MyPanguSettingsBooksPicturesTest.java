@@ -36,7 +36,7 @@ import unnamed.AppConfig;
 import unnamed.SearchRecommendHelper;
 import unnamed.UserInfo;
 
-/** U16 settings, P3 picture viewer, P7 book detail, P8 book shelf. */
+/** Settings, picture viewer, book detail, book shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPanguSettingsBooksPicturesTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubs.server.StandIns;
 import unnamed.PanguPrefs;
 
-/** U12 weibo accounts, U13 post weibo, U14 add a weibo account by password, U15 SMS share. */
+/** Weibo accounts, post weibo, add a weibo account by password, SMS share. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPanguWeiboSmsTest {
 

@@ -41,7 +41,7 @@ import unnamed.WidgetNewsItem;
 import unnamed.WidgetSettings;
 
 /**
- * G1/G2: the home screen places the small and the big widget through AppWidgetManager; taps on the
+ * The home screen places the small and the big widget through AppWidgetManager; taps on the
  * widget reach WidgetService, which redraws it or asks BkService for news.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import stubs.server.StandIns;
 import unnamed.PanguPrefs;
 
 /**
- * S13: the in-app web page (WebviewActivity, and MainActivity's web view) loads pages through the
+ * The in-app web page (WebviewActivity, and MainActivity's web view) loads pages through the
  * transcoder and answers the page's JavaScript through bqsui, bqssys, bqsstore and bqsplugin.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import stubs.server.StandIns;
 import unnamed.AppConfig;
 
 /**
- * S6/S8/S9/S10/S13: suggestions while typing, the bottom toolbar's font size, the menu key, the
+ * Suggestions while typing, the bottom toolbar's font size, the menu key, the
  * first Back on the home screen arming the exit; More → Help opens the help page in the in-app web view.
  */
 @RunWith(RobolectricTestRunner.class)

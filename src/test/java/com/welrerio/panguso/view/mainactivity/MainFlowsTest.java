@@ -24,7 +24,7 @@ import stubs.server.StandIns;
 import unnamed.PanguPrefs;
 
 /**
- * S7/S11/S12, W2, W5, P2, P5, P6: voice search, back navigation, launch by intent extras, opening a
+ * Voice search, back navigation, launch by intent extras, opening a
  * result, the topic page, picture and book search, book search by photo.
  */
 @RunWith(RobolectricTestRunner.class)

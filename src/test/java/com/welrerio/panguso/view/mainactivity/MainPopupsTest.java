@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.StandIns;
 
 /**
- * W3/W8, S5, S14: a news item's option popup leads to the share choices; the top tabs switch
+ * A news item's option popup leads to the share choices; the top tabs switch
  * tabs and tab_home returns home; the city line opens the city chooser.
  */
 @RunWith(RobolectricTestRunner.class)

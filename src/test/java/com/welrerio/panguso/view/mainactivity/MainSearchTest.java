@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandIns;
 
 /**
- * S3/S4/S5 and W2: a keyword typed on the home screen opens the main view on the web tab with the
+ * A keyword typed on the home screen opens the main view on the web tab with the
  * server's results; an empty keyword only gives a toast; a home category icon opens its tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import stubs.server.StandIns;
 import unnamed.Base64Codec;
 
 /**
- * S1/S2/S14: the launcher binds BkService, and once it is bound the home screen appears; on a first start
+ * The launcher binds BkService, and once it is bound the home screen appears; on a first start
  * the guide shows until get_token has answered, and the home screen gets the weather.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class MainStartTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.guid_view).getVisibility());
         main.findViewById(R.id.start_view).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.guid_view).getVisibility());
-        // S14: the first city of the city list gets its weather and day info
+        // The first city of the city list gets its weather and day info
         assertTrue(Host.idleUntil(() -> ((android.widget.TextView) main.findViewById(R.id.home_weather_city))
                 .getText().length() > 0 && ((android.widget.TextView) main.findViewById(R.id.home_weather_condition))
                 .getText().toString().trim().length() > 0, 8000));

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandIns;
 
 /**
- * W1/W3/P1/P4: each home category icon opens its tab home, filled from the servers.
+ * Each home category icon opens its tab home, filled from the servers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {

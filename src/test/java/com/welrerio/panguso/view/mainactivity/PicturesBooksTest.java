@@ -45,7 +45,7 @@ import unnamed.PicCategory;
 import unnamed.SearchBook;
 
 /**
- * P1, P2, P4, P5: the picture home (category tabs, hot groups and singles, paging by scrolling,
+ * The picture home (category tabs, hot groups and singles, paging by scrolling,
  * thumbnails through the converter, a tap opens the viewer), picture search paging, the book home
  * (paged recommendations, a tap opens the detail, "my books" after login) and book search
  * (filters and paging); and the rules under them: the last book page, a one-character picture

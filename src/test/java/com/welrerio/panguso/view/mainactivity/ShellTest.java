@@ -32,7 +32,7 @@ import stubs.server.StandIns;
 import unnamed.WeatherInfo;
 
 /**
- * S9/S10/S12/S14: More → Refresh and About; the two ways out (Back twice within 2 s, More → Exit →
+ * More → Refresh and About; the two ways out (Back twice within 2 s, More → Exit →
  * confirm); a launch with widget_url; a city chosen in the home city chooser gets its weather.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import unnamed.AppConfig;
 import unnamed.HomeCategory;
 
 /**
- * W1-W4, W6, W8, W9 as a user reaches them from the launcher: web home sub-categories, sites and dialing;
+ * From the launcher, as a user reaches them: web home sub-categories, sites and dialing;
  * web search paging, popup, visit report and ad call; news topic subscription, weather category and
  * tip; news search; the music tab; the share choices; adding a favourite.
  */
