@@ -17,8 +17,8 @@ public final class NewsHomeFavClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Any open popup is closed before the item opens, so it does not stay above the loaded
-        // page.
+        // Any open popup is closed before the item is added to the favourites, so it does not stay
+        // above the list.
         if (home.optionPopup != null) {
             home.removeView(home.optionPopup);
             home.optionPopup = null;
