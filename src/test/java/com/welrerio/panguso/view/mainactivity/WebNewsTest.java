@@ -224,10 +224,7 @@ public class WebNewsTest {
         MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "收藏测试"));
         MainContentViewSearchResultAdvise results = main.viewManager.webSearchResult;
         assertTrue(Host.idleUntil(() -> Host.rows(results, R.id.listview) > 1, 8000));
-        ListView list = (ListView) results.findViewById(R.id.listview);
-        View row = list.getAdapter().getView(1, null, list);
-        results.addView(row);
-        row.findViewById(R.id.option_line).performClick();
+        openRowOptions(results);
         assertNotNull(results.optionPopup);
         results.optionPopup.findViewById(R.id.fav_line).performClick();
         fillLogin();
@@ -322,11 +319,8 @@ public class WebNewsTest {
         MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "分享"));
         MainContentViewSearchResultAdvise results = main.viewManager.webSearchResult;
         assertTrue(Host.idleUntil(() -> Host.rows(results, R.id.listview) > 1, 8000));
-        ListView list = (ListView) results.findViewById(R.id.listview);
         for (int which = 0; which < 3; which++) {
-            View row = list.getAdapter().getView(1, null, list);
-            results.addView(row);
-            row.findViewById(R.id.option_line).performClick();
+            openRowOptions(results);
             results.optionPopup.findViewById(R.id.share_line).performClick();
             AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
             shadowOf(share).clickOnItem(which);
@@ -355,13 +349,18 @@ public class WebNewsTest {
         MainActivity main = Host.main(new Intent(Intent.ACTION_MAIN).putExtra("st", "0").putExtra("kw", "分享"));
         MainContentViewSearchResultAdvise results = main.viewManager.webSearchResult;
         assertTrue(Host.idleUntil(() -> Host.rows(results, R.id.listview) > 1, 8000));
-        ListView list = (ListView) results.findViewById(R.id.listview);
-        View row = list.getAdapter().getView(1, null, list);
-        results.addView(row);
-        row.findViewById(R.id.option_line).performClick();
+        openRowOptions(results);
         results.optionPopup.findViewById(R.id.share_line).performClick();
         shadowOf(main.getApplication()).checkActivities(true);  // a device with no messaging app
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(!main.isFinishing());
+    }
+
+    /** Opens the option popup of the first result row. */
+    private static void openRowOptions(MainContentViewSearchResultAdvise results) {
+        ListView list = (ListView) results.findViewById(R.id.listview);
+        View row = list.getAdapter().getView(1, null, list);
+        results.addView(row);
+        row.findViewById(R.id.option_line).performClick();
     }
 }
