@@ -33,7 +33,6 @@ public class SimulationOnlinePlayer {
 	boolean mIsPrepared = false;						
 	boolean mIsLocal = false;								// 是否本地文件
 	private int mTempPosition = 0;							// 已播放到的最大位置,避免切换播放器时位置回退
-	private boolean mChangeFailed = false;					// 上次切换播放器是否失败
 
 	public SimulationOnlinePlayer() {
 		super();
@@ -52,7 +51,7 @@ public class SimulationOnlinePlayer {
 	/**
 	 * 切换到另一个播放器,播放已下载的文件并定位到原位置
 	 */
-	final void changeMediaPlayer() {
+	final boolean changeMediaPlayer() {
 		logger.e("changeMediaPlayer");
 		// Called only after setDataSource has created a download thread, which supplies the file
 		// to play.
@@ -73,7 +72,7 @@ public class SimulationOnlinePlayer {
 		initMediaPlayer(mMediaPlayer); 
 		if(mmp != null)
 		unInitMediaPlayer(mmp);
-		mChangeFailed = false;
+		boolean changed = true;
 
 		try {   
 			String filePath = mDownloadThread.getFilePlaying();
@@ -89,9 +88,10 @@ public class SimulationOnlinePlayer {
 
 		}catch (Exception e) {
 			e.printStackTrace();
-			mChangeFailed = true;
+			changed = false;
 		}
 		logger.e("changeMediaPlayer exit");
+		return changed;
 	}
 
 	private void initMediaPlayer(MediaPlayer mp) {
@@ -334,8 +334,7 @@ public class SimulationOnlinePlayer {
 
 		public void onFileChange(DownloadThread thread) {
 			logger.e("changeFileListener");
-			changeMediaPlayer();   
-			if (mChangeFailed) {
+			if (!changeMediaPlayer()) {
 				setStatus(INIT);
 				errorlistener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, -1);
 				return;
