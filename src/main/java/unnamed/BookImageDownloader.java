@@ -122,7 +122,8 @@ public final class BookImageDownloader extends FetchCallback {
 			Integer.toHexString(nowTask.url.hashCode()).toLowerCase();
 			// Saves only on HTTP 200 with non-empty data, to cacheRoot/subDir/<urlHash>. Any other
 			// outcome reports false.
-			if (HttpURLConnection.HTTP_OK == state && null != data	&& data.length > 0) {
+			boolean ok = HttpURLConnection.HTTP_OK == state && null != data && data.length > 0;
+			if (ok) {
 				String urlHashHex0 = Integer.toHexString(nowTask.url.hashCode()).toLowerCase();
 		        String dir = new String(cacheRoot);
 		        String path0 = null;
@@ -146,7 +147,6 @@ public final class BookImageDownloader extends FetchCallback {
 			
 			ArrayList waiters = (ArrayList) waitingCallbacks.remove(urlPath);
 			if (waiters != null) {
-				boolean ok = HttpURLConnection.HTTP_OK == state && null != data && data.length > 0;
 				for (int j = 0; j < waiters.size(); j++) {
 					((DownloadCallback) waiters.get(j)).onFinished(ok);
 				}
