@@ -30,6 +30,11 @@ final class IfcMessageHandler extends Handler
             Log.e ("LocalExtIfcCore", "Invalid param: obj=" + objId + ",act=" + action);
             return;
         }
+        if (!helper.core.pluginHost.isOwnPage ())
+        {
+            Log.e ("LocalExtIfcCore", "Refused for a page of another site: obj=" + objId + ",act=" + action);
+            return;
+        }
 
         ExtPlugin obj = (ExtPlugin) helper.ifcMap.get (objId);
         if (obj == null)

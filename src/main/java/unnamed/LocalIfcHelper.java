@@ -122,6 +122,11 @@ public class LocalIfcHelper
             Log.e ("LocalExtIfcCore", "Invalid param: obj=" + objId + ",act=" + action);
             return "";
         }
+        if (!core.pluginHost.isOwnPage ())
+        {
+            Log.e ("LocalExtIfcCore", "Refused for a page of another site: obj=" + objId + ",act=" + action);
+            return "";
+        }
 
         ExtPlugin obj = (ExtPlugin) ifcMap.get (objId);
         if (obj == null)

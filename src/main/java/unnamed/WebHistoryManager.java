@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 import android.webkit.WebSettings;
 
@@ -83,6 +84,23 @@ public class WebHistoryManager {
 		return;
 	}
 	
+	/**
+	 * Whether the current page is one of the app's own: its files, or a page of its service host or
+	 * of its transcoders. Only these may call the page bridges.
+	 */
+	public final synchronized boolean isOwnPage() {
+		if (history.size() <= 0) return false;
+		String url = ((VoiceRecognitionStat) history.get(0)).label;
+		if (url.startsWith("file:///android_asset/")) return true;
+		String site = StringUtil.extractHost(url);
+		AppConfig config = AppConfig.getInstance(host.activity);
+		String transcoder = config.getServiceEntry("transcode_host", "tp.transcode.example");
+		SharedPreferences prefs = host.activity.getSharedPreferences("TranscodeServer", 0);
+		return site != null && (site.equalsIgnoreCase(config.serviceHost)
+				|| site.equalsIgnoreCase(StringUtil.extractHost("http://" + prefs.getString("new_convert_url", transcoder)))
+				|| site.equalsIgnoreCase(StringUtil.extractHost(prefs.getString("other_convert_url", "http://" + transcoder))));
+	}
+
 	/**
 	 * Needs the current page plus one below it.
 	 */

@@ -3,6 +3,7 @@ package com.welrerio.panguso.view.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +71,9 @@ public class WebBridgeTest {
         transcoders();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
                 .putExtra("url", url).putExtra("title", "A page").putExtra("do_transcode", transcode);
-        return Host.start(WebviewActivity.class, intent);
+        WebviewActivity page = Host.start(WebviewActivity.class, intent);
+        shadowOf(web(page)).getWebViewClient().onPageStarted(web(page), lastUrl(web(page)), null);  // as the engine starts it
+        return page;
     }
 
     private static MainContentViewWeb content(Activity page) {
@@ -344,6 +347,16 @@ public class WebBridgeTest {
         // off cmwap/cmnet a plugin is not started: the page is told it needs GPRS
         js(web, "bqsplugin", "invoke", "com.example.music", "com.example.music.Main", "", "");
         assertEquals(page.getString(R.string.music_needs_gprs), message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void pageOfAnotherSiteGetsNoAnswerFromTheBridges() throws Exception {
+        WebviewActivity page = open(PAGE, false);
+        WebView web = web(page);
+        assertEquals("", js(web, "bqssys", "get_info", "os"));
+        js(web, "bqssys", "start_activity", Intent.ACTION_MAIN, "", page.getPackageName(),
+                "com.welrerio.panguso.view.MyPanguActivity", "");
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test
