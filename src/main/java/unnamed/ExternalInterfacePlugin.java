@@ -33,24 +33,19 @@ public final class ExternalInterfacePlugin extends ExtPlugin {
     
     private void invokeActivity(String packagename, String classname, String action, String params) {
         Log.d("ExtIfcPlugin", "invoke. packagename=" + packagename + ", params: " + params);
-        if (AppConfig.getInstance(host.activity).useCmwap || AppUtils.isCmwapOrCmnet(host.activity)) {
-            try {
-                final Intent intent = new Intent();
-                if (action != null && action.length() > 0) {
-                    intent.setAction(action);
-                } else {
-                    intent.setAction("android.intent.action.MAIN");
-                }
-                intent.setClassName(packagename, classname);
-                SysIfc.applyExtras(params, intent);
-                
-                host.activity.startActivityForResult(intent, 12345);
-            } catch (Exception e) {
-                Log.e("ExtIfcPlugin", "Exception calling plugin, ", e);
+        try {
+            final Intent intent = new Intent();
+            if (action != null && action.length() > 0) {
+                intent.setAction(action);
+            } else {
+                intent.setAction("android.intent.action.MAIN");
             }
-        } else {
-            DialogUtils.showInfoDlg(host.activity,
-                    host.activity.getString(R.string.music_needs_gprs), null);
+            intent.setClassName(packagename, classname);
+            SysIfc.applyExtras(params, intent);
+
+            host.activity.startActivityForResult(intent, 12345);
+        } catch (Exception e) {
+            Log.e("ExtIfcPlugin", "Exception calling plugin, ", e);
         }
     }
 

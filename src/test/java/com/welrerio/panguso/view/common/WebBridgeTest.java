@@ -344,9 +344,9 @@ public class WebBridgeTest {
         Intent install = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("http://" + HOST + "/panguso/client/panguso.apk", install.getDataString());
-        // off cmwap/cmnet a plugin is not started: the page is told it needs GPRS
-        js(web, "bqsplugin", "invoke", "com.example.music", "com.example.music.Main", "", "");
-        assertEquals(page.getString(R.string.music_needs_gprs), message(ShadowDialog.getLatestDialog()));
+        // off cmwap/cmnet an app is started all the same; only the music plugin needs GPRS
+        js(web, "bqsplugin", "invoke", "com.example.notes", "com.example.notes.Main", "", "");
+        assertEquals("com.example.notes.Main", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
