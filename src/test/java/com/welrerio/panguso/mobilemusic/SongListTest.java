@@ -26,6 +26,7 @@ import com.welrerio.panguso.R;
 import com.welrerio.panguso.mobilemusic.persistent.HistoryItem;
 import com.welrerio.panguso.mobilemusic.persistent.MusicDao;
 import com.welrerio.panguso.mobilemusic.persistent.Playlist;
+import com.welrerio.panguso.mobilemusic.util.MusicUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,6 +119,14 @@ public class SongListTest {
                 ((TextView) screen.findViewById(R.id.info_duration)).getText().toString());
         assertEquals(screen.getText(R.string.info_filesize) + ":" + moon.length() / 1000 + "KB",
                 ((TextView) screen.findViewById(R.id.info_filesize)).getText().toString());
+    }
+
+    @Test
+    public void artworkOfAnAlbumWithNoSongsIsNone() throws Exception {
+        SongsBrowserActivity songs = Host.start(SongsBrowserActivity.class, new Intent().putExtra("title", "Songs"));
+        songs.onContextItemSelected(rowItem(SongsBrowserActivity.INFO, 0));
+        SongInfoActivity screen = Host.start(SongInfoActivity.class, shadowOf(songs).getNextStartedActivity());
+        assertNull(MusicUtils.getArtwork(screen.mService, screen, 987654));
     }
 
     @Test

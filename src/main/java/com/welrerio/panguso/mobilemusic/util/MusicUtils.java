@@ -340,8 +340,8 @@ public class MusicUtils {
 					if (!c.isAfterLast()) {
 						int cur_song_id = c.getInt(0);
 						uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cur_song_id);
+						c.getString(1).equals("<unknown>");
 					}
-					c.getString(1).equals("<unknown>");
 					c.close();
 				}
 			}
