@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 
 /**
  * Fetch callback for subject images; source and textWidth hold whatever the most recent getView
- * set, since all rows share this loader.
+ * set, since all rows share this loader, so onResult takes the row's own from the fetch.
  */
 public final class SubjectImageLoader extends FetchCallback {
 	final MainContentViewSubjectHome homeView;
@@ -35,15 +35,16 @@ public final class SubjectImageLoader extends FetchCallback {
 			ByteArrayInputStream is = new ByteArrayInputStream(bodyBinary);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 
-			// customData is the summary view the adapter passed to fetchWithFlag.
-			SubjectContentTextView view = (SubjectContentTextView) customData;
+			// customData holds the summary view, its text and width, as the adapter passed them.
+			Object[] row = (Object[]) customData;
+			SubjectContentTextView view = (SubjectContentTextView) row[0];
 
 			if (null != bitmap) {
 				// Scaled to 100x70 only for display; the raw body is saved, so cached reads are
 				// scaled again in the adapter.
 				bitmap = AppUtils.scaleBitmap(bitmap, 100, 70);
-				view.setContent(bitmap, homeView.contentWidth, source, homeView.textColor,
-						textWidth, MainContentViewSubjectHome.getListener(homeView));
+				view.setContent(bitmap, homeView.contentWidth, (String) row[1], homeView.textColor,
+						(Integer) row[2], MainContentViewSubjectHome.getListener(homeView));
 				adapter.notifyDataSetChanged();
 			}
 

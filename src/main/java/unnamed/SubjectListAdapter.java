@@ -116,8 +116,7 @@ public final class SubjectListAdapter extends ArrayAdapter {
 		// Truncated to int, e.g. a density of 15.7 gives 15.
 		int textWidth = (int) homeView.density;
 		String urlKey = MainContentViewSubjectHome.cacheFilePathOf(loader.homeView, key);
-		// Set before the lookup and fetch because onResult reads these shared fields; a later
-		// getView overwrites them.
+		// Shared fields; a later getView overwrites them.
 		loader.source = source;
 		loader.textWidth = textWidth;
 		Bitmap result = (Bitmap) loader.memoryCache.get(urlKey);
@@ -129,8 +128,10 @@ public final class SubjectListAdapter extends ArrayAdapter {
 				view.setContent(loader.homeView.placeholderBitmap, loader.homeView.contentWidth,
 						source, loader.homeView.textColor, loader.textWidth,
 						MainContentViewSubjectHome.getListener(loader.homeView));
-				// The summary view rides along as custom data so onResult can fill this view.
-				loader.diskCache.fetchWithFlag(key, loader, view, null, true, false);
+				// The summary view, its text and width ride along as custom data so onResult fills
+				// this view with this row's summary.
+				loader.diskCache.fetchWithFlag(key, loader, new Object[] { view, source, textWidth }, null,
+						true, false);
 
 			} else {
 				// Cached bitmaps are scaled to 100x70 each time, matching what onResult shows for
