@@ -15,7 +15,7 @@ public final class NewsItemOptionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Any open popup is removed before home is asked to show this item's options.
+        // The options popup is removed before the item is shared, so it does not stay above the list.
         if (home.optionPopup != null) {
             home.removeView(home.optionPopup);
             home.optionPopup = null;
