@@ -77,7 +77,7 @@ public final class NetworkActionHandler extends ActionHandler {
             task.client = pool;
             ret = dispatcher.schedule(task, 3);
         } else if ("open_data_connection".equals(action)) {
-            AbstractTask task = new StopServiceTask(context, callback, env);
+            AbstractTask task = new OpenDataConnectionTask(context, callback, env);
             task.client = pool;
             ret = dispatcher.schedule(task, 0);
         } else if ("refresh_widget_news".equals(action)) {

@@ -2,11 +2,11 @@ package unnamed;
 
 import android.content.Context;
 
-public final class StopServiceTask extends AbstractTask {
+public final class OpenDataConnectionTask extends AbstractTask {
 
     private BkEnvironment env = null;
 
-    public StopServiceTask(Context ctx, TaskFinishCallback callback, BkEnvironment env){
+    public OpenDataConnectionTask(Context ctx, TaskFinishCallback callback, BkEnvironment env){
         super(ctx, callback);
         this.env = env;
     }
