@@ -11,15 +11,14 @@ import java.io.IOException;
 import java.util.WeakHashMap;
 
 /**
- * Fetch callback for subject images; source and textWidth hold whatever the most recent getView
- * set, since all rows share this loader, so onResult takes the row's own from the fetch.
+ * Fetch callback for subject images; all rows share this loader, so onResult takes the row's own
+ * summary and width from the fetch, and textWidth holds whatever the most recent getView set.
  */
 public final class SubjectImageLoader extends FetchCallback {
 	final MainContentViewSubjectHome homeView;
 	private SubjectListAdapter adapter;
 	DataFetcher diskCache;
 	WeakHashMap memoryCache = new WeakHashMap();
-	String source;
 	int textWidth;
 
 	public SubjectImageLoader(MainContentViewSubjectHome home, SubjectListAdapter adapter) {

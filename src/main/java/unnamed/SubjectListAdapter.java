@@ -116,8 +116,7 @@ public final class SubjectListAdapter extends ArrayAdapter {
 		// Truncated to int, e.g. a density of 15.7 gives 15.
 		int textWidth = (int) homeView.density;
 		String urlKey = MainContentViewSubjectHome.cacheFilePathOf(loader.homeView, key);
-		// Shared fields; a later getView overwrites them.
-		loader.source = source;
+		// A shared field; a later getView overwrites it.
 		loader.textWidth = textWidth;
 		Bitmap result = (Bitmap) loader.memoryCache.get(urlKey);
 		if (result == null) {
