@@ -12,12 +12,11 @@ import java.util.WeakHashMap;
 
 /**
  * Shared image callback for content rows. It receives fetched images and fills in the summary view
- * passed as the tag.
+ * passed in the tag, with that row's text and size.
  */
 public final class ImageLoadCallback extends FetchCallback {
     final MyPanguSubListActivity activity;
 
-    String source;
     int textSize;
 
     /**
@@ -45,12 +44,13 @@ public final class ImageLoadCallback extends FetchCallback {
             ByteArrayInputStream byteInputStream = new ByteArrayInputStream(
                     data);
             Bitmap b = BitmapFactory.decodeStream(byteInputStream);
-            // The tag is the SubjectContentTextView that getChildView passed to fetchWithFlag.
-            SubjectContentTextView summary = (SubjectContentTextView) tag;
+            // The tag holds the summary view, its text and size, as getChildView passed them.
+            Object[] row = (Object[]) tag;
+            SubjectContentTextView summary = (SubjectContentTextView) row[0];
             if (null != b) {
                 b = AppUtils.scaleBitmap(b, 100, 70);
-                summary.setContent(b, activity.contentWidth, source,
-                        activity.textColor, textSize,
+                summary.setContent(b, activity.contentWidth, (String) row[1],
+                        activity.textColor, (Integer) row[2],
                         MyPanguSubListActivity.getRequestCanceler(activity));
                 adapter.notifyDataSetChanged();
             }

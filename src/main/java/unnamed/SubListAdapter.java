@@ -110,9 +110,7 @@ public final class SubListAdapter extends BaseExpandableListAdapter {
         // Memory-cache key is the lowercase hex of the url's hashCode, e.g. hashCode 255 gives
         // "ff". A null imageUrl throws here.
         String cacheKey = Integer.toHexString(imgUrl.hashCode()).toLowerCase();
-        // One loader serves all rows, so these fields hold the values of the most recently bound
-        // row.
-        loader.source = text;
+        // One loader serves all rows, so this field holds the value of the most recently bound row.
         loader.textSize = textSize;
         // The bitmap comes from memory first, then loadPageBitmap. Otherwise the summary is shown
         // without an image and a fetch fills it in later.
@@ -123,7 +121,8 @@ public final class SubListAdapter extends BaseExpandableListAdapter {
                 view.setContent(null, loader.activity.contentWidth, text,
                         loader.activity.textColor, loader.textSize,
                         MyPanguSubListActivity.getRequestCanceler(loader.activity));
-                loader.fetcher.fetchWithFlag(imgUrl, loader, view, null, true, false);
+                loader.fetcher.fetchWithFlag(imgUrl, loader, new Object[] { view, text, textSize }, null,
+                        true, false);
                 return convertView;
             }
         }
